@@ -1,0 +1,331 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends SoundManager {
+    public int chosenType;
+    public int currentPos;
+    public int cursor;
+    public int animTimer;
+    public int padding;
+    public int rowHeight;
+    public byte fontSize2;
+    public byte lineHeight;
+    private int completedIndex;
+    public boolean layoutPending;
+    private int[] axisValues = {0, 0, 0};
+    private boolean active;
+    public int[] colors = new int[10];
+    private int contentTop;
+    private int bannerHeight;
+    private Image bannerImage;
+    public Image iconRightAlt;
+
+    public short[][] itemData;
+    public String[] itemNames2;
+    public String playerName;
+    public int[] counters;
+    public String[][] table;
+
+    public static final int[] iconColors;
+
+    public final void buildTable() {
+        int i = 0;
+        int[][] allSorted = new int[counters.length][2];
+        for (int ix = 0; ix < allSorted.length; ix++) {
+            allSorted[ix][0] = counters[ix];
+            allSorted[ix][1] = ix;
+        }
+        // the last entry is the player, marked by index 49
+        allSorted[allSorted.length - 1][1] = 49;
+        // Bubble sort that orders scores from high to low. Equal scores are put in ascending name
+        // order, and the player's name comes from playerName instead of itemNames2.
+        for (int ax = 0; ax < allSorted.length - 1; ax++) {
+            for (int ix = 0; ix < allSorted.length - 1; ix++) {
+                String nextName;
+                String prevName;
+                boolean willSwap = false;
+                if (allSorted[ix + 1][0] == allSorted[ix][0]) {
+                    if (allSorted[ix + 1][1] == 49) {
+                        nextName = playerName;
+                    } else {
+                        nextName = itemNames2[allSorted[ix + 1][1]];
+                    }
+                    if (allSorted[ix][1] == 49) {
+                        prevName = playerName;
+                    } else {
+                        prevName = itemNames2[allSorted[ix][1]];
+                    }
+                    if (nextName.compareTo(prevName) < 0) {
+                        willSwap = true;
+                    }
+                }
+                if ((allSorted[ix + 1][0] > allSorted[ix][0]) || willSwap) {
+                    int tmp = allSorted[ix + 1][0];
+                    allSorted[ix + 1][0] = allSorted[ix][0];
+                    allSorted[ix][0] = tmp;
+                    int tmpIdx = allSorted[ix + 1][1];
+                    allSorted[ix + 1][1] = allSorted[ix][1];
+                    allSorted[ix][1] = tmpIdx;
+                }
+            }
+        }
+        // Mode 67 keeps only the top three rows, so counters needs at least three entries. If the
+        // player ranks lower, currentPos and completedIndex keep their old values.
+        if (mode == 67) {
+            this.table = new String[3][3];
+        } else {
+            this.table = new String[3][allSorted.length];
+        }
+        // Row 0 holds the 1-based rank, row 1 holds the icon colour, "+" and the name, and row 2
+        // holds the score.
+        while (i < this.table[0].length) {
+            this.table[0][i] = "" + (i + 1);
+            if (allSorted[i][1] == 49) {
+                this.completedIndex = i;
+                this.table[1][i] = "";
+                this.table[1][i] = new StringBuffer().append(iconColors[this.chosenType]).append("+").toString();
+                this.table[1][i] = new StringBuffer().append(this.table[1][i]).append(this.playerName).toString();
+                this.currentPos = i;
+            } else {
+                this.table[1][i] = "";
+                // The item's second itemData value selects its icon colour.
+                this.table[1][i] = new StringBuffer().append(iconColors[itemData[allSorted[i][1]][1]]).append("+").toString();
+                this.table[1][i] = new StringBuffer().append(this.table[1][i]).append(itemNames2[allSorted[i][1]]).toString();
+            }
+            this.table[2][i] = "" + allSorted[i][0];
+            i++;
+        }
+    }
+
+    private void drawPageIndicator(Graphics graphics, int position, int total) {
+        int pageSize = 1;
+        // pageSize works out to ceil(total / 10), so one dot stands for pageSize entries. For
+        // total 25, pageSize is 3, pageCount is 1 + 24 / 3 = 9, and position 7 lights dot 2. At
+        // ten entries or fewer, each entry gets its own dot.
+        for (int ix = total - 10; ix > 0; ix -= 10) {
+            pageSize++;
+        }
+        int pageCount = total;
+        int currentPage = position;
+        if (pageSize != 1) {
+            currentPage = position / pageSize;
+            pageCount = 1 + ((total - 1) / pageSize);
+        }
+        if (this.iconRightAlt != null) {
+            int spacing = this.iconRightAlt.getWidth() >> 2;
+            int iconWidth = this.iconRightAlt.getWidth() >> 1;
+            // Dots are half the image width wide with quarter-width gaps, and the row is centred
+            // horizontally.
+            int startX = (this.width - ((pageCount * iconWidth) + ((pageCount - 1) * spacing))) >> 1;
+            // Centres the dot in the bottom padding strip.
+            int y = (this.height - this.padding) + ((this.padding - this.iconRightAlt.getHeight()) >> 1);
+            for (int ix = 0; ix < pageCount; ix++) {
+                // the image holds two frames side by side: inactive on the left, active on the right
+                graphics.setClip(startX, 0, iconWidth, this.height);
+                if (ix == currentPage) {
+                    // Shifting left by one frame brings the right-hand frame into the clip. Anchor
+                    // 20 is TOP | LEFT.
+                    graphics.drawImage(this.iconRightAlt, startX - iconWidth, y, 20);
+                } else {
+                    graphics.drawImage(this.iconRightAlt, startX, y, 20);
+                }
+                startX += iconWidth + spacing;
+            }
+        }
+    }
+
+    private void drawSeparator(Graphics graphics, int y) {
+        graphics.setClip(0, 0, this.width, this.height);
+        graphics.setColor(2368548);
+        graphics.fillRect(2, y, this.width - 4, 1);
+    }
+
+    public final void drawItem(Graphics graphics, int y, String label, int align, boolean highlighted) {
+        graphics.setClip(0, 0, this.width, this.height);
+        int half = this.rowHeight >> 1;
+        graphics.setColor(this.colors[7]);
+        graphics.fillRect(0, y, this.width, half);
+        graphics.setColor(this.colors[8]);
+        graphics.fillRect(0, y + half, this.width, half);
+        graphics.setColor(this.colors[6]);
+        graphics.fillRect(0, y, this.width, 1);
+        graphics.setColor(this.colors[9]);
+        graphics.fillRect(0, (y + this.rowHeight) - 1, this.width, 1);
+        if (label != null) {
+            // While highlighted, the label is hidden for 3 of every 8 animTimer ticks, which makes
+            // it blink.
+            if (!(highlighted && (animTimer & 7) < 3)) {
+                // Align values below 7 select the small font.
+                boolean small = align < 7;
+                int textWidth = measureText(label, 0, small);
+                if (textWidth <= this.width || !small) {
+                    // With rowHeight 20 and lineHeight 10 this gives y + 15, half a line below the
+                    // row's centre.
+                    int yy = (y + (((small ? this.lineHeight : this.fontSize2) - this.rowHeight) >> 1)) + this.rowHeight;
+                    int px = (this.width - textWidth) >> 1;
+                    boolean saved = small;
+                    drawText(graphics, label, px, yy, 0, align, 0, 0);
+                    return;
+                }
+                // too wide for the small font: fall back to the large one
+                int yy2 = y + ((this.rowHeight - this.fontSize2) >> 1);
+                drawText(graphics, label, (this.width - measureText(label, 0, false)) >> 1, yy2, 0, align + 16, 0, 0);
+            }
+        }
+    }
+
+    public final void drawBar(Graphics graphics, int y, int barHeight, int barY, int barWidth) {
+        if (this.mode == 11 || this.mode == 10) {
+            graphics.setColor(this.colors[0]);
+        } else {
+            graphics.setColor(this.colors[4]);
+        }
+        graphics.setClip(0, 0, this.width, this.height);
+        // The arguments are used as top = barHeight, width = barY and height = barWidth, and a
+        // line is drawn along the top and bottom edges.
+        graphics.fillRect(0, barHeight, barY, barWidth);
+        graphics.setColor(this.colors[8]);
+        graphics.drawLine(0, barHeight, 0 + barY, barHeight);
+        graphics.drawLine(0, (barHeight + barWidth) - 1, barY + 0, (barHeight + barWidth) - 1);
+    }
+
+    private void drawHeader(Graphics graphics, String label) {
+        drawScreen(graphics, label, true);
+    }
+
+    private void drawScreen(Graphics graphics, String label, boolean separators) {
+        graphics.setClip(0, 0, this.width, this.height);
+        graphics.setColor(this.colors[0]);
+        graphics.fillRect(0, 0, this.width, this.height);
+        if (separators) {
+            // The start and end colours are the same, so the gradient fills one flat colour.
+            DrawUtils.fillGradient(graphics, 0, 0, this.width, this.height, 11583978, 11583978, false);
+        }
+        // The banner is drawn only when there is room above the title row at contentTop -
+        // rowHeight.
+        if (this.contentTop > this.rowHeight) {
+            if (this.bannerImage != null) {
+                graphics.drawImage(this.bannerImage, (this.width - this.bannerImage.getWidth()) >> 1, 0, 20);
+            } else {
+                DrawUtils.fillGradient(graphics, 0, 0, this.width, this.bannerHeight, 6055538, 2305085, false);
+                String title = "SKI JUMPING 2012";
+                drawText(graphics, title, (this.width - measureText(title, 0, true)) >> 1, 2, 0, 0, 0, 0);
+            }
+        }
+        drawItem(graphics, this.contentTop - this.rowHeight, label, 0, false);
+    }
+
+    /**
+     * With after set, returns the text between old and current; otherwise replaces old by current.
+     * Returns text unchanged when old is not found.
+     */
+    protected static String replaceSegment(String text, String old, String current, boolean after) {
+        int ix = text.indexOf(old);
+        if (ix != -1) {
+            if (after) {
+                // current is searched from the start of text, so it counts only when it appears
+                // after old. Only the first occurrence of old is used.
+                int end = text.indexOf(current);
+                if (end != -1 && end > ix) {
+                    return text.substring(ix + old.length(), end);
+                }
+                return text;
+            }
+            String result = text.substring(0, ix);
+            result = new StringBuffer().append(result).append(current).toString();
+            int start = ix + old.length();
+            // Appending the tail is skipped when old ends the text.
+            if (start < text.length()) {
+                result = new StringBuffer().append(result).append(text.substring(start)).toString();
+            }
+            return result;
+        }
+        return text;
+    }
+
+    public final void resetSelection() {
+        this.axisValues[1] = 0;
+        this.axisValues[2] = 0;
+        this.axisValues[0] = 0;
+        this.active = false;
+        this.cursor = 0;
+        // This flags the layout to be computed again after the reset.
+        this.layoutPending = true;
+        this.animTimer = 0;
+    }
+
+    public final void updateSelection() {
+        if (leftKey || leftKeyAlt) {
+            this.axisValues[1] = this.axisValues[1] - 1;
+            leftKeyAlt = false;
+            leftKey = false;
+        }
+        // Left and right clear their key flags, so each press moves one step, and right moves only
+        // while active. Up and down leave their flags set, so a held key repeats, but only after
+        // animTimer passes 3 again, since every step resets it.
+        if (((rightKey || rightKeyAlt) && this.active)) {
+            this.axisValues[1] = this.axisValues[1] + 1;
+            rightKeyAlt = false;
+            rightKey = false;
+        }
+        if (((upKey || upKeyAlt) && this.animTimer > 3)) {
+            this.axisValues[2] = this.axisValues[2] - 1;
+            this.animTimer = 0;
+        }
+        if (((downKey || downKeyAlt) && this.animTimer > 3)) {
+            this.axisValues[2] = this.axisValues[2] + 1;
+            this.animTimer = 0;
+        }
+        // Only the lower bound 0 is enforced here.
+        if (this.axisValues[1] < 0) {
+            this.axisValues[1] = 0;
+        }
+        if (this.axisValues[2] < 0) {
+            this.axisValues[2] = 0;
+        }
+    }
+
+    // splits the text at each "\N" marker
+    private static String[] splitNewlines(String text) {
+        char targetChar;
+        int count = 1;
+        int ix = 0;
+        int len = text.length();
+        while (ix < len) {
+            targetChar = text.charAt(ix);
+            // 92 and 78 are the characters '\' and 'N'. The first pass counts the parts and the
+            // second pass fills them. "A\NB" gives {"A", "B"}, a trailing marker leaves an empty
+            // last part, and empty text gives {""}.
+            if (targetChar == 92 && ix < len - 1 && text.charAt(ix + 1) == 78) {
+                count++;
+                ix += 2;
+            } else {
+                ix++;
+            }
+        }
+        String[] result = new String[count];
+        count = 0;
+        for (ix = 0; ix < result.length; ix++) {
+            result[ix] = "";
+        }
+        ix = 0;
+        while (ix < len) {
+            targetChar = text.charAt(ix);
+            if (targetChar == 92 && ix < len - 1 && text.charAt(ix + 1) == 78) {
+                // This guard keeps count inside the array sized by the first pass.
+                if (count < result.length - 1) {
+                    count++;
+                }
+                ix += 2;
+            } else {
+                result[count] = new StringBuffer().append(result[count]).append("").append(targetChar).toString();
+                ix++;
+            }
+        }
+        return result;
+    }
+
+    public final void paintTable(Graphics graphics, String[][] data, int x, int y, int height, int width, boolean highlight, boolean hideHeader, int labelColor, int scrollY) {
+        drawTable(graphics, data, x, y, height, width, hideHeader, labelColor, scrollY, null);
+    }
+}

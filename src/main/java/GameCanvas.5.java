@@ -1,0 +1,163 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends SoundManager {
+  public byte fontSize2;
+  public byte lineHeight;
+  public int animTimer;
+  public int margin;
+  public int padding;
+  public int rowHeight;
+  private TextPanel textPanel, infoPanel;
+  private TrackScreen controller;
+  private int menuVariant;
+  public int[] bestTimes = { 0, 0, 0, 0, 0 };
+  private String[] hints;
+  private int lineIndex, bottom;
+  private Image bannerImage3;
+  public boolean dirty;
+  private int column;
+  private boolean achievement;
+
+public final void addPoints(int score) {
+	 int points = 0;
+	 // Lower scores earn more: 0 gives 4, 1-2 give 3, 3-9 give 2, 10-19 give 1, and 20 or more
+	 // give nothing.
+	 if (score == 0)
+	   points = 4;
+	 else if (score < 3)
+	   points = 3;
+	 else if (score < 10)
+	   points = 2;
+	 else if (score < 20)
+	   points = 1;
+	 
+	 // The total is capped at 100.
+	 bestTimes[3] += points;
+	 if (bestTimes[3] > 100) {
+	   bestTimes[3] = 100;
+	 }
+	 
+	 // All five values are copied to store slots 40-44 before saving, so the store matches
+	 // bestTimes.
+	 super.storeValues[40] = bestTimes[0];
+	super.storeValues[41] = bestTimes[1];
+	super.storeValues[42] = bestTimes[2];
+	super.storeValues[43] = bestTimes[3];
+	super.storeValues[44] = bestTimes[4];
+	saveStore();
+}
+	public final void showMessage(String title, String text, String icon) {
+		showMessage(title, text, icon, -1);
+	}
+
+	public final void showMessage(String title, String text, String icon, int meter) {
+	  this.dirty = true;
+	  this.achievement = false;
+	  int cursorY = 5;
+	  if (title != null && title != "") {
+	    this.hints = wrapText(title, this.screenWidth - (this.margin << 1), 0, 0);
+	    cursorY = 5 + (this.lineHeight * this.hints.length + this.lineHeight);
+	  } else
+	    this.hints = null;
+	  
+	  this.bannerImage3 = null;
+	  // Screens under 160 pixels tall never show the icon, and its height is not reserved.
+	  if (this.screenHeight < 160)
+	    icon = null; 
+	  if (icon != null) {
+	    if (icon.indexOf("ACH") > -1)
+	      this.achievement = true; 
+	    this.bannerImage3 = loadImage(icon);
+	  } 
+	  
+	  // Achievement icons only show their top half, so only half their height is reserved.
+	  if (this.bannerImage3 != null)
+	    cursorY += ((this.achievement) ? (this.bannerImage3.getHeight() >> 1) : 
+	      this.bannerImage3.getHeight()) + 5; 
+	  this.column = meter;
+	  if (this.column > 0) {
+	    cursorY += this.lineHeight + (this.lineHeight >> 1);
+	  }
+	  
+	  int startY = cursorY;
+	  cursorY += this.rowHeight;
+	  
+	  // Height is lines*(fontSize2+5)+fontSize2: 3 lines at size 12 give 3*17+12 = 63.
+	  int textHeight = (wrapText(text, this.screenWidth - (this.margin << 1), 8, 0)).length * (this.fontSize2 + 5) + 
+      this.fontSize2; 
+	  // Clamp the box to the screen, otherwise center it vertically
+	  if (cursorY + textHeight > this.screenHeight - (this.padding << 1)) {
+      textHeight = this.screenHeight - (this.padding << 1) - cursorY;
+      this.lineIndex = this.padding - 2;
+      this.bottom = this.screenHeight - (this.padding << 1);
+    } else {
+      // Shift binds looser than minus, so this halves the leftover height: screen 240 and box 180
+      // give a top of 30.
+      this.lineIndex = this.screenHeight - (cursorY + textHeight) >> 1;
+      this.bottom = cursorY + textHeight;
+    } 
+	  
+	  if (super.screenMode == 11 || super.screenMode == 10) {
+	    this.textPanel.setText(text, this.margin, this.lineIndex + startY, this.screenWidth - 
+	        (this.margin << 1), textHeight, 8, 0, 1, 0);
+	  } else {
+	    this.infoPanel.setText(text, this.margin, this.lineIndex + startY, this.screenWidth - 
+	        (this.margin << 1), textHeight, 8, 0, 1, 0);
+	  } 
+	}
+
+	  public final void drawMessage(Graphics g) {
+		    if (this.dirty) {
+		      drawBackground(g, 0, this.lineIndex, this.screenWidth, this.bottom);
+		      if (super.screenMode == 11 || super.screenMode == 10) {
+		        this.textPanel.update();
+		      } else {
+		        this.infoPanel.update();
+		      } 
+		      int cursorY = this.lineIndex + (this.lineHeight * 3 >> 2);
+		      if (this.hints != null) {
+		        for (int f1 = 0; f1 < this.hints.length; f1++) {
+		          drawText(g, this.hints[f1], this.screenWidth - measureText(this.hints[f1], 0, true) >> 1, cursorY + f1 * this.lineHeight, 0, 0, 0, 0);
+		        }
+		        cursorY += this.hints.length * this.lineHeight + 5 + (this.lineHeight >> 2);
+		      } 
+		      // The icon is drawn here only when no meter was requested.
+		      if (this.bannerImage3 != null && this.column < 0) {
+		        int iconW = (super.screenMode == 120) ? (this.bannerImage3.getWidth() >> 1) : this.bannerImage3.getWidth();
+		        g.setClip(this.screenWidth - iconW >> 1, cursorY, iconW, 
+		            this.achievement ? (this.bannerImage3.getHeight() >> 1) : 
+		            this.bannerImage3.getHeight());
+		        g.drawImage(this.bannerImage3, this.screenWidth - iconW >> 1, cursorY, 20);
+		      } 
+		      if (this.column > 4 && this.controller != null) {
+		        boolean blink = false;
+		        // The meter blinks on for 15 of every 32 ticks.
+		        if ((this.animTimer & 0x1F) < 15)
+		          blink = true; 
+		        // Draw the meter at a fixed preview value, then restore the real one
+		        int oldVal = this.controller.scoreStats[this.column - 5];
+		        if (this.column == 6 || this.column == 8) {
+		          this.controller.scoreStats[this.column - 5] = 500;
+		        } else {
+		          this.controller.scoreStats[this.column - 5] = 80;
+		        } 
+		        this.controller.drawMeter(g, this.screenWidth >> 1, cursorY, this.column, blink);
+		        this.controller.scoreStats[this.column - 5] = oldVal;
+		        cursorY += (this.lineHeight + (this.lineHeight >> 1));
+		        if (this.bannerImage3 != null && blink) {
+		          g.setClip(0, 0, this.screenWidth, this.screenHeight);
+		          g.drawImage(this.bannerImage3, this.screenWidth - this.bannerImage3.getWidth() >> 
+		              1, cursorY, 20);
+		        } 
+		      } 
+		      if (super.screenMode == 11 || super.screenMode == 10) {
+		        this.textPanel.paint(g);
+		      } else {
+		        this.infoPanel.paint(g);
+		      } 
+		      // The bottom item sits one row above the box end.
+		      drawItem(g, this.lineIndex + this.bottom - this.rowHeight, getString(139), 16, true);
+		    } 
+		  }
+}

@@ -1,0 +1,90 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public final class MidiPlayer
+{
+
+    protected MidiPlayer(SoundManager soundmanager, String s)
+    {
+        owner = soundmanager;
+        midiData = owner.loadMidiData(s);
+    }
+    
+    /**
+     * Stops whatever the owner is playing and records this instance as current only if start()
+     * succeeds.
+     */
+    public final void playLooped(int lc) {
+        try
+        {
+        	
+        	loopCount = lc;
+            
+            // only one tune plays at a time: halt the one currently playing
+            if(owner.currentPlayer != null) owner.currentPlayer.stop();
+            
+            // A fresh Player is built on every call from the buffered MIDI bytes; only the first
+            // midiData.length bytes are read, so trailing buffer space is ignored.
+            player = Manager.createPlayer(new ByteArrayInputStream(midiData.bytes, 0, midiData.length), "audio/midi");
+            
+            // Each setup step swallows its own exception so a device lacking one feature still
+            // reaches start().
+            try { player.realize(); } catch (Exception re) { }
+            
+            try { player.setLoopCount(loopCount); } catch (Exception re) { }
+            try { player.prefetch(); } catch (Exception re) { }
+            try { player.setMediaTime(0); } catch (Exception re) { }
+            
+            player.start();
+            
+            owner.currentPlayer = this;
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public final void play()
+    {
+        try
+        {
+            player = Manager.createPlayer(new ByteArrayInputStream(midiData.bytes, 0, midiData.length), "audio/midi");
+            
+            try { player.realize(); } catch (Exception re) { }
+            
+            // play() reuses the loopCount from the last playLooped call, or 0 if none was made.
+            try { player.setLoopCount(loopCount); } catch (Exception re) { }
+            try { player.prefetch(); } catch (Exception re) { }
+            
+            player.start();
+            
+            owner.currentPlayer = this;
+        }
+        
+        catch (Exception e){}
+    }
+    
+    public final void releasePlayer(){
+    	try{
+    		player.stop();
+    		// Unlike stop(), this leaves owner.currentPlayer pointing at this instance.
+    		player = null;
+        } catch(MediaException e) {}
+    }
+    
+    public final void stop() {
+    	try{
+    		player.stop();
+    		owner.currentPlayer = null;
+    		player = null;
+    	} catch(MediaException e) {}
+    }
+
+    private Player player;
+    private SoundManager owner;
+    MidiData midiData;
+    private int loopCount;
+}

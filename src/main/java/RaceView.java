@@ -1,0 +1,4268 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RaceView {
+
+	private GameScreen host;
+	public int state;
+
+	private int viewWidth;
+	private int viewHeight;
+	private int mode;
+
+	/**
+	 * countdownFlags[0] marks the lead-in and [1] the countdown. countdownTimers[0] holds ticks
+	 * left and [1] the gauge slide.
+	 */
+	private boolean[] countdownFlags = new boolean[]{false, false};
+	private int[] countdownTimers = new int[]{0, 0};
+	// Wind state: base direction, direction frame, strength and a change counter.
+	private int[] racerStats = new int[]{0, 0, 0, 0};
+	/**
+	 * phaseFlags: [0] wind frozen, [1] run started, [2] zone reached, [3] cleared off-window in
+	 * flight, [4] flight bar on, [5] landing bar on.
+	 */
+	private boolean[] phaseFlags = new boolean[]{false, false, false, false, false, false};
+	// Adjustments to the timing windows based on the difficulty setting.
+	private int difficultyOffset;
+	private int difficultyAdjust;
+	/**
+	 * Flight balance bar: [0] position per mille, [1] step per tick, [2] ticks since tap, [3]
+	 * ticks counted, [4] ticks outside the window.
+	 */
+	private int[] playerTrack = new int[]{0, 0, 0, 0, 0};
+	private int currentSpeed;
+	private int power = 0;
+	private int progress = 0;
+	private boolean fastStart;
+	private boolean finished;
+	private int lastVelocity;
+	private int offsetX;
+	/**
+	 * Same layout as playerTrack, for the in-run balance bar.
+	 */
+	private int[] aiSpeeds = new int[]{0, 0, 0, 0, 0};
+	private int finishDistance;
+	private boolean resultsReady = false;
+	private int[] racerScores = new int[]{0, 0, 0, 0, 0};
+	private byte[] racerIcons = new byte[]{0, 0, 0, 0, 0};
+	private boolean[] scoreShown = new boolean[]{false, false, false,
+			false, false};
+	private int[] rankIndices = new int[]{0, 0, 0, 0};
+	private int idleTicks;
+	private int trackId;
+	// Position of the human player within the sorted table.
+	private int playerIndex;
+	private int[][] racerTable;
+	private int[] racerRatings;
+	private boolean pendingDialog;
+	private boolean forcedEnd;
+	private boolean skipResult;
+	private boolean warned;
+	private boolean playing;
+	private int pace;
+	private int maxPace;
+	private int minPace;
+	private int temperature;
+	private int[] startPosition = new int[]{0, 0};
+	private int[] playerPos = new int[]{0, 0};
+	private int boost;
+	private int slope;
+	private short[][] trackSegments;
+	private int firstVisible;
+	private int[] cameraPos = new int[]{0, 0};
+	private int[] hudOffset = new int[]{0, 0};
+	private int[] finishLine = new int[]{0, 0};
+	/**
+	 * [0] and [1] are the camera offset, and [2] is the stage 1..4 of the take-off pull-out and
+	 * return.
+	 */
+	private short[] cameraShake = new short[]{0, 0, 0};
+	private int currentSegment;
+	private short[][] trackPoints;
+	/**
+	 * [0] take-off point index, [1] and [2] item kinds from L1, [3] first item after take-off, [4]
+	 * width of the markers[2] back image.
+	 */
+	private int[] markers = new int[]{0, 0, 0, 0, 0};
+	private boolean finalSprint;
+	/**
+	 * [0] x at pace metres, [1] its y on trackPoints, [2] its segment, [3] its y on the tiles, [4]
+	 * x at maxPace metres.
+	 */
+	private int[] cameraTargets = new int[]{0, 0, 0, 0, 0};
+
+	/**
+	 * Percentages per flight leg applied to sceneOffsets, reset from BASE_SCALE at each take-off.
+	 */
+	private int[][] scaleTable = new int[][]{{0, 0}, {0, 0}, {0, 0},
+			{0, 0}};
+
+	private static final int[][] BASE_SCALE = new int[][]{{2, 2},
+			{5, 1}, {30, 20}, {100, 100}};
+
+	private int[] sceneOffsets = new int[]{0, 0, 0};
+	private int speedFactor;
+	private int[][] scrollPoints;
+	private int panelHeight;
+	private int panelAnim;
+	private short[][] signPositions;
+	private Image signImage;
+	private int lane;
+	private Image finishImage;
+	private boolean hasCritters;
+	private int[][] critters;
+	private Image[] sprintImages;
+	private int[][] markerPositions;
+	private int[] animFrames;
+	private int startX;
+	private Image[] frontImages;
+	private short[][] frontItems;
+	private Image[] backImages;
+	private short[][] backItems;
+	private Image[] shadowImages;
+	private int currentRacer;
+	/**
+	 * One row per human in modes 9 and 10, filled by setPhase(172).
+	 */
+	private int[][] racerSaved = new int[4][8];
+	private boolean[] racerAlive = new boolean[4];
+	// IDs of the additional human players in multi-player modes.
+	private int rivalIdA;
+	private int rivalIdB;
+	private int rivalIdC;
+	private ShapeDrawer hudPanel;
+	private Image[] segmentImages;
+	private Image gaugeImage;
+	private Image windImage;
+	private Image barImage;
+	private Image dotImage;
+	private int[] scores = new int[]{0, 0, 0, 0};
+	private int prevHeat;
+	private int scoreA;
+	private int scoreB;
+	private int scoreC;
+	private int scoreD;
+	private Image portrait;
+	private String[][] resultRows;
+	private ShapeDrawer rankPanel;
+	private ShapeDrawer nameLabel;
+	private ShapeDrawer statusPanel;
+	/**
+	 * Maps animFrame to the nameLabel frame; past its end the frame stays 0.
+	 */
+	private static final int[] LEAN_FRAMES = new int[]{0, 1, 2, 3, 3, 4, 5, 6, 7, 8,
+			9, 10, 11, 12, 13, 14, 15, 16, 17,
+			18, 19, 20, 21, 22, 23, 24, 25, 26,
+			27, 28, 30, 30, 31, 32, 33, 34,
+			35, 36, 37, 38, 39, 40, 41, 42, 43,
+			44, 45, 46, 47, 48, 49, 50, 51, 52,
+			53, 54};
+	private int animFrame;
+	private int frameA;
+	private int frameB;
+	/**
+	 * Maps animFrame to the statusPanel frame, indexed the same way.
+	 */
+	private static final int[] FRAME_TABLE = new int[]{0, 0, 0, 0, 3, 6, 7, 8, 9, 9,
+			9, 10, 11, 12, 13, 14, 15, 16, 17,
+			18, 19, 20, 21, 22, 23, 24, 25, 26,
+			27, 28, 30, 30, 31, 31, 31, 31,
+			31, 31, 31, 31, 31, 31, 31, 31,
+			31, 31, 31, 31, 31, 31, 31, 31,
+			31, 31, 31, 31};
+	private int[] colorPalette = new int[]{0, 0, 0, 0};
+	private int particleIndex;
+	private int particleCount;
+	private int[] particleColors;
+	private int[] particleX;
+	private int[] particleY;
+	private int[] particleVx;
+	private int[] particleVy;
+	private int[] particleLife;
+	private int speedBonus;
+
+	/**
+	 * The particle arrays are allocated once here and reused by every race.
+	 */
+	public RaceView(GameScreen host) {
+
+		this.host = host;
+
+		viewWidth = host.screenWidth;
+		viewHeight = host.screenHeight;
+
+		particleCount = 200;
+		particleColors = new int[particleCount];
+		particleX = new int[particleCount];
+		particleY = new int[particleCount];
+		particleVx = new int[particleCount];
+		particleVy = new int[particleCount];
+		particleLife = new int[particleCount];
+	}
+
+	public final void startRace(int mode, int pace, int maxPace,
+			int lane, boolean flag, int trackId, int minPace, int temperature) {
+
+		this.mode = mode;
+		this.pace = pace;
+		this.maxPace = maxPace;
+		this.minPace = minPace;
+		this.temperature = temperature;
+
+		this.trackId = trackId;
+
+		this.lane = lane;
+
+		colorPalette[0] = 16711422;
+		colorPalette[1] = 14540543;
+		colorPalette[2] = 11382442;
+		colorPalette[3] = 14606074;
+
+		particleIndex = 0;
+		for (int i = 0; i < particleCount; i++) {
+			particleColors[i] = colorPalette[0];
+			particleLife[i] = 0;
+			particleX[i] = -1;
+			particleY[i] = -1;
+			particleVx[i] = -1;
+			particleVy[i] = -1;
+		}
+
+		// critters[i] holds x, y and size*10 + colour case. For non-negative draws the size is
+		// 1..3 and the colour 0..4.
+		critters = new int[200][3];
+
+		for (int i = 0; i < critters.length; i++) {
+
+			critters[i][0] = host.nextRandom(i * 5 + 947) % viewWidth;
+			critters[i][1] = host.nextRandom(i * 13 + 1579) % viewHeight;
+
+			critters[i][2] = host.nextRandom((i << 1) + 354) % 5;
+			critters[i][2] += 10 * (1 + host.nextRandom(354) % 3);
+		}
+
+		// Critters are shown when the low four bits of the draw are 9..15.
+		if ((host.nextRandom(host.blinkTick + 678) & 15) > 8) hasCritters = true;
+		else hasCritters = false;
+
+		firstVisible = 0;
+
+		// Modes 3, 4, 9 and 10 add one table row for the human. Other modes take icon 0 from
+		// codes[trackId][1] or pick it at random.
+		if ((this.mode == 4 || this.mode == 3) || this.mode == 9 || this.mode == 10) {
+			racerTable = new int[host.codes.length + 1][6];
+			racerRatings = new int[host.codes.length + 1];
+		} else {
+			racerTable = new int[host.codes.length][6];
+			racerRatings = new int[host.codes.length];
+
+			if (this.trackId >= 0 && this.trackId < host.codes.length)
+				this.racerIcons[0] = (byte) host.codes[this.trackId][1];
+			else
+				this.racerIcons[0] = (byte) (host.nextRandom(1456) % 12);
+		}
+
+		if ((this.mode == 4 || this.mode == 3) || this.mode == 9 || this.mode == 10)
+			this.racerIcons[0] = (byte) host.settings[62];
+
+		// The other icons come from this list at a random rotation. When one matches an earlier
+		// icon, it gets a single retry five entries further on.
+		int[] available = new int[]{0, 2, 3, 4, 5, 7, 11, 12, 14, 17, 18};
+
+		int offset = host.nextRandom(456 + this.mode * 3) % available.length;
+		for (int icon = 1; icon < this.racerIcons.length; icon++) {
+			this.racerIcons[icon] = (byte) available[(icon + offset) % available.length];
+			for (int j = 0; j < icon; j++) {
+
+				if (this.racerIcons[icon] == this.racerIcons[j])
+					this.racerIcons[icon] = (byte) available[(icon + offset + 5) % available.length];
+
+			}
+
+		}
+
+		panelHeight = 0;
+		panelAnim = 0;
+		resultsReady = false;
+
+		speedBonus = 0;
+		difficultyOffset = 0;
+		difficultyAdjust = 0;
+		// settings[4] values 0..2 give speedBonus -2/1/3, difficultyOffset 40/0/-30 and a timing
+		// window of 35/30/26%. Other values leave all three at 0.
+		if ((host.settings[4]) == 0) {
+			speedBonus -= 2;
+			difficultyOffset = 40;
+			difficultyAdjust = 5;
+		}
+		if ((host.settings[4]) == 1) {
+			speedBonus = 1;
+			difficultyOffset = 0;
+			difficultyAdjust = 0;
+		}
+		if ((host.settings[4]) == 2) {
+			speedBonus = 3;
+			difficultyOffset = -30;
+			difficultyAdjust = -4;
+		}
+
+	}
+
+	/**
+	 * Loads one stage per call, 0 to 9. Stage 6 reads pace and lane, so startRace must run first.
+	 * It also uses signImage and finishImage from stage 1 and sprintImages from stage 2, so those
+	 * stages must be loaded before it. Stage 9 picks the starting phase.
+	 */
+	public final void loadStage(int stage) {
+		switch (stage) {
+		case 0: {
+			hudPanel = new ShapeDrawer(host);
+			hudPanel.load("MOUNT", null);
+
+			// The level scales with screen width: 255*w/480 + 1, held in 0..255. A 240 px screen
+			// gives 128; 480 gives 256, which is clamped to 255.
+			int progress = 255 * viewWidth / 480;
+			progress += 1;
+
+			if (progress > 255)
+				progress = 255;
+
+			if (progress < 0)
+				progress = 0;
+
+			hudPanel.setLevel(progress);
+
+			return;
+		}
+
+		case 1: {
+			nameLabel = new ShapeDrawer(host);
+			statusPanel = new ShapeDrawer(host);
+
+			String tempString = "PLSKIS1";
+			statusPanel.load(tempString, host.findImage(tempString,
+					tempString));
+			String tempString1 = "PL1";
+			nameLabel.load(tempString1, host.findImage(tempString1,
+					tempString1));
+
+			signImage = host.loadImage("COL1");
+
+			finishImage = host.loadImage("KPOINT");
+
+			return;
+		}
+
+		case 2:
+			sprintImages = new Image[1];
+			sprintImages[0] = host.loadImage("PUB1");
+			return;
+
+		case 3:
+			gaugeImage = host.loadImage("LIGHTSH");
+			windImage = host.loadImage("WIND");
+			barImage = host.loadImage("BARS1");
+			dotImage = host.loadImage("BARSDOT");
+			return;
+
+		case 4: {
+			portrait = host.loadImage("P");
+			String tempStringb = "FLAGS";
+			rankPanel = new ShapeDrawer(host);
+			rankPanel.load(tempStringb, host.findImage(tempStringb,
+					tempStringb));
+			return;
+		}
+
+		case 5:
+			return;
+
+		case 6: {
+			int tempo = 30 * pace;
+
+			DataReader data = host.openData("L1");
+
+			// L1 holds the item count, then speed1, speed2 (the segment-count divisor), speed3
+			// (the take-off kind), markers[1] and markers[2]. After that each item has a name,
+			// kind, start height, end height and stretch. speed1 must be at least the number of
+			// items with a kind above speed3.
+			short itemCount = data.readShort();
+
+			segmentImages = new Image[itemCount];
+
+			short speed1 = data.readShort();
+			short speed2 = data.readShort();
+			short speed3 = data.readShort();
+
+			markers[1] = data.readShort();
+			markers[2] = data.readShort();
+
+			trackPoints = new short[itemCount + 2][3];
+			for (int i = 0; i < trackPoints.length; i++) {
+				trackPoints[0][0] = 0;
+				trackPoints[0][1] = 0;
+				trackPoints[0][2] = 0;
+			}
+
+			trackPoints[0][0] = 0;
+			trackPoints[0][1] = 0;
+
+			// The array sizes come from the hill: segmentCount = 60*pace/speed2. For example pace
+			// 120 and speed2 60 give 120 segments, 20 sign slots and 60 back and front items.
+			// Every tile produced below has to fit into these arrays.
+			int segmentCount = (tempo << 1) / speed2;
+
+			trackSegments = new short[segmentCount][3];
+
+			signPositions = new short[segmentCount / 6][2];
+			int signIndex = 0;
+
+			for (int i = 0; i < signPositions.length; i++) {
+				signPositions[i][0] = -1;
+				signPositions[i][1] = -1;
+			}
+
+			backImages = new Image[speed1 + 2];
+			backItems = new short[segmentCount / 2][3];
+
+			int backImageIndex = 0;
+			int backItemIndex = 0;
+			for (int i = 0; i < backItems.length; i++) {
+				backItems[i][0] = -1;
+				backItems[i][1] = 0;
+				backItems[i][2] = 0;
+			}
+
+			frontImages = new Image[speed1];
+
+			frontItems = new short[segmentCount / 2][3];
+
+			int frontImageIndex = 0;
+			int frontItemIndex = 0;
+			for (int i = 0; i < frontItems.length; i++) {
+				frontItems[i][0] = -1;
+				frontItems[i][1] = 0;
+				frontItems[i][2] = 0;
+			}
+
+			shadowImages = new Image[speed1];
+			int shadowItemIndex = 0;
+
+			for (int i = 0; i < trackSegments.length; i++) {
+				trackSegments[i][0] = -1;
+				trackSegments[i][1] = 0;
+				trackSegments[i][2] = 0;
+			}
+
+			trackSegments[0][0] = 0;
+			trackSegments[0][1] = 0;
+			trackSegments[0][2] = 0;
+
+			int segmentIndex = 0;
+			int index = 0;
+
+			// An item with stretch 0 takes one image width. A stretched item repeats its image
+			// tempo*stretch/100/width + 1 times; for example tempo 3600, stretch 50 and width 60
+			// give 31 tiles.
+			for (int item = 0; item < itemCount; item++) {
+
+				String pathPrefix = new StringBuffer()
+						.append("L").append(lane % 9).append("R").toString();
+
+				String imageName = data.readString();
+
+				segmentImages[item] = host.findImage(
+						new StringBuffer().append("L1R").append(imageName).toString(),
+						new StringBuffer().append(pathPrefix).append(imageName).toString());
+
+				if (segmentImages[item] == null) {
+					segmentImages[item] = host.loadImage(
+							new StringBuffer().append("L1R").append(imageName).toString());
+				}
+
+				short segmentKind = data.readShort();
+				short startHeight = data.readShort();
+				short endHeight = data.readShort();
+				short stretch = data.readShort();
+
+				// Only items with a kind above speed3 carry back, front and shadow images. Their
+				// image indices advance once per item, not once per tile.
+				if (segmentKind > speed3) {
+					if (mode == 8)
+						backImages[backImageIndex] = host.loadImage(
+								new StringBuffer().append("BS").append(imageName).toString());
+					else
+						backImages[backImageIndex] = host.loadImage(
+								new StringBuffer().append("B").append(imageName).toString());
+				}
+
+				// The markers[2] item gets two extra back images at +1 and +2, which the tiles
+				// cycle through with i % 3. This is why backImages has speed1 + 2 slots. It relies
+				// on markers[2] being above speed3, so that backImages[backImageIndex] was loaded
+				// just before.
+				if (segmentKind == markers[2]) {
+
+					markers[4] = backImages[backImageIndex].getWidth();
+
+					if (mode == 8) {
+						backImages[backImageIndex + 1] = host.loadImage("BS37");
+						backImages[backImageIndex + 2] = host.loadImage("BS37");
+					} else {
+						backImages[backImageIndex + 1] = host.loadImage("B37");
+						backImages[backImageIndex + 2] = host.loadImage("B37");
+					}
+				}
+
+				if (segmentKind > speed3)
+					frontImages[frontImageIndex] = host.loadImage(
+							new StringBuffer().append("F").append(imageName).toString());
+
+				if (segmentKind > speed3) {
+					shadowImages[shadowItemIndex] = host.loadImage(
+							new StringBuffer().append("S").append(imageName).toString());
+					shadowItemIndex++;
+				}
+
+				if (stretch == 0) {
+
+					trackPoints[index + 1][0] = (short) (trackPoints[index][0] + segmentImages[item].getWidth());
+					trackPoints[index + 1][1] = (short) (trackPoints[index][1] + endHeight - startHeight);
+					trackPoints[index][2] = segmentKind;
+
+					trackSegments[segmentIndex][0] = (short) item;
+					trackSegments[segmentIndex][1] = trackPoints[index][0];
+					trackSegments[segmentIndex][2] = (short) (trackPoints[index][1] - startHeight);
+					segmentIndex++;
+
+					if (segmentKind > speed3) {
+						backItems[backItemIndex][0] = (short) backImageIndex;
+
+						if (backImages[backItems[backItemIndex][0]] != null) {
+							backItems[backItemIndex][1] = trackSegments[segmentIndex - 1][1];
+							backItems[backItemIndex][2] = (short) (trackSegments[segmentIndex - 1][2] - 18);
+						}
+
+						backImageIndex++;
+						backItemIndex++;
+					}
+
+					if (segmentKind > speed3) {
+						frontItems[frontItemIndex][0] = (short) frontImageIndex;
+
+						if (frontImages[frontItems[frontItemIndex][0]] != null) {
+							frontItems[frontItemIndex][1] = trackSegments[segmentIndex - 1][1];
+							frontItems[frontItemIndex][2] = (short) (trackSegments[segmentIndex - 1][2] + 32);
+
+							// Front items are scaled by 134/100, and paint applies the same factor
+							// to the camera. On landscape screens they sit 10 px lower.
+							frontItems[frontItemIndex][1] = (short) (frontItems[frontItemIndex][1] * 134 / 100);
+							frontItems[frontItemIndex][2] = (short) (frontItems[frontItemIndex][2] * 134 / 100);
+						}
+
+						if (viewWidth > viewHeight) {
+							frontItems[frontItemIndex][2] += 10;
+						}
+
+						frontImageIndex++;
+						frontItemIndex++;
+					}
+
+					// The take-off segment: shorten the ramp and start the landing slope.
+					if (segmentKind == speed3) {
+
+						// The ramp end is pulled back by a quarter of its length. A landing point
+						// is inserted 50 px lower, and its x is then set to the sign's right edge.
+						// This inserted point is why trackPoints has itemCount + 2 rows.
+						short nextX = trackPoints[index + 1][0];
+						trackPoints[index + 1][0] -= trackPoints[index + 1][0] - trackPoints[index][0] >> 2;
+						trackPoints[index + 1][2] = (short) (segmentKind + 1);
+
+						// finishLine describes the take-off zone: finishLine[1] is 26 times the
+						// shortened ramp length, and the zone ends at the ramp end. For example a
+						// 60 px ramp shortened to 45 px gives a 1170 px zone starting 1170 px
+						// before the edge.
+						finishLine[1] = (trackPoints[index + 1][0] - trackPoints[index][0]) * 26;
+						finishLine[0] = trackPoints[index + 1][0] - finishLine[1];
+
+						index++;
+
+						trackPoints[index + 1][0] = nextX;
+						trackPoints[index + 1][1] = (short) (trackPoints[index][1] + 50);
+
+						// From here on markers[0] is the index of the take-off point and
+						// markers[3] is the first item after it. Setting signIndex to -1 stops any
+						// further signs along the slope.
+						markers[0] = index;
+
+						int last = signPositions.length - 1;
+						signPositions[last][0] = (short) (trackPoints[index][0] - signImage.getWidth()
+								- (segmentImages[item].getWidth() >> 1));
+						signPositions[last][1] = trackPoints[index][1];
+
+						trackPoints[index + 1][0] = (short) (signPositions[last][0] + signImage.getWidth());
+
+						signIndex = -1;
+						markers[3] = item + 1;
+					}
+
+				} else {
+
+					int stretchLength = tempo * stretch / 100;
+					int steps = stretchLength / segmentImages[item].getWidth() + 1;
+
+					trackPoints[index + 1][0] = (short) (trackPoints[index][0] + segmentImages[item].getWidth() * steps);
+					trackPoints[index + 1][1] = (short) (trackPoints[index][1] + (endHeight - startHeight) * steps);
+					trackPoints[index][2] = segmentKind;
+
+					for (int i = 0; i < steps; i++) {
+						trackSegments[segmentIndex][0] = (short) item;
+						trackSegments[segmentIndex][1] = (short) (trackPoints[index][0] + i
+								* segmentImages[item].getWidth());
+						trackSegments[segmentIndex][2] = (short) (trackPoints[index][1] + i
+								* (endHeight - startHeight) - startHeight);
+						segmentIndex++;
+
+						// A sign is placed on every 5th tile before the take-off, as long as slots
+						// remain.
+						if (segmentIndex % 5 == 0 && signIndex > -1 && signIndex < signPositions.length) {
+							signPositions[signIndex][0] = trackSegments[segmentIndex - 1][1];
+							signPositions[signIndex][1] = (short) (trackSegments[segmentIndex - 1][2]
+									+ (segmentImages[item].getHeight() >> 1));
+							signIndex++;
+						}
+
+						if (segmentKind > speed3) {
+							if (segmentKind == markers[2]) {
+
+								backItems[backItemIndex][0] = (short) (backImageIndex + i % 3);
+
+								if (backImages[backItems[backItemIndex][0]] != null) {
+									backItems[backItemIndex][1] = trackSegments[segmentIndex - 1][1];
+									backItems[backItemIndex][2] = (short) (trackSegments[segmentIndex - 1][2]
+											- backImages[backItems[backItemIndex][0]].getHeight() + 1);
+								}
+							} else {
+
+								backItems[backItemIndex][0] = (short) backImageIndex;
+
+								if (backImages[backItems[backItemIndex][0]] != null) {
+									backItems[backItemIndex][1] = trackSegments[segmentIndex - 1][1];
+									backItems[backItemIndex][2] = (short) (trackSegments[segmentIndex - 1][2] - 18);
+								}
+							}
+
+							backItemIndex++;
+						}
+
+						if (segmentKind > speed3) {
+							frontItems[frontItemIndex][0] = (short) frontImageIndex;
+
+							if (frontImages[frontItems[frontItemIndex][0]] != null) {
+								frontItems[frontItemIndex][1] = trackSegments[segmentIndex - 1][1];
+								frontItems[frontItemIndex][2] = (short) (trackSegments[segmentIndex - 1][2] + 32);
+
+								frontItems[frontItemIndex][1] = (short) (frontItems[frontItemIndex][1] * 134 / 100);
+								frontItems[frontItemIndex][2] = (short) (frontItems[frontItemIndex][2] * 134 / 100);
+							}
+
+							if (viewWidth > viewHeight) {
+								frontItems[frontItemIndex][2] += 10;
+							}
+
+							frontItemIndex++;
+						}
+					}
+
+					if (segmentKind > speed3) {
+						backImageIndex++;
+					}
+
+					if (segmentKind > speed3) {
+						frontImageIndex++;
+					}
+
+					if (segmentKind == markers[2]) {
+						animFrames = new int[3];
+						for (int i = 0; i < animFrames.length; i++) {
+							animFrames[i] = 1 + host.nextRandom(i + 457) % 3;
+						}
+
+						markerPositions = new int[1 + (trackPoints[index + 1][0] - trackPoints[index][0])
+								/ sprintImages[0].getWidth()][3];
+
+						int markerX = trackPoints[index][0];
+
+						for (int i = 0; i < markerPositions.length; i++) {
+							markerPositions[i][0] = 0;
+							markerPositions[i][1] = markerX;
+							markerPositions[i][2] = backItems[backItemIndex - 1][2] + 2;
+							markerPositions[i][2] -= sprintImages[markerPositions[i][0]].getHeight() / 6;
+
+							if (i == 0) {
+								startX = markerPositions[i][1];
+							}
+
+							markerX += sprintImages[markerPositions[i][0]].getWidth();
+						}
+					}
+
+				}
+
+				index++;
+			}
+
+			trackSegments[segmentIndex][0] = (short) (itemCount - 1);
+			trackSegments[segmentIndex][1] = (short) (trackPoints[markers[0] + 1][0]
+					- segmentImages[itemCount - 1].getWidth());
+			trackSegments[segmentIndex][2] = trackPoints[markers[0] + 1][1];
+
+			startPosition[0] = trackPoints[1][0];
+			startPosition[1] = trackPoints[1][1];
+
+			// The start is drawn at 30% of the width and 60% of the height. Landscape screens move
+			// it left by (w-h)/8; for example 320x240 gives 96 - 10 = 86, minus the start x.
+			hudOffset[0] = (viewWidth * 3 / 10) - startPosition[0];
+			hudOffset[1] = (viewHeight * 12 / 20) - startPosition[1];
+
+			if (viewWidth > viewHeight) hudOffset[0] -= (viewWidth - viewHeight) >> 3;
+
+			playerPos[0] = startPosition[0];
+			playerPos[1] = startPosition[1];
+
+			// cameraTargets[0] lies pace metres past the take-off at 10 px per metre, and
+			// cameraTargets[4] lies maxPace metres past it. [1] and [3] hold its y on trackPoints
+			// and on the tiles.
+			cameraTargets[0] = trackPoints[markers[0]][0] + pace * 10;
+
+			int segmentNumber = segmentAt(cameraTargets[0]);
+
+			cameraTargets[2] = segmentNumber;
+			cameraTargets[1] = trackPoints[segmentNumber][1]
+					+ (cameraTargets[0] - trackPoints[segmentNumber][0])
+					* (trackPoints[segmentNumber + 1][1] - trackPoints[segmentNumber][1])
+					/ (trackPoints[segmentNumber + 1][0] - trackPoints[segmentNumber][0]);
+
+			cameraTargets[4] = trackPoints[markers[0]][0] + maxPace * 10;
+
+			index = 0;
+
+			while (index < trackSegments.length - 1) {
+				if (cameraTargets[0] > trackSegments[index][1] && cameraTargets[0] < trackSegments[index + 1][1]) {
+
+					cameraTargets[3] = trackSegments[index][2] + (cameraTargets[0] - trackSegments[index][1])
+							* (trackSegments[index + 1][2] - trackSegments[index][2])
+							/ (trackSegments[index + 1][1] - trackSegments[index][1]);
+
+					// Once its tile y is known, the point is shifted left by 4/5 of the finish
+					// image width plus 6. Without that image it moves 30 px left and 10 px up.
+					if (finishImage != null) cameraTargets[0] -= (finishImage.getWidth() << 2) / 5 + 6;
+					else {
+						cameraTargets[0] -= 30;
+						cameraTargets[3] -= 10;
+					}
+
+					break;
+				}
+				index++;
+
+			}
+
+			// scrollPoints holds the track points up to the take-off, followed by the four flight
+			// points.
+			scrollPoints = new int[markers[0] + BASE_SCALE.length + 1][2];
+
+			return;
+		}
+
+		case 7:
+			return;
+		case 8:
+			return;
+		case 9:
+			// The starting phase depends on the mode; modes 9 and 10 are checked separately.
+			if (mode == 2)
+				setPhase(110);
+			else if (mode == 3)
+				setPhase(125);
+			else if (mode == 4)
+				setPhase(127);
+
+			if (mode == 9)
+				setPhase(170);
+			else if (mode == 10)
+				setPhase(175);
+
+			host.setPage(3);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * A rating is codes[i][0] + 0..3 minus a mode penalty. In modes 4 and 9 the penalty grows with
+	 * host.selectedRow: 0 below row 2, up to 8 from row 21. Modes 3 and 10 use 5. Ratings above 90
+	 * or below 75 move toward the middle in one draw of four.
+	 */
+	private void updateRatings() {
+
+		int adjust = 0;
+
+		if (mode == 4 || mode == 9) {
+			int selectedRow = host.selectedRow;
+
+			if (selectedRow >= 2) {
+				if (selectedRow < 6)
+					adjust = 2;
+				else if (selectedRow < 11)
+					adjust = 3;
+				else if (selectedRow < 16)
+					adjust = 4;
+				else if (selectedRow < 21)
+					adjust = 6;
+				else
+					adjust = 8;
+			}
+		} else if (mode == 3 || mode == 10) {
+			adjust = 5;
+		}
+
+		for (int i = 0; i < racerRatings.length; i++) {
+
+			if (i < host.codes.length)
+				racerRatings[i] = host.codes[i][0] + (host.nextRandom((i << 1) + 231) & 3);
+
+			racerRatings[i] -= adjust;
+
+			if (racerRatings[i] > 90 && (host.nextRandom((i << 1) + 211) & 3) == 0)
+				racerRatings[i] -= 2 + host.nextRandom(i * 3 + 17 & 3);
+
+			if (racerRatings[i] < 75 && (host.nextRandom((i << 1) + 161) & 3) == 0)
+				racerRatings[i] += 3 + host.nextRandom(i * 3 + 13 & 3);
+
+		}
+
+	}
+
+	/**
+	 * Returns the last index whose span holds the player's x, or 0 when none does. With flag set,
+	 * scrollPoints is searched.
+	 */
+	private int findSegment(boolean flag) {
+		int result = 0;
+
+		if (flag) {
+
+			for (int i = 0; i < scrollPoints.length - 1; i++) {
+				if (playerPos[0] >= scrollPoints[i][0] && playerPos[0] < scrollPoints[i + 1][0]) {
+					result = i;
+				}
+			}
+
+			return result;
+		}
+
+		for (int i = 0; i < trackPoints.length - 1; i++) {
+			if (playerPos[0] >= trackPoints[i][0] && playerPos[0] < trackPoints[i + 1][0]) {
+				result = i;
+			}
+		}
+
+		return result;
+	}
+
+	private int segmentType(boolean flag) {
+
+		int segmentNum = findSegment(false);
+
+		return this.trackPoints[segmentNum][2];
+	}
+
+	private int segmentAt(int x) {
+		int found = 0;
+
+		for (int i = 0; i < this.trackPoints.length - 1; i++) {
+			if (x >= this.trackPoints[i][0] && x < this.trackPoints[i + 1][0]) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	// Vertical distance from the player to the track line below.
+	private int distanceAhead() {
+
+		int segIndex = segmentAt(this.playerPos[0]);
+
+		// Positive when the track lies below the player. Consecutive points must differ in x.
+		int deltaY = (this.playerPos[0] - this.trackPoints[segIndex][0])
+				* (this.trackPoints[segIndex + 1][1] - this.trackPoints[segIndex][1])
+				/ (this.trackPoints[segIndex + 1][0] - this.trackPoints[segIndex][0]);
+
+		return (this.trackPoints[segIndex][1] + deltaY) - this.playerPos[1];
+	}
+
+	// Integer square root approximation used for distance calculations.
+	private int integerSqrt(int value) {
+		if (value < 0) value = -value;
+
+		// Newton iteration on 4*value, halved at the end. For value 100 the steps are 200, 101,
+		// 52, 29, 21, 20, giving 10. The result is never below 1, so callers can divide by it. The
+		// value must stay below 2^29 for the shift.
+		int scaled = value << 2;
+
+		int index = scaled >> 1;
+
+		for (int indexPrev = 0; absValue(index - indexPrev) > 1;) {
+			indexPrev = index;
+			index = index + scaled / index >> 1;
+		}
+
+		if (index >> 2 == 0)
+			return 1;
+
+		return index >> 1;
+
+	}
+
+	private static int absValue(int a) {
+
+		int value = a;
+		if (a < 0) {
+			value = -a;
+		}
+
+		return value;
+	}
+
+	// Builds the flight path points after the take-off from the current scale table.
+	private void updateScrollPoints(boolean calcSpeed) {
+
+		// scrollPoints[markers[0]+1] to [+4] are the four flight points. Any exception, such as a
+		// bad index or a division by zero, leaves the remaining points as they were.
+		try {
+			int xBase = this.playerPos[0] < this.trackPoints[this.markers[0]][0]
+					? this.playerPos[0] : this.trackPoints[this.markers[0]][0];
+			// The first leg is at least 40 px. On screens narrower than 240 it is capped at a
+			// quarter of the width minus 5; for example 176 px caps it at 39, which wins over the
+			// minimum of 40.
+			int sx = (this.scaleTable[0][0] * this.sceneOffsets[0] / 100);
+
+			if (sx < 40) sx = 40;
+
+			if (this.viewWidth < 240 && sx > (this.viewWidth >> 2) - 5) {
+				sx = (this.viewWidth >> 2) - 5;
+			}
+
+			this.scrollPoints[this.markers[0] + 1][0] = sx + xBase;
+			// The first point rises by three quarters of its x step, since y grows downward. For
+			// example 40 px across gives 30 px up.
+			this.scrollPoints[this.markers[0] + 1][1] = this.trackPoints[this.markers[0]][1] - ((sx * 3) >> 2);
+
+			this.scrollPoints[this.markers[0] + 2][0] = (this.scaleTable[1][0]
+					* this.sceneOffsets[0] / 100 + this.scrollPoints[this.markers[0] + 1][0]);
+			this.scrollPoints[this.markers[0] + 2][1] =
+					this.scrollPoints[this.markers[0] + 1][1]
+					+ (this.scaleTable[1][1] * this.sceneOffsets[1] / 100);
+
+			this.scrollPoints[this.markers[0] + 3][0] = (this.scaleTable[2][0]
+					* this.sceneOffsets[0] / 100 + this.scrollPoints[this.markers[0] + 2][0]);
+			// The third point's y is measured from the take-off point, not from the second point.
+			this.scrollPoints[this.markers[0] + 3][1] =
+					this.scrollPoints[this.markers[0]][1]
+					+ (this.scaleTable[2][1] * this.sceneOffsets[1] / 100);
+
+			// The fourth point is the landing. scaleTable[3][0] is a percentage of the absolute x
+			// of cameraTargets[0], so at the base 100 the landing is that x minus half of
+			// sceneOffsets[2].
+			this.scrollPoints[this.markers[0] + 4][0] =
+					(this.scaleTable[3][0] * this.cameraTargets[0] / 100) - (this.sceneOffsets[2] >> 1);
+
+			int segment = segmentAt(this.scrollPoints[this.markers[0] + 4][0]);
+
+			// With calcSpeed, the landing y is interpolated on the segment before cameraTargets[2]
+			// instead of the segment under the landing x.
+			if (calcSpeed) {
+				this.scrollPoints[this.markers[0] + 4][1] = (this.trackPoints[this.cameraTargets[2] - 1][1]
+						- this.trackPoints[this.cameraTargets[2]][1])
+						* (this.scrollPoints[this.markers[0] + 4][0] - this.trackPoints[this.cameraTargets[2]][0])
+						/ (this.trackPoints[this.cameraTargets[2] - 1][0] - this.trackPoints[this.cameraTargets[2]][0])
+						+ this.trackPoints[this.cameraTargets[2]][1];
+				return;
+			}
+			this.scrollPoints[this.markers[0] + 4][1] = (this.trackPoints[segment + 1][1]
+					- this.trackPoints[segment][1])
+					* (this.scrollPoints[this.markers[0] + 4][0] - this.trackPoints[segment][0])
+					/ (this.trackPoints[segment + 1][0] - this.trackPoints[segment][0])
+					+ this.trackPoints[segment][1];
+
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Shortens the flight: the third leg loses half of each step and the landing leg the full
+	 * step. For example, with cameraTargets[0] at 2000, each x step moves the landing 20 px back.
+	 */
+	private void adjustScale(int stepX, int stepY) {
+		this.scaleTable[2][0] = (this.scaleTable[2][0] - (stepX >> 1));
+		this.scaleTable[2][1] = (this.scaleTable[2][1] - (stepY >> 1));
+
+		this.scaleTable[3][0] = this.scaleTable[3][0] - stepX;
+		this.scaleTable[3][1] = this.scaleTable[3][1] - stepY;
+
+		updateScrollPoints(false);
+	}
+
+	// Jump distance and the four percentage ratings shown after the jump.
+	private void updateStats() {
+
+		int trackLength = this.cameraTargets[0] - this.trackPoints[this.markers[0]][0];
+		int playerProgress = this.playerPos[0] - this.cameraTargets[0];
+
+		// finishDistance counts half metres: 2*pace at cameraTargets[0]. For example pace 120,
+		// 1200 px to that point and 60 px beyond give 240 + 240*60/1200 = 252, shown as 126.0M.
+		int stats = (this.pace << 1);
+		this.finishDistance = stats + stats * playerProgress / trackLength;
+
+		// The in-run and flight ratings are the percentage of counted ticks inside the window.
+		// Take-off and landing are rated by their distance from 85; for example power 70 gives 85.
+		this.scoreA = (this.aiSpeeds[3] - this.aiSpeeds[4]) * 100 / this.aiSpeeds[3];
+		this.scoreB = 100 - absValue(85 - this.power);
+
+		this.scoreC = (this.playerTrack[3] - this.playerTrack[4]) * 100 / this.playerTrack[3];
+		this.scoreD = 100 - absValue(85 - this.scores[2]);
+
+		// Near-perfect ratings are rounded up to 100.
+		if (this.scoreA > 98) {
+			this.scoreA = 100;
+		}
+
+		if (this.scoreB > 96) {
+			this.scoreB = 100;
+		}
+
+		if (this.scoreC > 98) {
+			this.scoreC = 100;
+		}
+
+		if (this.scoreD > 96) {
+			this.scoreD = 100;
+		}
+
+		if (!this.playing) {
+			this.scoreD = 0;
+		}
+
+	}
+
+	// Style marks of the five judges; the highest and lowest are dropped later.
+	private void computeRacerScores() {
+
+		this.resultsReady = true;
+
+		// Marks are in half points, so 40 is 20.0. Each tenth of flight ticks off balance costs 2;
+		// for example 30% off gives 34.
+		int points = 40;
+
+		if (this.playerTrack[3] != 0) {
+			points = 40 - (this.playerTrack[4] * 10 / this.playerTrack[3] << 1);
+		}
+
+		// A fall costs 18 or 19 more, and a landing outside the window costs 2 to 5.
+		if (this.state == 114) {
+			points -= 18 + (host.nextRandom(454) & 1);
+		} else if (!this.fastStart) {
+			points -= 2 + (host.nextRandom(234) & 3);
+		}
+
+		points -= (host.nextRandom(1431) & 1);
+
+		for (int i = 0; i < this.racerScores.length; i++) {
+
+			this.racerScores[i] = points - 2 + (host.nextRandom(i * 3 + 431) & 3);
+
+			// A sum of the four ratings above 360, 370, 380 or 390 adds 1 to 4 to every mark. The
+			// marks are then held in 0..40.
+			if (scoreA + scoreB + scoreC + scoreD > 390) {
+				this.racerScores[i] += 4;
+			} else if (scoreA + scoreB + scoreC + scoreD > 380) {
+				this.racerScores[i] += 3;
+			} else if (scoreA + scoreB + scoreC + scoreD > 370) {
+				this.racerScores[i] += 2;
+			} else if (scoreA + scoreB + scoreC + scoreD > 360) {
+				this.racerScores[i] += 1;
+			}
+
+			if (this.racerScores[i] > 40) {
+				this.racerScores[i] = 40;
+			} else if (this.racerScores[i] < 0) {
+				this.racerScores[i] = 0;
+			}
+
+		}
+
+		int smallest = 100;
+		int largest = 0;
+
+		for (int i = 0; i < this.racerScores.length; i++) {
+
+			if (this.racerScores[i] < smallest) {
+				smallest = this.racerScores[i];
+			}
+
+			if (this.racerScores[i] > largest) {
+				largest = this.racerScores[i];
+			}
+
+		}
+
+		// Setting smallest or largest to 100, above any mark, makes sure only one judge is picked
+		// for each. When all five marks are equal, the first is taken as lowest and the second as
+		// highest.
+		for (int i = 0; i < this.racerScores.length; i++) {
+
+			if (this.racerScores[i] == smallest) {
+				this.rankIndices[3] = i;
+				smallest = 100;
+			} else if (this.racerScores[i] == largest) {
+				this.rankIndices[2] = i;
+				largest = 100;
+			}
+
+		}
+
+		for (int i = 0; i < this.scoreShown.length; i++) {
+			this.scoreShown[i] = true;
+		}
+
+	}
+
+	// Points awarded for a place in the results table.
+	private static int placePoints(int place) {
+
+		// place is the zero-based table index: 0 gives 100, 1 gives 80, 2 gives 60, 3..5 give
+		// 50/45/40, 6..7 give 36/32, 8..9 give 29/26, and 10..14 give 24 down to 16. After that it
+		// drops one per place, 15 giving 15 and 29 giving 1.
+		int p = 100;
+
+		if (place == 1 || place == 2) {
+			p = 100 - (place * 20);
+		} else if (place >= 3 && place <= 5) {
+			p = 50 - ((place - 3) * 5);
+		} else if (place == 6 || place == 7) {
+			p = 36 - ((place - 6) << 2);
+		} else if (place == 8 || place == 9) {
+			p = 29 - ((place - 8) * 3);
+		} else if (place >= 10 && place <= 14) {
+			p = 24 - ((place - 10) << 1);
+		} else if (place > 0) {
+			p = 15 - (place - 15);
+		}
+
+		return p;
+	}
+
+	// Compute distance and points for every competitor, then rank them.
+	private void updateRacers(boolean isOut) {
+
+		int segments;
+		int heightScale = 60;
+
+		// Points in tenths are heightScale*10 + (distance - 2*pace)*segments/2. So 2*pace is worth
+		// 60.0 (120.0 above pace 150), and each metre beyond adds segments/10. For example pace
+		// 120 and 252 give 600 + 12*18/2 = 708, i.e. 70.8.
+		if (this.pace > 150) {
+			segments = 12;
+			heightScale = 120;
+		} else if (this.pace < 100) {
+			segments = 20;
+		} else {
+			segments = 18;
+		}
+
+		int cr = -1;
+		int yy = -1;
+		int numShown = racerTable.length;
+
+		// After the first round only the top 30 rows are recomputed. The AI whose id equals cr
+		// loses 24.0 style points, and the one equal to yy loses 5 to 8 half metres.
+		if (this.forcedEnd && numShown > 30) {
+
+			numShown = 30;
+			cr = host.nextRandom(523 + this.pace) % 13;
+			yy = host.nextRandom(123 + (this.pace >> 1)) % 10;
+		}
+
+		int plusx = -1;
+		int ddx;
+
+		if (host.settings[4] == 0) {
+			ddx = 6;
+		} else if (host.settings[4] == 1) {
+			ddx = 3;
+		} else {
+			ddx = 0;
+		}
+
+		for (int i = 0; i < numShown; i++) {
+
+			// racerTable columns: [0] id, [1] and [2] first-round distance and points, [3] and [4]
+			// second round, [5] total. A row whose column 1 is set gets its second round.
+			int dir = 1;
+
+			if (racerTable[i][1] != -1)
+				dir += 2;
+
+			int stat;
+			int stats;
+			int stats2;
+			// Ids above 100 are extra human players; id-150 indexes racerSaved.
+			if (racerTable[i][0] > 100) {
+				int offset = racerTable[i][0] - 150;
+
+				stats = racerSaved[offset][6];
+				stats2 = racerSaved[offset][7];
+
+			} else {
+
+				stats = this.racerStats[2];
+				stats2 = this.racerStats[1];
+
+			}
+
+			// Wind points are strength*(temperature-36)/100, rounded up when the remainder is
+			// above 50. For example strength 20 and temperature 41 give 1 half metre. Frames 0 and
+			// 6 or above give none.
+			stats = stats * (this.temperature - 36);
+
+			if ((stats % 100) > 50) stat = 1 + (stats / 100);
+			else stat = (stats / 100);
+
+			if (stats2 == 0 || stats2 >= 6) {
+				stat = 0;
+			}
+
+			if (racerTable[i][0] > 100) {
+				int offset = racerTable[i][0] - 150;
+
+				racerTable[i][dir] = this.racerSaved[offset][0];
+				racerTable[i][dir] += stat;
+
+				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.pace << 1)) * segments >> 1);
+
+				int mininum = 100;
+				int maxi = 0;
+				for (int j = 0; j < this.racerScores.length; j++) {
+
+					this.racerScores[j] = this.racerSaved[offset][j + 1];
+
+					if (this.racerScores[j] < mininum) {
+						mininum = this.racerScores[j];
+					}
+
+					if (this.racerScores[j] > maxi) {
+						maxi = this.racerScores[j];
+					}
+
+				}
+
+				for (int j = 0; j < this.racerScores.length; j++) {
+
+					if (this.racerScores[j] == mininum) {
+						this.rankIndices[3] = j;
+						mininum = 100;
+					} else if (this.racerScores[j] == maxi) {
+						this.rankIndices[2] = j;
+						maxi = 100;
+					}
+
+				}
+
+				// The highest and lowest marks are dropped, and the rest are added times 5 to turn
+				// half points into tenths; three marks of 36 add 540 (54.0).
+				for (int j = 0; j < this.racerScores.length; j++) {
+
+					if (j == this.rankIndices[2]) {
+						this.racerScores[j] = 0;
+					}
+
+					if (j == this.rankIndices[3]) {
+						this.racerScores[j] = 0;
+					}
+
+					racerTable[i][dir + 1] += this.racerScores[j] * 5;
+				}
+
+			} else if (racerTable[i][0] == this.trackId) {
+
+				racerTable[i][dir] = this.finishDistance;
+				racerTable[i][dir] += stat;
+
+				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.pace << 1)) * segments >> 1);
+
+				if (!this.playing) {
+					racerTable[i][dir + 1] -= 7 + (host.nextRandom(653) & 3);
+				}
+
+				for (int j = 0; j < this.racerScores.length; j++) {
+
+					if (j == this.rankIndices[2]) {
+						this.racerScores[j] = 0;
+					}
+
+					if (j == this.rankIndices[3]) {
+						this.racerScores[j] = 0;
+					}
+
+					racerTable[i][dir + 1] += this.racerScores[j] * 5;
+				}
+
+				// When the player is out, the second-round points are 0 and column 4 becomes -1,
+				// which the result rows print as blank.
+				if (isOut) {
+					racerTable[i][dir + 1] = 0;
+					plusx = i;
+				}
+
+			} else if (racerTable[i][0] != -1 && racerTable[i][0] < 100) {
+
+				racerTable[i][dir] = (this.racerRatings[racerTable[i][0]] - (host.nextRandom(i * 3 + 376) & 3))
+						* 11 * this.pace / 500 + (host.nextRandom((i << 1) + 331) & 3);
+
+				// AI distance is (30 + rating*70/100)*speedFactor/(ddx+94)*pace/50. For example
+				// rating 90, speedFactor 100, ddx 3 and pace 120 give 95*120/50 = 228 half metres.
+				int zzx = 30 + this.racerRatings[racerTable[i][0]] * 70 / 100;
+				int zzz = zzx * this.speedFactor / (ddx + 94);
+				racerTable[i][dir] = zzz * this.pace / 50;
+
+				// The distance is kept near 2*maxPace half metres.
+				if (racerTable[i][dir] > this.maxPace << 1) {
+					racerTable[i][dir] = (this.maxPace << 1) - 2 + (host.nextRandom(i * 3 + 376) & 3);
+				}
+
+				if (racerTable[i][0] == yy) {
+					racerTable[i][dir] -= 5 + (host.nextRandom(i + 45) & 3);
+				}
+
+				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.pace << 1)) * segments >> 1);
+
+				// AI style points are 5*(92..123), capped at 595, i.e. 46.0 to 59.5.
+				int jj = 5 * ((host.nextRandom(racerTable[i][dir + 1] + 376) & 31) + 92);
+				if (jj > 595) {
+					jj = 595;
+				}
+
+				if (racerTable[i][0] == cr) {
+					jj -= 240;
+				}
+
+				racerTable[i][dir + 1] += jj;
+			}
+
+			if (racerTable[i][dir + 1] < 0) {
+				racerTable[i][dir + 1] = 0;
+			}
+
+			// Empty rows get -10000 so they sort to the bottom.
+			if (racerTable[i][0] == -1) {
+				racerTable[i][dir] = -10000;
+				racerTable[i][dir + 1] = -10000;
+			}
+
+			if (dir == 1) {
+				racerTable[i][5] = racerTable[i][2];
+			} else {
+				racerTable[i][5] = racerTable[i][2] + racerTable[i][4];
+			}
+		}
+
+		if (isOut && plusx != -1) {
+			racerTable[plusx][4] = -1;
+		}
+
+		// Mode 7 keeps the table unsorted and only looks up the player's row.
+		if (this.mode != 7) {
+			sortRacers();
+			return;
+		}
+
+		for (int i = 0; i < racerTable.length; i++) {
+			if (racerTable[i][0] == this.trackId) {
+				this.playerIndex = i;
+			}
+		}
+
+	}
+
+	// Sort the rankings table so leaders appear first; ties are ordered by name.
+	private void sortRacers() {
+
+		// Bubble sort by total, descending. Equal totals are ordered by name only when both ids
+		// are non-negative; names come from extraLabels for ids above 100, displayText for
+		// trackId, and labels otherwise.
+		for (int pass = 0; pass < racerTable.length; pass++) {
+			for (int i = 0; i < racerTable.length - 1; i++) {
+
+				boolean swap = false;
+
+				if (racerTable[i + 1][5] == racerTable[i][5] && racerTable[i + 1][0] >= 0 && racerTable[i][0] >= 0) {
+
+					String nameNext;
+					if (racerTable[i + 1][0] > 100) {
+						int offset = racerTable[i + 1][0] - 150;
+						nameNext = host.extraLabels[offset];
+					} else if (racerTable[i + 1][0] == this.trackId) {
+						nameNext = host.displayText;
+					} else {
+						nameNext = host.labels[racerTable[i + 1][0]];
+					}
+
+					String nameCurrent;
+					if (racerTable[i][0] > 100) {
+						int offset = racerTable[i][0] - 150;
+						nameCurrent = host.extraLabels[offset];
+					} else if (racerTable[i][0] == this.trackId) {
+						nameCurrent = host.displayText;
+					} else {
+						nameCurrent = host.labels[racerTable[i][0]];
+					}
+
+					if (nameNext.compareTo(nameCurrent) < 0) {
+						swap = true;
+					}
+				}
+
+				if (racerTable[i + 1][5] > racerTable[i][5] || swap) {
+
+					for (int j = 0; j < racerTable[0].length; j++) {
+
+						int temp = racerTable[i + 1][j];
+						racerTable[i + 1][j] = racerTable[i][j];
+						racerTable[i][j] = temp;
+					}
+
+				}
+
+			}
+		}
+
+		int j = 0;
+		// In modes 9 and 10 the first extra-player row becomes playerIndex, and the following ones
+		// go into host.colorRgb in table order.
+		for (int pass = 0; pass < racerTable.length; pass++) {
+
+			if (this.mode != 9 && this.mode != 10) {
+				if (racerTable[pass][0] == this.trackId) {
+					this.playerIndex = pass;
+				}
+			} else if (racerTable[pass][0] > 100) {
+				if (j == 0) {
+					this.playerIndex = pass;
+					j++;
+				} else {
+					host.colorRgb[j - 1] = pass;
+					j++;
+				}
+			}
+
+		}
+	}
+
+	// Draws the frame of a results screen and returns the table's top and height.
+	private int[] layoutPanels(Graphics graphics, int count, int dim) {
+
+		int[] res = new int[]{0, 0};
+
+		int titleId = 22;
+
+		if (this.mode == 4) {
+			titleId = 70;
+		} else if (this.mode == 9) {
+			titleId = 196;
+		} else if (this.mode == 10) {
+			titleId = 197;
+		}
+
+		int top = (host.fontHeight << 1) + (host.fontHeight >> 1);
+		int bottom = host.fontHeight - 1;
+
+		int header = host.rowHeight + host.fontHeight;
+		int footer = host.rowHeight + host.fontHeight;
+
+		// When the table fits, the spare height is split equally above and below it.
+		int total = top + bottom + header + footer + (count * dim + (host.fontHeight >> 1));
+
+		if (total > this.viewHeight) {
+			res[0] = top + header;
+			res[1] = this.viewHeight - res[0] - bottom - footer;
+		} else {
+
+			int diff = (this.viewHeight - total) >> 1;
+			top += diff;
+			bottom += diff;
+
+			res[0] = top + header;
+			res[1] = this.viewHeight - res[0] - bottom - footer;
+		}
+
+		host.drawHighlight(graphics, 0, top, this.viewWidth,
+				this.viewHeight - top - bottom);
+		host.drawItem(graphics, top, host.findText(titleId), 0, false);
+
+		int gh = this.viewHeight - bottom - host.rowHeight;
+
+		host.drawItem(graphics, gh, host.findText(212), 16, true);
+
+		// res[0] is the table top and res[1] its height.
+		return res;
+	}
+
+	// Timing bars: 1/5 take-off, 2/6 flight balance, 3/7 landing, 4/8 in-run balance.
+	private void drawHud(Graphics gfx, int bv, int av, int mode2) {
+
+		if (barImage != null) {
+
+			// barImage holds three rows of height h, and the clip shows one at a time. Row 2 is
+			// laid only over the window, and a quarter of row 3, picked by bar type, appears at
+			// the left. dotImage is cut the same way: row 1 inside the window, row 2 outside, row
+			// 3 at the target.
+			int h = barImage.getHeight() / 3;
+			int w = barImage.getWidth();
+
+			int w2 = barImage.getWidth() >> 1;
+			int w3 = barImage.getWidth() >> 2;
+
+			gfx.setClip(bv - w2, av, w, h);
+			gfx.drawImage(barImage, bv - w2, av, 20);
+
+			if (mode2 == 1 || mode2 == 5) {
+
+				// The take-off window runs from 95% minus (30+difficultyAdjust)% up to 95%, for
+				// example 65%..95% at the middle setting.
+				int xi = w * 19 / 20;
+				int xf = w * (30 + difficultyAdjust) / 100;
+
+				int gg = xi - xf;
+
+				gfx.setClip((bv - w2) + gg, av, xf, h);
+				gfx.drawImage(barImage, bv - w2, av - h, 20);
+
+				gfx.setClip(bv - w2, av, w3, h);
+				gfx.drawImage(barImage, bv - w2 - w3, av - (h << 1), 20);
+
+				gfx.setClip(bv - (w >> 1), av, w, h);
+
+				if (dotImage != null && (power > 0 || mode2 == 5)) {
+					int pos = barImage.getWidth() * power / 100;
+
+					// Types 5 to 8 show the recorded value in scores instead of the live one.
+					if (mode2 == 5) {
+						pos = barImage.getWidth() * scores[0] / 100;
+					}
+
+					gfx.drawImage(dotImage,
+							(bv - (w >> 1)) + xi - dotImage.getWidth() - (dotImage.getWidth() >> 1),
+							av - (h << 1), 20);
+
+					if (pos >= gg && pos <= xi) {
+						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
+					} else {
+						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av - h, 20);
+					}
+
+				}
+
+			}
+
+			if (mode2 == 2 || mode2 == 6) {
+
+				// This matches the balance window used in update: 370-difficultyOffset to
+				// 630+difficultyOffset per mille.
+				int ix = (630 + difficultyOffset) * w / 1000;
+				int sx = (260 + (difficultyOffset << 1)) * w / 1000;
+
+				int zx = (370 - difficultyOffset) * w / 1000;
+
+				gfx.setClip((bv - w2) + zx, av, sx, h);
+				gfx.drawImage(barImage, bv - w2, av - h, 20);
+
+				gfx.setClip(bv - w2, av, w3, h);
+				gfx.drawImage(barImage, bv - w2 - (w3 << 1), av - (h << 1), 20);
+
+				gfx.setClip(bv - w2, av, w, h);
+
+				if (dotImage != null) {
+
+					int pos = barImage.getWidth() * playerTrack[0] / 1000;
+
+					if (mode2 == 6) {
+						pos = barImage.getWidth() * scores[1] / 1000;
+					}
+
+					gfx.drawImage(dotImage, bv - (dotImage.getWidth() >> 1), av - (h << 1), 20);
+
+					if (pos >= zx && pos <= ix) {
+						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
+					} else {
+						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av - h, 20);
+					}
+
+				}
+
+			}
+
+			if (mode2 == 3 || mode2 == 7) {
+
+				int xi = w * 95 / 100;
+				int xf = w * (30 + difficultyAdjust) / 100;
+
+				int gg = xi - xf;
+
+				gfx.setClip((bv - w2) + gg, av, xf, h);
+				gfx.drawImage(barImage, bv - w2, av - h, 20);
+
+				gfx.setClip(bv - w2, av, w3, h);
+				gfx.drawImage(barImage, (bv - w2) - (w3 * 3), av - (h << 1), 20);
+
+				gfx.setClip(bv - w2, av, w, h);
+
+				if (dotImage != null && (progress > 0 || mode2 == 7)) {
+					int pos = barImage.getWidth() * progress / 100;
+
+					if (mode2 == 7) {
+						pos = w * scores[2] / 100;
+					}
+
+					gfx.drawImage(dotImage,
+							(bv - (w >> 1)) + xi - dotImage.getWidth() - (dotImage.getWidth() >> 1),
+							av - (h << 1), 20);
+
+					if (pos >= gg && pos <= xi) {
+						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
+					} else {
+						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av - h, 20);
+					}
+
+				}
+
+			}
+			if (mode2 == 4 || mode2 == 8) {
+
+				int ix = (630 + difficultyOffset) * w / 1000;
+				int sx = (260 + (difficultyOffset << 1)) * w / 1000;
+
+				int zx = (370 - difficultyOffset) * w / 1000;
+
+				gfx.setClip((bv - w2) + zx, av, sx, h);
+				gfx.drawImage(barImage, bv - w2, av - h, 20);
+
+				gfx.setClip(bv - w2, av, w3, h);
+				gfx.drawImage(barImage, bv - w2, av - (h << 1), 20);
+
+				gfx.setClip(bv - w2, av, w, h);
+
+				if (dotImage != null) {
+
+					int pos = barImage.getWidth() * aiSpeeds[0] / 1000;
+
+					if (mode2 == 8) {
+						pos = barImage.getWidth() * scores[3] / 1000;
+					}
+
+					gfx.drawImage(dotImage, bv - (dotImage.getWidth() >> 1), av - (h << 1), 20);
+
+					if (pos >= zx && pos <= ix) {
+						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
+					} else {
+						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av - h, 20);
+					}
+
+				}
+
+			}
+
+		}
+
+	}
+
+	// Release all images and arrays when leaving the screen.
+	public final void releaseResources() {
+
+		// After this the track and table arrays are null, so startRace and loadStage must run
+		// again before update or paint.
+		racerTable = null;
+		racerRatings = null;
+
+		trackPoints = null;
+		trackSegments = null;
+
+		scrollPoints = null;
+
+		if (hudPanel != null) {
+			hudPanel.release();
+			hudPanel = null;
+		}
+
+		if (nameLabel != null) {
+			nameLabel.release();
+			nameLabel = null;
+		}
+
+		if (statusPanel != null) {
+			statusPanel.release();
+			statusPanel = null;
+		}
+
+		if (segmentImages != null) {
+			segmentImages = null;
+		}
+
+		if (gaugeImage != null) {
+			gaugeImage = null;
+		}
+
+		if (windImage != null) {
+			windImage = null;
+		}
+
+		if (barImage != null) {
+			barImage = null;
+		}
+
+		if (dotImage != null) {
+			dotImage = null;
+		}
+
+		if (portrait != null) {
+			portrait = null;
+		}
+
+		if (rankPanel != null) {
+			rankPanel.release();
+			rankPanel = null;
+		}
+
+		if (signImage != null) {
+			signImage = null;
+		}
+
+		if (sprintImages != null) {
+			sprintImages = null;
+		}
+
+		if (finishImage != null) {
+			finishImage = null;
+		}
+
+		if (backImages != null) {
+			backImages = null;
+		}
+
+		if (frontImages != null) {
+			frontImages = null;
+		}
+
+		if (shadowImages != null) {
+			shadowImages = null;
+		}
+
+	}
+
+	private void switchScreen(int screen) {
+		host.pausePending = true;
+
+		host.showScreen(screen);
+
+		releaseResources();
+	}
+
+	// State machine of the jump; each phase number is one step of a jump or result screen.
+	public final void setPhase(int phase) {
+
+		// Every phase change resets host.colorRgb to -1 and clears host.dirty. sortRacers refills
+		// colorRgb in modes 9 and 10, so it has to run after this reset within the same call.
+		for (int i = 0; i < host.colorRgb.length; i++)
+			host.colorRgb[i] = -1;
+		host.dirty = false;
+		switch (phase) {
+		// Phase 100 puts camera and player back at the start. Phases 125, 127, 170, 171 and 175
+		// run it first.
+		case 100:
+			firstVisible = 0;
+			animFrame = 0;
+			cameraShake[0] = 0;
+			cameraShake[1] = 0;
+			cameraShake[2] = 0;
+
+			host.setPage(3);
+			currentSegment = 0;
+			phaseFlags[1] = false;
+			host.blinkTick = 0;
+			cameraPos[0] = 0;
+			cameraPos[1] = 0;
+			playerPos[0] = startPosition[0];
+			playerPos[1] = startPosition[1];
+			panelHeight = 0;
+			resultsReady = false;
+			playing = true;
+			pendingDialog = false;
+
+			break;
+		case 110:
+			firstVisible = 0;
+			animFrame = 0;
+			cameraShake[0] = 0;
+			cameraShake[1] = 0;
+			cameraShake[2] = 0;
+
+			panelHeight = 0;
+			panelAnim = 0;
+			host.blinkTick = 0;
+			cameraPos[0] = 0;
+			cameraPos[1] = 0;
+			playerPos[0] = startPosition[0];
+			playerPos[1] = startPosition[1];
+
+			boost = 1;
+			playing = true;
+			resultsReady = false;
+			idleTicks = 0;
+			for (int i = 0; i < racerScores.length; i++)
+				racerScores[i] = 0;
+
+			for (int i = 0; i < scoreShown.length; i++)
+				scoreShown[i] = false;
+
+			this.rankIndices[0] = 0;
+
+			for (int i = 0; i < playerTrack.length; i++)
+				playerTrack[i] = 0;
+
+			for (int i = 0; i < this.aiSpeeds.length; i++) {
+				this.aiSpeeds[i] = 0;
+			}
+
+			countdownFlags[0] = true;
+			countdownFlags[1] = false;
+			countdownTimers[0] = 1;
+			countdownTimers[1] = 0;
+			phaseFlags[0] = false;
+			phaseFlags[1] = false;
+			phaseFlags[2] = false;
+			phaseFlags[3] = false;
+			phaseFlags[4] = false;
+			phaseFlags[5] = false;
+
+			currentSegment = 0;
+			power = -1;
+			// Wind for non-negative draws: base direction 0..3 (3 and 4 both become 3). The frame
+			// is 2*base + 0..2, kept in 0..7 for the 8-frame wind image. Strength is 1..25 tenths
+			// of m/s.
+			racerStats[0] = host.nextRandom(234 + host.blinkTick * 3) % 5;
+			racerStats[0] = racerStats[0] > 2 ? 3 : racerStats[0];
+
+			racerStats[1] = (racerStats[0] << 1) + host.nextRandom(2351 + host.blinkTick) % 3;
+			racerStats[2] = 1 + host.nextRandom(23451 + host.blinkTick) % 25;
+
+			if (racerStats[1] < 0 || racerStats[1] > 7)
+				racerStats[1] = racerStats[1] % 8;
+
+			racerStats[3] = host.nextRandom(321 + countdownTimers[0]) & 1;
+
+			warned = false;
+			pendingDialog = false;
+			// In a second round, when the draw % 7 is 6, one of two messages is shown and the
+			// countdown is held.
+			if (this.forcedEnd && host.nextRandom(427 + racerStats[2]) % 7 > 5) {
+				if ((host.nextRandom(127 + racerStats[2]) & 1) == 1) {
+					host.showMessage(host.findText(179), host.findText(180), null);
+				} else {
+					host.showMessage(host.findText(181), host.findText(182), null);
+				}
+
+				pendingDialog = true;
+
+			}
+
+			break;
+		case 112: {
+
+			this.finished = false;
+			host.blinkTick = 0;
+
+			if (animFrame < 17)
+				animFrame += 2;
+
+			this.cameraShake[0] = -5;
+			this.cameraShake[1] = 5;
+			this.cameraShake[2] = 1;
+			phaseFlags[4] = true;
+
+			// flag3 is true for wind frames 0, 6 and 7. These are the same frames for which
+			// updateRacers adds no wind points.
+			boolean flag3 = this.racerStats[1] == 0 || this.racerStats[1] >= 6;
+
+			int shift;
+			if (this.racerStats[2] <= 20 && this.racerStats[2] >= 30) {
+				if (this.racerStats[2] > 10) {
+					shift = flag3 ? this.racerStats[2] / 4 : -3;
+				} else {
+					shift = flag3 ? 2 : 0;
+				}
+			} else {
+				shift = flag3 ? this.racerStats[2] / 4 : -6;
+			}
+
+			// aa is the percentage of in-run ticks spent off balance, capped at 35. It lowers the
+			// speed, and a third of it is added to both shortening steps.
+			int aa = this.aiSpeeds[4] * 100 / this.aiSpeeds[3];
+			if (aa > 35) aa = 35;
+
+			this.currentSpeed = this.minPace - host.nextRandom(2421) % 3 - aa + (flag3 ? 5 : 0);
+
+			// A take-off above 95-(30+difficultyAdjust) percent (65 at the middle setting) adds 9
+			// to shift instead of 3 and adds a random speed bonus.
+			if (this.power > 95 - (30 + this.difficultyAdjust)) {
+				shift += 9;
+				this.currentSpeed += host.nextRandom(245) % 10;
+			} else {
+				shift += 3;
+			}
+
+			scaleTable[0][0] = BASE_SCALE[0][0];
+			scaleTable[1][0] = BASE_SCALE[1][0];
+			scaleTable[2][0] = BASE_SCALE[2][0];
+			scaleTable[3][0] = BASE_SCALE[3][0];
+			scaleTable[0][1] = BASE_SCALE[0][1];
+			scaleTable[1][1] = BASE_SCALE[1][1];
+			scaleTable[2][1] = BASE_SCALE[2][1];
+			scaleTable[3][1] = BASE_SCALE[3][1];
+			for (int i = 0; i <= markers[0]; i++) {
+
+				if (i == markers[0]) {
+					// Scroll points up to the take-off copy the track, except that the take-off
+					// point is replaced by the actual player position.
+					scrollPoints[i][0] = playerPos[0];
+					scrollPoints[i][1] = playerPos[1];
+				} else {
+					scrollPoints[i][0] = trackPoints[i][0];
+					scrollPoints[i][1] = trackPoints[i][1];
+				}
+			}
+			// sceneOffsets[0] and [1] hold the x and y distance from the take-off to
+			// cameraTargets[0]. [2] holds how far before the take-off point the player left. The
+			// scale table entries are percentages of these.
+			sceneOffsets[0] = cameraTargets[0] - trackPoints[markers[0]][0];
+			sceneOffsets[1] = cameraTargets[1] - trackPoints[markers[0]][1];
+			sceneOffsets[2] = trackPoints[markers[0]][0] - playerPos[0];
+
+			// Example: maxPace 134 and pace 120 give 100*134/120 = 111, so valxx = 1100/30/3 = 12.
+			// With counters[4] at 90 outside mode 3, speedFactor = 100 + 12*(17..20)/104 = 101 or
+			// 102. Modes 9 and 10 use the current player's itemHeights instead of counters[4].
+			int valxx = 100 * (100 * maxPace / pace - 100) / 30 / 3;
+
+			speedFactor = 100;
+
+			if (mode == 3) speedFactor = 100 + valxx * (host.counters[4] + 8
+					+ (host.nextRandom(4131) & 3) - 70) / 104;
+			else if (mode != 9 && mode != 10) speedFactor = 100 + valxx * (host.counters[4] - 3
+					+ (host.nextRandom(4131) & 3) - 70) / 104;
+			else speedFactor = 100 + valxx * (host.itemHeights[currentRacer] - 3
+					+ (host.nextRandom(4131) & 3) - 70) / 104;
+
+			scaleTable[2][0] = BASE_SCALE[2][0] * speedFactor / 100;
+			scaleTable[2][1] = BASE_SCALE[2][1] * speedFactor / 100;
+			scaleTable[3][0] = BASE_SCALE[3][0] * speedFactor / 100;
+
+			updateScrollPoints(true);
+
+			this.scores[0] = this.power;
+
+			int p1 = shift / 3;
+			int p2 = shift / 3;
+			int pb = p1;
+
+			int ea = findSegment(true) - markers[0];
+
+			if (ea < 1) ea = 1;
+
+			// Only legs from the current one (ea-1) onward are changed. Each gets shift/3 divided
+			// by (4-i) and is kept between 1 and 1.5 times its base; for example leg 2 with base
+			// 30 stays within 1..45.
+			for (int i = ea - 1; i < 4; i++) {
+				if (scaleTable[i][0] + pb / (4 - i) > 0
+						&& scaleTable[i][0] + pb / (4 - i) < 3 * BASE_SCALE[i][0] >> 1) {
+					scaleTable[i][0] += pb / (4 - i);
+				} else if (scaleTable[i][0] + pb <= 0) {
+					scaleTable[i][0] = 1;
+				} else {
+					scaleTable[i][0] = 3 * BASE_SCALE[i][0] >> 1;
+				}
+
+				if (scaleTable[i][1] + p2 / (4 - i) > 0
+						&& scaleTable[i][1] + p2 / (4 - i) < 3 * BASE_SCALE[i][1] >> 1) {
+					scaleTable[i][1] += p2 / (4 - i);
+				} else if (scaleTable[i][1] + p2 / (4 - i) <= 0) {
+					scaleTable[i][1] = 1;
+				} else {
+					scaleTable[i][1] = 3 * BASE_SCALE[i][1] >> 1;
+				}
+
+			}
+
+			updateScrollPoints(false);
+
+			// The take-off error shortens the flight. For example power 67 gives |(67-85)/6| = 3
+			// plus random plus aa/3 in x, and |(67-80)/9| = 1 plus aa/3 in y. Power 0 comes from
+			// the forced take-off and costs 10..17 in both.
+			if (this.power != 0)
+				adjustScale(absValue((this.power - 85) / 6)
+						+ (flag3 ? host.nextRandom(233) & 1 : 1 + (host.nextRandom(shift + 233) & 7)) + aa / 3,
+						absValue((this.power - 80) / 9) + aa / 3);
+			else
+				adjustScale(10 + (host.nextRandom(shift + 231 + racerStats[2]) & 7),
+						10 + (host.nextRandom(2331 + racerStats[2]) & 7));
+
+			// The flight bar starts at 501 per mille and moves 8+speedBonus (6, 9 or 11) per tick
+			// in a random direction.
+			playerTrack[0] = 501;
+			playerTrack[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (8 + speedBonus);
+			playerTrack[2] = 10;
+			break;
+		}
+
+		case 113:
+			host.keyB = false;
+			host.keyA = false;
+
+			host.blinkTick = 0;
+			this.progress = 1;
+			phaseFlags[5] = true;
+
+			this.finished = false;
+			if (this.playerTrack[3] != 0) {
+				// scores[1] turns from the sum of flight-bar positions into their average.
+				this.scores[1] = this.scores[1] / this.playerTrack[3];
+			}
+			break;
+		case 114:
+			host.blinkTick = 0;
+			this.animFrame = 36;
+			// A fall sets landing to 99 and clears playing. That zeroes scoreD and makes
+			// updateRacers subtract 7..10 tenths.
+			this.scores[2] = 99;
+
+			this.playing = false;
+
+			updateStats();
+
+			break;
+		case 115:
+			this.finalSprint = true;
+
+			this.animFrame = 29;
+			host.blinkTick = 0;
+			this.playing = true;
+
+			updateStats();
+
+			break;
+		case 116:
+			if (host.demoMode) host.maxLines++;
+			resultRows = null;
+			host.menuTable = null;
+
+			System.gc();
+
+			this.pendingDialog = false;
+
+			// The dropped marks stay hidden on the result screen.
+			scoreShown[this.rankIndices[2]] = false;
+			scoreShown[this.rankIndices[3]] = false;
+
+			if (!this.playing) {
+				this.pendingDialog = true;
+
+				String instrutions = GameScreen.replaceSection(host.findText(190), "<A>", "<B>", true);
+
+				if (!this.forcedEnd && (this.mode == 4 || this.mode == 3))
+					instrutions = new StringBuffer().append(instrutions)
+							.append(GameScreen.replaceSection(host.findText(190), "<B>", "<C>", true)).toString();
+
+				host.showMessage(host.findText(189), instrutions, null);
+			}
+
+			// Otherwise, in 3 draws of 16, a warning is shown; warned then ends the competition at
+			// the next results.
+			if (this.mode != 7 && this.mode != 8
+					&& (host.nextRandom(343) & 15) > 12 && !this.forcedEnd && !this.pendingDialog) {
+
+				this.warned = true;
+				this.pendingDialog = true;
+
+				host.showMessage(host.findText(183), host.findText(184), null);
+			}
+
+			break;
+		case 117: {
+			String[] items = new String[2];
+
+			items[0] = host.findText(105);
+
+			if (this.mode == 3 || this.mode == 10) items[0] = host.findText(175);
+
+			host.commandIds[0] = 46;
+
+			items[1] = host.findText(101);
+			host.commandIds[1] = 44;
+
+			host.setItems(host.margin, host.bottomPad, host.screenWidth - (host.margin << 1),
+					host.screenHeight - (host.bottomPad << 1), items, 2, -1, 0, 4, 2, 0,
+					host.arrowImage, host.bottomImage, false, 1, false);
+			break;
+		}
+		case 125:
+		case 127:
+			setPhase(100);
+
+			this.skipResult = false;
+
+			this.forcedEnd = false;
+
+			// In modes 3 and 4 the human is id 49 in the extra last row. Other ids equal their
+			// index into host.codes and host.labels.
+			this.trackId = 49;
+			for (int i = 0; i < racerTable.length; i++) {
+				racerTable[i][0] = i;
+				for (int j = 1; j < racerTable[0].length; j++) {
+					racerTable[i][j] = -1;
+				}
+			}
+
+			racerTable[racerTable.length - 1][0] = this.trackId;
+
+			// 125 sorts and starts a jump at once, while 127 stays on host.menuTable.
+			if (phase == 125) {
+				updateRatings();
+				sortRacers();
+				setPhase(110);
+				return;
+			}
+
+			host.reset();
+			host.buildMenu();
+			updateRatings();
+			break;
+
+		case 126: {
+			updateRacers(false);
+
+			if (this.warned) {
+				this.forcedEnd = true;
+				this.warned = false;
+			}
+
+			// An index above 30 or a fall ends the competition. skipResult shows the out message
+			// first when the player did not fall.
+			if (!this.forcedEnd && this.playerIndex > 30 || !this.playing && !this.forcedEnd) {
+
+				if (!this.forcedEnd && this.playerIndex > 30 && this.playing)
+					this.skipResult = true;
+
+				this.forcedEnd = true;
+
+				updateRacers(true);
+			}
+
+			// Rows are [0] place, [1] icon index, a literal backslash-N and the name, and [2]
+			// total, backslash-N and the round points. Values are tenths, so 708 prints as 70.8.
+			this.resultRows = new String[3][racerTable.length];
+
+			for (int row = 0; row < this.resultRows[0].length; row++) {
+				this.resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
+
+				int placeImageIndex;
+
+				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.indexMap[host.defaultCode];
+				else placeImageIndex = GameScreen.indexMap[host.codes[racerTable[row][0]][1]];
+
+				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
+				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
+						.append(racerTable[row][0] == this.trackId ? host.displayText : host.labels[racerTable[row][0]])
+						.toString();
+				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
+						.append(racerTable[row][5] % 10).toString();
+				this.resultRows[2][row] = new StringBuffer().append(this.resultRows[2][row]).append("\\N")
+						.append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ")
+						.append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10)
+								.append(".").append(racerTable[row][4] % 10).toString())
+						.toString();
+
+				if (this.forcedEnd && racerTable[0][0] == this.trackId) {
+					host.canvasHost.refresh();
+					host.dirty = true;
+				}
+
+			}
+			host.buildMenu();
+
+			break;
+		}
+		case 128: {
+			updateRacers(false);
+
+			if (this.warned) {
+				this.forcedEnd = true;
+				this.warned = false;
+			}
+
+			if (!this.forcedEnd && this.playerIndex > 30 || !this.playing && !this.forcedEnd) {
+
+				if (!this.forcedEnd && this.playerIndex > 30 && this.playing)
+					this.skipResult = true;
+
+				this.forcedEnd = true;
+
+				updateRacers(true);
+			}
+
+			// Cup points go to the first 30 rows only once the competition has ended.
+			if (this.forcedEnd) {
+				if (racerTable[0][0] == this.trackId) {
+					host.canvasHost.refresh();
+					host.dirty = true;
+				}
+
+				host.settings[69] = host.settings[69] + 1;
+
+				for (int i = 0; i < 30; i++) {
+					int prize = placePoints(i);
+					host.racePoints[racerTable[i][0]] += prize;
+					if (racerTable[i][0] == this.trackId) {
+						host.recordPlace(i);
+					}
+				}
+			}
+
+			host.updateResults();
+
+			this.resultRows = new String[3][racerTable.length];
+
+			for (int row = 0; row < this.resultRows[0].length; row++) {
+				this.resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
+
+				int placeImageIndex;
+
+				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.indexMap[host.defaultCode];
+				else placeImageIndex = GameScreen.indexMap[host.codes[racerTable[row][0]][1]];
+
+				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
+				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
+						.append(racerTable[row][0] == this.trackId ? host.displayText : host.labels[racerTable[row][0]])
+						.toString();
+				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
+						.append(racerTable[row][5] % 10).toString();
+				this.resultRows[2][row] = new StringBuffer().append(this.resultRows[2][row]).append("\\N")
+						.append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ")
+						.append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10)
+								.append(".").append(racerTable[row][4] % 10).toString())
+						.toString();
+			}
+			host.buildMenu();
+
+			break;
+		}
+		case 170:
+		case 175:
+
+			setPhase(100);
+
+			this.skipResult = false;
+
+			this.forcedEnd = false;
+			for (int i = 0; i < racerTable.length; i++) {
+				racerTable[i][0] = i;
+				for (int j = 1; j < racerTable[0].length; j++) {
+					racerTable[i][j] = -1;
+				}
+			}
+			// In modes 9 and 10 the humans are ids 150..153 in the last rows, up to
+			// host.playerCount of them. id-150 indexes racerSaved, extraLabels and racerAlive.
+			this.trackId = 150;
+			racerTable[racerTable.length - 1][0] = this.trackId;
+
+			this.rivalIdA = 151;
+			racerTable[racerTable.length - 2][0] = this.rivalIdA;
+
+			if (host.playerCount > 2) {
+				this.rivalIdB = 152;
+				racerTable[racerTable.length - 3][0] = this.rivalIdB;
+			}
+
+			if (host.playerCount > 3) {
+				this.rivalIdC = 153;
+				racerTable[racerTable.length - 4][0] = this.rivalIdC;
+			}
+
+			for (int i = 0; i < this.racerAlive.length; i++) {
+				this.racerAlive[i] = true;
+			}
+
+			updateRatings();
+
+			this.currentRacer = 0;
+
+			// 175 sorts once, then rebuilds the table with the human rows at the end again.
+			if (phase == 175) {
+				sortRacers();
+
+				for (int i = 0; i < racerTable.length; i++) {
+					racerTable[i][0] = i;
+					for (int j = 1; j < racerTable[0].length; j++) {
+						racerTable[i][j] = -1;
+					}
+				}
+
+				racerTable[racerTable.length - 1][0] = this.trackId;
+				racerTable[racerTable.length - 2][0] = this.rivalIdA;
+
+				if (host.playerCount > 2)
+					racerTable[racerTable.length - 3][0] = this.rivalIdB;
+
+				if (host.playerCount > 3)
+					racerTable[racerTable.length - 4][0] = this.rivalIdC;
+
+				setPhase(171);
+				return;
+
+			}
+			if (phase == 170) {
+				host.reset();
+				host.buildMenu();
+			}
+
+			break;
+		case 171: {
+			setPhase(100);
+
+			String tempString = "PLSKIS1";
+			this.statusPanel.load(tempString, host.findImage(tempString, tempString));
+			String tempString1 = "PL1";
+			this.nameLabel.load(tempString1, host.findImage(tempString1, tempString1));
+
+			String title;
+
+			if (!this.forcedEnd) title = new StringBuffer().append(host.findText(144)).append(" ").append(host.findText(149)).toString();
+			else title = new StringBuffer().append(host.findText(148)).append(" ").append(host.findText(149)).toString();
+
+			host.showMessage(title,
+					new StringBuffer().append(host.extraLabels[currentRacer]).append(" - ").append(host.findText(132)).toString(), null);
+			break;
+		}
+
+		case 172: {
+
+			// Stores this jump in the layout that updateRacers reads back: [0] distance, [1..5]
+			// marks, [6] strength, [7] frame.
+			this.racerSaved[currentRacer][0] = this.finishDistance;
+			this.racerSaved[currentRacer][6] = this.racerStats[2];
+			this.racerSaved[currentRacer][7] = this.racerStats[1];
+
+			for (int i = 0; i < this.racerScores.length; i++) {
+				this.racerSaved[currentRacer][i + 1] = this.racerScores[i];
+			}
+
+			// Move on to the next player still in the competition.
+			boolean xx = true;
+			// The search stops at index 3 and at playerCount-1. If no later player is alive, the
+			// round's results follow.
+			while (xx && currentRacer < 3 && currentRacer < host.playerCount - 1) {
+				if (this.racerAlive[currentRacer + 1]) xx = false;
+				currentRacer++;
+			}
+			if (!xx) {
+				setPhase(171);
+				return;
+			}
+			if (this.mode == 9) {
+				setPhase(173);
+				return;
+			}
+			if (this.mode == 10) setPhase(176);
+			return;
+		}
+
+		case 173:
+		case 176: {
+			updateRacers(false);
+
+			if (this.warned) {
+				this.forcedEnd = true;
+				this.warned = false;
+			}
+
+			// Only extra players placed in the first 30 stay in for the next round.
+			for (int i = 0; i < racerTable.length; i++) {
+				if (racerTable[i][0] > 100) {
+					int offset = racerTable[i][0] - 150;
+
+					if (i < 30) this.racerAlive[offset] = true;
+					else this.racerAlive[offset] = false;
+				}
+			}
+
+			boolean xxx = true;
+			if (!this.racerAlive[0] && !this.racerAlive[1]
+					&& (host.playerCount <= 2 || !this.racerAlive[2])
+					&& (host.playerCount <= 3 || !this.racerAlive[3]))
+				xxx = false;
+
+			// When no human made the top 30, the competition ends after the out message.
+			if (!this.forcedEnd && !xxx) {
+				this.skipResult = true;
+
+				this.forcedEnd = true;
+				updateRacers(false);
+			}
+
+			this.resultRows = new String[3][racerTable.length];
+
+			for (int row = 0; row < this.resultRows[0].length; row++) {
+				this.resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
+
+				if (racerTable[row][0] > 100) {
+					int offset = racerTable[row][0] - 150;
+
+					int ic = GameScreen.indexMap[host.extraIndices[offset]];
+
+					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
+					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.extraLabels[offset]).toString();
+
+				} else {
+					int ic = GameScreen.indexMap[host.codes[racerTable[row][0]][1]];
+
+					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
+					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.labels[racerTable[row][0]]).toString();
+				}
+
+				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
+						.append(racerTable[row][5] % 10).toString();
+				this.resultRows[2][row] = new StringBuffer().append(this.resultRows[2][row]).append("\\N")
+						.append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ")
+						.append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10)
+								.append(".").append(racerTable[row][4] % 10).toString())
+						.toString();
+			}
+
+			host.buildMenu();
+			// Points are given only in phase 173 once the competition has ended. Humans are
+			// credited from the end of host.altValues, and a place in the top 11 raises their
+			// itemHeights up to 100, mirrored into settings from 245.
+			if (forcedEnd && phase == 173) {
+
+				host.settings[189] = host.settings[189] + 1;
+
+				for (int i = 0; i < 30; i++) {
+
+					int prize = placePoints(i);
+
+					if (racerTable[i][0] > 100) {
+						int offset = racerTable[i][0] - 150;
+
+						host.altValues[host.altValues.length - 1 - offset] += prize;
+						if (i < 11 && host.itemHeights[offset] < 100) host.itemHeights[offset]++;
+						if (i > 30 && host.itemHeights[offset] > 69) host.itemHeights[offset]--;
+					} else {
+						host.altValues[racerTable[i][0]] += prize;
+					}
+				}
+
+				for (int i = 0; i < host.itemHeights.length; i++)
+					host.settings[i + 245] = host.itemHeights[i];
+
+				host.updateResults();
+			}
+
+			break;
+		}
+		default:
+			break;
+		}
+		// The state is assigned only after the switch. A phase that calls setPhase for another
+		// phase and then breaks ends in its own number. A phase that returns early keeps whatever
+		// the nested call set, so 125 ends in 110 and 175 ends in 171.
+		this.state = phase;
+
+	}
+
+	public final void update() {
+
+		if (this.state != 121 && this.state != 122 && this.hasCritters) {
+			int drift = 0;
+			// Wind frames 5..7 push critters left, 1..3 push them right, and 0 and 4 not at all.
+			// spread widens the respawn band upwind by 2*width*strength/100; for example 240 px
+			// and strength 20 give 96.
+			if (racerStats[1] > 4 && racerStats[1] < 8) drift = -1;
+			if (racerStats[1] > 0 && racerStats[1] < 4) drift = 1;
+
+			int spread = drift * (viewWidth << 1) * racerStats[2] / 100;
+
+			for (int index = 0; index < critters.length; index++) {
+				if (!phaseFlags[1]) {
+
+					critters[index][0] += drift * racerStats[2] / 10;
+					critters[index][1] += critters[index][2] / 10;
+
+					// Small critters (size below 3) in the lower third may be pushed below the
+					// screen, which makes them respawn early.
+					if (critters[index][1] > (viewHeight << 1) / 3 && critters[index][2] / 10 < 3
+							&& host.nextRandom(critters[index][0] + 8765) % 20 < 2) {
+						critters[index][1] += viewHeight;
+					}
+
+					if (critters[index][0] < -5) {
+						critters[index][0] += viewWidth + 6;
+					}
+
+					if (critters[index][0] > viewWidth + 5) {
+						critters[index][0] -= viewWidth + 6;
+					}
+
+					if (critters[index][0] >= -5 - (drift == 1 ? spread : 0)
+							&& critters[index][0] <= viewWidth - (drift == -1 ? spread : 0)
+							&& critters[index][1] <= viewHeight) {
+						continue;
+					}
+
+					critters[index][0] = host.nextRandom(index * 5 + 1347) % (viewWidth + absValue(spread))
+							- (drift == 1 ? spread : 0);
+				} else {
+
+					// During the run critters slide left by half the step to follow the scrolling.
+					if (boost > 0) {
+						critters[index][0] -= boost >> 1;
+					}
+
+					critters[index][1] += critters[index][2] / 10;
+
+					if (critters[index][1] > (viewHeight << 1) / 3 && critters[index][2] / 10 < 3
+							&& host.nextRandom(critters[index][0] + 8765) % 20 < 2) {
+						critters[index][1] += viewHeight;
+					}
+
+					if (critters[index][0] < -5) {
+						critters[index][0] += viewWidth + 6;
+					}
+
+					if (critters[index][1] <= viewHeight) {
+						continue;
+					}
+
+					if (boost > 2) {
+						critters[index][0] = host.nextRandom(index * 5 + 1347) % (viewWidth + viewWidth * (boost >> 1) / 2);
+					} else {
+						critters[index][0] = host.nextRandom(index + 1447) % viewWidth;
+					}
+				}
+				// Respawned critters start at y -10..5 with a new size and colour.
+				critters[index][1] = -10 + (host.nextRandom(index * 5 + 1147) & 15);
+				critters[index][2] = host.nextRandom((index << 1) + 354) % 5;
+				critters[index][2] += 10 * (1 + host.nextRandom(index + 354) % 3);
+			}
+
+		}
+
+		if (this.state == 100) {
+			setPhase(110);
+		} else if (this.state == 116) {
+			if (host.demoMode && host.maxLines > 1) {
+				host.pendingMode = 11;
+				switchScreen(70);
+			} else if (this.pendingDialog) {
+
+				// A key only closes the dialog; the next tick moves on.
+				if (host.keyC || host.keyA || host.keyB) {
+					host.keyB = false;
+					host.keyA = false;
+					host.keyC = false;
+
+					this.pendingDialog = false;
+					host.confirmFlag = false;
+				}
+
+			} else if (this.mode == 2) {
+				setPhase(117);
+			} else if (this.mode == 3) {
+				setPhase(126);
+			} else if (this.mode == 4) {
+				setPhase(128);
+			} else if (this.mode != 9 && this.mode != 10) {
+				switchScreen(54);
+			} else {
+				setPhase(172);
+			}
+		} else if (this.state == 117) {
+
+			host.update2();
+
+			if (host.keyC || host.keyA || host.keyB) {
+				host.keyB = false;
+				host.keyA = false;
+				host.keyC = false;
+
+				if (host.currentChoice == 0) {
+
+					if (this.mode == 3) {
+						setPhase(125);
+					} else if (this.mode == 10) {
+						setPhase(175);
+					} else {
+						setPhase(110);
+					}
+				} else if (this.mode == 3) {
+					switchScreen(8);
+				} else if (this.mode == 10) {
+					switchScreen(78);
+				} else {
+					switchScreen(55);
+				}
+
+			}
+
+		} else if (this.state == 110) {
+			// Wind changes every 31 ticks until the start.
+			if (host.blinkTick % 31 == 0 && !this.phaseFlags[0]) {
+
+				this.racerStats[1] = (this.racerStats[0] << 1) + host.nextRandom(23451 + host.blinkTick) % 3;
+
+				// While racerStats[3] is 0 and the countdown is below a random 20..80 ticks, bases
+				// 0, 1 and 2 force frames 0, 7 and 6.
+				if (this.racerStats[3] == 0 && countdownTimers[0] < (1 + (host.nextRandom(563) & 3)) * 20) {
+					if (this.racerStats[0] == 0) {
+						this.racerStats[1] = 0;
+					} else if (this.racerStats[0] == 1) {
+						this.racerStats[1] = 7;
+					} else if (this.racerStats[0] == 2) {
+						this.racerStats[1] = 6;
+					}
+				}
+				// For base 3 the frame is set to 3 at most once. Adding 100 to racerStats[3]
+				// blocks both overrides from then on.
+				if (this.racerStats[3] < 100 && this.racerStats[0] == 3 && (host.nextRandom(563) & 7) > 5) {
+					this.racerStats[1] = 3;
+					this.racerStats[3] += 100;
+				}
+
+				if (this.racerStats[1] >= 8 || this.racerStats[1] < 0)
+					this.racerStats[1] = 0;
+
+				// racerStats[3] counts the wind changes that land on frames 0, 6 or 7.
+				if (this.racerStats[1] >= 6 || this.racerStats[1] == 0) this.racerStats[3]++;
+
+				// Strength takes a random walk held within 1..29 tenths of m/s.
+				if ((host.nextRandom(2347) & 1) == 0) {
+					this.racerStats[2] = this.racerStats[2] + host.nextRandom(234 + host.blinkTick) % 6;
+					if (this.racerStats[2] > 29)
+						this.racerStats[2] = 29;
+				} else {
+					this.racerStats[2] = this.racerStats[2] - host.nextRandom(2345 + host.blinkTick) % 6;
+					if (this.racerStats[2] < 1)
+						this.racerStats[2] = 1;
+				}
+
+			}
+
+			// The lead-in starts with the timer at 1, so after about two ticks the countdown gets
+			// 220 ticks. Paint shows the timer divided by 20, so it counts 10 down to 0.
+			if (countdownFlags[0] && countdownTimers[0] < 0) {
+				countdownFlags[0] = false;
+				countdownFlags[1] = true;
+				countdownTimers[0] = 220;
+			}
+
+			if (countdownFlags[0] || countdownFlags[1]) {
+				countdownTimers[0]--;
+			}
+			// Once the run starts the gauge slides away while countdownTimers[1] grows to half the
+			// gauge height. The increment on countdownTimers[0] holds the count still in the
+			// meantime.
+			if (phaseFlags[1]) {
+				if (gaugeImage != null && this.countdownTimers[1] <= this.gaugeImage.getHeight() >> 1) {
+					countdownTimers[1]++;
+					countdownTimers[0]++;
+				} else {
+					countdownFlags[1] = false;
+				}
+			}
+			// When the countdown runs out without a tap, the run starts exactly as a tap would
+			// start it below. Both blocks must set the same flags and bar values; the bar starts
+			// at 500 or 501 and moves 9+speedBonus per tick.
+			if (countdownFlags[1] && countdownTimers[0] == 0 && !phaseFlags[1]) {
+				host.blinkTick = 0;
+				phaseFlags[1] = true;
+				phaseFlags[0] = true;
+
+				aiSpeeds[0] = 500 + (host.nextRandom(571) & 1);
+				aiSpeeds[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + speedBonus);
+				aiSpeeds[2] = 10;
+			}
+
+			if (pendingDialog) {
+
+				// While a dialog is open this cancels the decrement above, so the countdown
+				// pauses.
+				countdownTimers[0]++;
+
+				if (host.keyA || host.keyB) {
+					host.keyB = false;
+					host.keyA = false;
+					pendingDialog = false;
+				}
+
+			}
+
+			// A tap before the run starts is consumed either way. It only starts the run during
+			// the real countdown, never during the lead-in.
+			if ((host.keyA || host.keyB) && !phaseFlags[1]) {
+				host.keyB = false;
+				host.keyA = false;
+
+				if (!phaseFlags[1] && countdownFlags[1]) {
+
+					host.blinkTick = 0;
+					phaseFlags[1] = true;
+					phaseFlags[0] = true;
+
+					aiSpeeds[0] = 500 + (host.nextRandom(571) & 1);
+					aiSpeeds[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + speedBonus);
+					aiSpeeds[2] = 10;
+				}
+
+			}
+
+			// In-run balance bar swings until the player taps to reverse it.
+			if (phaseFlags[1] && phaseFlags[0] && !phaseFlags[2]
+					&& playerPos[0] + 40 + 20 <= finishLine[0]) {
+
+				aiSpeeds[2]++;
+				aiSpeeds[3]++;
+
+				if (host.blinkTick > 10) {
+					aiSpeeds[0] += aiSpeeds[1];
+				}
+
+				if (aiSpeeds[0] > 630 + difficultyOffset || aiSpeeds[0] < 370 - difficultyOffset) {
+					aiSpeeds[4]++;
+				}
+
+				// At either end the marker is set 10 back inside (990 to 980, below 10 to 20)
+				// without reversing its direction.
+				if (aiSpeeds[0] > 990) {
+					aiSpeeds[0] = 980;
+				}
+
+				if (aiSpeeds[0] < 10) {
+					aiSpeeds[0] = 20;
+				}
+
+				if (host.keyA || host.keyB) {
+					host.keyB = false;
+					host.keyA = false;
+
+					aiSpeeds[1] = (aiSpeeds[1] > 0 ? -1 : 1) * (10 + speedBonus);
+					aiSpeeds[2] = 0;
+				}
+
+			}
+
+			if (this.playerPos[0] >= finishLine[0]) {
+				phaseFlags[2] = true;
+			}
+
+			// power is the percentage of the take-off zone covered: 0 at finishLine[0] and 100 at
+			// the ramp end. A tap records the value from the previous tick.
+			prevHeat = power;
+			if (phaseFlags[2])
+				power = (playerPos[0] - finishLine[0]) * 100 / finishLine[1];
+
+			if ((host.keyA || host.keyB) && phaseFlags[1]) {
+				host.keyB = false;
+				host.keyA = false;
+
+				scores[3] = prevHeat;
+
+				// A tap at 40% or less is consumed without effect.
+				if (phaseFlags[2] && power > 40) {
+					setPhase(112);
+				}
+
+			}
+
+		} else if (this.state == 112) {
+
+			if (this.cameraShake[0] < -40)
+				cameraShake[2] = 2;
+
+			if (cameraShake[2] == 1) {
+				cameraShake[0] -= 5;
+				cameraShake[1] += 5;
+			}
+
+			if (cameraShake[2] == 2) {
+				cameraShake[0]++;
+				cameraShake[1]--;
+			}
+
+			int ay = 0;
+			if (pace > 120) ay = -30;
+			if (cameraShake[2] == 2 && cameraShake[0] > ay) {
+				cameraShake[2] = 3;
+				if (cameraShake[0] > 0) {
+					cameraShake[0] = 0;
+					cameraShake[1] = 0;
+				}
+			}
+
+			if (this.panelAnim < 20) {
+				panelAnim += 2;
+			}
+
+			if (this.panelAnim > 20) {
+				panelAnim = 20;
+			}
+
+			// The flight bar behaves like the in-run bar: it starts moving after 10 ticks and uses
+			// the same window.
+			playerTrack[2]++;
+
+			if (host.blinkTick > 10) {
+				playerTrack[0] += playerTrack[1];
+			}
+			// Every 16 ticks, while the bar is more than 10 outside the window, all flight points
+			// shift 10 px back and the landing y is put back on the slope.
+			if ((host.blinkTick & 15) == 1
+					&& (playerTrack[0] > 630 + difficultyOffset + 10 || playerTrack[0] < 370 - difficultyOffset - 10)) {
+				for (int i = 0; i < scrollPoints.length; i++) {
+					scrollPoints[i][0] -= 10;
+				}
+				int segment = segmentAt(scrollPoints[markers[0] + 4][0]);
+				scrollPoints[markers[0] + 4][1] = (trackPoints[segment + 1][1] - trackPoints[segment][1])
+						* (scrollPoints[markers[0] + 4][0] - trackPoints[segment][0])
+						/ (trackPoints[segment + 1][0] - trackPoints[segment][0])
+						+ trackPoints[segment][1];
+			}
+
+			if (playerTrack[0] > 630 + difficultyOffset || playerTrack[0] < 370 - difficultyOffset) {
+				playerTrack[4]++;
+				phaseFlags[3] = false;
+			}
+
+			if (playerTrack[0] > 990) {
+				playerTrack[0] = 980;
+			}
+
+			if (playerTrack[0] < 10) {
+				playerTrack[0] = 20;
+			}
+
+			if (this.animFrame < 20)
+				animFrame++;
+
+			if (phaseFlags[4]) {
+				playerTrack[3]++;
+
+				this.scores[1] += playerTrack[0];
+
+				// The lean is (position-200)/85, held in 0..7. For example 500 gives 3, which is
+				// animFrame 20 within 17..24.
+				int lean = (playerTrack[0] - 200) / 85;
+
+				if (playerTrack[0] < 200 || lean < 0) {
+					lean = 0;
+				}
+
+				if (playerTrack[0] > 800 || lean > 7) {
+					lean = 7;
+				}
+
+				if (this.animFrame >= 17 && this.animFrame <= 24)
+					this.animFrame = lean + 17;
+
+				if (host.keyA || host.keyB) {
+					host.keyB = false;
+					host.keyA = false;
+
+					playerTrack[1] = (playerTrack[1] > 0 ? -1 : 1) * (9 + speedBonus);
+					playerTrack[2] = 0;
+				}
+
+			}
+
+		} else if (this.state == 113) {
+
+			if (this.panelAnim < 40)
+				panelAnim += 2;
+
+			if (cameraShake[2] == 3) {
+				cameraShake[0]++;
+				cameraShake[1]--;
+			}
+
+			if (cameraShake[2] == 3 && cameraShake[0] > 0) {
+				cameraShake[0] = 0;
+				cameraShake[1] = 0;
+				cameraShake[2] = 4;
+			}
+
+			prevHeat = this.progress;
+
+			if (!this.finished) {
+				// Landing progress is the percentage over the last 160-offsetX px before the
+				// landing point. With offsetX 0, a player 80 px away gets 50.
+				this.progress = (this.playerPos[0] - (this.scrollPoints[this.markers[0] + 4][0] + this.offsetX - 160)) * 100
+						/ (160 - this.offsetX);
+			}
+
+			if (this.progress < 0)
+				this.progress = 1;
+
+			this.animFrame = 24 + this.progress / 20;
+
+			if ((host.keyA || host.keyB) && !this.finished) {
+				host.keyB = false;
+				host.keyA = false;
+
+				phaseFlags[5] = false;
+
+				this.scores[2] = prevHeat;
+
+				// The landing tap counts as fastStart only inside the take-off window (65..95 at
+				// the middle setting). A tap at 95 or later does not count.
+				if (this.progress > 95 - (30 + difficultyAdjust) && this.progress < 95) {
+					this.fastStart = true;
+				} else {
+					this.fastStart = false;
+				}
+
+				this.finished = true;
+
+				this.lastVelocity = this.slope;
+
+			}
+
+			if (this.finished) {
+
+				// After the tap, progress climbs 25 per tick, using the slope from tap time. Above
+				// 73 the player is put on the ground and the outrun starts.
+				if (this.progress > 73) {
+
+					this.playerPos[0] += this.slope >> 2;
+
+					int j = distanceAhead();
+
+					this.playerPos[1] += j + 2;
+
+					this.cameraPos[0] += this.slope >> 2;
+					this.cameraPos[1] += j + 2;
+
+					this.animFrame = 29;
+
+					setPhase(115);
+
+					return;
+				}
+				this.progress += 25;
+
+				this.playerPos[0] += this.lastVelocity >> 4;
+				this.playerPos[1] += this.lastVelocity >> 2;
+
+				this.cameraPos[0] += this.lastVelocity >> 4;
+				this.cameraPos[1] += this.lastVelocity >> 2;
+
+			}
+
+		} else if (this.state == 115) {
+
+			if (this.panelAnim < 40)
+				panelAnim += 2;
+
+			if (this.currentSegment == this.markers[1] - 1 || this.currentSegment == this.markers[1]
+					|| this.currentSegment == this.markers[1] + 1) {
+				this.animFrame = 30;
+			}
+
+			if (this.currentSegment == this.markers[2]) {
+
+				// In the markers[2] zone, while boost is above 4, the landing animation runs if
+				// the distance is at least 90% of 2*pace; otherwise frame 35 is shown. At boost 4
+				// or below, boost drops by one every 4 ticks and frame 55 is held.
+				if (this.boost > 4) {
+					if (this.finishDistance > (this.pace << 1) - (this.pace << 1) / 10) {
+
+						if (finalSprint && (host.blinkTick & 3) == 1) {
+
+							this.animFrame++;
+
+							if (this.animFrame == 35 || this.animFrame == 52
+									|| this.animFrame == 55) {
+								finalSprint = false;
+								this.animFrame = 55;
+							}
+
+							if (this.boost > 2 && !finalSprint) {
+								finalSprint = true;
+								this.animFrame = 33;
+							}
+
+							int p = host.nextRandom(342 + host.blinkTick + this.boost);
+							if (this.animFrame == 33) {
+								if (p % 3 == 1) this.animFrame = 50;
+								if (p % 3 == 2) this.animFrame = 52;
+							}
+
+						}
+
+					} else {
+						this.animFrame = 35;
+					}
+
+				} else {
+					if ((host.blinkTick & 3) == 1) {
+						this.boost--;
+					}
+					this.animFrame = 55;
+				}
+
+			}
+
+			// A tap, or reaching the markers[2] zone, gives the marks once. Another tap, or 60
+			// ticks after stopping, moves to 116.
+			if (!this.resultsReady && (host.keyA || host.keyB)) {
+				host.keyB = false;
+				host.keyA = false;
+
+				computeRacerScores();
+
+				host.blinkTick = 0;
+			}
+
+			if (this.currentSegment == this.markers[2] && !this.resultsReady) {
+				computeRacerScores();
+
+				host.blinkTick = 0;
+			}
+
+			if (this.boost < 1) {
+				this.idleTicks++;
+				if (this.idleTicks > 60) {
+					this.idleTicks = 0;
+					setPhase(116);
+				}
+			}
+
+			if (this.resultsReady && (host.keyA || host.keyB)) {
+				host.keyB = false;
+				host.keyA = false;
+
+				setPhase(116);
+			}
+		} else if (this.state == 114) {
+
+			if (this.panelAnim < 40)
+				panelAnim += 2;
+
+			if (this.currentSegment == this.markers[2]) {
+				if (this.animFrame < 49) {
+					this.animFrame++;
+				} else {
+					this.animFrame = 49;
+				}
+			} else if (this.boost > 1) {
+				if (this.animFrame < 42) {
+					this.animFrame++;
+				} else if (this.animFrame < 48) {
+					if ((host.blinkTick & 3) == 1) {
+						this.animFrame++;
+					}
+				} else {
+					this.animFrame -= 6;
+				}
+			}
+
+			// After a fall, the run brakes by 3 per tick in the markers[1] zone and by 5 in
+			// markers[2]. The marks are given on entering markers[1].
+			if (this.currentSegment == this.markers[1] && this.boost > 0) {
+
+				if (!this.resultsReady)
+					computeRacerScores();
+
+				this.boost -= 3;
+			}
+
+			if (this.currentSegment == this.markers[2] && this.boost > 0) {
+				this.boost -= 5;
+			}
+
+			if (this.boost < 1) {
+				this.idleTicks++;
+
+				if (this.idleTicks > 60) {
+					this.idleTicks = 0;
+					setPhase(116);
+				}
+
+			}
+
+			if (this.resultsReady && (host.keyA || host.keyB)) {
+				host.keyB = false;
+				host.keyA = false;
+
+				setPhase(116);
+			}
+		} else if (this.state != 125 && this.state != 127 && this.state != 150 && this.state != 160
+				&& this.state != 180 && this.state != 170 && this.state != 175) {
+			if (this.state == 126 || this.state == 128
+					|| this.state == 151 || this.state == 161 || this.state == 181
+					|| this.state == 173 || this.state == 176) {
+
+				if (!this.skipResult) {
+					host.updateScroll();
+					host.update2();
+				}
+
+				if (host.keyA || host.keyD || host.keyB) {
+					host.keyB = false;
+					host.keyD = false;
+					host.keyA = false;
+					host.dirty = false;
+					host.confirmFlag = false;
+
+					// The first key after skipResult only closes the message.
+					if (this.skipResult) {
+						this.skipResult = false;
+					} else if (!this.forcedEnd && this.playerIndex < 30 || this.state == 181) {
+
+						this.forcedEnd = true;
+
+						if (this.state != 173 && this.state != 176) {
+							setPhase(110);
+						} else {
+							this.currentRacer = 0;
+							setPhase(171);
+						}
+					} else if (this.state == 126) {
+						setPhase(117);
+					} else if (this.state == 128) {
+						switchScreen(64);
+					} else if (this.state == 173) {
+						switchScreen(81);
+					} else if (this.state == 176) {
+						setPhase(117);
+					} else {
+						switchScreen(54);
+					}
+
+				}
+
+			}
+		} else {
+			host.updateScroll();
+
+			if (host.keyA || host.keyC || host.keyB) {
+				host.keyB = false;
+				host.keyC = false;
+				host.keyA = false;
+				if (this.state != 170 && this.state != 175) {
+					setPhase(110);
+				} else {
+					setPhase(171);
+				}
+			}
+		}
+
+		if (this.state == 171 && (host.keyA || host.keyD || host.keyB)) {
+			host.keyB = false;
+			host.keyD = false;
+			host.keyA = false;
+
+			setPhase(110);
+		}
+
+		// On the track, each tick moves boost px toward the next track point, with the segment
+		// length taken from integerSqrt.
+		if (phaseFlags[1]) {
+
+			if (this.state == 110 || this.state == 115 || this.state == 114) {
+
+				int seg = findSegment(false);
+
+				this.currentSegment = segmentType(false);
+
+				int nextX;
+				int nextY;
+				if (boost > 0) {
+					// nextY advances by boost*dy/length, and nextX is taken from the line through
+					// the next point. If that passes the point, nextY follows the following
+					// segment.
+					nextY = boost * (trackPoints[seg + 1][1] - playerPos[1])
+							/ integerSqrt((trackPoints[seg + 1][1] - playerPos[1])
+									* (trackPoints[seg + 1][1] - playerPos[1])
+									+ (trackPoints[seg + 1][0] - playerPos[0])
+									* (trackPoints[seg + 1][0] - playerPos[0]))
+							+ playerPos[1];
+
+					// On a segment with no height change the step is taken along x alone.
+					if (trackPoints[seg + 1][1] - playerPos[1] != 0) {
+						nextX = (nextY - trackPoints[seg + 1][1]) * (trackPoints[seg + 1][0] - playerPos[0])
+								/ (trackPoints[seg + 1][1] - playerPos[1]) + trackPoints[seg + 1][0];
+					} else {
+						nextX = playerPos[0] + boost;
+					}
+
+					if (nextX > trackPoints[seg + 1][0] && seg + 2 < trackPoints.length) {
+						nextY = (trackPoints[seg + 2][1] - trackPoints[seg + 1][1]) * (nextX - trackPoints[seg + 1][0])
+								/ (trackPoints[seg + 2][0] - trackPoints[seg + 1][0]) + trackPoints[seg + 1][1];
+					}
+
+					if (nextX == playerPos[0]) {
+						nextX += boost;
+						int rise = (nextX - trackPoints[seg][0]) * (trackPoints[seg + 1][1] - trackPoints[seg][1])
+								/ (trackPoints[seg + 1][0] - trackPoints[seg][0]);
+						nextY = trackPoints[seg][1] + rise;
+					}
+
+					// A point above the ground line is put on the ground, since y grows downward.
+					int groundY = (nextX - trackPoints[seg][0]) * (trackPoints[seg + 1][1] - trackPoints[seg][1])
+							/ (trackPoints[seg + 1][0] - trackPoints[seg][0]) + trackPoints[seg][1];
+
+					if (groundY - nextY > 0) {
+						nextY = groundY;
+					}
+
+				} else {
+					nextX = playerPos[0];
+					nextY = playerPos[1];
+				}
+
+				// From the segment before the take-off on, the in-run moves horizontally by boost.
+				if (seg + 1 >= markers[0] && state == 110) {
+					nextX = playerPos[0] + boost;
+					nextY = playerPos[1];
+				}
+
+				// In-run speed grows with x: 2 at the start and 13 at the take-off point, for
+				// example 7 halfway.
+				if (playerPos[0] <= trackPoints[markers[0]][0]) {
+					boost = 2 + playerPos[0] * 11 / trackPoints[markers[0]][0];
+				}
+
+				if (currentSegment == markers[2] && boost > 4 && state == 115) {
+
+					int mb = 0;
+					int lb = 0;
+
+					for (int i = 0; i < trackPoints.length; i++) {
+						if (mb == 0 && trackPoints[i][2] == markers[1]) {
+							mb = i;
+						}
+
+						if (lb == 0 && trackPoints[i][2] == markers[2]) {
+							lb = i;
+						}
+					}
+
+					// The outrun brakes from 13 by 9 over four back-image widths; for example
+					// width 50 and 100 px in gives 9. Without that width, boost reaches 0 at the
+					// middle of the last landing segment.
+					if (markers[4] > 0) {
+
+						int rr = markers[4] << 2;
+
+						if (playerPos[0] - trackPoints[lb][0] > 0) {
+							boost = 13 - (playerPos[0] - trackPoints[lb][0]) * 9 / rr;
+						}
+					} else {
+						boost = 13 - (playerPos[0] - trackPoints[mb][0]) * 13
+								/ (trackPoints[lb + 1][0] - (trackPoints[lb + 1][0] - trackPoints[lb][0] >> 1)
+										- trackPoints[mb][0]);
+					}
+
+				}
+
+				if (seg + 1 == markers[0] && nextX > trackPoints[markers[0]][0]) {
+					nextY = playerPos[1];
+				}
+
+				// Reaching the ramp end without a tap, or with power above 98, forces take-off
+				// with power 0. setPhase(112) turns that into the fixed 10..17 penalty.
+				if ((seg == markers[0] || seg + 1 == markers[0] || power > 98)
+						&& nextX > trackPoints[markers[0]][0] && state == 110) {
+					scores[0] = 98;
+
+					nextY = playerPos[1];
+					power = 0;
+					phaseFlags[2] = false;
+
+					setPhase(112);
+				}
+
+				this.currentSegment = segmentType(false);
+
+				if (this.state == 110) {
+					if (animFrame < 3) {
+						this.animFrame++;
+					} else if (this.animFrame < 17) {
+						switch (this.currentSegment) {
+						case 0:
+							this.animFrame = 3;
+							break;
+
+						case 1:
+							this.animFrame = 4;
+							break;
+
+						case 2:
+							this.animFrame = 5;
+							break;
+
+						case 3: {
+							this.animFrame = 5;
+
+							int span = trackPoints[findSegment(false) + 1][0] - trackPoints[findSegment(false)][0];
+							int step;
+							for (step = 0; step < 6 && playerPos[0] > trackPoints[findSegment(false)][0] + span / 5 * step; step++) {
+							}
+
+							this.animFrame += step;
+
+							if (this.animFrame > 10) {
+								this.animFrame = 10;
+							}
+
+							break;
+						}
+
+						case 8:
+						case 9: {
+							this.animFrame = 11;
+							short rampStart;
+							if (this.currentSegment == 9) rampStart = trackPoints[findSegment(false) - 1][0];
+							else rampStart = trackPoints[findSegment(false)][0];
+
+							int span = trackPoints[markers[0]][0] - rampStart;
+
+							int step;
+							for (step = 0; step < 6 && playerPos[0] > rampStart + span / 5 * step; step++) {
+							}
+							this.animFrame += step;
+
+							if (this.animFrame > 15) {
+								this.animFrame = 15;
+							}
+
+							break;
+						}
+						default:
+							break;
+						}
+
+					}
+
+				}
+				// At low speed (boost below 4) the camera lags behind, then catches up by a
+				// quarter of each step. The offsets never go positive.
+				if (this.state == 110 && nextX > 0) {
+					if (this.boost < 4) {
+						this.cameraShake[0] -= (nextX - this.playerPos[0]) * (4 - this.boost) / 4;
+						this.cameraShake[1] -= (nextY - this.playerPos[1]) * (4 - this.boost) / 4;
+					} else if (this.cameraShake[0] < 0 || this.cameraShake[1] < 0) {
+						if (this.cameraShake[0] < 0) {
+							this.cameraShake[0] += nextX - this.playerPos[0] >> 2;
+						}
+						if (this.cameraShake[1] < 0) {
+							this.cameraShake[1] += nextY - this.playerPos[1] >> 2;
+						}
+					}
+
+					if (this.cameraShake[0] > 0) {
+						this.cameraShake[0] = 0;
+					}
+
+					if (this.cameraShake[1] > 0) {
+						this.cameraShake[1] = 0;
+					}
+				}
+				// The camera moves by the same delta as the player, so the player keeps its screen
+				// position.
+				this.cameraPos[0] += nextX - this.playerPos[0];
+				this.cameraPos[1] += nextY - this.playerPos[1];
+
+				this.playerPos[0] = nextX;
+				this.playerPos[1] = nextY;
+
+				this.slope = distanceAhead();
+
+				// If the ground gap is larger than 3 px either way, the player is moved onto the
+				// ground at once.
+				if ((this.state == 113 || this.state == 114 || this.state == 115)
+						&& (this.slope > 3 || this.slope < -3)) {
+					this.playerPos[1] += this.slope;
+					this.cameraPos[1] += this.slope;
+				}
+
+				int trackelev = (playerPos[0] - 13 - trackPoints[seg][0])
+						* (trackPoints[seg + 1][1] - trackPoints[seg][1])
+						/ (trackPoints[seg + 1][0] - trackPoints[seg][0])
+						+ trackPoints[seg][1];
+
+				if (this.state == 114) {
+					if (this.boost > 6) {
+						// Particles are emitted after a fall only while boost is above 6.
+						// Otherwise they are emitted from take-off until the markers[2] zone, with
+						// an extra one while frameB is 30.
+						spawnParticles(playerPos[0] - -13, trackelev + 10, -13 + (boost >> 1), -4);
+					}
+				} else if (this.state >= 112 && this.currentSegment < markers[2]) {
+
+					spawnParticles(playerPos[0] - 13, trackelev, -13, -4);
+
+					if (frameB == 30)
+						spawnParticles(playerPos[0] - 13, trackelev + 10, -13, 1);
+
+				}
+
+				// Particles move by their velocity and age by one per tick; a life of 0 means the
+				// slot is unused.
+				for (int i = 0; i < particleCount; i++) {
+					if (particleLife[i] > 0) {
+						particleX[i] += particleVx[i];
+						particleY[i] += particleVy[i];
+						particleLife[i]--;
+					}
+				}
+
+			}
+
+			// In flight the stepping is the same as on the track but follows scrollPoints. Zero
+			// denominators are replaced by 1.
+			if (this.state == 112 || this.state == 113) {
+
+				int jjj = findSegment(true);
+
+				this.currentSegment = jjj;
+
+				int i2 = boost * (scrollPoints[jjj + 1][1] - playerPos[1])
+						/ integerSqrt((scrollPoints[jjj + 1][1] - playerPos[1]) * (scrollPoints[jjj + 1][1] - playerPos[1])
+								+ (scrollPoints[jjj + 1][0] - playerPos[0]) * (scrollPoints[jjj + 1][0] - playerPos[0]))
+						+ playerPos[1];
+
+				int ii = (i2 - scrollPoints[jjj + 1][1]) * (scrollPoints[jjj + 1][0] - playerPos[0])
+						/ (scrollPoints[jjj + 1][1] - playerPos[1] == 0 ? 1 : scrollPoints[jjj + 1][1] - playerPos[1])
+						+ scrollPoints[jjj + 1][0];
+
+				if (ii > scrollPoints[jjj + 1][0] && jjj + 2 < scrollPoints.length) {
+					i2 = (scrollPoints[jjj + 2][1] - scrollPoints[jjj + 1][1]) * (ii - scrollPoints[jjj + 1][0])
+							/ (scrollPoints[jjj + 2][0] != scrollPoints[jjj + 1][0]
+									? scrollPoints[jjj + 2][0] - scrollPoints[jjj + 1][0] : 1)
+							+ scrollPoints[jjj + 1][1];
+				}
+
+				if (ii == playerPos[0]) {
+
+					ii += boost;
+
+					int yyyc = (ii - scrollPoints[jjj][0]) * (scrollPoints[jjj + 1][1] - scrollPoints[jjj][1])
+							/ (scrollPoints[jjj + 1][0] - scrollPoints[jjj][0]);
+
+					i2 = scrollPoints[jjj][1] + yyyc;
+				}
+
+				cameraPos[0] += ii - playerPos[0];
+				cameraPos[1] += i2 - playerPos[1];
+
+				playerPos[0] = ii;
+				playerPos[1] = i2;
+
+				slope = distanceAhead();
+
+				offsetX = 0;
+				// offsetX goes from 0 to 60 depending on where the landing point sits between
+				// cameraTargets[0] and [4]; halfway gives 30. The landing window moves with it.
+				if (scrollPoints[markers[0] + 4][0] > cameraTargets[4]) offsetX = 60;
+				else if (scrollPoints[markers[0] + 4][0] < cameraTargets[0]) offsetX = 0;
+				else offsetX = 100 * (scrollPoints[markers[0] + 4][0] - cameraTargets[0])
+						/ (cameraTargets[4] - cameraTargets[0]) * 60 / 100;
+
+				// The flight bar ends 220 px before the landing point plus offsetX, and the
+				// landing phase starts 160 px before it.
+				if (playerPos[0] > scrollPoints[markers[0] + 4][0] + offsetX - 220 && this.state == 112) {
+					this.phaseFlags[4] = false;
+				}
+
+				if (playerPos[0] > scrollPoints[markers[0] + 4][0] + offsetX - 160 && this.state == 112) {
+					this.setPhase(113);
+				}
+
+				// Touching the ground before the landing tap is a fall.
+				if (slope < 1 && playerPos[0] > trackPoints[markers[0]][0] && !this.finished) {
+
+					this.playerPos[1] += slope;
+					this.cameraPos[1] += slope;
+
+					this.scores[2] = 99;
+
+					this.setPhase(114);
+				}
+
+			}
+		}
+
+	}
+
+	public final void paint(Graphics graphics) {
+
+		graphics.setClip(0, 0, viewWidth, viewHeight);
+
+		// Scene states draw the hill. All other states clear to host.colors[0] and draw their
+		// dialog, menu or table.
+		boolean inScene = this.state == 110 || this.state == 112 || this.state == 113
+				|| this.state == 114 || this.state == 115 || this.state == 116;
+
+		if (inScene) {
+
+			Graphics gfx = graphics;
+			gfx.setClip(0, 0, viewWidth, viewHeight);
+
+			gfx.setColor(15858174);
+			gfx.fillRect(0, 0, viewWidth, viewHeight);
+
+			gfx.setColor(14737639);
+			gfx.fillRect(0, (viewHeight >> 2) - 80, viewWidth, (viewHeight >> 1) + (viewHeight >> 2) + 80);
+
+			ShapeDrawer.drawGradient(gfx, 0, 0, viewWidth, viewHeight >> 1, 13489897, 14737639, true);
+
+			gfx.setColor(13488617);
+			gfx.fillRect(0, (viewHeight * 3 >> 2) - 1, viewWidth, (viewHeight >> 1) + 2);
+
+			ShapeDrawer.drawGradient(gfx, 0, viewHeight >> 1, viewWidth, viewHeight >> 2, 16711422, 13488617, true);
+
+			gfx.setClip(0, 0, viewWidth, viewHeight);
+
+			hudPanel.draw(gfx, 0, -(viewHeight >> 3) - (viewHeight >> 5), 0, 0);
+
+			int i3 = hudOffset[0] - cameraShake[0];
+			int i4 = hudOffset[1] - cameraShake[1];
+
+			int g = i3 - cameraPos[0];
+			int h = i4 - cameraPos[1];
+
+			gfx.setColor(14211812);
+
+			// Ground fill is drawn under each tile from 3/4 of its image height down. The loop
+			// stops after the first tile of an item at or past markers[3] by pushing v out of
+			// range.
+			for (int v = firstVisible; v < trackSegments.length; v++) {
+				int x1 = i3 + trackSegments[v][1] - cameraPos[0];
+				int y1 = i4 + trackSegments[v][2] - cameraPos[1];
+
+				int w = segmentImages[trackSegments[v][0]].getWidth();
+				int hk = segmentImages[trackSegments[v][0]].getHeight() * 3 >> 2;
+
+				if (trackSegments[v][0] >= 0 && x1 > 0 - w && x1 <= viewWidth) {
+					gfx.fillRect(x1, y1 + hk, w, viewHeight - (y1 + hk));
+				}
+
+				if (trackSegments[v][0] >= markers[3])
+					v += 10000;
+			}
+
+			int g5 = g + backItems[0][1];
+			int h5 = h + backItems[0][2];
+
+			if (g5 > 0 - (viewWidth >> 1) && g5 <= viewWidth && backItems[0][0] >= 0
+					&& backImages[backItems[0][0]] != null && g5 > 0 - backImages[backItems[0][0]].getWidth()) {
+				gfx.drawImage(backImages[backItems[0][0]], g5, h5, 20);
+			}
+
+			for (int i = 0; i < signPositions.length; i++) {
+
+				int kk = g + signPositions[i][0];
+				int mk = h + signPositions[i][1];
+
+				if ((signPositions[i][0] != -1 || signPositions[i][1] != -1)
+						&& kk > 0 - signImage.getWidth() && kk <= viewWidth) {
+					gfx.drawImage(signImage, kk, mk, 20);
+				}
+
+			}
+
+			boolean flag = false;
+			// The first tile on screen is stored in firstVisible so later paints start there, and
+			// scanning stops at the first tile off screen after it. Phases 100 and 110 reset it.
+			for (int v = firstVisible; v < trackSegments.length; v++) {
+
+				int x1 = i3 + trackSegments[v][1] - cameraPos[0];
+				int y1 = i4 + trackSegments[v][2] - cameraPos[1];
+
+				if (trackSegments[v][0] >= 0 && x1 > 0 - segmentImages[trackSegments[v][0]].getWidth() && x1 <= viewWidth) {
+
+					if (!flag) {
+						firstVisible = v;
+					}
+
+					flag = true;
+
+					gfx.drawImage(segmentImages[trackSegments[v][0]], x1, y1, 20);
+
+					if (finishImage != null) {
+
+						if (v > 0 && trackSegments[v - 1][1] < cameraTargets[0]
+								&& trackSegments[v + 1][1] + segmentImages[trackSegments[v + 1][0]].getWidth() > cameraTargets[0]) {
+
+							int x2 = i3 + cameraTargets[0] - cameraPos[0];
+							int y2 = i4 + cameraTargets[3] - cameraPos[1];
+
+							gfx.drawImage(finishImage, x2, y2, 20);
+						}
+
+					} else if (v > 0 && trackSegments[v][1] < cameraTargets[0]
+							&& trackSegments[v][1] + segmentImages[trackSegments[v][0]].getWidth() > cameraTargets[0]) {
+
+						int x2 = i3 + cameraTargets[0] - cameraPos[0];
+						int y2 = i4 + cameraTargets[3] - cameraPos[1];
+
+						int ar = segmentImages[trackSegments[v][0]].getHeight();
+
+						gfx.setColor(14615042);
+						gfx.drawLine(x2, y2, x2 - segmentImages[trackSegments[v][0]].getWidth(),
+								y2 + ar - (ar >> 2) - (ar >> 3));
+					}
+
+				} else if (flag) {
+					break;
+				}
+
+			}
+
+			int g11 = i3 - cameraPos[0];
+			int h11 = i4 - cameraPos[1];
+
+			if (state == 112 || state == 113) {
+				gfx.setColor(11711218);
+				gfx.setClip(0, 0, viewWidth, viewHeight);
+
+				// The shadow is drawn only while over the landing slope past the take-off.
+				int tg = currentSegment - markers[0];
+				if (tg >= 0 && tg < shadowImages.length) {
+					int tg2 = playerPos[0];
+					int dd = segmentAt(tg2);
+					if (dd > markers[0]) {
+						int xw = trackPoints[dd + 1][0] - trackPoints[dd][0];
+						int yw = trackPoints[dd + 1][1] - trackPoints[dd][1];
+						int xx = xw == 0 ? 1 : xw;
+						int yy = trackPoints[dd][1] + yw * (tg2 - trackPoints[dd][0]) / xx;
+
+						if (shadowImages[tg] != null) {
+							gfx.drawImage(shadowImages[tg], g11 + tg2 - 20, h11 + yy, 20);
+						}
+					}
+				}
+
+			}
+
+			// animFrames advance every 4 ticks and cycle 1..10. The frame below maps this to 1..5
+			// and back, and uses 0 after a fall or below 90% of 2*pace.
+			if (state == 115 && (host.blinkTick & 3) == 1) {
+
+				for (int i = 0; i < animFrames.length; i++) {
+					animFrames[i]++;
+
+					if (animFrames[i] > 10)
+						animFrames[i] = 1;
+				}
+
+			}
+
+			int frame = 0;
+
+			// sprintImages holds 6 frames stacked vertically, and i1 is one frame's height.
+			int i1 = sprintImages[0].getHeight() / 6;
+
+			int kk3 = i3 + startX - cameraPos[0];
+
+			if (kk3 <= viewWidth) {
+				gfx.setColor(10725033);
+				gfx.setClip(0, 0, viewWidth, viewHeight);
+				gfx.fillRect(kk3 + 60, i4 + markerPositions[0][2] - cameraPos[1] - (i1 >> 1), viewWidth - kk3 - 60,
+						i1 + (i1 >> 1));
+			}
+
+			for (int i = 0; i < markerPositions.length; i++) {
+
+				int kk2 = i3 + markerPositions[i][1] - cameraPos[0];
+				int mk2 = i4 + markerPositions[i][2] - cameraPos[1];
+
+				int imageIndex = markerPositions[i][0];
+
+				if (imageIndex >= 0 && kk2 > 0 - sprintImages[imageIndex].getWidth() - 140 && kk2 <= viewWidth) {
+
+					if (state != 114 && finishDistance > (pace << 1) - (pace << 1) / 10) {
+						frame = animFrames[imageIndex] > 5 ? 11 - animFrames[imageIndex] : animFrames[imageIndex];
+					}
+
+					for (int row = 0; row >= 0; row--) {
+
+						gfx.setClip(kk2 + 140 + row * 20, mk2 - i1 - i1 * row,
+								sprintImages[imageIndex].getWidth(), sprintImages[imageIndex].getHeight() / 6);
+
+						gfx.drawImage(sprintImages[imageIndex], kk2 + 140 + row * 20,
+								mk2 - i1 - i1 * row - sprintImages[imageIndex].getHeight() / 6 * frame, 20);
+
+						gfx.setClip(kk2 + 30 + row * 20, mk2 - (i1 << 1) / 3 - i1 * row,
+								sprintImages[0].getWidth(), sprintImages[0].getHeight() / 6);
+
+						gfx.drawImage(sprintImages[0], kk2 + 20 + row * 20,
+								mk2 - (i1 << 1) / 3 - i1 * row - sprintImages[0].getHeight() / 6 * frame, 20);
+
+						gfx.setClip(kk2 + 80 + row * 20, mk2 - i1 / 3 - i1 * row,
+								sprintImages[0].getWidth(), sprintImages[0].getHeight() / 6);
+
+						gfx.drawImage(sprintImages[0], kk2 + 80 + row * 20,
+								mk2 - i1 / 3 - i1 * row - sprintImages[0].getHeight() / 6 * frame, 20);
+
+					}
+
+					gfx.setClip(kk2, mk2, sprintImages[imageIndex].getWidth(),
+							sprintImages[imageIndex].getHeight() / 6);
+
+					gfx.drawImage(sprintImages[imageIndex], kk2,
+							mk2 - sprintImages[imageIndex].getHeight() / 6 * frame, 20);
+
+				}
+
+			}
+
+			gfx.setClip(0, 0, viewWidth, viewHeight);
+
+			for (int i = 1; i < backItems.length; i++) {
+
+				int ii = g + backItems[i][1];
+				int mk = h + backItems[i][2];
+
+				if (backItems[i][0] >= 0 && backImages[backItems[i][0]] != null
+						&& ii > 0 - backImages[backItems[i][0]].getWidth() && ii <= viewWidth) {
+					gfx.drawImage(backImages[backItems[i][0]], ii, mk, 20);
+				}
+			}
+
+			int ya1 = frontImages[0].getHeight() >> 1;
+			int ya2 = frontImages[0].getWidth();
+
+			gfx.setColor(13883366);
+
+			for (int i = 0; i < frontItems.length; i++) {
+
+				// Front items scroll at 1.34 times the camera speed, matching the scale used when
+				// they were placed.
+				int aaa = i3 * 134 / 100 + frontItems[i][1] - cameraPos[0] * 134 / 100;
+				int bbb = i4 * 134 / 100 + frontItems[i][2] - cameraPos[1] * 134 / 100;
+
+				if (frontItems[i][0] >= 0 && frontImages[frontItems[i][0]] != null
+						&& aaa > 0 - frontImages[frontItems[i][0]].getWidth() && aaa <= viewWidth) {
+
+					if (bbb + ya1 < viewHeight) {
+						gfx.fillRect(aaa, bbb + ya1, ya2, viewHeight - (bbb + ya1));
+					}
+
+					gfx.drawImage(frontImages[frontItems[i][0]], aaa, bbb, 20);
+
+				}
+
+			}
+
+			int gg2 = i3 + playerPos[0] - cameraPos[0];
+			int hh2 = i4 + playerPos[1] - cameraPos[1];
+
+			int bodyFrame = 0;
+			int skiFrame = 0;
+
+			// Frame changes are eased by at most one step per paint.
+			if (animFrame < LEAN_FRAMES.length) {
+				bodyFrame = LEAN_FRAMES[animFrame];
+
+				// Only changes of 1 or 2 frames are eased; bigger jumps are taken at once.
+				if (bodyFrame != frameA) {
+					int dd = bodyFrame - frameA;
+					if (dd > 0 && dd < 3) {
+						bodyFrame = frameA + 1;
+					} else if (dd < 0 && dd > -3) {
+						bodyFrame = frameA - 1;
+					}
+				}
+
+				frameA = bodyFrame;
+			}
+
+			if (animFrame < FRAME_TABLE.length) {
+				skiFrame = FRAME_TABLE[animFrame];
+
+				// The ski frame eases changes of up to 6 frames, and in state 115 it is taken
+				// directly.
+				if (skiFrame != frameB && state != 115) {
+					int dd = skiFrame - frameB;
+
+					if (dd > 0 && dd < (state == 115 ? 3 : 7)) {
+						skiFrame = frameB + 1;
+					} else if (dd < 0 && dd > (state == 115 ? -3 : -7)) {
+						skiFrame = frameB - 1;
+					}
+				}
+
+				frameB = skiFrame;
+			}
+
+			if (nameLabel != null) {
+
+				if (state != 114 && playing && statusPanel != null) {
+					statusPanel.draw(gfx, gg2 - 25, hh2 - 25 + 1, skiFrame);
+				}
+
+				nameLabel.draw(gfx, gg2 - 25, hh2 - 25, bodyFrame);
+
+			}
+
+			gfx.setClip(0, 0, viewWidth, viewHeight);
+
+			if (phaseFlags[1]) {
+				for (int q = 0; q < particleCount; q++) {
+					if (particleLife[q] > 0) {
+						gfx.setColor(particleColors[q]);
+						gfx.fillRect(i3 + particleX[q] - cameraPos[0], i4 + particleY[q] - cameraPos[1], 2, 2);
+					}
+				}
+			}
+
+			if (state == 110) {
+				// The in-run bar is shown until 60 px before the zone, and the take-off bar once
+				// power is above 0.
+				if (phaseFlags[1] && !phaseFlags[2] && playerPos[0] + 40 + 20 < finishLine[0]) {
+					drawHud(gfx, gg2, hh2 - -13, 4);
+				}
+
+				if (power > 0) {
+					drawHud(gfx, gg2, hh2 - -13, 1);
+				}
+			}
+
+			if (state == 112 && phaseFlags[4]) {
+				drawHud(gfx, gg2, hh2 - -13, 2);
+			}
+
+			if (state == 113 && phaseFlags[5]) {
+				drawHud(gfx, gg2, hh2 - -13, 3);
+			}
+
+			if (hasCritters) {
+				gfx.setClip(0, 0, viewWidth, viewHeight);
+				for (int i = 0; i < critters.length; i++) {
+
+					// critters[i][2] % 10 picks the colour and /10 the size. Size 3 with colour
+					// below 3 draws a plus, other size 3 an x, and sizes 1 and 2 a square.
+					switch (critters[i][2] % 10) {
+					case 0:
+						gfx.setColor(16711422);
+						break;
+					case 1:
+						gfx.setColor(14540543);
+						break;
+					case 2:
+						gfx.setColor(11382442);
+						break;
+					case 3:
+						gfx.setColor(14606074);
+						break;
+					case 4:
+						gfx.setColor(12435199);
+						break;
+					default:
+						gfx.setColor(16711422);
+						break;
+					}
+
+					if (critters[i][2] / 10 == 3 && critters[i][2] % 10 < 3) {
+						gfx.drawLine(critters[i][0], critters[i][1], critters[i][0] + 2, critters[i][1]);
+						gfx.drawLine(critters[i][0] + 1, critters[i][1] - 1, critters[i][0] + 1, critters[i][1] + 1);
+					} else if (critters[i][2] / 10 == 3) {
+						gfx.drawLine(critters[i][0], critters[i][1], critters[i][0] + 2, critters[i][1] + 2);
+						gfx.drawLine(critters[i][0], critters[i][1] + 2, critters[i][0] + 2, critters[i][1]);
+					} else {
+						gfx.fillRect(critters[i][0], critters[i][1], critters[i][2] / 10, critters[i][2] / 10);
+					}
+
+				}
+			}
+
+			if (host.screenId != 10 && this.state != 117) {
+				Graphics gfx7 = graphics;
+				gfx7.setClip(0, 0, viewWidth, viewHeight);
+
+				String str;
+				String str2 = "";
+				if (mode == 1) {
+					str = host.findText(23);
+				} else if (mode == 2) {
+					str = host.findText(201);
+				} else {
+					str = host.displayTextArray[host.selectedItem];
+					if (!forcedEnd)
+						str2 = new StringBuffer().append(host.findText(144)).append(" ").append(host.findText(149)).toString();
+					else
+						str2 = new StringBuffer().append(host.findText(148)).append(" ").append(host.findText(149)).toString();
+				}
+				int left = host.fontHeight >> 2;
+				int top = host.fontHeight >> 2;
+				rankPanel.draw(gfx7, left, top, GameScreen.indexMap[host.itemData[host.selectedItem][3]]);
+				int textX = left + (rankPanel.frameWidth(0) + (host.fontHeight >> 2));
+				int titleY = top + (rankPanel.frameHeight(0) - host.fontHeight >> 1);
+				host.drawString(gfx7, str, textX, titleY, -1, 16, 0, 0);
+				int i4b = titleY + (host.fontHeight + (host.fontHeight >> 2));
+				// Reference comparison: str2 is either the "" literal it started with or a newly
+				// built string.
+				if (str2 != "") {
+					host.drawString(gfx7, str2, textX, i4b, -1, 16, 0, 0);
+				}
+				if (state == 110 || state == 112 || state == 113 || state == 114 || state == 115) {
+					int gaugeY = titleY + (host.fontHeight >> 1);
+					if (windImage != null) {
+						// Strength is in tenths, so 23 prints as 2.3M/S. racerStats[1] selects one
+						// of windImage's 8 stacked frames, so it must stay in 0..7.
+						String windText = new StringBuffer().append("").append(racerStats[2] / 10).append(".")
+								.append(racerStats[2] % 10).append("M/S").toString();
+						// The wind display slides up by panelAnim and is gone at 20. The speed
+						// text then shows until 40.
+						if (panelAnim < 20) {
+							host.drawString(gfx7, windText, viewWidth - host.measureWidth(windText, -1)
+									- (host.fontHeight >> 2), titleY - panelAnim, -1, 16, 0, 0);
+							i4b = titleY + (host.fontHeight + (host.fontHeight >> 2));
+							int i5b = viewWidth - windImage.getWidth() - 3;
+
+							gfx7.setClip(i5b, i4b - panelAnim, windImage.getWidth(), windImage.getHeight() >> 3);
+							gfx7.drawImage(windImage, i5b,
+									i4b - racerStats[1] * (windImage.getHeight() >> 3) - panelAnim, 20);
+
+							gaugeY = i4b + (windImage.getHeight() >> 3 >> 1);
+						}
+					}
+					if (countdownFlags[0] || countdownFlags[1]) {
+						if (gaugeImage != null) {
+							int i5 = gaugeImage.getHeight() >> 1;
+							i4b = gaugeY + (i5 >> 1) + 1;
+
+							int i5b = viewWidth - (host.fontHeight >> 2) - gaugeImage.getWidth();
+							if (!phaseFlags[0] || !phaseFlags[1]) {
+								gfx7.setClip(i5b, i4b - countdownTimers[1], gaugeImage.getWidth(), i5);
+								gfx7.drawImage(gaugeImage, i5b, i4b - i5 - countdownTimers[1], 20);
+								if (countdownFlags[1] && countdownTimers[1] == 0) {
+									// The countdown text is ticks/20, for example 219 shows as 10.
+									String count = new StringBuffer().append("").append(countdownTimers[0] / 20).toString();
+									host.drawString(gfx7, count,
+											i5b + (gaugeImage.getWidth() - host.measureWidth(count, -1) >> 1),
+											i4b + (i5 - host.fontHeight >> 1), 0, 16, 0, 0);
+								}
+							}
+						} else {
+							if (countdownFlags[0]) {
+								gfx7.setColor(15597568);
+							}
+							if (countdownFlags[1]) {
+								gfx7.setColor(60928);
+								host.drawString(gfx7, new StringBuffer().append("").append(countdownTimers[0] / 20).toString(),
+										20, 3, 0, 0, 0, 0);
+							}
+							gfx7.setClip(0, 0, viewWidth, viewHeight);
+							gfx7.fillArc(5, 2, 10, 10, 0, 360);
+						}
+					}
+					if (panelAnim >= 20 && panelAnim < 40) {
+						// currentSpeed is in tenths, so 893 prints as 89.3 KM/H.
+						String str3 = new StringBuffer().append("").append(currentSpeed / 10)
+								.append(".").append(currentSpeed % 10).append(" KM/H").toString();
+						if (viewWidth > 130) {
+							host.drawString(gfx7, str3, viewWidth - host.measureWidth(str3, -1) - 2,
+									20 - panelAnim + titleY, -1, 16, 0, 0);
+						}
+					}
+				}
+				if (state < 125) {
+					gfx7.setClip(0, 0, viewWidth, viewHeight);
+					gfx7.setClip(0, 0, viewWidth, viewHeight);
+					if (host.screenId != 10) {
+						if (panelHeight > 0) {
+							if (host.blinkTick > 10) {
+								int barH = host.fontHeight + (host.fontHeight >> 1);
+								int barY = viewHeight - panelHeight - barH - (host.fontHeight >> 2);
+
+								host.drawHighlight(gfx7, 0, barY, viewWidth, barH);
+
+								String str3 = "";
+								String str4 = "";
+								// The four rating columns start at w/8 and step by (w - w/4)/3;
+								// for example 240 px gives 30, 90, 150, 210.
+								int i7 = viewWidth / 8;
+								for (int i = 0; i < 4; i++) {
+									if (i == 0) {
+										str3 = host.findText(202);
+										str4 = new StringBuffer().append("").append(scoreA).append("%").toString();
+									} else if (i == 1) {
+										str3 = host.findText(203);
+										str4 = new StringBuffer().append("").append(scoreB).append("%").toString();
+									} else if (i == 2) {
+										str3 = host.findText(204);
+										str4 = new StringBuffer().append("").append(scoreC).append("%").toString();
+									} else if (i == 3) {
+										str3 = host.findText(205);
+										str4 = new StringBuffer().append("").append(scoreD).append("%").toString();
+									}
+									int halfWidth = host.measureWidth(new StringBuffer().append(str3).append(" ")
+											.append(str4).toString(), -1) >> 1;
+									host.drawString(gfx7, str3, i7 - halfWidth,
+											barY + (barH >> 1) - (host.fontHeight >> 1), -1, 16, 0, 0);
+
+									host.drawString(gfx7, str4,
+											i7 - halfWidth + host.measureWidth(
+													new StringBuffer().append(str3).append(" ").toString(), -1),
+											barY + (barH >> 1) - (host.fontHeight >> 1), -1, 20, 0, 0);
+
+									i7 += (viewWidth - (viewWidth << 1) / 8) / 3;
+								}
+
+							}
+
+							i4b = viewHeight - panelHeight;
+							gfx7.setColor(host.colors[4]);
+
+							gfx7.setClip(0, 0, viewWidth, viewHeight);
+							gfx7.fillRect(0, i4b, viewWidth, panelHeight);
+							host.drawItem(gfx7, i4b, "", 16, false);
+							String name = "";
+							if (mode != 4 && mode != 3 && mode != 1 && mode != 2 && mode != 7 && mode != 8) {
+								if (mode == 5 || mode == 9 || mode == 10) {
+									name = host.extraLabels[currentRacer];
+								}
+							} else {
+								name = host.displayText;
+							}
+							host.drawString(gfx7, name, 5, i4b + (host.rowHeight - host.fontHeight >> 1), -1, 20, 0, 0);
+						}
+						if (panelHeight > 0 && (state == 115 || state == 114 || resultsReady || state == 112)) {
+							String result;
+							if (state == 112) {
+								result = new StringBuffer().append("").append(currentSpeed / 10)
+										.append(".").append(currentSpeed % 10).append(" KM/H").toString();
+							} else {
+								// finishDistance is in half metres, so 241 prints as 120.5M.
+								result = new StringBuffer().append("").append(finishDistance >> 1)
+										.append(".").append((finishDistance & 1) == 0 ? 0 : 5)
+										.append("M").toString();
+							}
+							host.drawString(gfx7, result, viewWidth - host.measureWidth(result, -1) - 5,
+									i4b + (host.rowHeight - host.fontHeight >> 1), -1, 16, 0, 0);
+						}
+						if (resultsReady && mode != 1) {
+							int iconY = viewHeight - panelHeight + 19 - 3;
+							iconY += 2;
+							boolean flag2 = true;
+							for (int i = 0; i < scoreShown.length; i++) {
+								if (!scoreShown[i]) {
+									flag2 = false;
+								}
+							}
+							if (!flag2) {
+								rankIndices[1] = rankIndices[0];
+							}
+							int i7 = 0;
+							int i8 = 0;
+							if (rankPanel != null) {
+								i7 = rankPanel.frameWidth(0);
+								i8 = (viewWidth - i7 * 5) / 6;
+							}
+							for (int i = 0; i < racerScores.length; i++) {
+								// Dropped marks blink before they disappear.
+								boolean hidden = !scoreShown[i] && (host.blinkTick >= 67
+										|| i == rankIndices[2] && i == rankIndices[3]
+										|| (host.blinkTick & 7) <= 3);
+								if (!hidden) {
+									rankPanel.draw(gfx7, i8 + (i7 + i8) * i, iconY, racerIcons[i]);
+								}
+								if (!hidden && host.blinkTick > 20 + (i << 1)) {
+									// Marks are half points (35 prints 17.5) and appear 2 ticks
+									// apart after tick 20. A zero mark prints nothing.
+									String mark = new StringBuffer().append("").append(racerScores[i] >> 1)
+											.append(".").append((racerScores[i] & 1) == 0 ? 0 : 5).toString();
+									if (racerScores[i] > 0) {
+										host.drawString(gfx7, mark,
+												i8 + (i7 + i8) * i + (i7 - host.measureWidth(mark, -1) >> 1),
+												iconY + rankPanel.frameHeight(0) + 2, -1, 16, 0, 0);
+									}
+								}
+							}
+							// From tick 40 the two dropped marks blink, and from tick 67 they stay
+							// hidden.
+							if (host.blinkTick > 40) {
+								scoreShown[rankIndices[2]] = false;
+								scoreShown[rankIndices[3]] = false;
+							}
+							// The first time marks show, the panel grows by 38 and blinkTick
+							// restarts, which starts the reveal timing above.
+							if (panelHeight < 38) {
+								panelHeight += 38;
+								host.blinkTick = 0;
+							}
+						}
+					}
+				}
+			}
+		} else {
+			graphics.setColor(host.colors[0]);
+			graphics.fillRect(0, 0, viewWidth, viewHeight);
+			graphics.setClip(0, 0, viewWidth, viewHeight);
+		}
+
+		if (this.state == 110) {
+			if (pendingDialog) {
+				host.drawDialog(graphics);
+				return;
+			}
+		} else if (this.state != 112 && this.state != 113) {
+			if (this.state == 116) {
+				if (pendingDialog) {
+					host.drawDialog(graphics);
+					return;
+				}
+			} else if (this.state == 117) {
+				if (host.screenId != 10) {
+					String aString = "";
+
+					if (this.mode == 2) {
+						aString = host.findText(20);
+					} else if (this.mode == 3) {
+						aString = host.findText(22);
+					} else if (this.mode == 10) {
+						aString = host.findText(130);
+					}
+
+					int top = host.menuTop - (host.fontHeight >> 1);
+					int i2 = (this.viewHeight >> 1) - top << 1;
+					host.drawHighlight(graphics, 0, top, this.viewWidth, i2);
+					ShapeDrawer.drawGradient(graphics, 0, top, viewWidth, i2, 11583978, 11583978, false);
+					host.drawItem(graphics, top - host.rowHeight, aString, 0, false);
+					host.paintItems(graphics);
+					return;
+				}
+			} else {
+				if (this.state == 171) {
+					host.drawDialog(graphics);
+					return;
+				}
+				if (this.state != 125 && this.state != 127 && this.state != 150 && this.state != 160
+						&& this.state != 180 && this.state != 170 && this.state != 175) {
+					if (this.state == 126 || this.state == 128 || this.state == 151 || this.state == 161
+							|| this.state == 181 || this.state == 173 || this.state == 176) {
+						// Until confirmed, the message is raised again on every paint.
+						if (skipResult) {
+							if (!host.confirmFlag) {
+								host.showMessage(host.findText(178), host.findText(143), null);
+							}
+							host.drawDialog(graphics);
+							return;
+						}
+						if (this.state == 126 || this.state == 128 || this.state == 151 || this.state == 181
+								|| this.state == 173 || this.state == 176) {
+							if (host.active) {
+								host.drawTable(graphics, resultRows, 0, viewHeight >> 2, viewWidth, viewHeight >> 2,
+										true, true, this.playerIndex, 1);
+							}
+							int[] area = layoutPanels(graphics, resultRows[0].length, host.tableRowHeight);
+							host.drawTable(graphics, resultRows, 0, area[0], viewWidth, area[1], true, true,
+									this.playerIndex, 1);
+						}
+					}
+				} else {
+					if (this.state == 127 || this.state == 170) {
+						int[] columns = {0, 1100, 0};
+						if (host.active) {
+							host.drawGrid(graphics, host.menuTable, host.margin >> 1, viewHeight >> 2,
+									viewWidth - host.margin, viewHeight >> 2, true, host.selectedRow, 0, columns);
+						}
+						int[] area = layoutPanels(graphics, host.menuTable[0].length, host.tableRowHeight);
+						host.drawGrid(graphics, host.menuTable, host.margin >> 1, area[0], viewWidth - host.margin,
+								area[1], true, host.selectedRow, 0, columns);
+						return;
+					}
+					if (this.state == 125 || this.state == 150 || this.state == 180 || this.state == 175) {
+						int[] columns = {0, 1100, 0};
+						if (host.active) {
+							host.drawGrid(graphics, resultRows, host.margin >> 1, viewHeight >> 2,
+									viewWidth - host.margin, viewHeight >> 2, true, host.selectedRow, 0, columns);
+						}
+						int[] area = layoutPanels(graphics, resultRows[0].length, host.tableRowHeight);
+						host.drawGrid(graphics, resultRows, host.margin >> 1, area[0], viewWidth - host.margin,
+								area[1], true, host.selectedRow, 0, columns);
+						return;
+					}
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Writes one particle per call into a ring of particleCount slots, overwriting the oldest once
+	 * all are used. Velocity is the base pushed away from zero by a draw; x is quartered and y
+	 * halved. For example -13 with draw 0 gives vx -4, as the shift rounds down.
+	 */
+	private void spawnParticles(int dx, int dy, int p1, int p2) {
+		int cb = colorPalette[0];
+		int cb2 = colorPalette[1];
+		int cb3 = colorPalette[2];
+		int cb4 = colorPalette[3];
+
+		int i = 0;
+		while (i++ < 1) {
+			int cd;
+			if ((cd = host.nextRandom(256)) < 64)
+				particleColors[particleIndex] = cb;
+			else if (cd < 128)
+				particleColors[particleIndex] = cb2;
+			else if (cd < 192)
+				particleColors[particleIndex] = cb3;
+			else
+				particleColors[particleIndex] = cb4;
+
+			particleX[particleIndex] = dx;
+			particleY[particleIndex] = dy;
+
+			int d;
+			int tt;
+			tt = host.nextRandom(p1);
+			d = p1 > 0 ? p1 + tt : p1 - tt;
+			particleVx[particleIndex] = (d >> 2);
+
+			tt = host.nextRandom(p2);
+			d = p2 > 0 ? p2 + tt : p2 - tt;
+			particleVy[particleIndex] = (d >> 1);
+
+			particleLife[particleIndex] = 5 + host.nextRandom(10);
+
+			particleIndex++;
+			if (particleIndex >= particleCount) {
+				particleIndex = 0;
+			}
+		}
+
+	}
+
+}
