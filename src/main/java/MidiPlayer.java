@@ -7,10 +7,10 @@ import javax.microedition.media.Player;
 public final class MidiPlayer
 {
 
-    protected MidiPlayer(SoundManager soundmanager, String s)
+    protected MidiPlayer(BaseScreen soundmanager, String s)
     {
         owner = soundmanager;
-        midiData = owner.loadMidiData(s);
+        midiData = owner.loadData(s);
     }
     
     /**
@@ -28,7 +28,7 @@ public final class MidiPlayer
             
             // A fresh Player is built on every call from the buffered MIDI bytes; only the first
             // midiData.length bytes are read, so trailing buffer space is ignored.
-            player = Manager.createPlayer(new ByteArrayInputStream(midiData.bytes, 0, midiData.length), "audio/midi");
+            player = Manager.createPlayer(new ByteArrayInputStream(midiData.data, 0, midiData.length), "audio/midi");
             
             // Each setup step swallows its own exception so a device lacking one feature still
             // reaches start().
@@ -51,7 +51,7 @@ public final class MidiPlayer
     {
         try
         {
-            player = Manager.createPlayer(new ByteArrayInputStream(midiData.bytes, 0, midiData.length), "audio/midi");
+            player = Manager.createPlayer(new ByteArrayInputStream(midiData.data, 0, midiData.length), "audio/midi");
             
             try { player.realize(); } catch (Exception re) { }
             
@@ -84,7 +84,7 @@ public final class MidiPlayer
     }
 
     private Player player;
-    private SoundManager owner;
-    MidiData midiData;
+    private BaseScreen owner;
+    DataReader midiData;
     private int loopCount;
 }
