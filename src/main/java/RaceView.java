@@ -131,13 +131,13 @@ public final class RaceView {
 	private int rivalIdA;
 	private int rivalIdB;
 	private int rivalIdC;
-	private ShapeDrawer hudPanel;
+	private FlagLoader hudPanel;
 	private Image[] segmentImages;
 	private Image gaugeImage;
 	private Image windImage;
 	private Image barImage;
 	private Image dotImage;
-	private int[] scores = new int[]{0, 0, 0, 0};
+	public int[] frameDelays = new int[]{0, 0, 0, 0};
 	private int prevHeat;
 	private int scoreA;
 	private int scoreB;
@@ -145,9 +145,9 @@ public final class RaceView {
 	private int scoreD;
 	private Image portrait;
 	private String[][] resultRows;
-	private ShapeDrawer rankPanel;
-	private ShapeDrawer nameLabel;
-	private ShapeDrawer statusPanel;
+	private FlagLoader rankPanel;
+	private FlagLoader nameLabel;
+	private FlagLoader statusPanel;
 	/**
 	 * Maps animFrame to the nameLabel frame; past its end the frame stays 0.
 	 */
@@ -189,8 +189,8 @@ public final class RaceView {
 
 		this.host = host;
 
-		viewWidth = host.screenWidth;
-		viewHeight = host.screenHeight;
+		viewWidth = host.width;
+		viewHeight = host.height;
 
 		particleCount = 200;
 		particleColors = new int[particleCount];
@@ -243,7 +243,7 @@ public final class RaceView {
 		}
 
 		// Critters are shown when the low four bits of the draw are 9..15.
-		if ((host.nextRandom(host.blinkTick + 678) & 15) > 8) hasCritters = true;
+		if ((host.nextRandom(host.animTick + 678) & 15) > 8) hasCritters = true;
 		else hasCritters = false;
 
 		firstVisible = 0;
@@ -251,14 +251,14 @@ public final class RaceView {
 		// Modes 3, 4, 9 and 10 add one table row for the human. Other modes take icon 0 from
 		// codes[trackId][1] or pick it at random.
 		if ((this.mode == 4 || this.mode == 3) || this.mode == 9 || this.mode == 10) {
-			racerTable = new int[host.codes.length + 1][6];
-			racerRatings = new int[host.codes.length + 1];
+			racerTable = new int[host.highScoreStats.length + 1][6];
+			racerRatings = new int[host.highScoreStats.length + 1];
 		} else {
-			racerTable = new int[host.codes.length][6];
-			racerRatings = new int[host.codes.length];
+			racerTable = new int[host.highScoreStats.length][6];
+			racerRatings = new int[host.highScoreStats.length];
 
-			if (this.trackId >= 0 && this.trackId < host.codes.length)
-				this.racerIcons[0] = (byte) host.codes[this.trackId][1];
+			if (this.trackId >= 0 && this.trackId < host.highScoreStats.length)
+				this.racerIcons[0] = (byte) host.highScoreStats[this.trackId][1];
 			else
 				this.racerIcons[0] = (byte) (host.nextRandom(1456) % 12);
 		}
@@ -317,7 +317,7 @@ public final class RaceView {
 	public final void loadStage(int stage) {
 		switch (stage) {
 		case 0: {
-			hudPanel = new ShapeDrawer(host);
+			hudPanel = new FlagLoader(host);
 			hudPanel.load("MOUNT", null);
 
 			// The level scales with screen width: 255*w/480 + 1, held in 0..255. A 240 px screen
@@ -337,14 +337,14 @@ public final class RaceView {
 		}
 
 		case 1: {
-			nameLabel = new ShapeDrawer(host);
-			statusPanel = new ShapeDrawer(host);
+			nameLabel = new FlagLoader(host);
+			statusPanel = new FlagLoader(host);
 
 			String tempString = "PLSKIS1";
-			statusPanel.load(tempString, host.findImage(tempString,
+			statusPanel.load(tempString, host.loadImage(tempString,
 					tempString));
 			String tempString1 = "PL1";
-			nameLabel.load(tempString1, host.findImage(tempString1,
+			nameLabel.load(tempString1, host.loadImage(tempString1,
 					tempString1));
 
 			signImage = host.loadImage("COL1");
@@ -369,8 +369,8 @@ public final class RaceView {
 		case 4: {
 			portrait = host.loadImage("P");
 			String tempStringb = "FLAGS";
-			rankPanel = new ShapeDrawer(host);
-			rankPanel.load(tempStringb, host.findImage(tempStringb,
+			rankPanel = new FlagLoader(host);
+			rankPanel.load(tempStringb, host.loadImage(tempStringb,
 					tempStringb));
 			return;
 		}
@@ -381,7 +381,7 @@ public final class RaceView {
 		case 6: {
 			int tempo = 30 * pace;
 
-			DataReader data = host.openData("L1");
+			DataReader data = host.loadData("L1");
 
 			// L1 holds the item count, then speed1, speed2 (the segment-count divisor), speed3
 			// (the take-off kind), markers[1] and markers[2]. After that each item has a name,
@@ -472,7 +472,7 @@ public final class RaceView {
 
 				String imageName = data.readString();
 
-				segmentImages[item] = host.findImage(
+				segmentImages[item] = host.loadImage(
 						new StringBuffer().append("L1R").append(imageName).toString(),
 						new StringBuffer().append(pathPrefix).append(imageName).toString());
 
@@ -793,7 +793,7 @@ public final class RaceView {
 			else if (mode == 10)
 				setPhase(175);
 
-			host.setPage(3);
+			host.startTrack(3);
 			break;
 		default:
 			break;
@@ -811,7 +811,7 @@ public final class RaceView {
 		int adjust = 0;
 
 		if (mode == 4 || mode == 9) {
-			int selectedRow = host.selectedRow;
+			int selectedRow = host.cursor;
 
 			if (selectedRow >= 2) {
 				if (selectedRow < 6)
@@ -831,8 +831,8 @@ public final class RaceView {
 
 		for (int i = 0; i < racerRatings.length; i++) {
 
-			if (i < host.codes.length)
-				racerRatings[i] = host.codes[i][0] + (host.nextRandom((i << 1) + 231) & 3);
+			if (i < host.highScoreStats.length)
+				racerRatings[i] = host.highScoreStats[i][0] + (host.nextRandom((i << 1) + 231) & 3);
 
 			racerRatings[i] -= adjust;
 
@@ -1033,7 +1033,7 @@ public final class RaceView {
 		this.scoreB = 100 - absValue(85 - this.power);
 
 		this.scoreC = (this.playerTrack[3] - this.playerTrack[4]) * 100 / this.playerTrack[3];
-		this.scoreD = 100 - absValue(85 - this.scores[2]);
+		this.scoreD = 100 - absValue(85 - this.frameDelays[2]);
 
 		// Near-perfect ratings are rounded up to 100.
 		if (this.scoreA > 98) {
@@ -1413,21 +1413,21 @@ public final class RaceView {
 					String nameNext;
 					if (racerTable[i + 1][0] > 100) {
 						int offset = racerTable[i + 1][0] - 150;
-						nameNext = host.extraLabels[offset];
+						nameNext = host.playerNameList[offset];
 					} else if (racerTable[i + 1][0] == this.trackId) {
-						nameNext = host.displayText;
+						nameNext = host.defaultLabel;
 					} else {
-						nameNext = host.labels[racerTable[i + 1][0]];
+						nameNext = host.headers[racerTable[i + 1][0]];
 					}
 
 					String nameCurrent;
 					if (racerTable[i][0] > 100) {
 						int offset = racerTable[i][0] - 150;
-						nameCurrent = host.extraLabels[offset];
+						nameCurrent = host.playerNameList[offset];
 					} else if (racerTable[i][0] == this.trackId) {
-						nameCurrent = host.displayText;
+						nameCurrent = host.defaultLabel;
 					} else {
-						nameCurrent = host.labels[racerTable[i][0]];
+						nameCurrent = host.headers[racerTable[i][0]];
 					}
 
 					if (nameNext.compareTo(nameCurrent) < 0) {
@@ -1463,7 +1463,7 @@ public final class RaceView {
 					this.playerIndex = pass;
 					j++;
 				} else {
-					host.colorRgb[j - 1] = pass;
+					host.selectedColumns[j - 1] = pass;
 					j++;
 				}
 			}
@@ -1481,19 +1481,19 @@ public final class RaceView {
 		if (this.mode == 4) {
 			titleId = 70;
 		} else if (this.mode == 9) {
-			titleId = 196;
+			titleId = 193;
 		} else if (this.mode == 10) {
-			titleId = 197;
+			titleId = 194;
 		}
 
-		int top = (host.fontHeight << 1) + (host.fontHeight >> 1);
-		int bottom = host.fontHeight - 1;
+		int top = (host.lineSpacing << 1) + (host.lineSpacing >> 1);
+		int bottom = host.lineSpacing - 1;
 
-		int header = host.rowHeight + host.fontHeight;
-		int footer = host.rowHeight + host.fontHeight;
+		int header = host.itemHeight + host.lineSpacing;
+		int footer = host.itemHeight + host.lineSpacing;
 
 		// When the table fits, the spare height is split equally above and below it.
-		int total = top + bottom + header + footer + (count * dim + (host.fontHeight >> 1));
+		int total = top + bottom + header + footer + (count * dim + (host.lineSpacing >> 1));
 
 		if (total > this.viewHeight) {
 			res[0] = top + header;
@@ -1510,18 +1510,18 @@ public final class RaceView {
 
 		host.drawHighlight(graphics, 0, top, this.viewWidth,
 				this.viewHeight - top - bottom);
-		host.drawItem(graphics, top, host.findText(titleId), 0, false);
+		host.drawItem(graphics, top, host.getString(titleId), 0, false);
 
-		int gh = this.viewHeight - bottom - host.rowHeight;
+		int gh = this.viewHeight - bottom - host.itemHeight;
 
-		host.drawItem(graphics, gh, host.findText(212), 16, true);
+		host.drawItem(graphics, gh, host.getString(212), 16, true);
 
 		// res[0] is the table top and res[1] its height.
 		return res;
 	}
 
 	// Timing bars: 1/5 take-off, 2/6 flight balance, 3/7 landing, 4/8 in-run balance.
-	private void drawHud(Graphics gfx, int bv, int av, int mode2) {
+	public final void drawAnimation(Graphics gfx, int bv, int av, int mode2, boolean showMarker) {
 
 		if (barImage != null) {
 
@@ -1558,15 +1558,16 @@ public final class RaceView {
 				if (dotImage != null && (power > 0 || mode2 == 5)) {
 					int pos = barImage.getWidth() * power / 100;
 
-					// Types 5 to 8 show the recorded value in scores instead of the live one.
+					// Types 5 to 8 show the recorded value in frameDelays instead of the live one.
 					if (mode2 == 5) {
-						pos = barImage.getWidth() * scores[0] / 100;
+						pos = barImage.getWidth() * frameDelays[0] / 100;
 					}
 
 					gfx.drawImage(dotImage,
 							(bv - (w >> 1)) + xi - dotImage.getWidth() - (dotImage.getWidth() >> 1),
 							av - (h << 1), 20);
 
+					if (showMarker)
 					if (pos >= gg && pos <= xi) {
 						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
 					} else {
@@ -1599,11 +1600,12 @@ public final class RaceView {
 					int pos = barImage.getWidth() * playerTrack[0] / 1000;
 
 					if (mode2 == 6) {
-						pos = barImage.getWidth() * scores[1] / 1000;
+						pos = barImage.getWidth() * frameDelays[1] / 1000;
 					}
 
 					gfx.drawImage(dotImage, bv - (dotImage.getWidth() >> 1), av - (h << 1), 20);
 
+					if (showMarker)
 					if (pos >= zx && pos <= ix) {
 						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
 					} else {
@@ -1633,13 +1635,14 @@ public final class RaceView {
 					int pos = barImage.getWidth() * progress / 100;
 
 					if (mode2 == 7) {
-						pos = w * scores[2] / 100;
+						pos = w * frameDelays[2] / 100;
 					}
 
 					gfx.drawImage(dotImage,
 							(bv - (w >> 1)) + xi - dotImage.getWidth() - (dotImage.getWidth() >> 1),
 							av - (h << 1), 20);
 
+					if (showMarker)
 					if (pos >= gg && pos <= xi) {
 						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
 					} else {
@@ -1669,11 +1672,12 @@ public final class RaceView {
 					int pos = barImage.getWidth() * aiSpeeds[0] / 1000;
 
 					if (mode2 == 8) {
-						pos = barImage.getWidth() * scores[3] / 1000;
+						pos = barImage.getWidth() * frameDelays[3] / 1000;
 					}
 
 					gfx.drawImage(dotImage, bv - (dotImage.getWidth() >> 1), av - (h << 1), 20);
 
+					if (showMarker)
 					if (pos >= zx && pos <= ix) {
 						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
 					} else {
@@ -1772,9 +1776,9 @@ public final class RaceView {
 	}
 
 	private void switchScreen(int screen) {
-		host.pausePending = true;
+		host.menuPending = true;
 
-		host.showScreen(screen);
+		host.setScreen(screen);
 
 		releaseResources();
 	}
@@ -1784,9 +1788,9 @@ public final class RaceView {
 
 		// Every phase change resets host.colorRgb to -1 and clears host.dirty. sortRacers refills
 		// colorRgb in modes 9 and 10, so it has to run after this reset within the same call.
-		for (int i = 0; i < host.colorRgb.length; i++)
-			host.colorRgb[i] = -1;
-		host.dirty = false;
+		for (int i = 0; i < host.selectedColumns.length; i++)
+			host.selectedColumns[i] = -1;
+		host.achievementsDirty = false;
 		switch (phase) {
 		// Phase 100 puts camera and player back at the start. Phases 125, 127, 170, 171 and 175
 		// run it first.
@@ -1797,10 +1801,10 @@ public final class RaceView {
 			cameraShake[1] = 0;
 			cameraShake[2] = 0;
 
-			host.setPage(3);
+			host.startTrack(3);
 			currentSegment = 0;
 			phaseFlags[1] = false;
-			host.blinkTick = 0;
+			host.animTick = 0;
 			cameraPos[0] = 0;
 			cameraPos[1] = 0;
 			playerPos[0] = startPosition[0];
@@ -1820,7 +1824,7 @@ public final class RaceView {
 
 			panelHeight = 0;
 			panelAnim = 0;
-			host.blinkTick = 0;
+			host.animTick = 0;
 			cameraPos[0] = 0;
 			cameraPos[1] = 0;
 			playerPos[0] = startPosition[0];
@@ -1861,11 +1865,11 @@ public final class RaceView {
 			// Wind for non-negative draws: base direction 0..3 (3 and 4 both become 3). The frame
 			// is 2*base + 0..2, kept in 0..7 for the 8-frame wind image. Strength is 1..25 tenths
 			// of m/s.
-			racerStats[0] = host.nextRandom(234 + host.blinkTick * 3) % 5;
+			racerStats[0] = host.nextRandom(234 + host.animTick * 3) % 5;
 			racerStats[0] = racerStats[0] > 2 ? 3 : racerStats[0];
 
-			racerStats[1] = (racerStats[0] << 1) + host.nextRandom(2351 + host.blinkTick) % 3;
-			racerStats[2] = 1 + host.nextRandom(23451 + host.blinkTick) % 25;
+			racerStats[1] = (racerStats[0] << 1) + host.nextRandom(2351 + host.animTick) % 3;
+			racerStats[2] = 1 + host.nextRandom(23451 + host.animTick) % 25;
 
 			if (racerStats[1] < 0 || racerStats[1] > 7)
 				racerStats[1] = racerStats[1] % 8;
@@ -1878,9 +1882,9 @@ public final class RaceView {
 			// countdown is held.
 			if (this.forcedEnd && host.nextRandom(427 + racerStats[2]) % 7 > 5) {
 				if ((host.nextRandom(127 + racerStats[2]) & 1) == 1) {
-					host.showMessage(host.findText(179), host.findText(180), null);
+					host.addRow(host.getString(179), host.getString(180), null);
 				} else {
-					host.showMessage(host.findText(181), host.findText(182), null);
+					host.addRow(host.getString(181), host.getString(182), null);
 				}
 
 				pendingDialog = true;
@@ -1891,7 +1895,7 @@ public final class RaceView {
 		case 112: {
 
 			this.finished = false;
-			host.blinkTick = 0;
+			host.animTick = 0;
 
 			if (animFrame < 17)
 				animFrame += 2;
@@ -1966,11 +1970,11 @@ public final class RaceView {
 
 			speedFactor = 100;
 
-			if (mode == 3) speedFactor = 100 + valxx * (host.counters[4] + 8
+			if (mode == 3) speedFactor = 100 + valxx * (host.levelLocks[4] + 8
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
-			else if (mode != 9 && mode != 10) speedFactor = 100 + valxx * (host.counters[4] - 3
+			else if (mode != 9 && mode != 10) speedFactor = 100 + valxx * (host.levelLocks[4] - 3
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
-			else speedFactor = 100 + valxx * (host.itemHeights[currentRacer] - 3
+			else speedFactor = 100 + valxx * (host.playerRanks[currentRacer] - 3
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
 
 			scaleTable[2][0] = BASE_SCALE[2][0] * speedFactor / 100;
@@ -1979,7 +1983,7 @@ public final class RaceView {
 
 			updateScrollPoints(true);
 
-			this.scores[0] = this.power;
+			this.frameDelays[0] = this.power;
 
 			int p1 = shift / 3;
 			int p2 = shift / 3;
@@ -2035,25 +2039,25 @@ public final class RaceView {
 		}
 
 		case 113:
-			host.keyB = false;
-			host.keyA = false;
+			host.centerPressed = false;
+			host.fireHeld = false;
 
-			host.blinkTick = 0;
+			host.animTick = 0;
 			this.progress = 1;
 			phaseFlags[5] = true;
 
 			this.finished = false;
 			if (this.playerTrack[3] != 0) {
-				// scores[1] turns from the sum of flight-bar positions into their average.
-				this.scores[1] = this.scores[1] / this.playerTrack[3];
+				// frameDelays[1] turns from the sum of flight-bar positions into their average.
+				this.frameDelays[1] = this.frameDelays[1] / this.playerTrack[3];
 			}
 			break;
 		case 114:
-			host.blinkTick = 0;
+			host.animTick = 0;
 			this.animFrame = 36;
 			// A fall sets landing to 99 and clears playing. That zeroes scoreD and makes
 			// updateRacers subtract 7..10 tenths.
-			this.scores[2] = 99;
+			this.frameDelays[2] = 99;
 
 			this.playing = false;
 
@@ -2064,16 +2068,16 @@ public final class RaceView {
 			this.finalSprint = true;
 
 			this.animFrame = 29;
-			host.blinkTick = 0;
+			host.animTick = 0;
 			this.playing = true;
 
 			updateStats();
 
 			break;
 		case 116:
-			if (host.demoMode) host.maxLines++;
+			if (host.isDemo) host.bonusCount++;
 			resultRows = null;
-			host.menuTable = null;
+			host.tableRows = null;
 
 			System.gc();
 
@@ -2086,13 +2090,13 @@ public final class RaceView {
 			if (!this.playing) {
 				this.pendingDialog = true;
 
-				String instrutions = GameScreen.replaceSection(host.findText(190), "<A>", "<B>", true);
+				String instrutions = GameScreen.replaceBetween(host.getString(190), "<A>", "<B>", true);
 
 				if (!this.forcedEnd && (this.mode == 4 || this.mode == 3))
 					instrutions = new StringBuffer().append(instrutions)
-							.append(GameScreen.replaceSection(host.findText(190), "<B>", "<C>", true)).toString();
+							.append(GameScreen.replaceBetween(host.getString(190), "<B>", "<C>", true)).toString();
 
-				host.showMessage(host.findText(189), instrutions, null);
+				host.addRow(host.getString(189), instrutions, null);
 			}
 
 			// Otherwise, in 3 draws of 16, a warning is shown; warned then ends the competition at
@@ -2103,25 +2107,25 @@ public final class RaceView {
 				this.warned = true;
 				this.pendingDialog = true;
 
-				host.showMessage(host.findText(183), host.findText(184), null);
+				host.addRow(host.getString(183), host.getString(184), null);
 			}
 
 			break;
 		case 117: {
 			String[] items = new String[2];
 
-			items[0] = host.findText(105);
+			items[0] = host.getString(105);
 
-			if (this.mode == 3 || this.mode == 10) items[0] = host.findText(175);
+			if (this.mode == 3 || this.mode == 10) items[0] = host.getString(175);
 
-			host.commandIds[0] = 46;
+			host.menuIds[0] = 46;
 
-			items[1] = host.findText(101);
-			host.commandIds[1] = 44;
+			items[1] = host.getString(101);
+			host.menuIds[1] = 44;
 
-			host.setItems(host.margin, host.bottomPad, host.screenWidth - (host.margin << 1),
-					host.screenHeight - (host.bottomPad << 1), items, 2, -1, 0, 4, 2, 0,
-					host.arrowImage, host.bottomImage, false, 1, false);
+			host.configure(host.margin2, host.barHeight, host.width - (host.margin2 << 1),
+					host.height - (host.barHeight << 1), items, 2, -1, 0, 4, 2, 0,
+					host.buttonImageOn, host.buttonImageOff, false, 1, false);
 			break;
 		}
 		case 125:
@@ -2152,8 +2156,8 @@ public final class RaceView {
 				return;
 			}
 
-			host.reset();
-			host.buildMenu();
+			host.buildRows();
+			host.reset2();
 			updateRatings();
 			break;
 
@@ -2186,12 +2190,12 @@ public final class RaceView {
 
 				int placeImageIndex;
 
-				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.indexMap[host.defaultCode];
-				else placeImageIndex = GameScreen.indexMap[host.codes[racerTable[row][0]][1]];
+				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.table[host.playerFlag];
+				else placeImageIndex = GameScreen.table[host.highScoreStats[racerTable[row][0]][1]];
 
 				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
 				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
-						.append(racerTable[row][0] == this.trackId ? host.displayText : host.labels[racerTable[row][0]])
+						.append(racerTable[row][0] == this.trackId ? host.defaultLabel : host.headers[racerTable[row][0]])
 						.toString();
 				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
 						.append(racerTable[row][5] % 10).toString();
@@ -2202,12 +2206,12 @@ public final class RaceView {
 						.toString();
 
 				if (this.forcedEnd && racerTable[0][0] == this.trackId) {
-					host.canvasHost.refresh();
-					host.dirty = true;
+					host.achievementStore.update();
+					host.achievementsDirty = true;
 				}
 
 			}
-			host.buildMenu();
+			host.reset2();
 
 			break;
 		}
@@ -2232,22 +2236,22 @@ public final class RaceView {
 			// Cup points go to the first 30 rows only once the competition has ended.
 			if (this.forcedEnd) {
 				if (racerTable[0][0] == this.trackId) {
-					host.canvasHost.refresh();
-					host.dirty = true;
+					host.achievementStore.update();
+					host.achievementsDirty = true;
 				}
 
 				host.settings[69] = host.settings[69] + 1;
 
 				for (int i = 0; i < 30; i++) {
 					int prize = placePoints(i);
-					host.racePoints[racerTable[i][0]] += prize;
+					host.flagValues[racerTable[i][0]] += prize;
 					if (racerTable[i][0] == this.trackId) {
-						host.recordPlace(i);
+						host.addPoints(i);
 					}
 				}
 			}
 
-			host.updateResults();
+			host.commitData();
 
 			this.resultRows = new String[3][racerTable.length];
 
@@ -2256,12 +2260,12 @@ public final class RaceView {
 
 				int placeImageIndex;
 
-				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.indexMap[host.defaultCode];
-				else placeImageIndex = GameScreen.indexMap[host.codes[racerTable[row][0]][1]];
+				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.table[host.playerFlag];
+				else placeImageIndex = GameScreen.table[host.highScoreStats[racerTable[row][0]][1]];
 
 				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
 				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
-						.append(racerTable[row][0] == this.trackId ? host.displayText : host.labels[racerTable[row][0]])
+						.append(racerTable[row][0] == this.trackId ? host.defaultLabel : host.headers[racerTable[row][0]])
 						.toString();
 				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
 						.append(racerTable[row][5] % 10).toString();
@@ -2271,7 +2275,7 @@ public final class RaceView {
 								.append(".").append(racerTable[row][4] % 10).toString())
 						.toString();
 			}
-			host.buildMenu();
+			host.reset2();
 
 			break;
 		}
@@ -2297,12 +2301,12 @@ public final class RaceView {
 			this.rivalIdA = 151;
 			racerTable[racerTable.length - 2][0] = this.rivalIdA;
 
-			if (host.playerCount > 2) {
+			if (host.extraCount > 2) {
 				this.rivalIdB = 152;
 				racerTable[racerTable.length - 3][0] = this.rivalIdB;
 			}
 
-			if (host.playerCount > 3) {
+			if (host.extraCount > 3) {
 				this.rivalIdC = 153;
 				racerTable[racerTable.length - 4][0] = this.rivalIdC;
 			}
@@ -2329,10 +2333,10 @@ public final class RaceView {
 				racerTable[racerTable.length - 1][0] = this.trackId;
 				racerTable[racerTable.length - 2][0] = this.rivalIdA;
 
-				if (host.playerCount > 2)
+				if (host.extraCount > 2)
 					racerTable[racerTable.length - 3][0] = this.rivalIdB;
 
-				if (host.playerCount > 3)
+				if (host.extraCount > 3)
 					racerTable[racerTable.length - 4][0] = this.rivalIdC;
 
 				setPhase(171);
@@ -2340,8 +2344,8 @@ public final class RaceView {
 
 			}
 			if (phase == 170) {
-				host.reset();
-				host.buildMenu();
+				host.buildRows();
+				host.reset2();
 			}
 
 			break;
@@ -2349,17 +2353,17 @@ public final class RaceView {
 			setPhase(100);
 
 			String tempString = "PLSKIS1";
-			this.statusPanel.load(tempString, host.findImage(tempString, tempString));
+			this.statusPanel.load(tempString, host.loadImage(tempString, tempString));
 			String tempString1 = "PL1";
-			this.nameLabel.load(tempString1, host.findImage(tempString1, tempString1));
+			this.nameLabel.load(tempString1, host.loadImage(tempString1, tempString1));
 
 			String title;
 
-			if (!this.forcedEnd) title = new StringBuffer().append(host.findText(144)).append(" ").append(host.findText(149)).toString();
-			else title = new StringBuffer().append(host.findText(148)).append(" ").append(host.findText(149)).toString();
+			if (!this.forcedEnd) title = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
+			else title = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
 
-			host.showMessage(title,
-					new StringBuffer().append(host.extraLabels[currentRacer]).append(" - ").append(host.findText(132)).toString(), null);
+			host.addRow(title,
+					new StringBuffer().append(host.playerNameList[currentRacer]).append(" - ").append(host.getString(132)).toString(), null);
 			break;
 		}
 
@@ -2379,7 +2383,7 @@ public final class RaceView {
 			boolean xx = true;
 			// The search stops at index 3 and at playerCount-1. If no later player is alive, the
 			// round's results follow.
-			while (xx && currentRacer < 3 && currentRacer < host.playerCount - 1) {
+			while (xx && currentRacer < 3 && currentRacer < host.extraCount - 1) {
 				if (this.racerAlive[currentRacer + 1]) xx = false;
 				currentRacer++;
 			}
@@ -2416,8 +2420,8 @@ public final class RaceView {
 
 			boolean xxx = true;
 			if (!this.racerAlive[0] && !this.racerAlive[1]
-					&& (host.playerCount <= 2 || !this.racerAlive[2])
-					&& (host.playerCount <= 3 || !this.racerAlive[3]))
+					&& (host.extraCount <= 2 || !this.racerAlive[2])
+					&& (host.extraCount <= 3 || !this.racerAlive[3]))
 				xxx = false;
 
 			// When no human made the top 30, the competition ends after the out message.
@@ -2436,16 +2440,16 @@ public final class RaceView {
 				if (racerTable[row][0] > 100) {
 					int offset = racerTable[row][0] - 150;
 
-					int ic = GameScreen.indexMap[host.extraIndices[offset]];
+					int ic = GameScreen.table[host.playerAvatars[offset]];
 
 					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
-					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.extraLabels[offset]).toString();
+					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.playerNameList[offset]).toString();
 
 				} else {
-					int ic = GameScreen.indexMap[host.codes[racerTable[row][0]][1]];
+					int ic = GameScreen.table[host.highScoreStats[racerTable[row][0]][1]];
 
 					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
-					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.labels[racerTable[row][0]]).toString();
+					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.headers[racerTable[row][0]]).toString();
 				}
 
 				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
@@ -2457,7 +2461,7 @@ public final class RaceView {
 						.toString();
 			}
 
-			host.buildMenu();
+			host.reset2();
 			// Points are given only in phase 173 once the competition has ended. Humans are
 			// credited from the end of host.altValues, and a place in the top 11 raises their
 			// itemHeights up to 100, mirrored into settings from 245.
@@ -2472,18 +2476,18 @@ public final class RaceView {
 					if (racerTable[i][0] > 100) {
 						int offset = racerTable[i][0] - 150;
 
-						host.altValues[host.altValues.length - 1 - offset] += prize;
-						if (i < 11 && host.itemHeights[offset] < 100) host.itemHeights[offset]++;
-						if (i > 30 && host.itemHeights[offset] > 69) host.itemHeights[offset]--;
+						host.levelBest[host.levelBest.length - 1 - offset] += prize;
+						if (i < 11 && host.playerRanks[offset] < 100) host.playerRanks[offset]++;
+						if (i > 30 && host.playerRanks[offset] > 69) host.playerRanks[offset]--;
 					} else {
-						host.altValues[racerTable[i][0]] += prize;
+						host.levelBest[racerTable[i][0]] += prize;
 					}
 				}
 
-				for (int i = 0; i < host.itemHeights.length; i++)
-					host.settings[i + 245] = host.itemHeights[i];
+				for (int i = 0; i < host.playerRanks.length; i++)
+					host.settings[i + 245] = host.playerRanks[i];
 
-				host.updateResults();
+				host.commitData();
 			}
 
 			break;
@@ -2578,19 +2582,19 @@ public final class RaceView {
 		if (this.state == 100) {
 			setPhase(110);
 		} else if (this.state == 116) {
-			if (host.demoMode && host.maxLines > 1) {
-				host.pendingMode = 11;
+			if (host.isDemo && host.bonusCount > 1) {
+				host.pendingEffect = 11;
 				switchScreen(70);
 			} else if (this.pendingDialog) {
 
 				// A key only closes the dialog; the next tick moves on.
-				if (host.keyC || host.keyA || host.keyB) {
-					host.keyB = false;
-					host.keyA = false;
-					host.keyC = false;
+				if (host.okPressed || host.fireHeld || host.centerPressed) {
+					host.centerPressed = false;
+					host.fireHeld = false;
+					host.okPressed = false;
 
 					this.pendingDialog = false;
-					host.confirmFlag = false;
+					host.ignoreNextPress = false;
 				}
 
 			} else if (this.mode == 2) {
@@ -2606,14 +2610,14 @@ public final class RaceView {
 			}
 		} else if (this.state == 117) {
 
-			host.update2();
+			host.moveCursor();
 
-			if (host.keyC || host.keyA || host.keyB) {
-				host.keyB = false;
-				host.keyA = false;
-				host.keyC = false;
+			if (host.okPressed || host.fireHeld || host.centerPressed) {
+				host.centerPressed = false;
+				host.fireHeld = false;
+				host.okPressed = false;
 
-				if (host.currentChoice == 0) {
+				if (host.currentIndex == 0) {
 
 					if (this.mode == 3) {
 						setPhase(125);
@@ -2634,9 +2638,9 @@ public final class RaceView {
 
 		} else if (this.state == 110) {
 			// Wind changes every 31 ticks until the start.
-			if (host.blinkTick % 31 == 0 && !this.phaseFlags[0]) {
+			if (host.animTick % 31 == 0 && !this.phaseFlags[0]) {
 
-				this.racerStats[1] = (this.racerStats[0] << 1) + host.nextRandom(23451 + host.blinkTick) % 3;
+				this.racerStats[1] = (this.racerStats[0] << 1) + host.nextRandom(23451 + host.animTick) % 3;
 
 				// While racerStats[3] is 0 and the countdown is below a random 20..80 ticks, bases
 				// 0, 1 and 2 force frames 0, 7 and 6.
@@ -2664,11 +2668,11 @@ public final class RaceView {
 
 				// Strength takes a random walk held within 1..29 tenths of m/s.
 				if ((host.nextRandom(2347) & 1) == 0) {
-					this.racerStats[2] = this.racerStats[2] + host.nextRandom(234 + host.blinkTick) % 6;
+					this.racerStats[2] = this.racerStats[2] + host.nextRandom(234 + host.animTick) % 6;
 					if (this.racerStats[2] > 29)
 						this.racerStats[2] = 29;
 				} else {
-					this.racerStats[2] = this.racerStats[2] - host.nextRandom(2345 + host.blinkTick) % 6;
+					this.racerStats[2] = this.racerStats[2] - host.nextRandom(2345 + host.animTick) % 6;
 					if (this.racerStats[2] < 1)
 						this.racerStats[2] = 1;
 				}
@@ -2701,7 +2705,7 @@ public final class RaceView {
 			// start it below. Both blocks must set the same flags and bar values; the bar starts
 			// at 500 or 501 and moves 9+speedBonus per tick.
 			if (countdownFlags[1] && countdownTimers[0] == 0 && !phaseFlags[1]) {
-				host.blinkTick = 0;
+				host.animTick = 0;
 				phaseFlags[1] = true;
 				phaseFlags[0] = true;
 
@@ -2716,9 +2720,9 @@ public final class RaceView {
 				// pauses.
 				countdownTimers[0]++;
 
-				if (host.keyA || host.keyB) {
-					host.keyB = false;
-					host.keyA = false;
+				if (host.fireHeld || host.centerPressed) {
+					host.centerPressed = false;
+					host.fireHeld = false;
 					pendingDialog = false;
 				}
 
@@ -2726,13 +2730,13 @@ public final class RaceView {
 
 			// A tap before the run starts is consumed either way. It only starts the run during
 			// the real countdown, never during the lead-in.
-			if ((host.keyA || host.keyB) && !phaseFlags[1]) {
-				host.keyB = false;
-				host.keyA = false;
+			if ((host.fireHeld || host.centerPressed) && !phaseFlags[1]) {
+				host.centerPressed = false;
+				host.fireHeld = false;
 
 				if (!phaseFlags[1] && countdownFlags[1]) {
 
-					host.blinkTick = 0;
+					host.animTick = 0;
 					phaseFlags[1] = true;
 					phaseFlags[0] = true;
 
@@ -2750,7 +2754,7 @@ public final class RaceView {
 				aiSpeeds[2]++;
 				aiSpeeds[3]++;
 
-				if (host.blinkTick > 10) {
+				if (host.animTick > 10) {
 					aiSpeeds[0] += aiSpeeds[1];
 				}
 
@@ -2768,9 +2772,9 @@ public final class RaceView {
 					aiSpeeds[0] = 20;
 				}
 
-				if (host.keyA || host.keyB) {
-					host.keyB = false;
-					host.keyA = false;
+				if (host.fireHeld || host.centerPressed) {
+					host.centerPressed = false;
+					host.fireHeld = false;
 
 					aiSpeeds[1] = (aiSpeeds[1] > 0 ? -1 : 1) * (10 + speedBonus);
 					aiSpeeds[2] = 0;
@@ -2788,11 +2792,11 @@ public final class RaceView {
 			if (phaseFlags[2])
 				power = (playerPos[0] - finishLine[0]) * 100 / finishLine[1];
 
-			if ((host.keyA || host.keyB) && phaseFlags[1]) {
-				host.keyB = false;
-				host.keyA = false;
+			if ((host.fireHeld || host.centerPressed) && phaseFlags[1]) {
+				host.centerPressed = false;
+				host.fireHeld = false;
 
-				scores[3] = prevHeat;
+				frameDelays[3] = prevHeat;
 
 				// A tap at 40% or less is consumed without effect.
 				if (phaseFlags[2] && power > 40) {
@@ -2838,12 +2842,12 @@ public final class RaceView {
 			// the same window.
 			playerTrack[2]++;
 
-			if (host.blinkTick > 10) {
+			if (host.animTick > 10) {
 				playerTrack[0] += playerTrack[1];
 			}
 			// Every 16 ticks, while the bar is more than 10 outside the window, all flight points
 			// shift 10 px back and the landing y is put back on the slope.
-			if ((host.blinkTick & 15) == 1
+			if ((host.animTick & 15) == 1
 					&& (playerTrack[0] > 630 + difficultyOffset + 10 || playerTrack[0] < 370 - difficultyOffset - 10)) {
 				for (int i = 0; i < scrollPoints.length; i++) {
 					scrollPoints[i][0] -= 10;
@@ -2874,7 +2878,7 @@ public final class RaceView {
 			if (phaseFlags[4]) {
 				playerTrack[3]++;
 
-				this.scores[1] += playerTrack[0];
+				this.frameDelays[1] += playerTrack[0];
 
 				// The lean is (position-200)/85, held in 0..7. For example 500 gives 3, which is
 				// animFrame 20 within 17..24.
@@ -2891,9 +2895,9 @@ public final class RaceView {
 				if (this.animFrame >= 17 && this.animFrame <= 24)
 					this.animFrame = lean + 17;
 
-				if (host.keyA || host.keyB) {
-					host.keyB = false;
-					host.keyA = false;
+				if (host.fireHeld || host.centerPressed) {
+					host.centerPressed = false;
+					host.fireHeld = false;
 
 					playerTrack[1] = (playerTrack[1] > 0 ? -1 : 1) * (9 + speedBonus);
 					playerTrack[2] = 0;
@@ -2931,13 +2935,13 @@ public final class RaceView {
 
 			this.animFrame = 24 + this.progress / 20;
 
-			if ((host.keyA || host.keyB) && !this.finished) {
-				host.keyB = false;
-				host.keyA = false;
+			if ((host.fireHeld || host.centerPressed) && !this.finished) {
+				host.centerPressed = false;
+				host.fireHeld = false;
 
 				phaseFlags[5] = false;
 
-				this.scores[2] = prevHeat;
+				this.frameDelays[2] = prevHeat;
 
 				// The landing tap counts as fastStart only inside the take-off window (65..95 at
 				// the middle setting). A tap at 95 or later does not count.
@@ -3002,7 +3006,7 @@ public final class RaceView {
 				if (this.boost > 4) {
 					if (this.finishDistance > (this.pace << 1) - (this.pace << 1) / 10) {
 
-						if (finalSprint && (host.blinkTick & 3) == 1) {
+						if (finalSprint && (host.animTick & 3) == 1) {
 
 							this.animFrame++;
 
@@ -3017,7 +3021,7 @@ public final class RaceView {
 								this.animFrame = 33;
 							}
 
-							int p = host.nextRandom(342 + host.blinkTick + this.boost);
+							int p = host.nextRandom(342 + host.animTick + this.boost);
 							if (this.animFrame == 33) {
 								if (p % 3 == 1) this.animFrame = 50;
 								if (p % 3 == 2) this.animFrame = 52;
@@ -3030,7 +3034,7 @@ public final class RaceView {
 					}
 
 				} else {
-					if ((host.blinkTick & 3) == 1) {
+					if ((host.animTick & 3) == 1) {
 						this.boost--;
 					}
 					this.animFrame = 55;
@@ -3040,19 +3044,19 @@ public final class RaceView {
 
 			// A tap, or reaching the markers[2] zone, gives the marks once. Another tap, or 60
 			// ticks after stopping, moves to 116.
-			if (!this.resultsReady && (host.keyA || host.keyB)) {
-				host.keyB = false;
-				host.keyA = false;
+			if (!this.resultsReady && (host.fireHeld || host.centerPressed)) {
+				host.centerPressed = false;
+				host.fireHeld = false;
 
 				computeRacerScores();
 
-				host.blinkTick = 0;
+				host.animTick = 0;
 			}
 
 			if (this.currentSegment == this.markers[2] && !this.resultsReady) {
 				computeRacerScores();
 
-				host.blinkTick = 0;
+				host.animTick = 0;
 			}
 
 			if (this.boost < 1) {
@@ -3063,9 +3067,9 @@ public final class RaceView {
 				}
 			}
 
-			if (this.resultsReady && (host.keyA || host.keyB)) {
-				host.keyB = false;
-				host.keyA = false;
+			if (this.resultsReady && (host.fireHeld || host.centerPressed)) {
+				host.centerPressed = false;
+				host.fireHeld = false;
 
 				setPhase(116);
 			}
@@ -3084,7 +3088,7 @@ public final class RaceView {
 				if (this.animFrame < 42) {
 					this.animFrame++;
 				} else if (this.animFrame < 48) {
-					if ((host.blinkTick & 3) == 1) {
+					if ((host.animTick & 3) == 1) {
 						this.animFrame++;
 					}
 				} else {
@@ -3116,9 +3120,9 @@ public final class RaceView {
 
 			}
 
-			if (this.resultsReady && (host.keyA || host.keyB)) {
-				host.keyB = false;
-				host.keyA = false;
+			if (this.resultsReady && (host.fireHeld || host.centerPressed)) {
+				host.centerPressed = false;
+				host.fireHeld = false;
 
 				setPhase(116);
 			}
@@ -3130,15 +3134,15 @@ public final class RaceView {
 
 				if (!this.skipResult) {
 					host.updateScroll();
-					host.update2();
+					host.moveCursor();
 				}
 
-				if (host.keyA || host.keyD || host.keyB) {
-					host.keyB = false;
-					host.keyD = false;
-					host.keyA = false;
-					host.dirty = false;
-					host.confirmFlag = false;
+				if (host.fireHeld || host.backPressed || host.centerPressed) {
+					host.centerPressed = false;
+					host.backPressed = false;
+					host.fireHeld = false;
+					host.achievementsDirty = false;
+					host.ignoreNextPress = false;
 
 					// The first key after skipResult only closes the message.
 					if (this.skipResult) {
@@ -3171,10 +3175,10 @@ public final class RaceView {
 		} else {
 			host.updateScroll();
 
-			if (host.keyA || host.keyC || host.keyB) {
-				host.keyB = false;
-				host.keyC = false;
-				host.keyA = false;
+			if (host.fireHeld || host.okPressed || host.centerPressed) {
+				host.centerPressed = false;
+				host.okPressed = false;
+				host.fireHeld = false;
 				if (this.state != 170 && this.state != 175) {
 					setPhase(110);
 				} else {
@@ -3183,10 +3187,10 @@ public final class RaceView {
 			}
 		}
 
-		if (this.state == 171 && (host.keyA || host.keyD || host.keyB)) {
-			host.keyB = false;
-			host.keyD = false;
-			host.keyA = false;
+		if (this.state == 171 && (host.fireHeld || host.backPressed || host.centerPressed)) {
+			host.centerPressed = false;
+			host.backPressed = false;
+			host.fireHeld = false;
 
 			setPhase(110);
 		}
@@ -3300,7 +3304,7 @@ public final class RaceView {
 				// with power 0. setPhase(112) turns that into the fixed 10..17 penalty.
 				if ((seg == markers[0] || seg + 1 == markers[0] || power > 98)
 						&& nextX > trackPoints[markers[0]][0] && state == 110) {
-					scores[0] = 98;
+					frameDelays[0] = 98;
 
 					nextY = playerPos[1];
 					power = 0;
@@ -3512,7 +3516,7 @@ public final class RaceView {
 					this.playerPos[1] += slope;
 					this.cameraPos[1] += slope;
 
-					this.scores[2] = 99;
+					this.frameDelays[2] = 99;
 
 					this.setPhase(114);
 				}
@@ -3542,12 +3546,12 @@ public final class RaceView {
 			gfx.setColor(14737639);
 			gfx.fillRect(0, (viewHeight >> 2) - 80, viewWidth, (viewHeight >> 1) + (viewHeight >> 2) + 80);
 
-			ShapeDrawer.drawGradient(gfx, 0, 0, viewWidth, viewHeight >> 1, 13489897, 14737639, true);
+			FlagLoader.drawBar(gfx, 0, 0, viewWidth, viewHeight >> 1, 13489897, 14737639, true);
 
 			gfx.setColor(13488617);
 			gfx.fillRect(0, (viewHeight * 3 >> 2) - 1, viewWidth, (viewHeight >> 1) + 2);
 
-			ShapeDrawer.drawGradient(gfx, 0, viewHeight >> 1, viewWidth, viewHeight >> 2, 16711422, 13488617, true);
+			FlagLoader.drawBar(gfx, 0, viewHeight >> 1, viewWidth, viewHeight >> 2, 16711422, 13488617, true);
 
 			gfx.setClip(0, 0, viewWidth, viewHeight);
 
@@ -3675,7 +3679,7 @@ public final class RaceView {
 
 			// animFrames advance every 4 ticks and cycle 1..10. The frame below maps this to 1..5
 			// and back, and uses 0 after a fall or below 90% of 2*pace.
-			if (state == 115 && (host.blinkTick & 3) == 1) {
+			if (state == 115 && (host.animTick & 3) == 1) {
 
 				for (int i = 0; i < animFrames.length; i++) {
 					animFrames[i]++;
@@ -3849,20 +3853,20 @@ public final class RaceView {
 				// The in-run bar is shown until 60 px before the zone, and the take-off bar once
 				// power is above 0.
 				if (phaseFlags[1] && !phaseFlags[2] && playerPos[0] + 40 + 20 < finishLine[0]) {
-					drawHud(gfx, gg2, hh2 - -13, 4);
+					drawAnimation(gfx, gg2, hh2 - -13, 4, true);
 				}
 
 				if (power > 0) {
-					drawHud(gfx, gg2, hh2 - -13, 1);
+					drawAnimation(gfx, gg2, hh2 - -13, 1, true);
 				}
 			}
 
 			if (state == 112 && phaseFlags[4]) {
-				drawHud(gfx, gg2, hh2 - -13, 2);
+				drawAnimation(gfx, gg2, hh2 - -13, 2, true);
 			}
 
 			if (state == 113 && phaseFlags[5]) {
-				drawHud(gfx, gg2, hh2 - -13, 3);
+				drawAnimation(gfx, gg2, hh2 - -13, 3, true);
 			}
 
 			if (hasCritters) {
@@ -3905,37 +3909,37 @@ public final class RaceView {
 				}
 			}
 
-			if (host.screenId != 10 && this.state != 117) {
+			if (host.screen != 10 && this.state != 117) {
 				Graphics gfx7 = graphics;
 				gfx7.setClip(0, 0, viewWidth, viewHeight);
 
 				String str;
 				String str2 = "";
 				if (mode == 1) {
-					str = host.findText(23);
+					str = host.getString(23);
 				} else if (mode == 2) {
-					str = host.findText(201);
+					str = host.getString(201);
 				} else {
-					str = host.displayTextArray[host.selectedItem];
+					str = host.labels[host.selectedLevel];
 					if (!forcedEnd)
-						str2 = new StringBuffer().append(host.findText(144)).append(" ").append(host.findText(149)).toString();
+						str2 = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
 					else
-						str2 = new StringBuffer().append(host.findText(148)).append(" ").append(host.findText(149)).toString();
+						str2 = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
 				}
-				int left = host.fontHeight >> 2;
-				int top = host.fontHeight >> 2;
-				rankPanel.draw(gfx7, left, top, GameScreen.indexMap[host.itemData[host.selectedItem][3]]);
-				int textX = left + (rankPanel.frameWidth(0) + (host.fontHeight >> 2));
-				int titleY = top + (rankPanel.frameHeight(0) - host.fontHeight >> 1);
-				host.drawString(gfx7, str, textX, titleY, -1, 16, 0, 0);
-				int i4b = titleY + (host.fontHeight + (host.fontHeight >> 2));
+				int left = host.lineSpacing >> 2;
+				int top = host.lineSpacing >> 2;
+				rankPanel.draw(gfx7, left, top, GameScreen.table[host.levelStats[host.selectedLevel][3]]);
+				int textX = left + (rankPanel.getWidth(0) + (host.lineSpacing >> 2));
+				int titleY = top + (rankPanel.getHeight(0) - host.lineSpacing >> 1);
+				host.drawText(gfx7, str, textX, titleY, -1, 16, 0, 0);
+				int i4b = titleY + (host.lineSpacing + (host.lineSpacing >> 2));
 				// Reference comparison: str2 is either the "" literal it started with or a newly
 				// built string.
 				if (str2 != "") {
-					host.drawString(gfx7, str2, textX, i4b, -1, 16, 0, 0);
+					host.drawText(gfx7, str2, textX, i4b, -1, 16, 0, 0);
 				}
 				if (state == 110 || state == 112 || state == 113 || state == 114 || state == 115) {
-					int gaugeY = titleY + (host.fontHeight >> 1);
+					int gaugeY = titleY + (host.lineSpacing >> 1);
 					if (windImage != null) {
 						// Strength is in tenths, so 23 prints as 2.3M/S. racerStats[1] selects one
 						// of windImage's 8 stacked frames, so it must stay in 0..7.
@@ -3944,9 +3948,9 @@ public final class RaceView {
 						// The wind display slides up by panelAnim and is gone at 20. The speed
 						// text then shows until 40.
 						if (panelAnim < 20) {
-							host.drawString(gfx7, windText, viewWidth - host.measureWidth(windText, -1)
-									- (host.fontHeight >> 2), titleY - panelAnim, -1, 16, 0, 0);
-							i4b = titleY + (host.fontHeight + (host.fontHeight >> 2));
+							host.drawText(gfx7, windText, viewWidth - host.textWidth(windText, -1, false)
+									- (host.lineSpacing >> 2), titleY - panelAnim, -1, 16, 0, 0);
+							i4b = titleY + (host.lineSpacing + (host.lineSpacing >> 2));
 							int i5b = viewWidth - windImage.getWidth() - 3;
 
 							gfx7.setClip(i5b, i4b - panelAnim, windImage.getWidth(), windImage.getHeight() >> 3);
@@ -3961,16 +3965,16 @@ public final class RaceView {
 							int i5 = gaugeImage.getHeight() >> 1;
 							i4b = gaugeY + (i5 >> 1) + 1;
 
-							int i5b = viewWidth - (host.fontHeight >> 2) - gaugeImage.getWidth();
+							int i5b = viewWidth - (host.lineSpacing >> 2) - gaugeImage.getWidth();
 							if (!phaseFlags[0] || !phaseFlags[1]) {
 								gfx7.setClip(i5b, i4b - countdownTimers[1], gaugeImage.getWidth(), i5);
 								gfx7.drawImage(gaugeImage, i5b, i4b - i5 - countdownTimers[1], 20);
 								if (countdownFlags[1] && countdownTimers[1] == 0) {
 									// The countdown text is ticks/20, for example 219 shows as 10.
 									String count = new StringBuffer().append("").append(countdownTimers[0] / 20).toString();
-									host.drawString(gfx7, count,
-											i5b + (gaugeImage.getWidth() - host.measureWidth(count, -1) >> 1),
-											i4b + (i5 - host.fontHeight >> 1), 0, 16, 0, 0);
+									host.drawText(gfx7, count,
+											i5b + (gaugeImage.getWidth() - host.textWidth(count, -1, false) >> 1),
+											i4b + (i5 - host.lineSpacing >> 1), 0, 16, 0, 0);
 								}
 							}
 						} else {
@@ -3979,7 +3983,7 @@ public final class RaceView {
 							}
 							if (countdownFlags[1]) {
 								gfx7.setColor(60928);
-								host.drawString(gfx7, new StringBuffer().append("").append(countdownTimers[0] / 20).toString(),
+								host.drawText(gfx7, new StringBuffer().append("").append(countdownTimers[0] / 20).toString(),
 										20, 3, 0, 0, 0, 0);
 							}
 							gfx7.setClip(0, 0, viewWidth, viewHeight);
@@ -3991,7 +3995,7 @@ public final class RaceView {
 						String str3 = new StringBuffer().append("").append(currentSpeed / 10)
 								.append(".").append(currentSpeed % 10).append(" KM/H").toString();
 						if (viewWidth > 130) {
-							host.drawString(gfx7, str3, viewWidth - host.measureWidth(str3, -1) - 2,
+							host.drawText(gfx7, str3, viewWidth - host.textWidth(str3, -1, false) - 2,
 									20 - panelAnim + titleY, -1, 16, 0, 0);
 						}
 					}
@@ -3999,11 +4003,11 @@ public final class RaceView {
 				if (state < 125) {
 					gfx7.setClip(0, 0, viewWidth, viewHeight);
 					gfx7.setClip(0, 0, viewWidth, viewHeight);
-					if (host.screenId != 10) {
+					if (host.screen != 10) {
 						if (panelHeight > 0) {
-							if (host.blinkTick > 10) {
-								int barH = host.fontHeight + (host.fontHeight >> 1);
-								int barY = viewHeight - panelHeight - barH - (host.fontHeight >> 2);
+							if (host.animTick > 10) {
+								int barH = host.lineSpacing + (host.lineSpacing >> 1);
+								int barY = viewHeight - panelHeight - barH - (host.lineSpacing >> 2);
 
 								host.drawHighlight(gfx7, 0, barY, viewWidth, barH);
 
@@ -4014,27 +4018,27 @@ public final class RaceView {
 								int i7 = viewWidth / 8;
 								for (int i = 0; i < 4; i++) {
 									if (i == 0) {
-										str3 = host.findText(202);
+										str3 = host.getString(221);
 										str4 = new StringBuffer().append("").append(scoreA).append("%").toString();
 									} else if (i == 1) {
-										str3 = host.findText(203);
+										str3 = host.getString(203);
 										str4 = new StringBuffer().append("").append(scoreB).append("%").toString();
 									} else if (i == 2) {
-										str3 = host.findText(204);
+										str3 = host.getString(223);
 										str4 = new StringBuffer().append("").append(scoreC).append("%").toString();
 									} else if (i == 3) {
-										str3 = host.findText(205);
+										str3 = host.getString(224);
 										str4 = new StringBuffer().append("").append(scoreD).append("%").toString();
 									}
-									int halfWidth = host.measureWidth(new StringBuffer().append(str3).append(" ")
-											.append(str4).toString(), -1) >> 1;
-									host.drawString(gfx7, str3, i7 - halfWidth,
-											barY + (barH >> 1) - (host.fontHeight >> 1), -1, 16, 0, 0);
+									int halfWidth = host.textWidth(new StringBuffer().append(str3).append(" ")
+											.append(str4).toString(), -1, false) >> 1;
+									host.drawText(gfx7, str3, i7 - halfWidth,
+											barY + (barH >> 1) - (host.lineSpacing >> 1), -1, 16, 0, 0);
 
-									host.drawString(gfx7, str4,
-											i7 - halfWidth + host.measureWidth(
-													new StringBuffer().append(str3).append(" ").toString(), -1),
-											barY + (barH >> 1) - (host.fontHeight >> 1), -1, 20, 0, 0);
+									host.drawText(gfx7, str4,
+											i7 - halfWidth + host.textWidth(
+													new StringBuffer().append(str3).append(" ").toString(), -1, false),
+											barY + (barH >> 1) - (host.lineSpacing >> 1), -1, 20, 0, 0);
 
 									i7 += (viewWidth - (viewWidth << 1) / 8) / 3;
 								}
@@ -4050,12 +4054,12 @@ public final class RaceView {
 							String name = "";
 							if (mode != 4 && mode != 3 && mode != 1 && mode != 2 && mode != 7 && mode != 8) {
 								if (mode == 5 || mode == 9 || mode == 10) {
-									name = host.extraLabels[currentRacer];
+									name = host.playerNameList[currentRacer];
 								}
 							} else {
-								name = host.displayText;
+								name = host.defaultLabel;
 							}
-							host.drawString(gfx7, name, 5, i4b + (host.rowHeight - host.fontHeight >> 1), -1, 20, 0, 0);
+							host.drawText(gfx7, name, 5, i4b + (host.itemHeight - host.lineSpacing >> 1), -1, 20, 0, 0);
 						}
 						if (panelHeight > 0 && (state == 115 || state == 114 || resultsReady || state == 112)) {
 							String result;
@@ -4068,8 +4072,8 @@ public final class RaceView {
 										.append(".").append((finishDistance & 1) == 0 ? 0 : 5)
 										.append("M").toString();
 							}
-							host.drawString(gfx7, result, viewWidth - host.measureWidth(result, -1) - 5,
-									i4b + (host.rowHeight - host.fontHeight >> 1), -1, 16, 0, 0);
+							host.drawText(gfx7, result, viewWidth - host.textWidth(result, -1, false) - 5,
+									i4b + (host.itemHeight - host.lineSpacing >> 1), -1, 16, 0, 0);
 						}
 						if (resultsReady && mode != 1) {
 							int iconY = viewHeight - panelHeight + 19 - 3;
@@ -4086,32 +4090,32 @@ public final class RaceView {
 							int i7 = 0;
 							int i8 = 0;
 							if (rankPanel != null) {
-								i7 = rankPanel.frameWidth(0);
+								i7 = rankPanel.getWidth(0);
 								i8 = (viewWidth - i7 * 5) / 6;
 							}
 							for (int i = 0; i < racerScores.length; i++) {
 								// Dropped marks blink before they disappear.
-								boolean hidden = !scoreShown[i] && (host.blinkTick >= 67
+								boolean hidden = !scoreShown[i] && (host.animTick >= 67
 										|| i == rankIndices[2] && i == rankIndices[3]
-										|| (host.blinkTick & 7) <= 3);
+										|| (host.animTick & 7) <= 3);
 								if (!hidden) {
 									rankPanel.draw(gfx7, i8 + (i7 + i8) * i, iconY, racerIcons[i]);
 								}
-								if (!hidden && host.blinkTick > 20 + (i << 1)) {
+								if (!hidden && host.animTick > 20 + (i << 1)) {
 									// Marks are half points (35 prints 17.5) and appear 2 ticks
 									// apart after tick 20. A zero mark prints nothing.
 									String mark = new StringBuffer().append("").append(racerScores[i] >> 1)
 											.append(".").append((racerScores[i] & 1) == 0 ? 0 : 5).toString();
 									if (racerScores[i] > 0) {
-										host.drawString(gfx7, mark,
-												i8 + (i7 + i8) * i + (i7 - host.measureWidth(mark, -1) >> 1),
-												iconY + rankPanel.frameHeight(0) + 2, -1, 16, 0, 0);
+										host.drawText(gfx7, mark,
+												i8 + (i7 + i8) * i + (i7 - host.textWidth(mark, -1, false) >> 1),
+												iconY + rankPanel.getHeight(0) + 2, -1, 16, 0, 0);
 									}
 								}
 							}
 							// From tick 40 the two dropped marks blink, and from tick 67 they stay
 							// hidden.
-							if (host.blinkTick > 40) {
+							if (host.animTick > 40) {
 								scoreShown[rankIndices[2]] = false;
 								scoreShown[rankIndices[3]] = false;
 							}
@@ -4119,7 +4123,7 @@ public final class RaceView {
 							// restarts, which starts the reveal timing above.
 							if (panelHeight < 38) {
 								panelHeight += 38;
-								host.blinkTick = 0;
+								host.animTick = 0;
 							}
 						}
 					}
@@ -4133,38 +4137,38 @@ public final class RaceView {
 
 		if (this.state == 110) {
 			if (pendingDialog) {
-				host.drawDialog(graphics);
+				host.render2(graphics);
 				return;
 			}
 		} else if (this.state != 112 && this.state != 113) {
 			if (this.state == 116) {
 				if (pendingDialog) {
-					host.drawDialog(graphics);
+					host.render2(graphics);
 					return;
 				}
 			} else if (this.state == 117) {
-				if (host.screenId != 10) {
+				if (host.screen != 10) {
 					String aString = "";
 
 					if (this.mode == 2) {
-						aString = host.findText(20);
+						aString = host.getString(20);
 					} else if (this.mode == 3) {
-						aString = host.findText(22);
+						aString = host.getString(22);
 					} else if (this.mode == 10) {
-						aString = host.findText(130);
+						aString = host.getString(130);
 					}
 
-					int top = host.menuTop - (host.fontHeight >> 1);
+					int top = host.firstItemY - (host.lineSpacing >> 1);
 					int i2 = (this.viewHeight >> 1) - top << 1;
 					host.drawHighlight(graphics, 0, top, this.viewWidth, i2);
-					ShapeDrawer.drawGradient(graphics, 0, top, viewWidth, i2, 11583978, 11583978, false);
-					host.drawItem(graphics, top - host.rowHeight, aString, 0, false);
-					host.paintItems(graphics);
+					FlagLoader.drawBar(graphics, 0, top, viewWidth, i2, 11583978, 11583978, false);
+					host.drawItem(graphics, top - host.itemHeight, aString, 0, false);
+					host.drawMenu(graphics);
 					return;
 				}
 			} else {
 				if (this.state == 171) {
-					host.drawDialog(graphics);
+					host.render2(graphics);
 					return;
 				}
 				if (this.state != 125 && this.state != 127 && this.state != 150 && this.state != 160
@@ -4173,10 +4177,10 @@ public final class RaceView {
 							|| this.state == 181 || this.state == 173 || this.state == 176) {
 						// Until confirmed, the message is raised again on every paint.
 						if (skipResult) {
-							if (!host.confirmFlag) {
-								host.showMessage(host.findText(178), host.findText(143), null);
+							if (!host.ignoreNextPress) {
+								host.addRow(host.getString(178), host.getString(143), null);
 							}
-							host.drawDialog(graphics);
+							host.render2(graphics);
 							return;
 						}
 						if (this.state == 126 || this.state == 128 || this.state == 151 || this.state == 181
@@ -4185,7 +4189,7 @@ public final class RaceView {
 								host.drawTable(graphics, resultRows, 0, viewHeight >> 2, viewWidth, viewHeight >> 2,
 										true, true, this.playerIndex, 1);
 							}
-							int[] area = layoutPanels(graphics, resultRows[0].length, host.tableRowHeight);
+							int[] area = layoutPanels(graphics, resultRows[0].length, host.pendingAction);
 							host.drawTable(graphics, resultRows, 0, area[0], viewWidth, area[1], true, true,
 									this.playerIndex, 1);
 						}
@@ -4194,23 +4198,23 @@ public final class RaceView {
 					if (this.state == 127 || this.state == 170) {
 						int[] columns = {0, 1100, 0};
 						if (host.active) {
-							host.drawGrid(graphics, host.menuTable, host.margin >> 1, viewHeight >> 2,
-									viewWidth - host.margin, viewHeight >> 2, true, host.selectedRow, 0, columns);
+							host.drawTable(graphics, host.tableRows, host.margin2 >> 1, viewHeight >> 2,
+									viewWidth - host.margin2, viewHeight >> 2, true, host.cursor, 0, columns);
 						}
-						int[] area = layoutPanels(graphics, host.menuTable[0].length, host.tableRowHeight);
-						host.drawGrid(graphics, host.menuTable, host.margin >> 1, area[0], viewWidth - host.margin,
-								area[1], true, host.selectedRow, 0, columns);
+						int[] area = layoutPanels(graphics, host.tableRows[0].length, host.pendingAction);
+						host.drawTable(graphics, host.tableRows, host.margin2 >> 1, area[0], viewWidth - host.margin2,
+								area[1], true, host.cursor, 0, columns);
 						return;
 					}
 					if (this.state == 125 || this.state == 150 || this.state == 180 || this.state == 175) {
 						int[] columns = {0, 1100, 0};
 						if (host.active) {
-							host.drawGrid(graphics, resultRows, host.margin >> 1, viewHeight >> 2,
-									viewWidth - host.margin, viewHeight >> 2, true, host.selectedRow, 0, columns);
+							host.drawTable(graphics, resultRows, host.margin2 >> 1, viewHeight >> 2,
+									viewWidth - host.margin2, viewHeight >> 2, true, host.cursor, 0, columns);
 						}
-						int[] area = layoutPanels(graphics, resultRows[0].length, host.tableRowHeight);
-						host.drawGrid(graphics, resultRows, host.margin >> 1, area[0], viewWidth - host.margin,
-								area[1], true, host.selectedRow, 0, columns);
+						int[] area = layoutPanels(graphics, resultRows[0].length, host.pendingAction);
+						host.drawTable(graphics, resultRows, host.margin2 >> 1, area[0], viewWidth - host.margin2,
+								area[1], true, host.cursor, 0, columns);
 						return;
 					}
 				}
