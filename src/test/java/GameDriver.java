@@ -1,9 +1,16 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 /**
@@ -13,6 +20,9 @@ import org.microemu.app.Headless;
 public final class GameDriver {
 
 	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	/** The MIDlet's platformRequest URLs and "notifyDestroyed" calls, recorded instead of done. */
+	public static final List<String> requests = new ArrayList<String>();
 
 	private static GameMidlet midlet;
 	private static GameScreen first;
@@ -40,6 +50,15 @@ public final class GameDriver {
 			}
 			first = (GameScreen) Display.getDisplay(midlet).getCurrent();
 			first.stop();
+			final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+			MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(GameDriver.class.getClassLoader(),
+					new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+						String name = method.getName();
+						if (name.equals("platformRequest")) requests.add((String) args[0]);
+						else if (name.equals("notifyDestroyed")) requests.add(name);
+						else if (!name.equals("destroyMIDletContext")) return method.invoke(emulator, args);
+						return name.equals("platformRequest") ? Boolean.FALSE : null;
+					}));
 		}
 		return new GameDriver(first);
 	}
@@ -85,5 +104,58 @@ public final class GameDriver {
 	public GameDriver press(int keyCode, int times) {
 		for (int i = 0; i < times; i++) press(keyCode);
 		return this;
+	}
+
+	/** A new start of the game, through the logos and the sound question (sound off) to the main menu. */
+	public static GameDriver mainMenu(boolean keepSettings) throws Exception {
+		return restart(keepSettings).until(6, 400).press(RIGHT_SOFT).until(8, 400).tick(10);
+	}
+
+	/** A field of the screen, private ones too. */
+	public Object get(String name) {
+		return field(screen, name);
+	}
+
+	public static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** The entries of the list on the screen. */
+	public List<String> items() {
+		return Arrays.asList((String[]) get("items"));
+	}
+
+	public String selected() {
+		return items().get(screen.currentIndex);
+	}
+
+	/** The text of the screen's message box, its lines joined by spaces. */
+	public String text() {
+		return text("messageBox");
+	}
+
+	/** The text of the screen's Panel of that field name. */
+	public String text(String panel) {
+		StringBuilder b = new StringBuilder();
+		for (String line : (String[]) field(get(panel), "lines")) b.append(line).append(' ');
+		return b.toString().trim();
+	}
+
+	/** Moves to the entry of a vertical list with UP and DOWN, then selects it with FIRE. */
+	public GameDriver choose(String item) {
+		press(UP, items().size());
+		for (int i = 0; i < items().size() && !selected().equals(item); i++) press(DOWN);
+		if (!selected().equals(item)) throw new AssertionError(item + " not in " + items());
+		return press(FIRE);
 	}
 }
