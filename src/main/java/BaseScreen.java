@@ -45,6 +45,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 	private int[][] highScores = new int[2][8];
 	private String[][] highScoreNames = new String[2][8];
 	Thread loop;
+	int randomState = (int) System.currentTimeMillis();
 
 	protected BaseScreen() {
 		setFullScreenMode(true);
@@ -246,11 +247,15 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 		names[i] = name;
 	}
 
-	/** A non-negative number that depends on the seed alone: one seed gives the same value every time. */
+	/**
+	 * A non-negative pseudo-random number from the seed and the generator's state, which moves on
+	 * with every call; the state starts from the clock.
+	 */
 	public final int nextRandom(int seed) {
-		int x = seed * 1103515245 + 12345;
+		randomState = randomState * 1103515245 + 12345;
+		int x = (seed ^ randomState) * 668265261;
 		x ^= x >>> 15;
-		x *= 668265261;
+		x *= 1103515245;
 		x ^= x >>> 13;
 		return x & 0x7fffffff;
 	}

@@ -32,6 +32,8 @@ public final class GameDriver {
 
 	private GameDriver(GameScreen screen) {
 		this.screen = screen;
+		// the same random numbers in every run
+		screen.randomState = 1;
 		this.graphics = Image.createImage(screen.width, screen.height).getGraphics();
 	}
 
@@ -157,5 +159,35 @@ public final class GameDriver {
 		for (int i = 0; i < items().size() && !selected().equals(item); i++) press(DOWN);
 		if (!selected().equals(item)) throw new AssertionError(item + " not in " + items());
 		return press(FIRE);
+	}
+
+	/** The game logic of the screen (GameScreen's RaceView). */
+	public RaceView race() {
+		return (RaceView) get("animation");
+	}
+
+	/**
+	 * Plays the jump on screen with the action key (FIRE) up to its result, phase 116: closes a
+	 * message at the gate, starts the in-run in the countdown, keeps the balance bars inside their
+	 * window if {@code balance}, takes off when the take-off gauge reaches {@code takeOff} % (0: no
+	 * key, a forced take-off), lands when the landing gauge reaches {@code landing} % (0: no key, a
+	 * fall), then shows the marks and goes on.
+	 */
+	public GameDriver jump(int takeOff, int landing, boolean balance) {
+		RaceView r = race();
+		for (int i = 0; i < 2000 && r.state != 116 && screen.screen == 11; i++) {
+			boolean[] flags = (boolean[]) field(r, "phaseFlags");
+			int[] bar = (int[]) field(r, r.state == 112 ? "playerTrack" : "aiSpeeds");
+			boolean key = balance && (bar[0] > 600 && bar[1] > 0 || bar[0] < 400 && bar[1] < 0);
+			if (r.state == 110 && (Boolean) field(r, "pendingDialog")) key = true;
+			else if (r.state == 110 && !flags[1]) key = ((boolean[]) field(r, "countdownFlags"))[1];
+			else if (r.state == 110 && flags[2]) key = takeOff > 0 && (Integer) field(r, "power") >= takeOff;
+			else if (r.state == 113) key = landing > 0 && (Integer) field(r, "progress") >= landing && !(Boolean) field(r, "finished");
+			else if (r.state == 114 || r.state == 115) key = r.state == 115 || (Boolean) field(r, "resultsReady");
+			if (key) screen.keyPressed(FIRE);
+			tick(1);
+			if (key) screen.keyReleased(FIRE);
+		}
+		return this;
 	}
 }
