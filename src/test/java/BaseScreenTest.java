@@ -38,6 +38,20 @@ public class BaseScreenTest {
 	}
 
 	@Test
+	public void dataResourcesReadBackAsTheFilesHoldThem() {
+		GameScreen s = GameDriver.started().screen;
+		DataReader colours = s.loadData("C");
+		assertEquals(40, colours.length);
+		assertEquals(0x1C3550, colours.readInt());
+		assertEquals(4, colours.position);
+		DataReader strings = s.loadData("T_EN");
+		assertEquals("YES", strings.readString());
+		assertEquals("ENABLE SOUND?", strings.readString());
+		assertEquals(10, s.loadData("JI").readShort());
+		assertEquals(40, s.loadData("CH").readByte());
+	}
+
+	@Test
 	public void aMissingImageGivesNull() {
 		GameScreen s = GameDriver.started().screen;
 		assertNull(s.loadImage("NO_SUCH_IMAGE"));
