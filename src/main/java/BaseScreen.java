@@ -248,16 +248,13 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A non-negative pseudo-random number from the seed and the generator's state, which moves on
-	 * with every call; the state starts from the clock.
+	 * A pseudo-random number from 0 to bound - 1 (0 for a bound below 1). The generator's state
+	 * moves on with every call and starts from the clock.
 	 */
-	public final int nextRandom(int seed) {
+	public final int nextRandom(int bound) {
 		randomState = randomState * 1103515245 + 12345;
-		int x = (seed ^ randomState) * 668265261;
-		x ^= x >>> 15;
-		x *= 1103515245;
-		x ^= x >>> 13;
-		return x & 0x7fffffff;
+		int x = randomState ^ randomState >>> 16;
+		return bound < 1 ? 0 : (x & 0x7fffffff) % bound;
 	}
 
 	/** Ends the game loop and the MIDlet. */

@@ -181,6 +181,24 @@ public final class RaceView {
 	private int[] particleVy;
 	private int[] particleLife;
 	private int speedBonus;
+	/**
+	 * Tutorial: the lesson on show (-1 intro, 0 in-run, 1 take-off, 2 flight, 3 landing, 4
+	 * wrap-up, 5 after the result) and the jump state its pop-up paused.
+	 */
+	private int tutorialStep;
+	private int returnState;
+	/**
+	 * Cup rounds played. Once the player is out, 10 more (elimination, knockout) or 100 more
+	 * (custom cup) are added. entrantCount is the custom cup's field size.
+	 */
+	private int eliminationRound;
+	private int customRound;
+	private int entrantCount;
+	private int knockoutRound;
+	// Set while the player is 11th or worse after a World Cup event's first round.
+	private boolean wasBehind;
+	private String achievementText;
+	private String achievementIcon;
 
 	/**
 	 * The particle arrays are allocated once here and reused by every race.
@@ -211,6 +229,7 @@ public final class RaceView {
 		this.temperature = temperature;
 
 		this.trackId = trackId;
+		this.forcedEnd = false;
 
 		this.lane = lane;
 
@@ -792,6 +811,22 @@ public final class RaceView {
 				setPhase(170);
 			else if (mode == 10)
 				setPhase(175);
+
+			// The tutorial and the three cups start from their own states with no rounds played.
+			if (mode == 1)
+				setPhase(120);
+			if (mode == 8) {
+				eliminationRound = 0;
+				setPhase(150);
+			}
+			if (mode == 11) {
+				customRound = 0;
+				setPhase(180);
+			}
+			if (mode == 7) {
+				knockoutRound = 0;
+				setPhase(160);
+			}
 
 			host.startTrack(3);
 			break;
@@ -1485,6 +1520,8 @@ public final class RaceView {
 		} else if (this.mode == 10) {
 			titleId = 194;
 		}
+		if (this.mode == 7 || this.mode == 8 || this.mode == 11)
+			titleId = this.mode == 7 ? 206 : this.mode == 8 ? 204 : 205;
 
 		int top = (host.lineSpacing << 1) + (host.lineSpacing >> 1);
 		int bottom = host.lineSpacing - 1;
@@ -1781,6 +1818,177 @@ public final class RaceView {
 		host.setScreen(screen);
 
 		releaseResources();
+	}
+
+	/**
+	 * Opens lesson i of the tutorial (0 in-run, 1 take-off, 2 flight, 3 landing, 4 wrap-up) over
+	 * the paused jump. With a message still open after the jump, the result follows at once.
+	 */
+	private void setMode(int i) {
+		host.upPressed = false;
+		host.downPressed = false;
+		host.leftPressed = false;
+		host.rightPressed = false;
+		returnState = state;
+		tutorialStep = i;
+		if (i == 4 && pendingDialog) {
+			setPhase(122);
+			return;
+		}
+		setPhase(121);
+	}
+
+	// Unlocks achievement index once, adding its title to the banner text and its icon.
+	private void grant(int index, boolean earned) {
+		if (earned && !host.achievements[index]) {
+			host.achievements[index] = true;
+			host.achievementUnlocked = true;
+			achievementText = achievementText + host.getString(71 + (index << 1)) + "\\N ";
+			achievementIcon = (index < 9 ? "ACH_0" : "ACH_") + (index + 1);
+		}
+	}
+
+	/**
+	 * A new cup table of the given size with no results, fresh rival ratings and no per-round
+	 * scores in host.jumpResults yet.
+	 */
+	private void newCupTable(int rows) {
+		this.trackId = 49;
+		racerTable = new int[rows][6];
+		for (int i = 0; i < rows; i++)
+			for (int j = 1; j < 6; j++)
+				racerTable[i][j] = -1;
+		seatCup();
+		updateRatings();
+		for (int i = 0; i < host.jumpResults.length; i++)
+			for (int j = 0; j < host.jumpResults[0].length; j++)
+				host.jumpResults[i][j] = -1;
+	}
+
+	/**
+	 * Seats the cup field in start order with the player (id 49) last: rival ids 0, 1, ... or, in
+	 * the custom cup, the rivals ticked on screen 88.
+	 */
+	private void seatCup() {
+		int id = 0;
+		for (int row = 0; row < racerTable.length; row++) {
+			while (this.mode == 11 && id < host.checked.length && !host.checked[id])
+				id++;
+			racerTable[row][0] = id++;
+		}
+		racerTable[racerTable.length - 1][0] = this.trackId;
+	}
+
+	// A cup's start list: place, flag + name and country; host.cursor marks the player's row.
+	private void startList(int count) {
+		resultRows = new String[3][count];
+		for (int row = 0; row < count; row++) {
+			int id = racerTable[row][0];
+			int flag = id == this.trackId ? host.playerFlag : host.highScoreStats[id][1];
+			resultRows[0][row] = "" + (row + 1);
+			resultRows[1][row] = GameScreen.table[flag] + "+" + (id == this.trackId ? host.defaultLabel : host.headers[id]);
+			resultRows[2][row] = host.getHelpLine(flag, true);
+			if (id == this.trackId)
+				host.cursor = row;
+		}
+		host.reset2();
+	}
+
+	/**
+	 * A cup round's results in the rows of 126, and each entrant's round points in its row of
+	 * host.jumpResults (row 49 the player); past the last column the older rounds shift left.
+	 */
+	private void cupResults(int count, int round) {
+		resultRows = new String[3][count];
+		for (int row = 0; row < count; row++) {
+			int id = racerTable[row][0];
+			int[] scores = host.jumpResults[id];
+			if (round >= scores.length) {
+				for (int i = 0; i < scores.length - 1; i++)
+					scores[i] = scores[i + 1];
+				scores[scores.length - 1] = racerTable[row][2];
+			} else {
+				scores[round] = racerTable[row][2];
+			}
+			resultRows[0][row] = "" + (row + 1);
+			resultRows[1][row] = GameScreen.table[id == this.trackId ? host.playerFlag : host.highScoreStats[id][1]]
+					+ "\\N" + (id == this.trackId ? host.defaultLabel : host.headers[id]);
+			resultRows[2][row] = racerTable[row][5] / 10 + "." + racerTable[row][5] % 10 + "\\N"
+					+ racerTable[row][2] / 10 + "." + racerTable[row][2] % 10;
+		}
+		host.reset2();
+	}
+
+	/**
+	 * The knockout table, one row per pair (rows 2p and 2p+1): flag and name of each side and,
+	 * once jumped, their totals (also kept in host.jumpResults) and the winning side, "2" for
+	 * the first and "1" for the second, a tie going to the second.
+	 */
+	private void pairRows(boolean scored) {
+		resultRows = new String[scored ? 4 : 3][8 >> knockoutRound];
+		for (int pair = 0; pair < resultRows[0].length; pair++) {
+			resultRows[0][pair] = "" + (pair + 1);
+			for (int side = 0; side < 2; side++) {
+				int id = racerTable[(pair << 1) + side][0];
+				int total = racerTable[(pair << 1) + side][5];
+				resultRows[1 + side][pair] = GameScreen.table[id == this.trackId ? host.playerFlag : host.highScoreStats[id][1]]
+						+ "\\N" + (id == this.trackId ? host.defaultLabel : host.headers[id])
+						+ (scored ? "\\N" + total / 10 + "." + total % 10 : "");
+				if (scored)
+					host.jumpResults[id][knockoutRound] = total;
+				if (id == this.trackId)
+					host.cursor = pair;
+			}
+			if (scored)
+				resultRows[3][pair] = racerTable[pair << 1][5] > racerTable[(pair << 1) + 1][5] ? "2" : "1";
+		}
+		host.reset2();
+	}
+
+	/**
+	 * The key after a cup round's results: the next round while the player is in and rounds
+	 * remain (a field of more than four jumped, or the knockout before its final); otherwise the
+	 * cup's end screen, with its podium in host.ranking (the knockout's last pair is already in
+	 * host.duelRanking).
+	 */
+	private void nextCupRound() {
+		if (this.state == 161) {
+			if (knockoutRound < 4)
+				setPhase(160);
+			else
+				switchScreen(84);
+			return;
+		}
+		boolean elimination = this.state == 151;
+		int round = elimination ? eliminationRound : customRound;
+		if (round < (elimination ? 10 : 100) && (elimination ? 15 : entrantCount) - round * 3 > 1) {
+			setPhase(elimination ? 150 : 180);
+			return;
+		}
+		int n = 0;
+		for (int row = 0; row < racerTable.length && n < 3; row++)
+			if (racerTable[row][0] >= 0)
+				host.ranking[n++] = racerTable[row][0];
+		while (n < 3)
+			host.ranking[n++] = -1;
+		switchScreen(elimination ? 86 : 89);
+	}
+
+	// The HUD subtitle of a cup jump: 1ST to 4TH ROUND, and FINAL ROUND for the last one.
+	private String roundTitle() {
+		int round = mode == 7 ? knockoutRound : mode == 8 ? eliminationRound : customRound;
+		boolean last = mode == 7 ? round == 3 : (mode == 8 ? 15 : entrantCount) - round * 3 < 5;
+		return host.getString(last ? 148 : 144 + (round > 3 ? 3 : round)) + " " + host.getString(149);
+	}
+
+	// The knockout table of states 160 and 161, drawn like the other result tables.
+	private void drawPairs(Graphics graphics, int x) {
+		if (host.active) {
+			host.drawTable(graphics, resultRows, x, viewHeight >> 2, viewWidth - (x << 1), viewHeight >> 2,
+					true, true, host.cursor, 4);
+		}
+		int[] area = layoutPanels(graphics, resultRows[0].length, host.pendingAction);
+		host.drawTable(graphics, resultRows, x, area[0], viewWidth - (x << 1), area[1], true, true, host.cursor, 4);
 	}
 
 	// State machine of the jump; each phase number is one step of a jump or result screen.
@@ -2087,6 +2295,24 @@ public final class RaceView {
 			scoreShown[this.rankIndices[2]] = false;
 			scoreShown[this.rankIndices[3]] = false;
 
+			// A jump past the K point that beats the personal best on this hill is saved at once
+			// (setting 13 + hill); the first one past the hill size gets the second message.
+			int hill = host.selectedLevel;
+			if (this.playing && this.mode != 1 && this.mode != 9 && this.mode != 10
+					&& this.finishDistance > this.pace << 1 && this.finishDistance > host.progressValues[hill]) {
+				if (this.finishDistance > this.maxPace << 1 && host.progressValues[hill] < this.maxPace << 1)
+					host.addRow(host.getString(135), host.getString(136), null);
+				else
+					host.addRow(host.getString(133), host.getString(134), null);
+
+				host.progressValues[hill] = (short) this.finishDistance;
+				host.saveInt(13 + hill, this.finishDistance);
+				host.commitData();
+				host.achievementStore.update();
+				host.achievementsDirty = true;
+				this.pendingDialog = true;
+			}
+
 			if (!this.playing) {
 				this.pendingDialog = true;
 
@@ -2101,7 +2327,7 @@ public final class RaceView {
 
 			// Otherwise, in 3 draws of 16, a warning is shown; warned then ends the competition at
 			// the next results.
-			if (this.mode != 7 && this.mode != 8
+			if (this.mode != 7 && this.mode != 8 && this.mode != 1 && this.mode != 11
 					&& (host.nextRandom(343) & 15) > 12 && !this.forcedEnd && !this.pendingDialog) {
 
 				this.warned = true;
@@ -2233,11 +2459,38 @@ public final class RaceView {
 				updateRacers(true);
 			}
 
+			// Achievements of the jump: 7 the three counted marks add up to 119 half points, 6
+			// the K point reached, 3 a landing tap in the window, 8 all four ratings at 100, 9 a
+			// win after being 11th or worse in the first round, 10 a personal best on every hill.
+			host.achievementUnlocked = false;
+			achievementText = "";
+			int marks = 0;
+			for (int i = 0; i < racerScores.length; i++)
+				marks += racerScores[i];
+			grant(7, marks >= 119);
+			grant(6, this.finishDistance >= this.pace << 1 && this.playing);
+			grant(3, this.fastStart && this.playing);
+			grant(8, scoreA == 100 && scoreB == 100 && scoreC == 100 && scoreD == 100);
+			if (!this.forcedEnd)
+				this.wasBehind = this.playerIndex > 9;
+			grant(9, this.forcedEnd && this.wasBehind && racerTable[0][0] == this.trackId);
+			boolean everyHill = true;
+			for (int i = 0; i < host.labels.length; i++)
+				if (host.progressValues[i] <= 0)
+					everyHill = false;
+			grant(10, everyHill);
+
 			// Cup points go to the first 30 rows only once the competition has ended.
 			if (this.forcedEnd) {
 				if (racerTable[0][0] == this.trackId) {
 					host.achievementStore.update();
 					host.achievementsDirty = true;
+				}
+				// Wins in a row are counted in setting 49; the tenth unlocks achievement 2.
+				if (!host.achievements[2]) {
+					int streak = racerTable[0][0] == this.trackId ? host.loadInt(49) + 1 : 0;
+					host.saveInt(49, streak);
+					grant(2, streak >= 10);
 				}
 
 				host.settings[69] = host.settings[69] + 1;
@@ -2247,8 +2500,21 @@ public final class RaceView {
 					host.flagValues[racerTable[i][0]] += prize;
 					if (racerTable[i][0] == this.trackId) {
 						host.addPoints(i);
+						// The season is won by winning once no more than five events are left.
+						host.hasBonus = i == 0 && host.settings[69] >= host.levelIds.length - 5;
 					}
 				}
+			}
+
+			// The banner lists what this jump unlocked; the flags are saved as setting 12.
+			if (host.achievementUnlocked) {
+				int mask = 0;
+				for (int i = 0; i < host.achievements.length; i++)
+					mask += host.achievements[i] ? 1 << i : 0;
+				host.saveInt(12, mask);
+				host.addRow(host.getString(137), achievementText, achievementIcon);
+				host.achievementStore.update();
+				host.achievementsDirty = true;
 			}
 
 			host.commitData();
@@ -2492,6 +2758,134 @@ public final class RaceView {
 
 			break;
 		}
+		case 120:
+			// Tutorial start: the intro (step -1) comes first; setMode opens the later lessons.
+			tutorialStep = -1;
+			animFrame = 0;
+			phaseFlags[1] = false;
+			host.animTick = 0;
+			cameraPos[0] = 0;
+			cameraPos[1] = 0;
+			playerPos[0] = startPosition[0];
+			playerPos[1] = startPosition[1];
+			break;
+		case 121:
+			// Lessons 0..3 show their part's gauge (8 in-run, 5 take-off, 6 flight, 7 landing)
+			// under its title; the intro and the wrap-up are text only.
+			host.animTick = 0;
+			if (tutorialStep >= 0 && tutorialStep < 4)
+				host.setContent(host.getString(221 + tutorialStep), host.getString(94 + tutorialStep), "TBUTTON",
+						tutorialStep == 0 ? 8 : 4 + tutorialStep);
+			else
+				host.setContent(host.getString(23), host.getString(tutorialStep < 0 ? 93 : 98), null, -1);
+			break;
+		case 122:
+			// The tutorial's result: the distance (half metres) in place of <M>.
+			host.animTick = 0;
+			host.addRow(host.getString(23), GameScreen.replaceBetween(host.getString(99), "<M>",
+					(finishDistance >> 1) + ((finishDistance & 1) == 0 ? ".0" : ".5"), false), null);
+			tutorialStep++;
+			break;
+		case 150:
+		case 180: {
+			setPhase(100);
+			this.skipResult = false;
+			this.forcedEnd = false;
+			// Round 0 seats a new field: 14 rivals (elimination) or the rivals ticked on screen 88
+			// (custom cup), and the player last. The start list shrinks by three each round.
+			int round = phase == 150 ? eliminationRound : customRound;
+			if (round == 0) {
+				if (phase == 180) {
+					entrantCount = 1;
+					for (int i = 0; i < host.checked.length; i++)
+						if (host.checked[i])
+							entrantCount++;
+				}
+				newCupTable(phase == 150 ? 15 : entrantCount);
+			}
+			sortRacers();
+			startList((phase == 150 ? 15 : entrantCount) - round * 3);
+			for (int i = 0; i < racerTable.length; i++)
+				if (racerTable[i][0] >= 0)
+					for (int j = 1; j < racerTable[0].length; j++)
+						racerTable[i][j] = -1;
+			// Round 0 jumps in seat order after its start list; later rounds start at once.
+			if (round == 0)
+				seatCup();
+			else {
+				setPhase(110);
+				return;
+			}
+			break;
+		}
+		case 151:
+		case 181: {
+			this.forcedEnd = false;
+			this.skipResult = false;
+			updateRacers(false);
+			int round = phase == 151 ? eliminationRound : customRound;
+			int count = (phase == 151 ? 15 : entrantCount) - round * 3;
+			cupResults(count, round);
+			// The last three rows drop out, but the top three stay on the table. In the
+			// elimination cup the top three are safe; in the custom cup they count as out, which
+			// ends a cup of four or fewer.
+			boolean out = !this.playing;
+			for (int row = count > 3 ? count - 3 : 0; row < count; row++) {
+				if (racerTable[row][0] == this.trackId && (row > 2 || phase == 181))
+					out = true;
+				if (row > 2)
+					racerTable[row][0] = -1;
+			}
+			if (phase == 151)
+				eliminationRound += out ? 11 : 1;
+			else
+				customRound += out ? 101 : 1;
+			break;
+		}
+		case 160:
+			this.skipResult = false;
+			this.forcedEnd = false;
+			// Round 0 draws 16 different rivals ((start + 7 * row) % 30) and seats the player in
+			// one of the first ten rows. Rows 2p and 2p+1 jump against each other.
+			if (knockoutRound == 0) {
+				newCupTable(16);
+				int start = host.nextRandom(1413 + host.animTick) % 30;
+				for (int row = 0; row < 16; row++)
+					racerTable[row][0] = (start + row * 7) % 30;
+				racerTable[host.nextRandom(143 + host.animTick) % 10][0] = this.trackId;
+			}
+			pairRows(false);
+			break;
+		case 161: {
+			this.forcedEnd = false;
+			this.skipResult = false;
+			updateRacers(false);
+			pairRows(true);
+			// host.duelRanking holds the player's pair, winner first: the higher total, a tie
+			// going to the second. A fall puts the player second whatever the totals.
+			int a = host.cursor << 1;
+			int w = racerTable[a][5] > racerTable[a + 1][5] ? a : a + 1;
+			host.duelRanking[0] = racerTable[w][0];
+			host.duelRanking[1] = racerTable[(a << 1) + 1 - w][0];
+			if (!this.playing && host.duelRanking[0] == this.trackId) {
+				host.duelRanking[0] = host.duelRanking[1];
+				host.duelRanking[1] = this.trackId;
+			}
+			// The winners move up to rows 0..pairs-1; the final keeps its pair.
+			if (knockoutRound != 3) {
+				for (int pair = 0; pair < 8 >> knockoutRound; pair++) {
+					int first = pair << 1;
+					int winner = racerTable[racerTable[first][5] > racerTable[first + 1][5] ? first : first + 1][0];
+					for (int j = 0; j < racerTable[0].length; j++) {
+						racerTable[first][j] = -1;
+						racerTable[first + 1][j] = -1;
+					}
+					racerTable[pair][0] = winner;
+				}
+			}
+			knockoutRound += host.duelRanking[1] == this.trackId ? 11 : 1;
+			break;
+		}
 		default:
 			break;
 		}
@@ -2579,12 +2973,55 @@ public final class RaceView {
 
 		}
 
+		// Tutorial: 120 opens the intro. A lesson (121) or the result (122) waits for the action
+		// key; each part of the jump opens its lesson once and stays paused until that key.
+		if (this.mode == 1) {
+			if (this.state == 120) {
+				setPhase(121);
+				return;
+			}
+			if (this.state == 121 || this.state == 122) {
+				if (host.okPressed || host.fireHeld || host.centerPressed) {
+					host.centerPressed = false;
+					host.fireHeld = false;
+					host.okPressed = false;
+					host.ignoreNextPress = false;
+
+					// After the result the tutorial ends as its pause-menu item does.
+					if (this.state == 122) {
+						if (host.loadInt(64) == 1) {
+							host.saveInt(64, 2);
+							host.commitData();
+							switchScreen(54);
+						} else {
+							switchScreen(14);
+						}
+					} else if (tutorialStep < 0) {
+						setPhase(110);
+					} else if (tutorialStep > 3) {
+						setPhase(122);
+					} else {
+						this.state = returnState;
+					}
+				}
+				return;
+			}
+			int step = this.state == 110 ? (phaseFlags[2] ? 1 : 0)
+					: this.state == 112 || this.state == 113 ? this.state - 110 : -1;
+			if (step > tutorialStep) {
+				setMode(step);
+				return;
+			}
+		}
+
 		if (this.state == 100) {
 			setPhase(110);
 		} else if (this.state == 116) {
 			if (host.isDemo && host.bonusCount > 1) {
 				host.pendingEffect = 11;
 				switchScreen(70);
+			} else if (this.mode == 1) {
+				setMode(4);
 			} else if (this.pendingDialog) {
 
 				// A key only closes the dialog; the next tick moves on.
@@ -2603,6 +3040,12 @@ public final class RaceView {
 				setPhase(126);
 			} else if (this.mode == 4) {
 				setPhase(128);
+			} else if (this.mode == 8) {
+				setPhase(151);
+			} else if (this.mode == 7) {
+				setPhase(161);
+			} else if (this.mode == 11) {
+				setPhase(181);
 			} else if (this.mode != 9 && this.mode != 10) {
 				switchScreen(54);
 			} else {
@@ -3145,6 +3588,11 @@ public final class RaceView {
 					host.ignoreNextPress = false;
 
 					// The first key after skipResult only closes the message.
+					if (host.achievementUnlocked)
+						host.achievementUnlocked = false;
+					else if (this.state == 151 || this.state == 161 || this.state == 181)
+						nextCupRound();
+					else
 					if (this.skipResult) {
 						this.skipResult = false;
 					} else if (!this.forcedEnd && this.playerIndex < 30 || this.state == 181) {
@@ -3534,6 +3982,8 @@ public final class RaceView {
 		// dialog, menu or table.
 		boolean inScene = this.state == 110 || this.state == 112 || this.state == 113
 				|| this.state == 114 || this.state == 115 || this.state == 116;
+		// The tutorial's pop-ups sit over the paused jump.
+		inScene = inScene || this.state > 119 && this.state < 123;
 
 		if (inScene) {
 
@@ -3925,6 +4375,8 @@ public final class RaceView {
 						str2 = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
 					else
 						str2 = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
+					if (mode == 7 || mode == 8 || mode == 11)
+						str2 = roundTitle();
 				}
 				int left = host.lineSpacing >> 2;
 				int top = host.lineSpacing >> 2;
@@ -4052,7 +4504,7 @@ public final class RaceView {
 							gfx7.fillRect(0, i4b, viewWidth, panelHeight);
 							host.drawItem(gfx7, i4b, "", 16, false);
 							String name = "";
-							if (mode != 4 && mode != 3 && mode != 1 && mode != 2 && mode != 7 && mode != 8) {
+							if (mode != 4 && mode != 3 && mode != 1 && mode != 2 && mode != 7 && mode != 8 && mode != 11) {
 								if (mode == 5 || mode == 9 || mode == 10) {
 									name = host.playerNameList[currentRacer];
 								}
@@ -4171,10 +4623,19 @@ public final class RaceView {
 					host.render2(graphics);
 					return;
 				}
+				if (this.state == 121 || this.state == 122) {
+					host.render2(graphics);
+					return;
+				}
 				if (this.state != 125 && this.state != 127 && this.state != 150 && this.state != 160
 						&& this.state != 180 && this.state != 170 && this.state != 175) {
 					if (this.state == 126 || this.state == 128 || this.state == 151 || this.state == 161
 							|| this.state == 181 || this.state == 173 || this.state == 176) {
+						// An achievement banner comes first.
+						if (host.achievementUnlocked) {
+							host.render2(graphics);
+							return;
+						}
 						// Until confirmed, the message is raised again on every paint.
 						if (skipResult) {
 							if (!host.ignoreNextPress) {
@@ -4193,6 +4654,8 @@ public final class RaceView {
 							host.drawTable(graphics, resultRows, 0, area[0], viewWidth, area[1], true, true,
 									this.playerIndex, 1);
 						}
+						if (this.state == 161)
+							drawPairs(graphics, 0);
 					}
 				} else {
 					if (this.state == 127 || this.state == 170) {
@@ -4217,6 +4680,8 @@ public final class RaceView {
 								area[1], true, host.cursor, 0, columns);
 						return;
 					}
+					if (this.state == 160)
+						drawPairs(graphics, host.margin2 >> 1);
 				}
 			}
 		}
