@@ -230,6 +230,7 @@ public final class RaceView {
 
 		this.trackId = trackId;
 		this.forcedEnd = false;
+		this.wasBehind = false;
 
 		this.lane = lane;
 

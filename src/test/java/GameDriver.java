@@ -171,11 +171,11 @@ public final class GameDriver {
 	 * message at the gate, starts the in-run in the countdown, keeps the balance bars inside their
 	 * window if {@code balance}, takes off when the take-off gauge reaches {@code takeOff} % (0: no
 	 * key, a forced take-off), lands when the landing gauge reaches {@code landing} % (0: no key, a
-	 * fall), then shows the marks and goes on.
+	 * fall), then shows the marks and goes on. Stops early at a tutorial lesson (121).
 	 */
 	public GameDriver jump(int takeOff, int landing, boolean balance) {
 		RaceView r = race();
-		for (int i = 0; i < 2000 && r.state != 116 && screen.screen == 11; i++) {
+		for (int i = 0; i < 2000 && r.state != 116 && r.state != 121 && screen.screen == 11; i++) {
 			boolean[] flags = (boolean[]) field(r, "phaseFlags");
 			int[] bar = (int[]) field(r, r.state == 112 ? "playerTrack" : "aiSpeeds");
 			boolean key = balance && (bar[0] > 600 && bar[1] > 0 || bar[0] < 400 && bar[1] < 0);
@@ -189,5 +189,19 @@ public final class GameDriver {
 			if (key) screen.keyReleased(FIRE);
 		}
 		return this;
+	}
+
+	/**
+	 * A start with a saved jumper EVA (tutorial done) and the given settings (pairs of index and
+	 * value), at the Play menu.
+	 */
+	public static GameDriver playMenu(int... settings) throws Exception {
+		GameScreen s = mainMenu(false).screen;
+		for (int i = 0; i < 10; i++) s.saveInt(50 + i, "EVA       ".charAt(i));
+		s.saveInt(60, 1);
+		s.saveInt(64, 2);
+		for (int i = 0; i < settings.length; i += 2) s.saveInt(settings[i], settings[i + 1]);
+		s.commitData();
+		return mainMenu(true).choose("PLAY").until(54, 20);
 	}
 }

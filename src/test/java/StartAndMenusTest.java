@@ -41,7 +41,7 @@ public class StartAndMenusTest {
 
 		g.press(GameDriver.RIGHT_SOFT).until(50, 20).choose("ACHIEVEMENTS").until(52, 20).press(GameDriver.RIGHT, 3);
 		assertEquals("FLAWLESS", g.selected());
-		assertEquals("WIN AN EVENT WITH PERFECT JUMPS IN EVERY ROUND.", g.text());
+		assertEquals("LAND WITH A TELEMARK IN A WORLD CUP EVENT.", g.text());
 		assertTrue(g.screen.achievements[3] && !g.screen.achievements[2]);
 
 		g.press(GameDriver.RIGHT_SOFT).until(50, 20).choose("MY RECORDS").until(53, 20).press(GameDriver.RIGHT);
