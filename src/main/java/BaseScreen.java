@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -54,7 +55,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 		try {
 			RecordStore store = RecordStore.openRecordStore("settings", true);
 			if (store.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				for (int i = 0; i < settings.length; i++) {
 					settings[i] = in.readInt();
 				}
