@@ -1880,14 +1880,23 @@ public final class RaceView {
 		racerTable[racerTable.length - 1][0] = this.trackId;
 	}
 
+	// The flag and the name of a cup entrant: the player (trackId) or rival id.
+	private int flagOf(int id) {
+		return id == this.trackId ? host.playerFlag : host.highScoreStats[id][1];
+	}
+
+	private String nameOf(int id) {
+		return id == this.trackId ? host.defaultLabel : host.headers[id];
+	}
+
 	// A cup's start list: place, flag + name and country; host.cursor marks the player's row.
 	private void startList(int count) {
 		resultRows = new String[3][count];
 		for (int row = 0; row < count; row++) {
 			int id = racerTable[row][0];
-			int flag = id == this.trackId ? host.playerFlag : host.highScoreStats[id][1];
+			int flag = flagOf(id);
 			resultRows[0][row] = "" + (row + 1);
-			resultRows[1][row] = GameScreen.table[flag] + "+" + (id == this.trackId ? host.defaultLabel : host.headers[id]);
+			resultRows[1][row] = GameScreen.table[flag] + "+" + nameOf(id);
 			resultRows[2][row] = host.getHelpLine(flag, true);
 			if (id == this.trackId)
 				host.cursor = row;
@@ -1912,8 +1921,8 @@ public final class RaceView {
 				scores[round] = racerTable[row][2];
 			}
 			resultRows[0][row] = "" + (row + 1);
-			resultRows[1][row] = GameScreen.table[id == this.trackId ? host.playerFlag : host.highScoreStats[id][1]]
-					+ "\\N" + (id == this.trackId ? host.defaultLabel : host.headers[id]);
+			resultRows[1][row] = GameScreen.table[flagOf(id)]
+					+ "\\N" + nameOf(id);
 			resultRows[2][row] = racerTable[row][5] / 10 + "." + racerTable[row][5] % 10 + "\\N"
 					+ racerTable[row][2] / 10 + "." + racerTable[row][2] % 10;
 		}
@@ -1932,8 +1941,8 @@ public final class RaceView {
 			for (int side = 0; side < 2; side++) {
 				int id = racerTable[(pair << 1) + side][0];
 				int total = racerTable[(pair << 1) + side][5];
-				resultRows[1 + side][pair] = GameScreen.table[id == this.trackId ? host.playerFlag : host.highScoreStats[id][1]]
-						+ "\\N" + (id == this.trackId ? host.defaultLabel : host.headers[id])
+				resultRows[1 + side][pair] = GameScreen.table[flagOf(id)]
+						+ "\\N" + nameOf(id)
 						+ (scored ? "\\N" + total / 10 + "." + total % 10 : "");
 				if (scored)
 					host.jumpResults[id][knockoutRound] = total;
