@@ -51,6 +51,7 @@ public final class MidiPlayer
     {
         try
         {
+            if(owner.currentPlayer != null) owner.currentPlayer.stop();
             player = Manager.createPlayer(new ByteArrayInputStream(midiData.data, 0, midiData.length), "audio/midi");
             
             try { player.realize(); } catch (Exception re) { }
@@ -70,6 +71,7 @@ public final class MidiPlayer
     public final void releasePlayer(){
     	try{
     		player.stop();
+    		player.close();
     		// Unlike stop(), this leaves owner.currentPlayer pointing at this instance.
     		player = null;
         } catch(MediaException e) {}
@@ -77,7 +79,7 @@ public final class MidiPlayer
     
     public final void stop() {
     	try{
-    		player.stop();
+    		if(player != null) { player.stop(); player.close(); }
     		owner.currentPlayer = null;
     		player = null;
     	} catch(MediaException e) {}

@@ -1,6 +1,8 @@
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** The options: difficulty, rival names, sound and the reset of the multiplayer cup. */
@@ -42,9 +44,21 @@ public class OptionsTest {
 		GameDriver g = options().choose("SOUND: OFF");
 		assertEquals("SOUND: ON", g.selected());
 		assertEquals("the in-game tune plays", 3, g.get("currentTrack"));
+		Player tune = (Player) GameDriver.field(g.screen.currentPlayer, "player");
+		assertEquals(Player.STARTED, tune.getState());
 		g.choose("SOUND: ON");
 		assertEquals("SOUND: OFF", g.selected());
 		assertEquals(-1, g.get("currentTrack"));
+		assertEquals("its player is closed", Player.CLOSED, tune.getState());
+	}
+
+	@Test
+	public void aReleasedTuneGivesWayToTheNextOne() throws Exception {
+		GameDriver g = options().choose("SOUND: OFF");
+		MidiPlayer[] tunes = (MidiPlayer[]) g.get("menuItems");
+		tunes[3].releasePlayer();
+		tunes[0].playLooped(-1);
+		assertEquals(tunes[0], g.screen.currentPlayer);
 	}
 
 	@Test
