@@ -375,7 +375,6 @@ public final class GameCanvas extends SoundManager {
 								this.capacities[i] = (short) this.loadValue(i + 13);
 							}
 
-							this.saveValue(46, 0);
 							this.hasBonus = this.loadValue(46) == 1;
 							this.bestTimes[0] = this.loadValue(40);
 							this.bestTimes[1] = this.loadValue(41);
@@ -477,6 +476,7 @@ public final class GameCanvas extends SoundManager {
 								++i;
 							}
 						} else {
+							this.playerName = "";
 							for (int i = 0; i < 10; ++i) {
 								if (i >= 0 && i < 10) {
 									this.nameChars[i] = (char) this.loadValue(i + 50);
@@ -825,7 +825,7 @@ public final class GameCanvas extends SoundManager {
 									}
 
 									if (unlockedCount > 0) {
-										this.selectedIndex = this.nextRandom(unlockedCount + 435) % unlockedCount;
+										int pick = this.nextRandom(unlockedCount + 435) % unlockedCount;
 										int seen = 0;
 
 										for (int i = 0; i < this.itemNames.length; ++i) {
@@ -833,7 +833,7 @@ public final class GameCanvas extends SoundManager {
 												++seen;
 											}
 
-											if (seen == this.selectedIndex) {
+											if (seen == pick + 1 && (this.unlockedMask & 1 << i) > 0) {
 												this.selectedIndex = i;
 											}
 										}
@@ -1112,7 +1112,7 @@ public final class GameCanvas extends SoundManager {
 								text.append("\\N");
 								int parsedValue = Integer.parseInt(details[0]);
 								if (parsedValue != -1) {
-									text.append(this.getString(63)).append(" ").append(parsedValue / 100).append(".").append(parsedValue % 100).append("M").append("\\N");
+									text.append(this.getString(63)).append(" ").append(parsedValue / 100).append(".").append(parsedValue % 100 < 10 ? "0" : "").append(parsedValue % 100).append("M").append("\\N");
 								} else {
 									text.append(this.getString(63)).append(" - ").append("\\N");
 								}

@@ -415,7 +415,7 @@ public final class GameCanvas extends SoundManager {
                                         // xMejoras was left out of the centring, so the icon sits
                                         // before the text and the text moves right by the icon
                                         // width plus 4.
-                                        icon.drawFrame(g, anchoTotal + posX + x, altoCasilla * j + yOffset + 2 + (this.fontSize2 - icon.frameHeight(0) >> 1), img);
+                                        icon.drawFrame(g, anchoTotal + posX + x, altoCasilla * j + yOffset + alaturaChorra + indice * (this.fontSize2 + alaturaChorra) + (this.fontSize2 - icon.frameHeight(0) >> 1), img);
                                         x += icon.frameWidth(0) + 4;
                                     }
                                     if (resaltado) {

@@ -440,7 +440,7 @@ public final class GameCanvas extends SoundManager
 	            } else {
 	                drawIcon(g, this.menuSlideX - itemSlide[idx], y, rowImage, false);
 	                int textBaseY = y + this.textOffsetY;
-	                drawText(g, str, this.itemTextX[idx] + itemSlide[idx],
+	                drawText(g, str, this.itemTextX[idx] + offset + itemSlide[idx],
 	                        textBaseY, this.itemFontId, this.chooserFont, 0, 0);
 	            }
 	        }
