@@ -113,7 +113,8 @@ public final class GameFlow
   private int levelNumber;
   
   /**
-   * Near decoration layer, rows of [frame index, x, y]; -1 throughout marks an empty row.
+   * Near decoration layer, rows of [frame index, x, y]; a -1 frame index marks an empty row, whose
+   * y is the lowest int so that sortSprites puts it first.
    */
   private int[][] spritePositions;
   
@@ -543,6 +544,9 @@ public final class GameFlow
           }
         }
       }
+      // The nine extra frames of the maxPositions[2] record keep their slots.
+      if (type == this.maxPositions[2])
+        speechBubbleIndex += 9;
       // Each record adds one node; the goal record adds a second one above.
       pathIndex++;
     }
@@ -657,12 +661,12 @@ public final class GameFlow
     for (int i = 0; i < this.spritePositions.length; i++) {
       this.spritePositions[i][0] = -1;
       this.spritePositions[i][1] = -1;
-      this.spritePositions[i][2] = -1;
+      this.spritePositions[i][2] = Integer.MIN_VALUE;
     }
     for (int i = 0; i < this.cloudPositions.length; i++) {
       this.cloudPositions[i][0] = -1;
       this.cloudPositions[i][1] = -1;
-      this.cloudPositions[i][2] = -1;
+      this.cloudPositions[i][2] = Integer.MIN_VALUE;
     }
     // near layer is scaled to 145% of the path, far layer to about 85%
     for (int i = 0; i < numExtraSprites; i++) {
@@ -849,9 +853,9 @@ public final class GameFlow
       // One chance in four, from its own seed, lowers a value above 90 by at least 2; the matching
       // rule raises a value below 75 by at least 3.
       if ((this.baseValues[i] > 90) && ((this.game.seededRandom((i << 1) + 211) & 0x3) == 0))
-        this.baseValues[i] -= 2 + this.game.seededRandom(i * 3 + 17 & 0x3);
+        this.baseValues[i] -= 2 + (this.game.seededRandom(i * 3 + 17) & 0x3);
       if ((this.baseValues[i] < 75) && ((this.game.seededRandom((i << 1) + 161) & 0x3) == 0))
-        this.baseValues[i] += 3 + this.game.seededRandom(i * 3 + 13 & 0x3);
+        this.baseValues[i] += 3 + (this.game.seededRandom(i * 3 + 13) & 0x3);
     }
   }
 }

@@ -19,7 +19,7 @@ public final class GameFlow {
     private GameEngine game;
     /**
      * Phase code compared against 110 and 112 to 115 in updateFrame; only phase 110 advances
-     * frame, adjusts colorCodes and can call enterState(112).
+     * frame, adjusts colorCodes and can call setState(112).
      */
     public int state;
     /**
@@ -245,7 +245,7 @@ public final class GameFlow {
             newEndX = position[1];
             progress = 0;
             stateFlags[2] = false;
-            enterState(112);
+            setState(112);
         }
         lapTime = getSegmentType(false);
         if (state == 110) {
@@ -588,7 +588,7 @@ public final class GameFlow {
             // or to that bound, which is 45 for a default of 30.
             if (controlPoints[i][0] + dx_cp / (4 - i) > 0 && controlPoints[i][0] + dx_cp / (4 - i) < 3 * defaultControlPoints[i][0] >> 1) {
                 controlPoints[i][0] += dx_cp / (4 - i);
-            } else if (controlPoints[i][0] + dx_cp <= 0) {
+            } else if (controlPoints[i][0] + dx_cp / (4 - i) <= 0) {
                 controlPoints[i][0] = 1;
             } else {
                 controlPoints[i][0] = 3 * defaultControlPoints[i][0] >> 1;
@@ -638,12 +638,12 @@ public final class GameFlow {
             game.recordChanged = true;
         }
         // Each of these percentages is the share of entry [3] left after entry [4] is removed;
-        // entry [3] must be nonzero.
+        // balanceState[3] must be nonzero; a zero cameraState[3] gives 100, as in updateScores.
         ratioA = (balanceState[3] - balanceState[4]) * 100 / balanceState[3];
         // Closeness to 85 scores 100 at exactly 85 and loses one point per unit either side.
         ratioB = 100 - abs(85 - progress);
 
-        oilCount = (cameraState[3] - cameraState[4]) * 100 / cameraState[3];
+        oilCount = cameraState[3] == 0 ? 100 : (cameraState[3] - cameraState[4]) * 100 / cameraState[3];
         alertPct = 100 - abs(85 - colorTable[2]);
 
         // Near-perfect values snap to 100.

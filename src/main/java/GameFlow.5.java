@@ -2,7 +2,7 @@
  * Draws a game screen's four gauges, releases its graphics, turns input into slider steps and
  * picks the next mode or screen. drawGauge reads zoneBonus, zoneSpread, the live gauge values and
  * presetValues, and sets markerHit when the marker of gauge 2 or 4 sits in its zone. setMode
- * stores the current state in returnState before it calls enterState. closeWith asks the engine to
+ * stores the current state in returnState before it calls setState. closeWith asks the engine to
  * change screen and then drops every image and table, so drawGauge draws nothing afterwards
  * because its gaugeImage check fails.
  */
@@ -445,13 +445,13 @@ public final class GameFlow {
 			// mode 4 without the flag fall through to state 121.
 			if(useAlternateState)
 			{
-				enterState(122);
+				setState(122);
 				return;
 			}
 		}
 		else
 			return;
-		enterState(121);
+		setState(121);
 	}
 
 

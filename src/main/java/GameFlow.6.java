@@ -280,7 +280,7 @@ public final class GameFlow {
                         favourable = 1;
                     }
                     int spread;
-                    if (conditions[2] <= 20 && conditions[2] >= 30) {
+                    if (conditions[2] <= 20 || conditions[2] >= 30) {
                         if (conditions[2] > 10) {
                             spread = 0 + (favourable != 0 ? conditions[2] / 4 : -3);
                         } else {
@@ -1339,10 +1339,9 @@ public final class GameFlow {
                                 : standings[row][4] / 10 + "." + standings[row][4] % 10);
                     }
                     for (int row = 0; row < tableText[0].length; row++) {
-                        // The last three rows count as dropping, but only rows from index 3 on are
-                        // cleared. With 4 rows, rows 1..3 count, so a player in row 1 or 2 is
-                        // flagged as eliminated while keeping their id.
-                        if (row > tableText[0].length - 4) {
+                        // As in state 151, only the last three rows drop and the top three never do:
+                        // with 4 rows only row 3 drops. A dropped row gets id -1.
+                        if (row > tableText[0].length - 4 && row > 2) {
                             if (standings[row][0] == playerId) {
                                 eliminated = 1;
                             }

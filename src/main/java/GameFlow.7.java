@@ -278,6 +278,7 @@ public final class GameFlow {
             // of the screen. For a 40-pixel-high tile the fill starts 30 pixels below tileY.
             int tileX = baseX + this.pathPoints[v][1] - this.cameraOffset[0];
             int tileY = baseY + this.pathPoints[v][2] - this.cameraOffset[1];
+            if (this.pathPoints[v][0] < 0) continue;
             int tileWidth = this.itemImages[this.pathPoints[v][0]].getWidth();
             int tileBase = this.itemImages[this.pathPoints[v][0]].getHeight() * 3 >> 2;
             if (this.pathPoints[v][0] >= 0 && tileX > 0 - tileWidth && tileX <= this.screenWidth) {
@@ -325,7 +326,7 @@ public final class GameFlow {
                 if (this.shadowImage != null) {
                     // With shadowImage set, the mark is drawn while the previous tile starts left
                     // of anchors[0] and the next tile ends right of it.
-                    if (v > 0 && this.pathPoints[v - 1][1] < this.anchors[0]
+                    if (v > 0 && this.pathPoints[v - 1][1] < this.anchors[0] && v + 1 < this.pathPoints.length && this.pathPoints[v + 1][0] >= 0
                             && this.pathPoints[v + 1][1] + this.itemImages[this.pathPoints[v + 1][0]].getWidth() > this.anchors[0]) {
                         int markX = baseX + this.anchors[0] - this.cameraOffset[0];
                         int markY = baseY + this.anchors[3] - this.cameraOffset[1];

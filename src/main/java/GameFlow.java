@@ -731,27 +731,27 @@ public final class GameFlow
       case 9:
         if ( this.mode == 1 )
         {
-          this.enterState( 120 );
+          this.setState( 120 );
         }
         if ( this.mode == 2 )
         {
-          this.enterState( 110 );
+          this.setState( 110 );
         }
         else if ( this.mode == 3 )
         {
-          this.enterState( 125 );
+          this.setState( 125 );
         }
         else if ( this.mode == 4 )
         {
-          this.enterState( 127 );
+          this.setState( 127 );
         }
         if ( this.mode == 9 )
         {
-          this.enterState( 170 );
+          this.setState( 170 );
         }
         else if ( this.mode == 10 )
         {
-          this.enterState( 175 );
+          this.setState( 175 );
         }
         // Modes 8, 11 and 7 first clear their own counters and then enter their start state. Each
         // is tested on its own, so a later matching block would override an earlier state.
@@ -759,19 +759,19 @@ public final class GameFlow
         {
           this.crowdCount = 0;
           this.bonusA = 0;
-          this.enterState( 150 );
+          this.setState( 150 );
         }
         if ( this.mode == 11 )
         {
           this.cycleStep = 0;
           this.elapsed = 0;
-          this.enterState( 180 );
+          this.setState( 180 );
         }
         if ( this.mode == 7 )
         {
           this.gateCount = 0;
           this.attempts = 0;
-          this.enterState( 160 );
+          this.setState( 160 );
         }
         // Runs for every mode after its start state is set, including modes that matched no branch
         // above.
