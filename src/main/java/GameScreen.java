@@ -1845,7 +1845,7 @@ public final class GameScreen extends BaseScreen {
                             String jumps = "";
                             for (int l8 = 0; l8 < jumpResults[ranking[j5]].length; l8++) {
                                 int jump;
-                                if ((jump = jumpResults[ranking[j5]][l8]) > 0) {
+                                if ((jump = jumpResults[ranking[j5]][l8]) > -1) {
                                     total += jump;
                                     jumps = jumps + (jump / 10) + "." + (jump % 10) + " ";
                                 }
@@ -2179,7 +2179,7 @@ public final class GameScreen extends BaseScreen {
                 // A best of -1 means no record. Other values are in hundredths, so 1234 is shown
                 // as "12.34M".
                 if ((best = Integer.parseInt(record[0])) != -1) {
-                    s5 += getString(63) + " " + (best / 100) + "." + (best % 100) + "M" + "\\N";
+                    s5 += getString(63) + " " + (best / 100) + (best % 100 < 10 ? ".0" : ".") + (best % 100) + "M" + "\\N";
                 } else {
                     s5 += getString(63) + " - " + "\\N";
                 }
@@ -2648,7 +2648,6 @@ public final class GameScreen extends BaseScreen {
 								progressValues[i] = (short) loadInt(i + 13);
 							}
 
-							saveInt(46, 0);
 							hasBonus = loadInt(46) == 1;
 
 							levelLocks[0] = loadInt(40);
@@ -2802,6 +2801,7 @@ public final class GameScreen extends BaseScreen {
 								i++;
 							}
 						} else {
+							defaultLabel = "";
 							for (int i = 0; i < 10; i++) {
 								if (i >= 0 && i < 10) {
 									keyboardChars[i] = (char) loadInt(i + 50);
@@ -3274,6 +3274,7 @@ public final class GameScreen extends BaseScreen {
 							if (entryIndex < 5 && entryIndex <= extraCount) {
 								setScreen(79);
 							} else {
+								defaultLabel = "";
 								for (int i = 0; i < 10; i++) {
 									if (i >= 0 && i < 10) {
 										keyboardChars[i] = (char) loadInt(i + 50);
@@ -3766,8 +3767,9 @@ public final class GameScreen extends BaseScreen {
 									idx++;
 								}
 
-								if (idx == this.currentIndex) {
+								if (idx == this.currentIndex + 1) {
 									this.currentIndex = i;
+									break;
 								}
 							}
 
@@ -3802,8 +3804,9 @@ public final class GameScreen extends BaseScreen {
 									idx++;
 								}
 
-								if (idx == this.currentIndex) {
+								if (idx == this.currentIndex + 1) {
 									this.currentIndex = i;
+									break;
 								}
 							}
 
@@ -3936,7 +3939,7 @@ public final class GameScreen extends BaseScreen {
 					int currentTime = Integer.parseInt(stats[0]);
 
 					if (currentTime != -1) {
-						buffer = buffer + getString(63) + " " + (currentTime / 100) + "." + (currentTime % 100) + "M" + "\\N";
+						buffer = buffer + getString(63) + " " + (currentTime / 100) + (currentTime % 100 < 10 ? ".0" : ".") + (currentTime % 100) + "M" + "\\N";
 					} else {
 						buffer = buffer + getString(63) + " - " + "\\N";
 					}
@@ -4912,7 +4915,7 @@ public final class GameScreen extends BaseScreen {
                             }
                         }
                         int colWidth = maxTextWidth + 4;
-                        if (widthFlags != null && widthFlags[i] > 999 && flagLoader != null) {
+                        if (widthFlags != null && widthFlags.length > i && widthFlags[i] > 999 && flagLoader != null) {
                             colWidth += flagLoader.getWidth(0) + 4;
                         }
                         alignments[i] = colWidth;
@@ -5177,7 +5180,7 @@ public final class GameScreen extends BaseScreen {
                                     int wf = 0;
                                     int fid = 0;
                                     // Hücre "bayrakId+metin" biçiminde
-                                    if (widthFlags != null && flagLoader != null && widthFlags[col - 1] > 999) {
+                                    if (widthFlags != null && flagLoader != null && widthFlags.length >= col && widthFlags[col - 1] > 999) {
                                         wf = flagLoader.getWidth(0) + 4;
                                         int plus = tmpHead[j].indexOf("+");
                                         fid = Integer.parseInt(tmpHead[j].substring(0, plus));
@@ -5190,7 +5193,7 @@ public final class GameScreen extends BaseScreen {
                                     } else if (layoutInfo[col - 1] == '\u0002') {
                                         tOffset = colWidth - wf - textWidth(tmpHead[j], -1, false) - 2;
                                     }
-                                    if (widthFlags != null && flagLoader != null && widthFlags[col - 1] > 999) {
+                                    if (widthFlags != null && flagLoader != null && widthFlags.length >= col && widthFlags[col - 1] > 999) {
                                         flagLoader.draw(g, left + ti + tOffset,
                                                 rowHeight * row + tableTop + 2 + (lineSpacing - flagLoader.getHeight(0) >> 1), fid);
                                         tOffset += flagLoader.getWidth(0) + 4;
@@ -5380,7 +5383,7 @@ public final class GameScreen extends BaseScreen {
         int titleHeight = 2;
         ignoreNextPress = true;
         smallIcon = false;
-        if (title != null && title != "") {
+        if (title != null && title.length() > 0) {
             lines = wrapText(title, width - (margin2 << 1), 0, -1);
             // For example, 3 title lines with padding 12 give 2 + 36 + 6 = 44.
             titleHeight = 2 + (lines.length * padding + (padding >> 1));
@@ -5449,7 +5452,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 PIX += lines.length * padding + 2 + 1;
             }
-            if (icon2 != null && animIndex < 0) {
+            if (icon2 != null && animIndex <= 0) {
                 int PIX2 =  screen == 120 ? (icon2.getWidth() >> 1) : icon2.getWidth();
                 g.setClip(width - PIX2 >> 1, PIX, PIX2, smallIcon ? icon2.getHeight() >> 1 : icon2.getHeight());
                 g.drawImage(icon2, width - PIX2>> 1, PIX, Graphics.TOP | Graphics.LEFT);
@@ -5573,7 +5576,7 @@ public final class GameScreen extends BaseScreen {
             if (progress > 12) {
                 progress = 12;
             }
-            FlagLoader.drawBar(graphics, 0, height - (barHeight >> 1), width * progress / 10, barHeight, 16760832, 16744448, false);
+            FlagLoader.drawBar(graphics, 0, height - (barHeight >> 1), width * progress / 12, barHeight, 16760832, 16744448, false);
         } else if (screen != 2 && screen != 1) {
             if (screen != 33 && screen != 79) {
                 if (screen == 6) {
@@ -6775,7 +6778,8 @@ public final class GameScreen extends BaseScreen {
                text = this.clipText(this.items[index], this.itemScrollPos[index], this.font, this.fontSize, this.areaWidth);
             }
 
-            // Only the selected row gets the highlight colour and the marquee offset.
+            // Only the selected row gets the highlight colour; every clipped row is drawn at its
+            // marquee offset.
             if (index == this.currentIndex) {
                this.drawRowImage(graphics, this.imageX - this.itemOffsets[index], rowY, this.buttonImageOn, true);
                int textY = rowY + this.imageOffsetY;
@@ -6783,7 +6787,7 @@ public final class GameScreen extends BaseScreen {
             } else {
                this.drawRowImage(graphics, this.imageX - this.itemOffsets[index], rowY, this.buttonImageOn, false);
                int textY = rowY + this.imageOffsetY;
-               this.drawText(graphics, text, this.iconOffsets[index] + this.itemOffsets[index], textY, this.font, this.fontSize, 0, 0);
+               this.drawText(graphics, text, this.iconOffsets[index] + offset + this.itemOffsets[index], textY, this.font, this.fontSize, 0, 0);
             }
          }
 

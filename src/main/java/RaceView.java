@@ -873,10 +873,10 @@ public final class RaceView {
 			racerRatings[i] -= adjust;
 
 			if (racerRatings[i] > 90 && (host.nextRandom((i << 1) + 211) & 3) == 0)
-				racerRatings[i] -= 2 + host.nextRandom(i * 3 + 17 & 3);
+				racerRatings[i] -= 2 + (host.nextRandom(i * 3 + 17) & 3);
 
 			if (racerRatings[i] < 75 && (host.nextRandom((i << 1) + 161) & 3) == 0)
-				racerRatings[i] += 3 + host.nextRandom(i * 3 + 13 & 3);
+				racerRatings[i] += 3 + (host.nextRandom(i * 3 + 13) & 3);
 
 		}
 
@@ -2128,7 +2128,7 @@ public final class RaceView {
 			boolean flag3 = this.racerStats[1] == 0 || this.racerStats[1] >= 6;
 
 			int shift;
-			if (this.racerStats[2] <= 20 && this.racerStats[2] >= 30) {
+			if (this.racerStats[2] <= 20 || this.racerStats[2] >= 30) {
 				if (this.racerStats[2] > 10) {
 					shift = flag3 ? this.racerStats[2] / 4 : -3;
 				} else {
@@ -2218,7 +2218,7 @@ public final class RaceView {
 				if (scaleTable[i][0] + pb / (4 - i) > 0
 						&& scaleTable[i][0] + pb / (4 - i) < 3 * BASE_SCALE[i][0] >> 1) {
 					scaleTable[i][0] += pb / (4 - i);
-				} else if (scaleTable[i][0] + pb <= 0) {
+				} else if (scaleTable[i][0] + pb / (4 - i) <= 0) {
 					scaleTable[i][0] = 1;
 				} else {
 					scaleTable[i][0] = 3 * BASE_SCALE[i][0] >> 1;
@@ -2405,11 +2405,11 @@ public final class RaceView {
 				this.warned = false;
 			}
 
-			// An index above 30 or a fall ends the competition. skipResult shows the out message
-			// first when the player did not fall.
-			if (!this.forcedEnd && this.playerIndex > 30 || !this.playing && !this.forcedEnd) {
+			// An index of 30 or more (31st place or worse) or a fall ends the competition.
+			// skipResult shows the out message first when the player did not fall.
+			if (!this.forcedEnd && this.playerIndex >= 30 || !this.playing && !this.forcedEnd) {
 
-				if (!this.forcedEnd && this.playerIndex > 30 && this.playing)
+				if (!this.forcedEnd && this.playerIndex >= 30 && this.playing)
 					this.skipResult = true;
 
 				this.forcedEnd = true;
@@ -2459,9 +2459,9 @@ public final class RaceView {
 				this.warned = false;
 			}
 
-			if (!this.forcedEnd && this.playerIndex > 30 || !this.playing && !this.forcedEnd) {
+			if (!this.forcedEnd && this.playerIndex >= 30 || !this.playing && !this.forcedEnd) {
 
-				if (!this.forcedEnd && this.playerIndex > 30 && this.playing)
+				if (!this.forcedEnd && this.playerIndex >= 30 && this.playing)
 					this.skipResult = true;
 
 				this.forcedEnd = true;
@@ -2836,12 +2836,10 @@ public final class RaceView {
 			int round = phase == 151 ? eliminationRound : customRound;
 			int count = (phase == 151 ? 15 : entrantCount) - round * 3;
 			cupResults(count, round);
-			// The last three rows drop out, but the top three stay on the table. In the
-			// elimination cup the top three are safe; in the custom cup they count as out, which
-			// ends a cup of four or fewer.
+			// The last three rows drop out, but the top three stay on the table and in the cup.
 			boolean out = !this.playing;
 			for (int row = count > 3 ? count - 3 : 0; row < count; row++) {
-				if (racerTable[row][0] == this.trackId && (row > 2 || phase == 181))
+				if (racerTable[row][0] == this.trackId && row > 2)
 					out = true;
 				if (row > 2)
 					racerTable[row][0] = -1;
@@ -3613,6 +3611,7 @@ public final class RaceView {
 							setPhase(110);
 						} else {
 							this.currentRacer = 0;
+							while (!this.racerAlive[this.currentRacer]) this.currentRacer++;
 							setPhase(171);
 						}
 					} else if (this.state == 126) {

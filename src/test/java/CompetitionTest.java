@@ -3,6 +3,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 /**
@@ -36,7 +38,11 @@ public class CompetitionTest {
 
 	@Test
 	public void singleEventOutsideTheTopThirtyEndsAfterOneRoundThenQuitsToTheMainMenu() throws Exception {
-		g = GameDriver.mainMenu(false).choose("SINGLE EVENT").until(58, 20).press(GameDriver.FIRE).until(11, 20).tick(12);
+		g = GameDriver.mainMenu(false);
+		((String[]) g.get("strings"))[36] = "10805\\NK. STRAND\\N2009"; // the first hill's record
+		g.choose("SINGLE EVENT").until(58, 20);
+		assertTrue(g.text(), g.text().contains("HILL RECORD: 108.05M"));
+		g.press(GameDriver.FIRE).until(11, 20).tick(12);
 		race = g.race();
 		g.jump(0, 10, false).tick(2); // no balance, no take-off key, an early landing
 		assertEquals(126, race.state);
@@ -55,6 +61,39 @@ public class CompetitionTest {
 		assertEquals(117, race.state);
 		assertEquals(asList("NEW COMPETITION", "QUIT"), g.items());
 		g.choose("QUIT").until(8, 20);
+	}
+
+	@Test
+	public void thirtyFirstAfterTheFirstRoundIsOutAndTheTopThirtyJumpAgain() throws Exception {
+		g = GameDriver.mainMenu(false);
+		for (int i = 0; i < 49; i++) g.screen.highScoreStats[i][0] = (short) (i < 30 ? 100 : 40); // 30 strong rivals
+		g.choose("SINGLE EVENT").until(58, 20).press(GameDriver.FIRE).until(11, 20).tick(12);
+		race = g.race();
+		g.jump(60, 60, true).tick(2);
+		assertEquals(asList(126, 30), asList(race.state, place(49)));
+		assertEquals("YOU DID NOT QUALIFY FOR THE FINAL ROUND.", g.text());
+		for (int row = 0; row < 30; row++) assertTrue("row " + row + " jumped again", table()[row][4] >= 0);
+	}
+
+	/** Rivals rated above 90 lose 2 to 5, those below 75 gain 3 to 6, each in one draw of four. */
+	@Test
+	public void rivalRatingsMoveTowardTheMiddleByTwoToFiveOrThreeToSix() throws Exception {
+		play();
+		for (int i = 0; i < 49; i++) g.screen.highScoreStats[i][0] = (short) (i % 2 == 0 ? 100 : 60);
+		g.choose("WORLD CUP").until(55, 20).choose("PLAY").until(11, 20).tick(12);
+		race = g.race();
+		Method update = RaceView.class.getDeclaredMethod("updateRatings");
+		update.setAccessible(true);
+		int[] low = {999, 999}, high = {0, 0};
+		for (int n = 0; n < 100; n++) {
+			update.invoke(race);
+			int[] ratings = (int[]) GameDriver.field(race, "racerRatings");
+			for (int i = 0; i < 49; i++) {
+				low[i % 2] = Math.min(low[i % 2], ratings[i]);
+				high[i % 2] = Math.max(high[i % 2], ratings[i]);
+			}
+		}
+		assertEquals("0..3 added, then 2..5 taken or 3..6 added", asList(3 + 5, 3 + 6), asList(high[0] - low[0], high[1] - low[1]));
 	}
 
 	@Test

@@ -10,8 +10,8 @@ import org.junit.Test;
 
 /**
  * The round rules of the cups, read from the tables after the player's first jump: the last three
- * of an elimination round drop out, the higher total of a knockout pair goes through, a tie goes
- * to the second jumper. Totals are in tenths.
+ * of an elimination or custom cup round drop out and the top three never do, the higher total of a
+ * knockout pair goes through, a tie goes to the second jumper. Totals are in tenths.
  */
 public class RoundRulesTest {
 
@@ -118,5 +118,21 @@ public class RoundRulesTest {
 				assertEquals(seats[me | 1], table()[me >> 1][0]);
 			}
 		}
+	}
+
+	@Test
+	public void theThirdOfACustomCupRoundOfFiveStaysInTheCup() throws Exception {
+		g = GameDriver.playMenu().choose("CUSTOM CUP").until(58, 20).press(GameDriver.FIRE).until(88, 20).tick(4);
+		g.press(GameDriver.FIRE);
+		for (int i = 0; i < 3; i++) g.press(GameDriver.DOWN).press(GameDriver.FIRE); // rivals 0 to 3
+		g.press(GameDriver.LEFT_SOFT).until(11, 20).tick(12);
+		race = g.race();
+		g.press(GameDriver.FIRE).jump(70, 80, true); // between the two best rivals and the other two
+		for (int i = 0; i < 5 && race.state == 116; i++) g.press(GameDriver.FIRE);
+		assertEquals(181, race.state);
+		assertEquals(asList(49, -1, -1), asList(table()[2][0], table()[3][0], table()[4][0]));
+		assertEquals("not out", 1, field("customRound"));
+		g.press(GameDriver.FIRE);
+		assertEquals("the final starts", 110, race.state);
 	}
 }
