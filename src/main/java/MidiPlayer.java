@@ -7,21 +7,21 @@ import javax.microedition.media.Player;
 public final class MidiPlayer
 {
 
-    protected MidiPlayer(BaseScreen soundmanager, String s)
+    protected MidiPlayer(BaseScreen baseScreen, String name)
     {
-        owner = soundmanager;
-        midiData = owner.loadData(s);
+        owner = baseScreen;
+        midiData = owner.loadData(name);
     }
     
     /**
      * Stops whatever the owner is playing and records this instance as current only if start()
      * succeeds.
      */
-    public final void playLooped(int lc) {
+    public final void playLooped(int loops) {
         try
         {
         	
-        	loopCount = lc;
+        	loopCount = loops;
             
             // only one tune plays at a time: halt the one currently playing
             if(owner.currentPlayer != null) owner.currentPlayer.stop();
@@ -32,11 +32,11 @@ public final class MidiPlayer
             
             // Each setup step swallows its own exception so a device lacking one feature still
             // reaches start().
-            try { player.realize(); } catch (Exception re) { }
+            try { player.realize(); } catch (Exception e) { }
             
-            try { player.setLoopCount(loopCount); } catch (Exception re) { }
-            try { player.prefetch(); } catch (Exception re) { }
-            try { player.setMediaTime(0); } catch (Exception re) { }
+            try { player.setLoopCount(loopCount); } catch (Exception e) { }
+            try { player.prefetch(); } catch (Exception e) { }
+            try { player.setMediaTime(0); } catch (Exception e) { }
             
             player.start();
             
@@ -54,11 +54,11 @@ public final class MidiPlayer
             if(owner.currentPlayer != null) owner.currentPlayer.stop();
             player = Manager.createPlayer(new ByteArrayInputStream(midiData.data, 0, midiData.length), "audio/midi");
             
-            try { player.realize(); } catch (Exception re) { }
+            try { player.realize(); } catch (Exception e) { }
             
             // play() reuses the loopCount from the last playLooped call, or 0 if none was made.
-            try { player.setLoopCount(loopCount); } catch (Exception re) { }
-            try { player.prefetch(); } catch (Exception re) { }
+            try { player.setLoopCount(loopCount); } catch (Exception e) { }
+            try { player.prefetch(); } catch (Exception e) { }
             
             player.start();
             
