@@ -7,7 +7,7 @@ public final class GameCanvas extends SoundManager {
 	private MidiPlayer[] frames;
 	private int pendingState;
 	public boolean dirty2;
-	public byte fontSize2;
+	public byte smallFontHeight;
 	private Image bannerImage;
 	private Image bannerImage2;
 	private Image iconImage;
@@ -138,7 +138,7 @@ public final class GameCanvas extends SoundManager {
 
 					this.caption = this.getString(titleId);
 					String helpText = this.buildHelpText(this.itemIds[this.selectedIndex]);
-					this.dialogHeight = this.wrapText(helpText, this.screenWidth - (this.margin << 1), 16, 0).length * (this.fontSize2 + 5) + this.fontSize2;
+					this.dialogHeight = this.wrapText(helpText, this.screenWidth - (this.margin << 1), 16, 0).length * (this.smallFontHeight + 5) + this.smallFontHeight;
 					if (this.dialogHeight > this.screenHeight - (this.padding << 1) - 2) {
 						this.dialogHeight = this.screenHeight - (this.padding << 1) - 2;
 					}

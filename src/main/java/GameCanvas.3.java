@@ -8,7 +8,7 @@ public final class GameCanvas extends SoundManager {
     public int animTimer;
     public int padding;
     public int rowHeight;
-    public byte fontSize2;
+    public byte smallFontHeight;
     public byte lineHeight;
     private int completedIndex;
     public boolean layoutPending;
@@ -161,14 +161,14 @@ public final class GameCanvas extends SoundManager {
                 if (textWidth <= this.width || !small) {
                     // With rowHeight 20 and lineHeight 10 this gives y + 15, half a line below the
                     // row's centre.
-                    int yy = (y + (((small ? this.lineHeight : this.fontSize2) - this.rowHeight) >> 1)) + this.rowHeight;
+                    int yy = (y + (((small ? this.lineHeight : this.smallFontHeight) - this.rowHeight) >> 1)) + this.rowHeight;
                     int px = (this.width - textWidth) >> 1;
                     boolean saved = small;
                     drawText(graphics, label, px, yy, 0, align, 0, 0);
                     return;
                 }
                 // too wide for the small font: fall back to the large one
-                int yy2 = y + ((this.rowHeight - this.fontSize2) >> 1);
+                int yy2 = y + ((this.rowHeight - this.smallFontHeight) >> 1);
                 drawText(graphics, label, (this.width - measureText(label, 0, false)) >> 1, yy2, 0, align + 16, 0, 0);
             }
         }

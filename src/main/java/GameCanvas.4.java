@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 // cell contents, with scroll arrows when the table does not fit.
 public final class GameCanvas extends SoundManager {
 
-    public byte fontSize2;
+    public byte smallFontHeight;
     public byte lineHeight;
     private Gauge icon;
     /**
@@ -68,9 +68,9 @@ public final class GameCanvas extends SoundManager {
                         if (text[i][j] != "") {
                             // xMas is six screen widths, 1440 on a 240-pixel screen.
                             String[] s2 = wrapText(text[i][j], xMas, 16, 0);
-                            // Row height for a cell of n lines; 3 lines at fontSize2 10 give 2 + 3
+                            // Row height for a cell of n lines; 3 lines at smallFontHeight 10 give 2 + 3
                             // * 12 = 38. cursor keeps the tallest cell in the table.
-                            int f = 2 + s2.length * (2 + fontSize2);
+                            int f = 2 + s2.length * (2 + smallFontHeight);
                             this.cursor = f > this.cursor ? f : this.cursor;
                             if (s2.length > 1) {
                                 levelMatrix[i][j] = true;
@@ -122,7 +122,7 @@ public final class GameCanvas extends SoundManager {
                 levelMatrix = new boolean[text.length][text[0].length];
                 bonus = new int[text.length];
 
-                int f = 6 + (fontSize2 << 1);
+                int f = 6 + (smallFontHeight << 1);
                 this.cursor = f > 4 + lineHeight ? f : 4 + lineHeight;
                 for (int i = 0; i < text.length; ++i) {
                     for (int j = 0; j < text[i].length; ++j) {
@@ -172,7 +172,7 @@ public final class GameCanvas extends SoundManager {
             if (type == 2) {
                 levelMatrix = new boolean[text.length][text[0].length];
                 bonus = new int[text.length];
-                this.cursor = 8 + (fontSize2 << 1) + lineHeight + fontSize2;
+                this.cursor = 8 + (smallFontHeight << 1) + lineHeight + smallFontHeight;
                 for (int i = 0; i < text.length; ++i) {
                     for (int j = 0; j < text[i].length; ++j) {
                         if (i == -1) {
@@ -194,7 +194,7 @@ public final class GameCanvas extends SoundManager {
                 levelMatrix = new boolean[text.length][text[0].length];
                 bonus = new int[text.length];
 
-                int f = 6 + (fontSize2 << 1);
+                int f = 6 + (smallFontHeight << 1);
                 this.cursor = f > 4 + lineHeight ? f : 4 + lineHeight;
                 for (int i = 0; i < text.length; ++i) {
                     for (int j = 0; j < text[i].length; ++j) {
@@ -237,7 +237,7 @@ public final class GameCanvas extends SoundManager {
                 bonus = new int[text.length];
                 this.paintCount = 0;
 
-                this.cursor = 4 + fontSize2 + fontSize2 + 2 + 4;
+                this.cursor = 4 + smallFontHeight + smallFontHeight + 2 + 4;
                 for (int i = 0; i < levelMatrix.length; ++i) {
                     for (int j = 0; j < levelMatrix[i].length; ++j) {
                         levelMatrix[i][j] = false;
@@ -403,8 +403,8 @@ public final class GameCanvas extends SoundManager {
                                     }
                                     int x = anchoCasilla - xMejoras - measureText(s2[indice], 0, false) >> 1;
                                     // Gives an even vertical gap around n lines: a 31-pixel row
-                                    // with 2 lines at fontSize2 12 gives (31 - 24) / 3 = 2.
-                                    int alaturaChorra = (altoCasilla - s2.length * this.fontSize2) / (s2.length + 1);
+                                    // with 2 lines at smallFontHeight 12 gives (31 - 24) / 3 = 2.
+                                    int alaturaChorra = (altoCasilla - s2.length * this.smallFontHeight) / (s2.length + 1);
                                     if (alignments[i - 1] == 1) {
                                         x = 2;
                                     }
@@ -415,14 +415,14 @@ public final class GameCanvas extends SoundManager {
                                         // xMejoras was left out of the centring, so the icon sits
                                         // before the text and the text moves right by the icon
                                         // width plus 4.
-                                        icon.drawFrame(g, anchoTotal + posX + x, altoCasilla * j + yOffset + alaturaChorra + indice * (this.fontSize2 + alaturaChorra) + (this.fontSize2 - icon.frameHeight(0) >> 1), img);
+                                        icon.drawFrame(g, anchoTotal + posX + x, altoCasilla * j + yOffset + alaturaChorra + indice * (this.smallFontHeight + alaturaChorra) + (this.smallFontHeight - icon.frameHeight(0) >> 1), img);
                                         x += icon.frameWidth(0) + 4;
                                     }
                                     if (resaltado) {
-                                        drawText(g, s2[indice], anchoTotal + posX + x, altoCasilla * j + alaturaChorra + yOffset + indice * (this.fontSize2 + alaturaChorra), 0, 12, 0, 0);
+                                        drawText(g, s2[indice], anchoTotal + posX + x, altoCasilla * j + alaturaChorra + yOffset + indice * (this.smallFontHeight + alaturaChorra), 0, 12, 0, 0);
                                     }
                                     else {
-                                        drawText(g, s2[indice], anchoTotal + posX + x, altoCasilla * j + alaturaChorra + yOffset + indice * (this.fontSize2 + alaturaChorra), 0, 16, 0, 0);
+                                        drawText(g, s2[indice], anchoTotal + posX + x, altoCasilla * j + alaturaChorra + yOffset + indice * (this.smallFontHeight + alaturaChorra), 0, 16, 0, 0);
                                     }
                                 }
                                 // Despegable Grande Contenedor
@@ -434,10 +434,10 @@ public final class GameCanvas extends SoundManager {
                                     String[] valoresSpread = splitNewlines(s2[0]);
                                     int y = altoCasilla * j + yOffset + 2;
                                     if (gameState == 11 && (this.menuType == 8 || this.menuType == 11)) {
-                                        y = altoCasilla * j + yOffset + (altoCasilla - this.fontSize2 >> 1);
+                                        y = altoCasilla * j + yOffset + (altoCasilla - this.smallFontHeight >> 1);
                                     }
                                     if (icon != null) {
-                                        icon.drawFrame(g, x, y + (this.fontSize2 - icon.frameHeight(0) >> 1), Integer.parseInt(valoresSpread[0]));
+                                        icon.drawFrame(g, x, y + (this.smallFontHeight - icon.frameHeight(0) >> 1), Integer.parseInt(valoresSpread[0]));
                                         x += icon.frameWidth(0) + 4;
                                     }
                                     drawText(g, valoresSpread[1], x, y, 0, resaltado ? 12 : 16, 0, 0);
@@ -453,7 +453,7 @@ public final class GameCanvas extends SoundManager {
                                     // && binds tighter than ||, so the bottom line shows outside
                                     // menu types 8 and 11, and always in states 86 and 89.
                                     if (menuType != 8 && menuType != 11 || gameState == 86 || gameState == 89) {
-                                        drawText(g, text2[1], anchoTotal + posX + 4, altoCasilla * j + yOffset + altoCasilla - 2 - this.fontSize2 - 1, 0,
+                                        drawText(g, text2[1], anchoTotal + posX + 4, altoCasilla * j + yOffset + altoCasilla - 2 - this.smallFontHeight - 1, 0,
                                                 resaltado ? 12 : 16, 0, 0);
                                     }
                                 }
@@ -461,9 +461,9 @@ public final class GameCanvas extends SoundManager {
                                     int x = anchoTotal + posX + 4;
                                     int indiceTexto = 0;
                                     // Centres the title and two value lines vertically. With the
-                                    // row height set for this type, this comes to (fontSize2 + 1)
+                                    // row height set for this type, this comes to (smallFontHeight + 1)
                                     // / 2.
-                                    int f = altoCasilla - this.lineHeight - (this.fontSize2 << 1) - 8 >> 1;
+                                    int f = altoCasilla - this.lineHeight - (this.smallFontHeight << 1) - 8 >> 1;
                                     if (indice == 0) {
                                         if (icon != null) {
                                             icon.drawFrame(g, x, altoCasilla * j + yOffset + 2 + f, Integer.parseInt(s2[indice]));
@@ -485,7 +485,7 @@ public final class GameCanvas extends SoundManager {
                                             String[] s3 = splitNewlines(text[k + 1][j + this.axisValues[2]]);
                                             drawText(g, s3[0], x, y, 0, 16, 0, 0);
                                             drawText(g, s3[1], anchoTotal + posX + anchoCasilla - 4 - this.measureText(s3[1], 0, false), y, 0, 16, 0, 0);
-                                            y += 2 + this.fontSize2;
+                                            y += 2 + this.smallFontHeight;
                                         }
                                     }
                                 }
@@ -495,7 +495,7 @@ public final class GameCanvas extends SoundManager {
                                         drawText(g, s2[0], sxsx, altoCasilla * j + yOffset + 2, 0, resaltado ? 12 : 16, 0, 0);
                                     }
                                     else {
-                                        drawText(g, s2[1], sxsx, altoCasilla * j + yOffset + 4 + this.fontSize2, 0, resaltado ? 12 : 16, 0, 0);
+                                        drawText(g, s2[1], sxsx, altoCasilla * j + yOffset + 4 + this.smallFontHeight, 0, resaltado ? 12 : 16, 0, 0);
                                         if (icon != null) {
                                             icon.drawFrame(g, anchoTotal + posX + anchoCasilla - 4 - icon.frameWidth(0),
                                                     altoCasilla * j + yOffset + (altoCasilla - icon.frameHeight(0) >> 1),
@@ -517,13 +517,13 @@ public final class GameCanvas extends SoundManager {
                                     // After 40 frames the side named in the next column blinks
                                     if (paintCount <= 40 || paintCount > 40 && me != 1) {
                                         if (icon != null) {
-                                            icon.drawFrame(g, sxsx, altoCasilla * j + yOffset + 2 + (this.fontSize2 - icon.frameHeight(0) >> 1),
+                                            icon.drawFrame(g, sxsx, altoCasilla * j + yOffset + 2 + (this.smallFontHeight - icon.frameHeight(0) >> 1),
                                                     Integer.parseInt(s3[0]));
                                             sxsx += icon.frameWidth(0) + 4;
                                         }
                                         drawText(g, s3[1], sxsx, altoCasilla * j + yOffset + 2, 0, resaltado ? 12 : 16, 0, 0);
                                         if (s3.length > 2) {
-                                            drawText(g, s3[2], sxsx, altoCasilla * j + yOffset + 2 + this.fontSize2, 0, resaltado ? 12 : 16, 0, 0);
+                                            drawText(g, s3[2], sxsx, altoCasilla * j + yOffset + 2 + this.smallFontHeight, 0, resaltado ? 12 : 16, 0, 0);
                                         }
                                     }
                                     if (paintCount <= 40 || paintCount > 40 && me != 2) {
@@ -536,21 +536,21 @@ public final class GameCanvas extends SoundManager {
                                         if (icon != null) {
                                             xDerecha += icon.frameWidth(0) + 4;
                                         }
-                                        drawText(g, s4[1], xDerecha, altoCasilla * j + yOffset + altoCasilla - this.fontSize2 - 2 - 1, 0,
+                                        drawText(g, s4[1], xDerecha, altoCasilla * j + yOffset + altoCasilla - this.smallFontHeight - 2 - 1, 0,
                                                 resaltado ? 12 : 16, 0, 0);
                                         if (s4.length > 2) {
-                                            drawText(g, s4[2], xDerecha, altoCasilla * j + yOffset + altoCasilla - (this.fontSize2 << 1) - 2 - 1, 0,
+                                            drawText(g, s4[2], xDerecha, altoCasilla * j + yOffset + altoCasilla - (this.smallFontHeight << 1) - 2 - 1, 0,
                                                     resaltado ? 12 : 16, 0, 0);
                                         }
                                         if (icon != null) {
                                             int xIcono = xDerecha - (icon.frameWidth(0) + 4);
                                             icon.drawFrame(g, xIcono,
-                                                    altoCasilla * j + yOffset + altoCasilla - this.fontSize2 + (this.fontSize2 - icon.frameHeight(0) >> 1) - 2 - 1,
+                                                    altoCasilla * j + yOffset + altoCasilla - this.smallFontHeight + (this.smallFontHeight - icon.frameHeight(0) >> 1) - 2 - 1,
                                                     Integer.parseInt(s4[0]));
                                         }
                                     }
                                     drawText(g, "VS.", anchoTotal + posX + (anchoCasilla - this.measureText("VS.", 0, false) >> 1),
-                                            altoCasilla * j + yOffset + (altoCasilla - this.fontSize2 >> 1), 0, 16 + (resaltado ? 4 : 0), 0, 0);
+                                            altoCasilla * j + yOffset + (altoCasilla - this.smallFontHeight >> 1), 0, 16 + (resaltado ? 4 : 0), 0, 0);
                                 }
                                 else if (type != 0 && type != 5 && i - 1 == 0) {
                                     // Numeros Despegable Grande Contenedor

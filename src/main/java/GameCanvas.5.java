@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends SoundManager {
-  public byte fontSize2;
+  public byte smallFontHeight;
   public byte lineHeight;
   public int animTimer;
   public int margin;
@@ -83,9 +83,9 @@ public final void addPoints(int score) {
 	  int startY = cursorY;
 	  cursorY += this.rowHeight;
 	  
-	  // Height is lines*(fontSize2+5)+fontSize2: 3 lines at size 12 give 3*17+12 = 63.
-	  int textHeight = (wrapText(text, this.screenWidth - (this.margin << 1), 8, 0)).length * (this.fontSize2 + 5) + 
-      this.fontSize2; 
+	  // Height is lines*(smallFontHeight+5)+smallFontHeight: 3 lines at size 12 give 3*17+12 = 63.
+	  int textHeight = (wrapText(text, this.screenWidth - (this.margin << 1), 8, 0)).length * (this.smallFontHeight + 5) + 
+      this.smallFontHeight; 
 	  // Clamp the box to the screen, otherwise center it vertically
 	  if (cursorY + textHeight > this.screenHeight - (this.padding << 1)) {
       textHeight = this.screenHeight - (this.padding << 1) - cursorY;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends SoundManager {
-	public byte fontSize2;
+	public byte smallFontHeight;
 	public byte lineHeight;
 	private Image logoImage;
 	private Image backgroundImage;
@@ -309,17 +309,17 @@ public final class GameCanvas extends SoundManager {
 										String name = itemNames[selectedItem];
 										int nameX = width - measureText(name, 0, false) >> 1;
 										if (icon != null) {
-											int spacing = fontSize2 >> 1;
+											int spacing = smallFontHeight >> 1;
 											// Shifts the name right by half of icon width plus
 											// spacing, so icon and name together stay centred.
 											nameX += icon.getFrameWidth(0) + spacing >> 1;
 											icon.drawTinted(g, nameX - icon.getFrameWidth(0) - spacing,
-													nameY + (fontSize2 - icon.getFrameHeight(0)),
+													nameY + (smallFontHeight - icon.getFrameHeight(0)),
 													iconColors[itemMetrics[selectedItem][3]]);
 										}
 										drawText(g, name, nameX, nameY, 0, 16, 0, 0);
 									}
-									int top = contentTop + lineHeight + fontSize2;
+									int top = contentTop + lineHeight + smallFontHeight;
 									// Eight lines plus a quarter line; lineHeight 16 gives 132.
 									int tableHeight = (lineHeight << 1 << 2) + (lineHeight >> 2);
 									int gap = height - padding - lineHeight - top - tableHeight >> 1;
@@ -375,17 +375,17 @@ public final class GameCanvas extends SoundManager {
 											imageY += (iconImage.getHeight() >> 1) + lineHeight;
 										}
 										// Short text is drawn centred on one line. Longer text is
-										// wrapped at width - margin / 2 and stepped by fontSize2.
+										// wrapped at width - margin / 2 and stepped by smallFontHeight.
 										if (measureText(getString(209), 0, false) < width - margin) {
 											drawText(g, getString(209), width - measureText(getString(209), 0, false) >> 1,
 													imageY, 0, 16, 0, 0);
 										} else {
-											int lineY = imageY - (fontSize2 >> 1);
+											int lineY = imageY - (smallFontHeight >> 1);
 											String[] lines = wrapText(getString(209), width - (margin >> 1), 16, 0);
 											for (int line = 0; line < lines.length; line++) {
 												drawText(g, lines[line], width - measureText(lines[line], 0, false) >> 1,
 														lineY, 0, 16, 0, 0);
-												lineY += fontSize2;
+												lineY += smallFontHeight;
 											}
 										}
 									}
@@ -461,7 +461,7 @@ public final class GameCanvas extends SoundManager {
 								if (oneLine != 0) {
 									// The two figures sit at one third and two thirds of the space
 									// below the separator.
-									int weightY = separatorY + (space / 3 - (fontSize2 >> 1));
+									int weightY = separatorY + (space / 3 - (smallFontHeight >> 1));
 									String weightLabel = getString(58);
 									String weightText = new StringBuffer().append(" ")
 											.append(itemMetrics[this.selectedIndex][1]).append("M").toString();
@@ -489,14 +489,14 @@ public final class GameCanvas extends SoundManager {
 											0, 20, 0, 0);
 								} else {
 									// label and value on separate lines
-									int weightY = separatorY + (space / 3 - fontSize2);
+									int weightY = separatorY + (space / 3 - smallFontHeight);
 									String weightLabel = getString(58);
 									String weightText = new StringBuffer().append(" ")
 											.append(itemMetrics[this.selectedIndex][1]).append("M").toString();
 									drawText(g, weightLabel, width - measureText(weightLabel, 0, false) >> 1, weightY, 0,
 											16, 0, 0);
 									drawText(g, weightText, width - measureText(weightText, 0, false) >> 1,
-											weightY + fontSize2, 0, 20, 0, 0);
+											weightY + smallFontHeight, 0, 20, 0, 0);
 									int capacityY = weightY + space / 3;
 									StringBuffer buffer = new StringBuffer().append(getString(133));
 									short capacity = capacities[this.selectedIndex];
@@ -508,7 +508,7 @@ public final class GameCanvas extends SoundManager {
 									drawText(g, capacityLabel, width - measureText(capacityLabel, 0, false) >> 1,
 											capacityY, 0, 16, 0, 0);
 									drawText(g, capacityText, width - measureText(capacityText, 0, false) >> 1,
-											capacityY + fontSize2, 0, 20, 0, 0);
+											capacityY + smallFontHeight, 0, 20, 0, 0);
 								}
 							} else {
 								textPanel.paint(g);
@@ -565,15 +565,15 @@ public final class GameCanvas extends SoundManager {
 					visible[3] = true;
 				}
 				if (visible[0]) {
-					sectionHeights[0] = (fontSize2 << 1) + lineHeight + (lineHeight * 3 >> 2);
+					sectionHeights[0] = (smallFontHeight << 1) + lineHeight + (lineHeight * 3 >> 2);
 				}
 				if (visible[1]) {
-					sectionHeights[1] = fontSize2 << 1;
+					sectionHeights[1] = smallFontHeight << 1;
 					sectionHeights[1] += icon.getFrameHeight(0);
-					sectionHeights[1] += fontSize2 >> 1;
+					sectionHeights[1] += smallFontHeight >> 1;
 				}
 				if (visible[3]) {
-					sectionHeights[3] = (fontSize2 << 1) + lineHeight;
+					sectionHeights[3] = (smallFontHeight << 1) + lineHeight;
 				}
 				int startY = 0;
 				int totalHeight = 0;
@@ -598,10 +598,10 @@ public final class GameCanvas extends SoundManager {
 					// name entry
 					drawSeparator(g, y);
 					int sectionMid;
-					int titleY = (sectionMid = y + (gap >> 1)) + (fontSize2 >> 1);
+					int titleY = (sectionMid = y + (gap >> 1)) + (smallFontHeight >> 1);
 					drawText(g, getString(103), width - measureText(getString(103), 0, false) >> 1, titleY, 0,
 							8 + (selection[0] == 0 ? 4 : 0), 0, 0);
-					int charY = titleY + ((fontSize2 >> 1) + fontSize2);
+					int charY = titleY + ((smallFontHeight >> 1) + smallFontHeight);
 					// Lays out ten fixed cells, each as wide as "W" plus one pixel, centred on
 					// screen. arrowRight becomes the right edge of the run, replacing the value
 					// set above. Example: width 176 with "W" 9 wide gives 10-pixel cells, a
@@ -636,10 +636,10 @@ public final class GameCanvas extends SoundManager {
 					// colour choice
 					drawSeparator(g, y);
 					int sectionMid;
-					int titleY = (sectionMid = y + (gap >> 1)) + (fontSize2 >> 1);
+					int titleY = (sectionMid = y + (gap >> 1)) + (smallFontHeight >> 1);
 					drawText(g, getString(176), width - measureText(getString(176), 0, false) >> 1, titleY, 0,
 							8 + (selection[0] == 1 ? 4 : 0), 0, 0);
-					int iconY = titleY + ((fontSize2 >> 1) + fontSize2);
+					int iconY = titleY + ((smallFontHeight >> 1) + smallFontHeight);
 					int unusedX = 0;
 					int iconLeft = arrowRight;
 					if (icon != null) {
@@ -660,10 +660,10 @@ public final class GameCanvas extends SoundManager {
 					// option choice
 					drawSeparator(g, y);
 					int sectionMid;
-					int titleY = (sectionMid = y + (gap >> 1)) + (fontSize2 >> 1);
+					int titleY = (sectionMid = y + (gap >> 1)) + (smallFontHeight >> 1);
 					drawText(g, getString(239), width - measureText(getString(239), 0, false) >> 1, titleY, 0,
 							8 + (selection[0] == 3 ? 4 : 0), 0, 0);
-					int optionY = titleY + ((fontSize2 >> 1) + fontSize2);
+					int optionY = titleY + ((smallFontHeight >> 1) + smallFontHeight);
 					int firstWidth;
 					int widest;
 					// Takes the widest of the three option labels, so the arrows stay put as the
@@ -702,7 +702,7 @@ public final class GameCanvas extends SoundManager {
 				if (state == 1) {
 					title = "SAMPLE PUBLISHING";
 				}
-				drawText(g, title, width - measureText(title, 0, false) >> 1, height - fontSize2 >> 1, 0, 20, 0, 0);
+				drawText(g, title, width - measureText(title, 0, false) >> 1, height - smallFontHeight >> 1, 0, 20, 0, 0);
 			}
 		}
 
@@ -772,7 +772,7 @@ public final class GameCanvas extends SoundManager {
 				}
 			}
 			// Centres label text vertically in the footer, then drops it one pixel.
-			int labelY = height - padding + (padding - fontSize2 >> 1);
+			int labelY = height - padding + (padding - smallFontHeight >> 1);
 			labelY++;
 			if (leftLabel != "") {
 				drawText(g, leftLabel, 4, labelY, 0, 20, 0, 0);
@@ -817,7 +817,7 @@ public final class GameCanvas extends SoundManager {
 	private void drawStatsScreen(Graphics g) {
 		drawScreen(g, getString(172), false);
 		g.setClip(0, 0, width, height);
-		int contentHeight = lineHeight * 3 + (fontSize2 << 1);
+		int contentHeight = lineHeight * 3 + (smallFontHeight << 1);
 		if (iconImage != null) {
 			contentHeight += iconImage.getHeight();
 		}
@@ -839,8 +839,8 @@ public final class GameCanvas extends SoundManager {
 		int nameBottom;
 		int rowY = (nameBottom = nameY + (lineHeight << 1)) + gap;
 		g.setClip(0, 0, width, height);
-		int remaining = height - padding - rowY - fontSize2;
-		int rowSpan = fontSize2 + (fontSize2 >> 1);
+		int remaining = height - padding - rowY - smallFontHeight;
+		int rowSpan = smallFontHeight + (smallFontHeight >> 1);
 		// Each row is at least one and a half font heights and grows to take all the space left
 		// above the footer.
 		if (remaining > rowSpan) {
@@ -849,7 +849,7 @@ public final class GameCanvas extends SoundManager {
 		int labelWidth = measureText(getString(124), 0, false);
 		drawSeparator(g, rowY);
 		for (int row = 0; row < 1; row++) {
-			int textOffset = rowSpan - fontSize2 >> 1;
+			int textOffset = rowSpan - smallFontHeight >> 1;
 			int labelId = 124;
 			int percent = bestTimes[3];
 			if (row == 1) {
@@ -867,8 +867,8 @@ public final class GameCanvas extends SoundManager {
 					width - margin - measureText(new StringBuffer().append("").append(percent).append("%").toString(),
 							0, false), rowY + textOffset, 0, 20, 0, 0);
 			if (barImage != null) {
-				int barX = margin + labelWidth + fontSize2;
-				int barWidth = width - barX - margin - measureText("100%", 0, false) - fontSize2;
+				int barX = margin + labelWidth + smallFontHeight;
+				int barWidth = width - barX - margin - measureText("100%", 0, false) - smallFontHeight;
 				// The bar image is a sheet of four equal strips stacked vertically, each as wide
 				// as two caps side by side. The y offset picks the strip: 0 is the filled caps,
 				// one strip up the empty caps, two up the filled middle, three up the empty

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends SoundManager
 {
-	public byte	fontSize2;
+	public byte	smallFontHeight;
 	public byte	lineHeight;
 
 	/** Color table (packed 0xRRGGBB). */
@@ -113,8 +113,8 @@ public final class GameCanvas extends SoundManager
 	    this.altRowImage = image2;
 	    alignToText = alignImageToText;
 
-	    // Styles below 8 use lineHeight; all others use fontSize2.
-	    fontHeight = style < 8 ? (int) lineHeight : (int) fontSize2;
+	    // Styles below 8 use lineHeight; all others use smallFontHeight.
+	    fontHeight = style < 8 ? (int) lineHeight : (int) smallFontHeight;
 	    this.rowHeight = fontHeight + this.itemPadding;
 	    if (this.rowImage != null) {
 	        // The row image is drawn right-aligned on the screen.
@@ -126,7 +126,7 @@ public final class GameCanvas extends SoundManager
 	        this.textX = screenWidth - this.textWidth >> 1;
 	        // Centre the text vertically on the row image.
 	        this.textOffsetY = (this.rowImage.getHeight() >> 1)
-	                - (this.chooserFont > 4 ? fontSize2 : lineHeight) >> 1;
+	                - (this.chooserFont > 4 ? smallFontHeight : lineHeight) >> 1;
 	        // The image seems to hold two rows stacked, so one list row is half its height plus
 	        // padding.
 	        this.rowHeight = (this.rowImage.getHeight() >> 1) + this.itemPadding;

@@ -22,7 +22,7 @@ public final class GameCanvas extends SoundManager {
     private byte bigCellW;
 
     private byte smallSpaceWidth;
-    public byte fontSize2;
+    public byte smallFontHeight;
     private short[] smallFontSrcY;
     private Image bigFontMain;
     private Image bigFontAlt;
@@ -370,7 +370,7 @@ public final class GameCanvas extends SoundManager {
         // The FS header holds the space width, the glyph height and the column width. It is
         // followed by pairs of (code, width) bytes.
         smallSpaceWidth = dat.readByte();
-        fontSize2      = dat.readByte();
+        smallFontHeight      = dat.readByte();
         // Codes missing from the table keep width 0 and offsets 0,0. They draw the sheet's first
         // cell and advance only by the gap.
         smallFontWidths = new byte[256];
@@ -395,7 +395,7 @@ public final class GameCanvas extends SoundManager {
             // width right. For example, a height of 10 on a 100-pixel-tall sheet puts the 11th
             // glyph at column offset cellW, row 0.
             smallFontSrcY[ch] = (short) sheetX;
-            sheetX += fontSize2;
+            sheetX += smallFontHeight;
             smallFontSrcX[ch] = (short) sheetY;
             if (sheetX >= smallFontMain.getHeight()) {
                 sheetX = 0;
@@ -459,7 +459,7 @@ public final class GameCanvas extends SoundManager {
     // Modes up to 4 use the big font, higher modes the small one
     public final void drawText(Graphics g, String text, int x, int y, int spacing, int mode, int align, int width) {
       Image fontImg = smallFontMain;
-      byte charH = fontSize2;
+      byte charH = smallFontHeight;
       byte[] widthTbl = smallFontWidths;
       short[] srcYTbl = smallFontSrcY;
 
