@@ -31,10 +31,10 @@ public final class GameCanvas extends SoundManager {
 	private int menuVariant;
 	private boolean cancelled;
 	private String caption;
-	public String[] itemNames;
-	public short[][] itemMetrics;
-	public String[] itemNames2;
-	public short[][] itemData;
+	public String[] hillNames;
+	public short[][] hillStats;
+	public String[] jumperNames;
+	public short[][] jumperStats;
 	public int selectedItem;
 	private int unlockedMask;
 	private boolean[] extraFlags = new boolean[4];
@@ -401,32 +401,32 @@ public final class GameCanvas extends SoundManager {
 
 					if (this.counter == 2) {
 						this.setSoftKeys(-1, -1, -1, true);
-						MidiData itemSource = this.loadMidiData("JI");
-						short itemCount = itemSource.readShort();
-						this.itemNames = new String[itemCount];
-						this.itemMetrics = new short[itemCount][6];
+						MidiData hillSource = this.loadMidiData("JI");
+						short hillCount = hillSource.readShort();
+						this.hillNames = new String[hillCount];
+						this.hillStats = new short[hillCount][6];
 
-						for (int i = 0; i < itemCount; ++i) {
-							this.itemNames[i] = itemSource.readString();
-							this.itemMetrics[i][0] = itemSource.readShort();
-							this.itemMetrics[i][1] = itemSource.readShort();
-							this.itemMetrics[i][2] = itemSource.readShort();
-							this.itemMetrics[i][3] = itemSource.readShort();
-							this.itemMetrics[i][4] = itemSource.readShort();
-							this.itemMetrics[i][5] = itemSource.readShort();
+						for (int i = 0; i < hillCount; ++i) {
+							this.hillNames[i] = hillSource.readString();
+							this.hillStats[i][0] = hillSource.readShort();
+							this.hillStats[i][1] = hillSource.readShort();
+							this.hillStats[i][2] = hillSource.readShort();
+							this.hillStats[i][3] = hillSource.readShort();
+							this.hillStats[i][4] = hillSource.readShort();
+							this.hillStats[i][5] = hillSource.readShort();
 						}
 					}
 
 					if (this.counter == 3) {
-						MidiData itemSource = this.loadMidiData("PI");
-						short itemCount = itemSource.readShort();
-						this.itemNames2 = new String[itemCount];
-						this.itemData = new short[itemCount][2];
+						MidiData jumperSource = this.loadMidiData("PI");
+						short jumperCount = jumperSource.readShort();
+						this.jumperNames = new String[jumperCount];
+						this.jumperStats = new short[jumperCount][2];
 
-						for (int i = 0; i < itemCount; ++i) {
-							this.itemNames2[i] = itemSource.readString();
-							this.itemData[i][1] = itemSource.readShort();
-							this.itemData[i][0] = itemSource.readShort();
+						for (int i = 0; i < jumperCount; ++i) {
+							this.jumperNames[i] = jumperSource.readString();
+							this.jumperStats[i][1] = jumperSource.readShort();
+							this.jumperStats[i][0] = jumperSource.readShort();
 						}
 
 						MidiData levelSource = this.loadMidiData("WCI");
@@ -442,7 +442,7 @@ public final class GameCanvas extends SoundManager {
 						}
 
 						if (this.unlockedMask == 0) {
-							for (int i = 0; i < this.itemNames.length; ++i) {
+							for (int i = 0; i < this.hillNames.length; ++i) {
 								this.unlockedMask += 1 << i;
 							}
 
@@ -818,7 +818,7 @@ public final class GameCanvas extends SoundManager {
 									this.menuVariant = 7;
 									int unlockedCount = 0;
 
-									for (int i = 0; i < this.itemNames.length; ++i) {
+									for (int i = 0; i < this.hillNames.length; ++i) {
 										if ((this.unlockedMask & 1 << i) > 0) {
 											++unlockedCount;
 										}
@@ -828,7 +828,7 @@ public final class GameCanvas extends SoundManager {
 										int pick = this.nextRandom(unlockedCount + 435) % unlockedCount;
 										int seen = 0;
 
-										for (int i = 0; i < this.itemNames.length; ++i) {
+										for (int i = 0; i < this.hillNames.length; ++i) {
 											if ((this.unlockedMask & 1 << i) > 0) {
 												++seen;
 											}
@@ -838,7 +838,7 @@ public final class GameCanvas extends SoundManager {
 											}
 										}
 
-										if (this.selectedIndex > this.itemNames.length - 1) {
+										if (this.selectedIndex > this.hillNames.length - 1) {
 											this.selectedIndex = 0;
 										}
 									} else {
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends SoundManager {
 						if (this.selectedIndex != previousIndex) {
 							StringBuffer text = new StringBuffer();
 							if (this.screenId == 53) {
-								text.append("").append(this.getString(58)).append(" ").append(this.itemMetrics[this.selectedIndex][1]).append("M").append("\\N");
+								text.append("").append(this.getString(58)).append(" ").append(this.hillStats[this.selectedIndex][1]).append("M").append("\\N");
 								text.append("").append(this.getString(133));
 								if (this.capacities[0] == -1) {
 									text.append(" ");
@@ -1106,9 +1106,9 @@ public final class GameCanvas extends SoundManager {
 								this.setSoftKeys(-1, 5, -1, false);
 							} else {
 								String[] details = this.wrapText(this.getString(36 + this.selectedIndex), 500, 16, 0);
-								text.append(this.getString(57)).append(" ").append(this.itemMetrics[this.selectedIndex][0]).append("M").append("\\N");
-								text.append(this.getString(60)).append(" ").append(this.itemMetrics[this.selectedIndex][5]).append("M").append("\\N");
-								text.append(this.getString(58)).append(" ").append(this.itemMetrics[this.selectedIndex][1]).append("M").append("\\N");
+								text.append(this.getString(57)).append(" ").append(this.hillStats[this.selectedIndex][0]).append("M").append("\\N");
+								text.append(this.getString(60)).append(" ").append(this.hillStats[this.selectedIndex][5]).append("M").append("\\N");
+								text.append(this.getString(58)).append(" ").append(this.hillStats[this.selectedIndex][1]).append("M").append("\\N");
 								text.append("\\N");
 								int parsedValue = Integer.parseInt(details[0]);
 								if (parsedValue != -1) {

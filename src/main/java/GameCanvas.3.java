@@ -20,8 +20,8 @@ public final class GameCanvas extends SoundManager {
     private Image bannerImage;
     public Image iconRightAlt;
 
-    public short[][] itemData;
-    public String[] itemNames2;
+    public short[][] jumperStats;
+    public String[] jumperNames;
     public String playerName;
     public int[] counters;
     public String[][] table;
@@ -38,7 +38,7 @@ public final class GameCanvas extends SoundManager {
         // the last entry is the player, marked by index 49
         allSorted[allSorted.length - 1][1] = 49;
         // Bubble sort that orders scores from high to low. Equal scores are put in ascending name
-        // order, and the player's name comes from playerName instead of itemNames2.
+        // order, and the player's name comes from playerName instead of jumperNames.
         for (int ax = 0; ax < allSorted.length - 1; ax++) {
             for (int ix = 0; ix < allSorted.length - 1; ix++) {
                 String nextName;
@@ -48,12 +48,12 @@ public final class GameCanvas extends SoundManager {
                     if (allSorted[ix + 1][1] == 49) {
                         nextName = playerName;
                     } else {
-                        nextName = itemNames2[allSorted[ix + 1][1]];
+                        nextName = jumperNames[allSorted[ix + 1][1]];
                     }
                     if (allSorted[ix][1] == 49) {
                         prevName = playerName;
                     } else {
-                        prevName = itemNames2[allSorted[ix][1]];
+                        prevName = jumperNames[allSorted[ix][1]];
                     }
                     if (nextName.compareTo(prevName) < 0) {
                         willSwap = true;
@@ -88,9 +88,9 @@ public final class GameCanvas extends SoundManager {
                 this.currentPos = i;
             } else {
                 this.table[1][i] = "";
-                // The item's second itemData value selects its icon colour.
-                this.table[1][i] = new StringBuffer().append(iconColors[itemData[allSorted[i][1]][1]]).append("+").toString();
-                this.table[1][i] = new StringBuffer().append(this.table[1][i]).append(itemNames2[allSorted[i][1]]).toString();
+                // The item's second jumperStats value selects its icon colour.
+                this.table[1][i] = new StringBuffer().append(iconColors[jumperStats[allSorted[i][1]][1]]).append("+").toString();
+                this.table[1][i] = new StringBuffer().append(this.table[1][i]).append(jumperNames[allSorted[i][1]]).toString();
             }
             this.table[2][i] = "" + allSorted[i][0];
             i++;

@@ -13,8 +13,8 @@ public final class GameCanvas extends SoundManager {
     public int animTimer;
     public int margin;
     private int menuType;
-    public String[] itemNames;
-    public String[] itemNames2;
+    public String[] hillNames;
+    public String[] jumperNames;
     // Cells whose text holds several lines
     private boolean[][] levelMatrix;
     // [0] last drawn row, [1] first visible column, [2] first visible row
@@ -137,9 +137,9 @@ public final class GameCanvas extends SoundManager {
                 bonus[1] = this.measureText("999.9", 0, true) + 4;
                 int anchoF = 0;
                 separador = 0;
-                for (int indice = 0; indice < this.itemNames2.length; ++indice) {
-                    if (anchoF < measureText(this.itemNames2[indice], 0, false)) {
-                        anchoF = measureText(this.itemNames2[indice], 0, false);
+                for (int indice = 0; indice < this.jumperNames.length; ++indice) {
+                    if (anchoF < measureText(this.jumperNames[indice], 0, false)) {
+                        anchoF = measureText(this.jumperNames[indice], 0, false);
                     }
                 }
                 anchoF += 2;
@@ -211,9 +211,9 @@ public final class GameCanvas extends SoundManager {
                 bonus[0] = this.measureText("99", 0, true) + 4;
                 bonus[2] = 0;
                 int anchoF = 0;
-                for (int indice = 0; indice < this.itemNames.length; ++indice) {
-                    if (anchoF < measureText(this.itemNames[indice], 0, false)) {
-                        anchoF = measureText(this.itemNames[indice], 0, false);
+                for (int indice = 0; indice < this.hillNames.length; ++indice) {
+                    if (anchoF < measureText(this.hillNames[indice], 0, false)) {
+                        anchoF = measureText(this.hillNames[indice], 0, false);
                     }
                 }
                 bonus[1] = anchoF;
@@ -244,9 +244,9 @@ public final class GameCanvas extends SoundManager {
                     }
                 }
                 int anchoF = 0;
-                for (int indice = 0; indice < this.itemNames2.length; ++indice) {
-                    if (anchoF < measureText(this.itemNames2[indice], 0, false)) {
-                        anchoF = measureText(this.itemNames2[indice], 0, false);
+                for (int indice = 0; indice < this.jumperNames.length; ++indice) {
+                    if (anchoF < measureText(this.jumperNames[indice], 0, false)) {
+                        anchoF = measureText(this.jumperNames[indice], 0, false);
                     }
                 }
                 anchoF += 2;

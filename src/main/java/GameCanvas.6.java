@@ -37,9 +37,9 @@ public final class GameCanvas extends SoundManager {
 	private int contentTop;
 	private boolean cancelled;
 	private String caption;
-	public String[] itemNames;
-	// [n][1]: weight shown in metres, [n][3]: colour index
-	public short[][] itemMetrics;
+	public String[] hillNames;
+	// [n][1]: hill size in metres, [n][3]: country index
+	public short[][] hillStats;
 	public int selectedItem;
 	/**
 	 * One bit per item index; a clear bit makes the item's image blink in state 58.
@@ -306,7 +306,7 @@ public final class GameCanvas extends SoundManager {
 									drawScreen(g, getString(titleId), false);
 									if (state == 86 || state == 84 || state == 89) {
 										int nameY = contentTop + (lineHeight >> 1);
-										String name = itemNames[selectedItem];
+										String name = hillNames[selectedItem];
 										int nameX = width - measureText(name, 0, false) >> 1;
 										if (icon != null) {
 											int spacing = smallFontHeight >> 1;
@@ -315,7 +315,7 @@ public final class GameCanvas extends SoundManager {
 											nameX += icon.getFrameWidth(0) + spacing >> 1;
 											icon.drawTinted(g, nameX - icon.getFrameWidth(0) - spacing,
 													nameY + (smallFontHeight - icon.getFrameHeight(0)),
-													iconColors[itemMetrics[selectedItem][3]]);
+													iconColors[hillStats[selectedItem][3]]);
 										}
 										drawText(g, name, nameX, nameY, 0, 16, 0, 0);
 									}
@@ -432,7 +432,7 @@ public final class GameCanvas extends SoundManager {
 							}
 							icon.drawIndexed(g, iconIds[this.selectedIndex],
 									baseY + (gridCols >> 1) + (lineHeight - icon.getFrameHeight(0) >> 1),
-									itemMetrics[metricsIndex][3], 0);
+									hillStats[metricsIndex][3], 0);
 							int separatorY = top + (lineHeight << 1);
 							drawSeparator(g, separatorY);
 							// A clear bit for this item in unlockedMask makes the image blink.
@@ -464,7 +464,7 @@ public final class GameCanvas extends SoundManager {
 									int weightY = separatorY + (space / 3 - (smallFontHeight >> 1));
 									String weightLabel = getString(58);
 									String weightText = new StringBuffer().append(" ")
-											.append(itemMetrics[this.selectedIndex][1]).append("M").toString();
+											.append(hillStats[this.selectedIndex][1]).append("M").toString();
 									int weightX = width - measureText(
 											new StringBuffer().append(weightLabel).append(weightText).toString(), 0,
 											false) >> 1;
@@ -492,7 +492,7 @@ public final class GameCanvas extends SoundManager {
 									int weightY = separatorY + (space / 3 - smallFontHeight);
 									String weightLabel = getString(58);
 									String weightText = new StringBuffer().append(" ")
-											.append(itemMetrics[this.selectedIndex][1]).append("M").toString();
+											.append(hillStats[this.selectedIndex][1]).append("M").toString();
 									drawText(g, weightLabel, width - measureText(weightLabel, 0, false) >> 1, weightY, 0,
 											16, 0, 0);
 									drawText(g, weightText, width - measureText(weightText, 0, false) >> 1,

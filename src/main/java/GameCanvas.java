@@ -75,10 +75,10 @@ public final class GameCanvas extends SoundManager {
     private boolean cancelled;
     private String playerName;
     private int nameCursor;
-    public String[] itemNames;
-    public short[][] itemMetrics;
-    public String[] itemNames2;
-    public short[][] itemData;
+    public String[] hillNames;
+    public short[][] hillStats;
+    public String[] jumperNames;
+    public short[][] jumperStats;
     public int itemCount;
     private int itemCursor;
     private boolean[] extraFlags = new boolean[4];
