@@ -39,7 +39,7 @@ public final class GameCanvas extends SoundManager {
 	private int unlockedMask;
 	private boolean[] extraFlags = new boolean[4];
 	public boolean[] achievementFlags = new boolean[11];
-	public short[] capacities = new short[21];
+	public short[] personalBests = new short[21];
 	public boolean hasNewAchievement;
 	public boolean hasBonus;
 	public int[] counters;
@@ -322,8 +322,8 @@ public final class GameCanvas extends SoundManager {
 
 							this.saveValue(49, 0);
 
-							for (int i = 0; i < this.capacities.length; ++i) {
-								this.capacities[i] = -1;
+							for (int i = 0; i < this.personalBests.length; ++i) {
+								this.personalBests[i] = -1;
 								this.saveValue(i + 13, -1);
 							}
 
@@ -371,8 +371,8 @@ public final class GameCanvas extends SoundManager {
 								this.extraFlags[i] = (extraBits & 1 << i) != 0;
 							}
 
-							for (int i = 0; i < this.capacities.length; ++i) {
-								this.capacities[i] = (short) this.loadValue(i + 13);
+							for (int i = 0; i < this.personalBests.length; ++i) {
+								this.personalBests[i] = (short) this.loadValue(i + 13);
 							}
 
 							this.hasBonus = this.loadValue(46) == 1;
@@ -603,8 +603,8 @@ public final class GameCanvas extends SoundManager {
 						this.saveValue(43, this.bestTimes[3]);
 						this.saveValue(44, this.bestTimes[4]);
 
-						for (int i = 0; i < this.capacities.length; ++i) {
-							this.capacities[i] = -1;
+						for (int i = 0; i < this.personalBests.length; ++i) {
+							this.personalBests[i] = -1;
 							this.saveValue(i + 13, -1);
 						}
 
@@ -1096,10 +1096,10 @@ public final class GameCanvas extends SoundManager {
 							if (this.screenId == 53) {
 								text.append("").append(this.getString(58)).append(" ").append(this.hillStats[this.selectedIndex][1]).append("M").append("\\N");
 								text.append("").append(this.getString(133));
-								if (this.capacities[0] == -1) {
+								if (this.personalBests[0] == -1) {
 									text.append(" ");
 								} else {
-									text.append(" ").append(this.capacities[0] >> 1).append((this.capacities[0] & 1) == 1 ? ".5" : ".0").append("M");
+									text.append(" ").append(this.personalBests[0] >> 1).append((this.personalBests[0] & 1) == 1 ? ".5" : ".0").append("M");
 								}
 
 								text.append("\\N ");

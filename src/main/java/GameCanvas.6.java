@@ -50,7 +50,7 @@ public final class GameCanvas extends SoundManager {
 	/**
 	 * Half-metre units per item; -1 means no value is shown.
 	 */
-	public short[] capacities = new short[21];
+	public short[] personalBests = new short[21];
 	public boolean hasNewAchievement;
 	private String achievementId;
 	private int layoutMode;
@@ -461,54 +461,54 @@ public final class GameCanvas extends SoundManager {
 								if (oneLine != 0) {
 									// The two figures sit at one third and two thirds of the space
 									// below the separator.
-									int weightY = separatorY + (space / 3 - (smallFontHeight >> 1));
-									String weightLabel = getString(58);
-									String weightText = new StringBuffer().append(" ")
+									int hillSizeY = separatorY + (space / 3 - (smallFontHeight >> 1));
+									String hillSizeLabel = getString(58);
+									String hillSizeText = new StringBuffer().append(" ")
 											.append(hillStats[this.selectedIndex][1]).append("M").toString();
-									int weightX = width - measureText(
-											new StringBuffer().append(weightLabel).append(weightText).toString(), 0,
+									int hillSizeX = width - measureText(
+											new StringBuffer().append(hillSizeLabel).append(hillSizeText).toString(), 0,
 											false) >> 1;
-									drawText(g, weightLabel, weightX, weightY, 0, 16, 0, 0);
-									drawText(g, weightText, weightX + measureText(weightLabel, 0, false), weightY, 0, 20,
+									drawText(g, hillSizeLabel, hillSizeX, hillSizeY, 0, 16, 0, 0);
+									drawText(g, hillSizeText, hillSizeX + measureText(hillSizeLabel, 0, false), hillSizeY, 0, 20,
 											0, 0);
-									int capacityY = weightY + space / 3;
+									int bestY = hillSizeY + space / 3;
 									StringBuffer buffer = new StringBuffer().append(getString(133));
-									short capacity = capacities[this.selectedIndex];
-									String capacityLabel = buffer.append(":").toString();
-									// Capacities are in half metres; -1 shows no value. Example: 7
+									short best = personalBests[this.selectedIndex];
+									String bestLabel = buffer.append(":").toString();
+									// Personal bests are in half metres; -1 shows no value. Example: 7
 									// becomes " 3.5M" and 8 becomes " 4.0M".
-									String capacityText = capacities[this.selectedIndex] == -1 ? ""
-											: new StringBuffer().append(" ").append(capacities[this.selectedIndex] >> 1)
-													.append((capacities[this.selectedIndex] & 1) == 1 ? ".5" : ".0")
+									String bestText = personalBests[this.selectedIndex] == -1 ? ""
+											: new StringBuffer().append(" ").append(personalBests[this.selectedIndex] >> 1)
+													.append((personalBests[this.selectedIndex] & 1) == 1 ? ".5" : ".0")
 													.append("M").toString();
-									int capacityX = width - measureText(
-											new StringBuffer().append(capacityLabel).append(capacityText).toString(), 0,
+									int bestX = width - measureText(
+											new StringBuffer().append(bestLabel).append(bestText).toString(), 0,
 											false) >> 1;
-									drawText(g, capacityLabel, capacityX, capacityY, 0, 16, 0, 0);
-									drawText(g, capacityText, capacityX + measureText(capacityLabel, 0, false), capacityY,
+									drawText(g, bestLabel, bestX, bestY, 0, 16, 0, 0);
+									drawText(g, bestText, bestX + measureText(bestLabel, 0, false), bestY,
 											0, 20, 0, 0);
 								} else {
 									// label and value on separate lines
-									int weightY = separatorY + (space / 3 - smallFontHeight);
-									String weightLabel = getString(58);
-									String weightText = new StringBuffer().append(" ")
+									int hillSizeY = separatorY + (space / 3 - smallFontHeight);
+									String hillSizeLabel = getString(58);
+									String hillSizeText = new StringBuffer().append(" ")
 											.append(hillStats[this.selectedIndex][1]).append("M").toString();
-									drawText(g, weightLabel, width - measureText(weightLabel, 0, false) >> 1, weightY, 0,
+									drawText(g, hillSizeLabel, width - measureText(hillSizeLabel, 0, false) >> 1, hillSizeY, 0,
 											16, 0, 0);
-									drawText(g, weightText, width - measureText(weightText, 0, false) >> 1,
-											weightY + smallFontHeight, 0, 20, 0, 0);
-									int capacityY = weightY + space / 3;
+									drawText(g, hillSizeText, width - measureText(hillSizeText, 0, false) >> 1,
+											hillSizeY + smallFontHeight, 0, 20, 0, 0);
+									int bestY = hillSizeY + space / 3;
 									StringBuffer buffer = new StringBuffer().append(getString(133));
-									short capacity = capacities[this.selectedIndex];
-									String capacityLabel = buffer.append(":").toString();
-									String capacityText = capacities[this.selectedIndex] == -1 ? ""
-											: new StringBuffer().append(" ").append(capacities[this.selectedIndex] >> 1)
-													.append((capacities[this.selectedIndex] & 1) == 1 ? ".5" : ".0")
+									short best = personalBests[this.selectedIndex];
+									String bestLabel = buffer.append(":").toString();
+									String bestText = personalBests[this.selectedIndex] == -1 ? ""
+											: new StringBuffer().append(" ").append(personalBests[this.selectedIndex] >> 1)
+													.append((personalBests[this.selectedIndex] & 1) == 1 ? ".5" : ".0")
 													.append("M").toString();
-									drawText(g, capacityLabel, width - measureText(capacityLabel, 0, false) >> 1,
-											capacityY, 0, 16, 0, 0);
-									drawText(g, capacityText, width - measureText(capacityText, 0, false) >> 1,
-											capacityY + smallFontHeight, 0, 20, 0, 0);
+									drawText(g, bestLabel, width - measureText(bestLabel, 0, false) >> 1,
+											bestY, 0, 16, 0, 0);
+									drawText(g, bestText, width - measureText(bestText, 0, false) >> 1,
+											bestY + smallFontHeight, 0, 20, 0, 0);
 								}
 							} else {
 								textPanel.paint(g);

@@ -91,7 +91,7 @@ public final class GameCanvas extends SoundManager {
     private int tickCounter;
     public int[] blockCounts;
     public short[] bodyBlocks;
-    private short[] capacities;
+    private short[] personalBests;
     private boolean[] avail;
     private boolean hitFlag;
     private int shakeTimer;
