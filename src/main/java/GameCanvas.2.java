@@ -42,14 +42,14 @@ public final class GameCanvas extends SoundManager {
 	public short[] personalBests = new short[21];
 	public boolean hasNewAchievement;
 	public boolean hasBonus;
-	public int[] counters;
+	public int[] cupPoints;
 	public short[] levelIds;
 	private short[] levelDifficulty;
 	private boolean[] flags;
 	private boolean inGame;
 	private int blinkCounter;
 	private boolean blinkOn;
-	public int[] bestTimes = {0, 0, 0, 0, 0};
+	public int[] playerStats = {0, 0, 0, 0, 0};
 	public String playerName;
 	public int chosenType;
 	private boolean isWaiting;
@@ -336,20 +336,20 @@ public final class GameCanvas extends SoundManager {
 							this.saveValue(46, 0);
 							this.hasBonus = false;
 							this.saveValue(64, 0);
-							this.bestTimes[0] = 0;
-							this.bestTimes[1] = 0;
-							this.bestTimes[2] = 0;
-							this.bestTimes[3] = 0;
-							this.bestTimes[4] = 70;
-							this.saveValue(40, this.bestTimes[0]);
-							this.saveValue(41, this.bestTimes[1]);
-							this.saveValue(42, this.bestTimes[2]);
-							this.saveValue(43, this.bestTimes[3]);
-							this.saveValue(44, this.bestTimes[4]);
-							this.counters = new int[50];
+							this.playerStats[0] = 0;
+							this.playerStats[1] = 0;
+							this.playerStats[2] = 0;
+							this.playerStats[3] = 0;
+							this.playerStats[4] = 70;
+							this.saveValue(40, this.playerStats[0]);
+							this.saveValue(41, this.playerStats[1]);
+							this.saveValue(42, this.playerStats[2]);
+							this.saveValue(43, this.playerStats[3]);
+							this.saveValue(44, this.playerStats[4]);
+							this.cupPoints = new int[50];
 
-							for (int i = 0; i < this.counters.length; ++i) {
-								this.counters[i] = 0;
+							for (int i = 0; i < this.cupPoints.length; ++i) {
+								this.cupPoints[i] = 0;
 								this.saveValue(i + 70, 0);
 							}
 
@@ -376,15 +376,15 @@ public final class GameCanvas extends SoundManager {
 							}
 
 							this.hasBonus = this.loadValue(46) == 1;
-							this.bestTimes[0] = this.loadValue(40);
-							this.bestTimes[1] = this.loadValue(41);
-							this.bestTimes[2] = this.loadValue(42);
-							this.bestTimes[3] = this.loadValue(43);
-							this.bestTimes[4] = this.loadValue(44);
-							this.counters = new int[50];
+							this.playerStats[0] = this.loadValue(40);
+							this.playerStats[1] = this.loadValue(41);
+							this.playerStats[2] = this.loadValue(42);
+							this.playerStats[3] = this.loadValue(43);
+							this.playerStats[4] = this.loadValue(44);
+							this.cupPoints = new int[50];
 
-							for (int i = 0; i < this.counters.length; ++i) {
-								this.counters[i] = this.loadValue(i + 70);
+							for (int i = 0; i < this.cupPoints.length; ++i) {
+								this.cupPoints[i] = this.loadValue(i + 70);
 							}
 
 							this.unlockedMask = this.loadValue(47);
@@ -592,16 +592,16 @@ public final class GameCanvas extends SoundManager {
 						this.okKey = false;
 						this.fireKey = false;
 						this.navLeft = false;
-						this.bestTimes[0] = 0;
-						this.bestTimes[1] = 0;
-						this.bestTimes[2] = 0;
-						this.bestTimes[3] = 0;
-						this.bestTimes[4] = 70;
-						this.saveValue(40, this.bestTimes[0]);
-						this.saveValue(41, this.bestTimes[1]);
-						this.saveValue(42, this.bestTimes[2]);
-						this.saveValue(43, this.bestTimes[3]);
-						this.saveValue(44, this.bestTimes[4]);
+						this.playerStats[0] = 0;
+						this.playerStats[1] = 0;
+						this.playerStats[2] = 0;
+						this.playerStats[3] = 0;
+						this.playerStats[4] = 70;
+						this.saveValue(40, this.playerStats[0]);
+						this.saveValue(41, this.playerStats[1]);
+						this.saveValue(42, this.playerStats[2]);
+						this.saveValue(43, this.playerStats[3]);
+						this.saveValue(44, this.playerStats[4]);
 
 						for (int i = 0; i < this.personalBests.length; ++i) {
 							this.personalBests[i] = -1;
@@ -623,9 +623,9 @@ public final class GameCanvas extends SoundManager {
 						this.saveValue(64, 0);
 						this.saveValue(69, 0);
 
-						for (int i = 0; i < this.counters.length; ++i) {
+						for (int i = 0; i < this.cupPoints.length; ++i) {
 							this.saveValue(i + 70, 0);
-							this.counters[i] = 0;
+							this.cupPoints[i] = 0;
 						}
 
 						this.saveValue(48, 0);

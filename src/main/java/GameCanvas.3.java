@@ -23,16 +23,16 @@ public final class GameCanvas extends SoundManager {
     public short[][] jumperStats;
     public String[] jumperNames;
     public String playerName;
-    public int[] counters;
+    public int[] cupPoints;
     public String[][] table;
 
     public static final int[] iconColors;
 
     public final void buildTable() {
         int i = 0;
-        int[][] allSorted = new int[counters.length][2];
+        int[][] allSorted = new int[cupPoints.length][2];
         for (int ix = 0; ix < allSorted.length; ix++) {
-            allSorted[ix][0] = counters[ix];
+            allSorted[ix][0] = cupPoints[ix];
             allSorted[ix][1] = ix;
         }
         // the last entry is the player, marked by index 49
@@ -69,7 +69,7 @@ public final class GameCanvas extends SoundManager {
                 }
             }
         }
-        // Mode 67 keeps only the top three rows, so counters needs at least three entries. If the
+        // Mode 67 keeps only the top three rows, so cupPoints needs at least three entries. If the
         // player ranks lower, currentPos and completedIndex keep their old values.
         if (mode == 67) {
             this.table = new String[3][3];

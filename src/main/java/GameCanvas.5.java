@@ -11,7 +11,7 @@ public final class GameCanvas extends SoundManager {
   private TextPanel textPanel, infoPanel;
   private TrackScreen controller;
   private int menuVariant;
-  public int[] bestTimes = { 0, 0, 0, 0, 0 };
+  public int[] playerStats = { 0, 0, 0, 0, 0 };
   private String[] hints;
   private int lineIndex, bottom;
   private Image bannerImage3;
@@ -33,18 +33,18 @@ public final void addPoints(int score) {
 	   points = 1;
 	 
 	 // The total is capped at 100.
-	 bestTimes[3] += points;
-	 if (bestTimes[3] > 100) {
-	   bestTimes[3] = 100;
+	 playerStats[3] += points;
+	 if (playerStats[3] > 100) {
+	   playerStats[3] = 100;
 	 }
 	 
 	 // All five values are copied to store slots 40-44 before saving, so the store matches
-	 // bestTimes.
-	 super.storeValues[40] = bestTimes[0];
-	super.storeValues[41] = bestTimes[1];
-	super.storeValues[42] = bestTimes[2];
-	super.storeValues[43] = bestTimes[3];
-	super.storeValues[44] = bestTimes[4];
+	 // playerStats.
+	 super.storeValues[40] = playerStats[0];
+	super.storeValues[41] = playerStats[1];
+	super.storeValues[42] = playerStats[2];
+	super.storeValues[43] = playerStats[3];
+	super.storeValues[44] = playerStats[4];
 	saveStore();
 }
 	public final void showMessage(String title, String text, String icon) {

@@ -57,7 +57,7 @@ public final class GameCanvas extends SoundManager {
 	/**
 	 * Drawn on the stats screen as percentages with a bar.
 	 */
-	public int[] bestTimes = { 0, 0, 0, 0, 0 };
+	public int[] playerStats = { 0, 0, 0, 0, 0 };
 	public String playerName;
 	public int chosenType;
 	private char[] nameChars;
@@ -851,16 +851,16 @@ public final class GameCanvas extends SoundManager {
 		for (int row = 0; row < 1; row++) {
 			int textOffset = rowSpan - smallFontHeight >> 1;
 			int labelId = 124;
-			int percent = bestTimes[3];
+			int percent = playerStats[3];
 			if (row == 1) {
 				labelId = 121;
-				percent = bestTimes[0];
+				percent = playerStats[0];
 			} else if (row == 2) {
 				labelId = 122;
-				percent = bestTimes[1];
+				percent = playerStats[1];
 			} else if (row == 3) {
 				labelId = 123;
-				percent = bestTimes[2];
+				percent = playerStats[2];
 			}
 			drawText(g, getString(labelId), margin, rowY + textOffset, 0, 16, 0, 0);
 			drawText(g, new StringBuffer().append("").append(percent).append("%").toString(),
