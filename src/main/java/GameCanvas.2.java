@@ -37,7 +37,7 @@ public final class GameCanvas extends SoundManager {
 	public short[][] jumperStats;
 	public int selectedItem;
 	private int unlockedMask;
-	private boolean[] extraFlags = new boolean[4];
+	private boolean[] trophiesWon = new boolean[4];
 	public boolean[] achievementFlags = new boolean[11];
 	public short[] personalBests = new short[21];
 	public boolean hasNewAchievement;
@@ -51,12 +51,12 @@ public final class GameCanvas extends SoundManager {
 	private boolean blinkOn;
 	public int[] playerStats = {0, 0, 0, 0, 0};
 	public String playerName;
-	public int chosenType;
+	public int playerCountry;
 	private boolean isWaiting;
 	private char[] nameChars;
 	private int cursorPos;
 	private int currentChar;
-	private int[] cachedCounts = {0, 0, 0};
+	private int[] menuState = {0, 0, 0};
 	private boolean[][] levelMatrix;
 	private int savedFrames;
 	protected boolean demoMode;
@@ -329,8 +329,8 @@ public final class GameCanvas extends SoundManager {
 
 							this.saveValue(45, 0);
 
-							for (int i = 0; i < this.extraFlags.length; ++i) {
-								this.extraFlags[i] = false;
+							for (int i = 0; i < this.trophiesWon.length; ++i) {
+								this.trophiesWon[i] = false;
 							}
 
 							this.saveValue(46, 0);
@@ -356,7 +356,7 @@ public final class GameCanvas extends SoundManager {
 							this.saveValue(69, 0);
 							this.saveValue(47, 3);
 							this.unlockedMask = 3;
-							this.chosenType = 1;
+							this.playerCountry = 1;
 							this.saveValue(62, 1);
 						} else {
 							int achievementBits = this.loadValue(12);
@@ -367,8 +367,8 @@ public final class GameCanvas extends SoundManager {
 
 							int extraBits = this.loadValue(45);
 
-							for (int i = 0; i < this.extraFlags.length; ++i) {
-								this.extraFlags[i] = (extraBits & 1 << i) != 0;
+							for (int i = 0; i < this.trophiesWon.length; ++i) {
+								this.trophiesWon[i] = (extraBits & 1 << i) != 0;
 							}
 
 							for (int i = 0; i < this.personalBests.length; ++i) {
@@ -388,7 +388,7 @@ public final class GameCanvas extends SoundManager {
 							}
 
 							this.unlockedMask = this.loadValue(47);
-							this.chosenType = this.loadValue(62);
+							this.playerCountry = this.loadValue(62);
 						}
 
 						this.commitData();
@@ -614,8 +614,8 @@ public final class GameCanvas extends SoundManager {
 
 						this.saveValue(12, 0);
 
-						for (int i = 0; i < this.extraFlags.length; ++i) {
-							this.extraFlags[i] = false;
+						for (int i = 0; i < this.trophiesWon.length; ++i) {
+							this.trophiesWon[i] = false;
 						}
 
 						this.saveValue(45, 0);
@@ -1042,8 +1042,8 @@ public final class GameCanvas extends SoundManager {
 									this.okKey = false;
 									this.fireKey = false;
 									this.selectKey = false;
-									if (this.cancelled && this.cachedCounts[0] == 0) {
-										this.cachedCounts[0] = 1;
+									if (this.cancelled && this.menuState[0] == 0) {
+										this.menuState[0] = 1;
 									} else {
 										this.dirty2 = true;
 										this.changeState(54);
@@ -1178,7 +1178,7 @@ public final class GameCanvas extends SoundManager {
 				}
 			} else {
 				// player setup: name, then type, then jumper, then the option stored at 4
-				if (this.cachedCounts[0] == 0) {
+				if (this.menuState[0] == 0) {
 					int pressedKey = -1;
 					if (this.key0) {
 						this.key0 = false;
@@ -1346,34 +1346,34 @@ public final class GameCanvas extends SoundManager {
 					if (this.selectKey || this.fireKey) {
 						this.fireKey = false;
 						this.selectKey = false;
-						this.cachedCounts[0] = 1;
+						this.menuState[0] = 1;
 					}
-				} else if (this.cachedCounts[0] == 1) {
+				} else if (this.menuState[0] == 1) {
 					if (this.navLeft || this.keyLeft) {
 						this.keyLeft = false;
 						this.navLeft = false;
-						if (this.cachedCounts[2] > 0) {
-							--this.cachedCounts[2];
+						if (this.menuState[2] > 0) {
+							--this.menuState[2];
 						} else {
-							this.cachedCounts[2] = 20;
+							this.menuState[2] = 20;
 						}
 
-						if (this.cachedCounts[2] == 6) {
-							--this.cachedCounts[2];
+						if (this.menuState[2] == 6) {
+							--this.menuState[2];
 						}
 					}
 
 					if (this.navRight || this.keyRight) {
 						this.keyRight = false;
 						this.navRight = false;
-						if (this.cachedCounts[2] < 20) {
-							++this.cachedCounts[2];
+						if (this.menuState[2] < 20) {
+							++this.menuState[2];
 						} else {
-							this.cachedCounts[2] = 0;
+							this.menuState[2] = 0;
 						}
 
-						if (this.cachedCounts[2] == 6) {
-							++this.cachedCounts[2];
+						if (this.menuState[2] == 6) {
+							++this.menuState[2];
 						}
 					}
 
@@ -1381,41 +1381,41 @@ public final class GameCanvas extends SoundManager {
 						this.okKey = false;
 						this.fireKey = false;
 						this.selectKey = false;
-						this.cachedCounts[0] = 2;
+						this.menuState[0] = 2;
 						this.selectKey = true;
 					}
-				} else if (this.cachedCounts[0] == 2) {
+				} else if (this.menuState[0] == 2) {
 					if (this.navLeft || this.keyLeft) {
 						this.keyLeft = false;
 						this.navLeft = false;
-						if (this.cachedCounts[1] > 0) {
-							--this.cachedCounts[1];
+						if (this.menuState[1] > 0) {
+							--this.menuState[1];
 						} else {
-							this.cachedCounts[1] = 4;
+							this.menuState[1] = 4;
 						}
 
-						this.iconImage = this.loadPlayerImage("MJUM1", new StringBuffer().append("MJUM").append(this.cachedCounts[1] + 1).toString());
+						this.iconImage = this.loadPlayerImage("MJUM1", new StringBuffer().append("MJUM").append(this.menuState[1] + 1).toString());
 					}
 
 					if (this.navRight || this.keyRight) {
 						this.keyRight = false;
 						this.navRight = false;
-						if (this.cachedCounts[1] < 4) {
-							++this.cachedCounts[1];
+						if (this.menuState[1] < 4) {
+							++this.menuState[1];
 						} else {
-							this.cachedCounts[1] = 0;
+							this.menuState[1] = 0;
 						}
 
-						this.iconImage = this.loadPlayerImage("MJUM1", new StringBuffer().append("MJUM").append(this.cachedCounts[1] + 1).toString());
+						this.iconImage = this.loadPlayerImage("MJUM1", new StringBuffer().append("MJUM").append(this.menuState[1] + 1).toString());
 					}
 
 					if (this.selectKey || this.fireKey) {
 						this.okKey = false;
 						this.fireKey = false;
 						this.selectKey = false;
-						this.cachedCounts[0] = 3;
+						this.menuState[0] = 3;
 					}
-				} else if (this.cachedCounts[0] == 3) {
+				} else if (this.menuState[0] == 3) {
 					if (this.navLeft || this.keyLeft) {
 						this.keyLeft = false;
 						this.navLeft = false;
@@ -1435,9 +1435,9 @@ public final class GameCanvas extends SoundManager {
 						this.fireKey = false;
 						this.selectKey = false;
 						if (this.screenId == 33) {
-							this.saveValue(61, this.cachedCounts[1]);
-							this.saveValue(62, this.cachedCounts[2]);
-							this.chosenType = this.cachedCounts[2];
+							this.saveValue(61, this.menuState[1]);
+							this.saveValue(62, this.menuState[2]);
+							this.playerCountry = this.menuState[2];
 							this.saveValue(60, 1);
 							this.playerName = "";
 
@@ -1481,8 +1481,8 @@ public final class GameCanvas extends SoundManager {
 
 				if (this.backKey) {
 					this.backKey = false;
-					if (this.cachedCounts[0] > 0) {
-						--this.cachedCounts[0];
+					if (this.menuState[0] > 0) {
+						--this.menuState[0];
 					} else {
 						this.focus = 54;
 						this.changeState(8);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends SoundManager {
-    public int chosenType;
+    public int playerCountry;
     public int currentPos;
     public int cursor;
     public int animTimer;
@@ -26,7 +26,7 @@ public final class GameCanvas extends SoundManager {
     public int[] cupPoints;
     public String[][] table;
 
-    public static final int[] iconColors;
+    public static final int[] flagFrames;
 
     public final void buildTable() {
         int i = 0;
@@ -76,20 +76,20 @@ public final class GameCanvas extends SoundManager {
         } else {
             this.table = new String[3][allSorted.length];
         }
-        // Row 0 holds the 1-based rank, row 1 holds the icon colour, "+" and the name, and row 2
+        // Row 0 holds the 1-based rank, row 1 holds the flag frame, "+" and the name, and row 2
         // holds the score.
         while (i < this.table[0].length) {
             this.table[0][i] = "" + (i + 1);
             if (allSorted[i][1] == 49) {
                 this.completedIndex = i;
                 this.table[1][i] = "";
-                this.table[1][i] = new StringBuffer().append(iconColors[this.chosenType]).append("+").toString();
+                this.table[1][i] = new StringBuffer().append(flagFrames[this.playerCountry]).append("+").toString();
                 this.table[1][i] = new StringBuffer().append(this.table[1][i]).append(this.playerName).toString();
                 this.currentPos = i;
             } else {
                 this.table[1][i] = "";
-                // The item's second jumperStats value selects its icon colour.
-                this.table[1][i] = new StringBuffer().append(iconColors[jumperStats[allSorted[i][1]][1]]).append("+").toString();
+                // The jumper's second jumperStats value, its country, selects the flag frame.
+                this.table[1][i] = new StringBuffer().append(flagFrames[jumperStats[allSorted[i][1]][1]]).append("+").toString();
                 this.table[1][i] = new StringBuffer().append(this.table[1][i]).append(jumperNames[allSorted[i][1]]).toString();
             }
             this.table[2][i] = "" + allSorted[i][0];

@@ -45,7 +45,7 @@ public final class GameCanvas extends SoundManager {
 	 * One bit per item index; a clear bit makes the item's image blink in state 58.
 	 */
 	private int unlockedMask;
-	private boolean[] extraFlags = new boolean[4];
+	private boolean[] trophiesWon = new boolean[4];
 	public boolean[] achievementFlags = new boolean[11];
 	/**
 	 * Half-metre units per item; -1 means no value is shown.
@@ -59,12 +59,12 @@ public final class GameCanvas extends SoundManager {
 	 */
 	public int[] playerStats = { 0, 0, 0, 0, 0 };
 	public String playerName;
-	public int chosenType;
+	public int playerCountry;
 	private char[] nameChars;
 	private int cursorPos;
-	// [0]: focused row, [2]: chosen colour
+	// [0]: focused row, [2]: chosen country
 	private int[] selection = { 0, 0, 0 };
-	public static final int[] iconColors;
+	public static final int[] flagFrames;
 	public int currentPos;
 	public String[][] table;
 	protected boolean demoMode;
@@ -215,7 +215,7 @@ public final class GameCanvas extends SoundManager {
 										// shows the lower state when the entry is locked.
 										if (iconImage != null) {
 											boolean unlocked = state == 52 ? achievementFlags[this.selectedIndex]
-													: extraFlags[this.selectedIndex];
+													: trophiesWon[this.selectedIndex];
 											int iconWidth = iconImage.getWidth();
 											int iconHeight = iconImage.getHeight();
 											int iconX = width - iconWidth >> 1;
@@ -315,7 +315,7 @@ public final class GameCanvas extends SoundManager {
 											nameX += icon.getFrameWidth(0) + spacing >> 1;
 											icon.drawTinted(g, nameX - icon.getFrameWidth(0) - spacing,
 													nameY + (smallFontHeight - icon.getFrameHeight(0)),
-													iconColors[hillStats[selectedItem][3]]);
+													flagFrames[hillStats[selectedItem][3]]);
 										}
 										drawText(g, name, nameX, nameY, 0, 16, 0, 0);
 									}
@@ -555,7 +555,7 @@ public final class GameCanvas extends SoundManager {
 					textPanel.paint(g);
 				}
 			} else {
-				// Name, colour and option sections; only state 33 adds the option section.
+				// Name, country and option sections; only state 33 adds the option section.
 				drawScreen(g, state == 33 ? getString(110) : getString(130), false);
 				boolean[] visible = { false, false, false, false };
 				int[] sectionHeights = { 0, 0, 0, 0 };
@@ -633,7 +633,7 @@ public final class GameCanvas extends SoundManager {
 					y += sectionHeights[0] + gap;
 				}
 				if (visible[1]) {
-					// colour choice
+					// country choice
 					drawSeparator(g, y);
 					int sectionMid;
 					int titleY = (sectionMid = y + (gap >> 1)) + (smallFontHeight >> 1);
@@ -646,7 +646,7 @@ public final class GameCanvas extends SoundManager {
 						// Centres the icon; arrowRight becomes its right edge for placing the
 						// arrows.
 						iconLeft = (arrowRight = (width >> 1) + (icon.getFrameWidth(0) >> 1)) - icon.getFrameWidth(0);
-						icon.drawTinted(g, iconLeft, iconY, iconColors[selection[2]]);
+						icon.drawTinted(g, iconLeft, iconY, flagFrames[selection[2]]);
 						// Moves the arrow row down so the arrows line up with the icon's middle.
 						iconY += icon.getFrameHeight(0) - lineHeight >> 1;
 					}
@@ -831,8 +831,8 @@ public final class GameCanvas extends SoundManager {
 			// The icon sits left of the name, pulled in by three quarters of a frame. The name
 			// then starts one and a half frame widths right of the icon's left edge.
 			int iconX = nameX - (icon.getFrameWidth(0) * 3 >> 2);
-			int iconColor = iconColors[chosenType];
-			icon.drawTinted(g, iconX, nameY - (icon.getFrameHeight(0) - lineHeight >> 1), iconColor);
+			int flagFrame = flagFrames[playerCountry];
+			icon.drawTinted(g, iconX, nameY - (icon.getFrameHeight(0) - lineHeight >> 1), flagFrame);
 			nameX = iconX + (icon.getFrameWidth(0) * 3 >> 1);
 		}
 		drawText(g, playerName, nameX, nameY, 0, 0, 0, 0);

@@ -81,7 +81,7 @@ public final class GameCanvas extends SoundManager {
     public short[][] jumperStats;
     public int itemCount;
     private int itemCursor;
-    private boolean[] extraFlags = new boolean[4];
+    private boolean[] trophiesWon = new boolean[4];
     public boolean[] itemAnimating = new boolean[11];
     public short[] levelStates = new short[21];
     private int menuIndex;
@@ -107,11 +107,11 @@ public final class GameCanvas extends SoundManager {
     private int cursorPos;
     private int charInset;
     private int[] unlockCounts = {0, 0, 0};
-    public static final int[] iconColors;
+    public static final int[] flagFrames;
     public int selectedLevel;
     public String[][] pageTexts;
     private boolean[][] pageFlags;
-    private int[] cachedCounts = {0, 0, 0};
+    private int[] menuState = {0, 0, 0};
     private boolean wasActive;
     public int levelCount;
     private int[] spriteBaseCols;
@@ -197,7 +197,7 @@ public final class GameCanvas extends SoundManager {
             '\u00C1','\u00CD','\u00D2','\u00D3','\u00DA','\u00DC','\u00E2','o','\u00E6','n','\u00A5','\u00B9','\u00CA','\u00A3','\u00D1','\u008C',
             '\u008F','\u00AF'
         };
-        iconColors = new int[] {
+        flagFrames = new int[] {
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
             20
         };
