@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends SoundManager {
-	private boolean compact;
-	private int helpPage;
+	private boolean soundOn;
+	private int soundSetting;
 	private MidiPlayer[] frames;
 	private int pendingState;
-	public boolean dirty2;
+	public boolean showWaitScreen;
 	public byte smallFontHeight;
 	private Image bannerImage;
 	private Image bannerImage2;
@@ -52,7 +52,7 @@ public final class GameCanvas extends SoundManager {
 	public int[] playerStats = {0, 0, 0, 0, 0};
 	public String playerName;
 	public int playerCountry;
-	private boolean isWaiting;
+	private boolean clearNameOnKey;
 	private char[] nameChars;
 	private int cursorPos;
 	private int currentChar;
@@ -69,7 +69,7 @@ public final class GameCanvas extends SoundManager {
 	public Image arrowUp;
 	public Image arrowDown;
 	private int charRepeatTimer;
-	private int armor;
+	private int multiTapCode;
 
 	public final void update() {
 		++this.animTimer;
@@ -108,7 +108,7 @@ public final class GameCanvas extends SoundManager {
 					this.okKey = false;
 					this.fireKey = false;
 					this.selectKey = false;
-					this.dirty2 = true;
+					this.showWaitScreen = true;
 					this.cancelled = false;
 					this.controller.release();
 					this.changeState(8);
@@ -190,19 +190,19 @@ public final class GameCanvas extends SoundManager {
 				this.selectKey = false;
 				switch (this.itemIds[this.selectedIndex]) {
 					case 6: {
-						if (!this.compact) {
-							this.compact = true;
-							this.helpPage = 1;
+						if (!this.soundOn) {
+							this.soundOn = true;
+							this.soundSetting = 1;
 							this.playSound(3);
-						} else if (this.helpPage == 1) {
+						} else if (this.soundSetting == 1) {
 							this.stopSound();
-							this.compact = false;
+							this.soundOn = false;
 						}
 
-						this.saveValue(3, this.helpPage);
+						this.saveValue(3, this.soundSetting);
 						this.commitData();
 						String label;
-						if (!this.compact) {
+						if (!this.soundOn) {
 							label = new StringBuffer().append(this.getString(10)).append(": ").append(this.getString(14)).toString();
 						} else {
 							label = this.getString(11);
@@ -247,7 +247,7 @@ public final class GameCanvas extends SoundManager {
 						this.setSoftKeys(0, 2, -1, false);
 						break;
 					case 47:
-						this.dirty2 = true;
+						this.showWaitScreen = true;
 						this.controller.release();
 						if (this.loadValue(64) == 1) {
 							this.saveValue(64, 2);
@@ -513,10 +513,10 @@ public final class GameCanvas extends SoundManager {
 					this.textPanel.update();
 					if (this.selectKey || this.fireKey || this.okKey || this.backKey) {
 						if (this.backKey) {
-							this.compact = false;
+							this.soundOn = false;
 						} else {
-							this.compact = true;
-							this.helpPage = 1;
+							this.soundOn = true;
+							this.soundSetting = 1;
 						}
 
 						this.backKey = false;
@@ -541,14 +541,14 @@ public final class GameCanvas extends SoundManager {
 						this.selectKey = false;
 						switch (this.itemIds[this.selectedIndex]) {
 							case 9:
-								this.dirty2 = true;
+								this.showWaitScreen = true;
 								this.changeState(this.itemIds[this.selectedIndex]);
 								break;
 							case 13:
 							case 14:
 							case 37:
 							case 50:
-								this.dirty2 = true;
+								this.showWaitScreen = true;
 								this.changeState(this.itemIds[this.selectedIndex]);
 								break;
 							case 22:
@@ -557,7 +557,7 @@ public final class GameCanvas extends SoundManager {
 								this.focus = 22;
 								break;
 							case 54:
-								this.dirty2 = true;
+								this.showWaitScreen = true;
 								if (this.loadValue(60) == 0) {
 									this.changeState(33);
 									break;
@@ -566,14 +566,14 @@ public final class GameCanvas extends SoundManager {
 								this.changeState(54);
 								break;
 							case 60:
-								this.dirty2 = true;
+								this.showWaitScreen = true;
 								this.menuType = 3;
 								this.menuVariant = 3;
 								this.changeState(58);
 								break;
 							case 71:
 								if (this.demoMode) {
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									this.difficulty = 8;
 									this.changeState(70);
 									break;
@@ -645,7 +645,7 @@ public final class GameCanvas extends SoundManager {
 					if (this.screenId == 9) {
 						this.updateState();
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = 9;
 							this.changeState(8);
 						}
@@ -656,19 +656,19 @@ public final class GameCanvas extends SoundManager {
 							this.selectKey = false;
 							switch (this.itemIds[this.selectedIndex]) {
 								case 6: {
-									if (!this.compact) {
-										this.compact = true;
-										this.helpPage = 1;
+									if (!this.soundOn) {
+										this.soundOn = true;
+										this.soundSetting = 1;
 										this.playSound(3);
-									} else if (this.helpPage == 1) {
+									} else if (this.soundSetting == 1) {
 										this.stopSound();
-										this.compact = false;
+										this.soundOn = false;
 									}
 
-									this.saveValue(3, this.helpPage);
+									this.saveValue(3, this.soundSetting);
 									this.commitData();
 									String label;
-									if (!this.compact) {
+									if (!this.soundOn) {
 										label = new StringBuffer().append(this.getString(10)).append(": ").append(this.getString(14)).toString();
 									} else {
 										label = this.getString(11);
@@ -682,11 +682,11 @@ public final class GameCanvas extends SoundManager {
 									this.showPanel(this.getString(107), this.getString(106), 31, this.screenId, false);
 									break;
 								case 40:
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									this.changeState(40);
 									break;
 								case 72:
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									this.changeState(72);
 									break;
 								case 73:
@@ -704,7 +704,7 @@ public final class GameCanvas extends SoundManager {
 					} else if (this.screenId == 40) {
 						this.updateState();
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = 40;
 							this.changeState(9);
 						}
@@ -718,14 +718,14 @@ public final class GameCanvas extends SoundManager {
 								this.commitData();
 							}
 
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = 40;
 							this.changeState(9);
 						}
 					} else if (this.screenId == 13) {
 						this.textPanel.update();
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = this.screenId;
 							this.loadFonts();
 							this.changeState(14);
@@ -736,7 +736,7 @@ public final class GameCanvas extends SoundManager {
 							this.okKey = false;
 							this.fireKey = false;
 							this.selectKey = false;
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							if (this.itemIds[this.selectedIndex] == 57) {
 								this.menuType = 1;
 								this.saveValue(64, 2);
@@ -747,21 +747,21 @@ public final class GameCanvas extends SoundManager {
 						}
 
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = this.screenId;
 							this.changeState(8);
 						}
 					} else if (this.screenId >= 36 && this.screenId <= 39) {
 						this.textPanel.update();
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = this.screenId;
 							this.changeState(14);
 						}
 					} else if (this.screenId == 15) {
 						this.textPanel.update();
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = this.screenId;
 							this.changeState(8);
 						}
@@ -769,7 +769,7 @@ public final class GameCanvas extends SoundManager {
 						this.textPanel.update();
 						if (this.backKey || this.difficulty != 8 && this.animTimer > 140) {
 							this.focus = 71;
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.changeState(this.difficulty == 8 ? 8 : 69);
 						} else if (this.selectKey) {
 							this.stepSelection();
@@ -799,11 +799,11 @@ public final class GameCanvas extends SoundManager {
 							this.selectKey = false;
 							switch (this.itemIds[this.selectedIndex]) {
 								case 35:
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									this.changeState(this.itemIds[this.selectedIndex]);
 									break;
 								case 61:
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									this.menuVariant = 4;
 									if (this.loadValue(60) == 0) {
 										this.changeState(33);
@@ -814,7 +814,7 @@ public final class GameCanvas extends SoundManager {
 									break;
 								case 83: {
 									// picks a random unlocked entry
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									this.menuVariant = 7;
 									int unlockedCount = 0;
 
@@ -854,7 +854,7 @@ public final class GameCanvas extends SoundManager {
 						}
 
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = this.screenId;
 							this.changeState(8);
 						}
@@ -884,11 +884,11 @@ public final class GameCanvas extends SoundManager {
 									break;
 								}
 								case 35:
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									this.changeState(this.itemIds[this.selectedIndex]);
 									break;
 								case 65:
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									this.changeState(65);
 									break;
 								default:
@@ -897,7 +897,7 @@ public final class GameCanvas extends SoundManager {
 						}
 
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = this.screenId;
 							this.changeState(54);
 						}
@@ -907,12 +907,12 @@ public final class GameCanvas extends SoundManager {
 							this.okKey = false;
 							this.fireKey = false;
 							this.selectKey = false;
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.changeState(this.itemIds[this.selectedIndex]);
 						}
 
 						if (this.backKey) {
-							this.dirty2 = true;
+							this.showWaitScreen = true;
 							this.focus = this.screenId;
 							this.changeState(8);
 						}
@@ -925,7 +925,7 @@ public final class GameCanvas extends SoundManager {
 									if (this.selectKey || this.fireKey) {
 										this.fireKey = false;
 										this.selectKey = false;
-										this.dirty2 = true;
+										this.showWaitScreen = true;
 										if (this.screenId == 66) {
 											this.menuType = this.menuVariant;
 										}
@@ -934,7 +934,7 @@ public final class GameCanvas extends SoundManager {
 									}
 
 									if (this.backKey) {
-										this.dirty2 = true;
+										this.showWaitScreen = true;
 										this.focus = this.screenId;
 										if (this.menuVariant != 7 && this.menuVariant != 8 && this.menuVariant != 11) {
 											if (this.screenId == 66) {
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends SoundManager {
 											this.fireKey = false;
 											this.okKey = false;
 											this.backKey = false;
-											this.dirty2 = true;
+											this.showWaitScreen = true;
 											this.focus = this.screenId;
 											this.changeState(54);
 										}
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends SoundManager {
 
 									this.textPanel.update();
 									if (this.backKey) {
-										this.dirty2 = true;
+										this.showWaitScreen = true;
 										this.focus = this.screenId;
 										this.changeState(50);
 									}
@@ -1045,7 +1045,7 @@ public final class GameCanvas extends SoundManager {
 									if (this.cancelled && this.menuState[0] == 0) {
 										this.menuState[0] = 1;
 									} else {
-										this.dirty2 = true;
+										this.showWaitScreen = true;
 										this.changeState(54);
 									}
 								}
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends SoundManager {
 								this.selectKey = false;
 								if (this.screenId != 64 && this.screenId != 81) {
 									if (this.screenId == 65) {
-										this.dirty2 = true;
+										this.showWaitScreen = true;
 										if (this.screenId == 65) {
 											this.changeState(66);
 										}
@@ -1069,7 +1069,7 @@ public final class GameCanvas extends SoundManager {
 								} else if (this.hasNewAchievement) {
 									this.hasNewAchievement = false;
 								} else {
-									this.dirty2 = true;
+									this.showWaitScreen = true;
 									if (this.menuVariant == 4 && this.loadValue(69) >= this.levelIds.length) {
 										this.changeState(67);
 									} else {
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends SoundManager {
 
 							if (this.screenId == 65 && this.backKey) {
 								this.backKey = false;
-								this.dirty2 = true;
+								this.showWaitScreen = true;
 								this.changeState(55);
 							}
 						}
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends SoundManager {
 						this.textPanel.update();
 						if (this.screenId == 53) {
 							if (this.backKey) {
-								this.dirty2 = true;
+								this.showWaitScreen = true;
 								this.focus = this.screenId;
 								this.changeState(50);
 							}
@@ -1140,7 +1140,7 @@ public final class GameCanvas extends SoundManager {
 							if (this.selectKey || this.fireKey) {
 								this.fireKey = false;
 								this.selectKey = false;
-								this.dirty2 = true;
+								this.showWaitScreen = true;
 								this.selectedItem = this.selectedIndex;
 								if (this.cancelled) {
 									this.cancelled = false;
@@ -1161,7 +1161,7 @@ public final class GameCanvas extends SoundManager {
 							}
 
 							if (this.backKey) {
-								this.dirty2 = true;
+								this.showWaitScreen = true;
 								this.focus = this.screenId;
 								if (this.menuType == 3) {
 									this.changeState(8);
@@ -1237,8 +1237,8 @@ public final class GameCanvas extends SoundManager {
 
 					if (pressedKey >= 0) {
 						this.stepSelection();
-						if (this.isWaiting) {
-							this.isWaiting = false;
+						if (this.clearNameOnKey) {
+							this.clearNameOnKey = false;
 
 							for (int i = 0; i < this.nameChars.length; ++i) {
 								this.nameChars[i] = ' ';
@@ -1246,22 +1246,22 @@ public final class GameCanvas extends SoundManager {
 						}
 
 						// repeated presses of the same key cycle through its characters
-						if (this.armor / 10 == pressedKey) {
-							++this.armor;
+						if (this.multiTapCode / 10 == pressedKey) {
+							++this.multiTapCode;
 						} else {
-							this.armor = pressedKey * 10;
+							this.multiTapCode = pressedKey * 10;
 						}
 
 						this.charRepeatTimer = 1;
-						if (this.armor % 10 >= this.keypadChars[this.armor / 10].length) {
-							this.armor = this.armor / 10 * 10;
+						if (this.multiTapCode % 10 >= this.keypadChars[this.multiTapCode / 10].length) {
+							this.multiTapCode = this.multiTapCode / 10 * 10;
 						}
 
-						this.nameChars[this.cursorPos] = this.keypadChars[this.armor / 10][this.armor % 10];
+						this.nameChars[this.cursorPos] = this.keypadChars[this.multiTapCode / 10][this.multiTapCode % 10];
 					}
 
 					if (this.charRepeatTimer > 15) {
-						this.armor = 0;
+						this.multiTapCode = 0;
 						this.charRepeatTimer = -1;
 						++this.cursorPos;
 						if (this.cursorPos > 9) {
@@ -1299,8 +1299,8 @@ public final class GameCanvas extends SoundManager {
 
 					if (this.navUp) {
 						this.navUp = false;
-						if (this.isWaiting) {
-							this.isWaiting = false;
+						if (this.clearNameOnKey) {
+							this.clearNameOnKey = false;
 
 							for (int i = 0; i < this.nameChars.length; ++i) {
 								this.nameChars[i] = ' ';
@@ -1318,8 +1318,8 @@ public final class GameCanvas extends SoundManager {
 						}
 					} else if (this.navDown) {
 						this.navDown = false;
-						if (this.isWaiting) {
-							this.isWaiting = false;
+						if (this.clearNameOnKey) {
+							this.clearNameOnKey = false;
 
 							for (int i = 0; i < this.nameChars.length; ++i) {
 								this.nameChars[i] = ' ';
@@ -1497,7 +1497,7 @@ public final class GameCanvas extends SoundManager {
 				this.okKey = false;
 				this.fireKey = false;
 				this.selectKey = false;
-				this.dirty2 = true;
+				this.showWaitScreen = true;
 				this.changeState(this.originX);
 			}
 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends SoundManager {
-    private boolean compact;
+    private boolean soundOn;
     private int pendingState;
     private int nextState;
     private Actor[] actors;
@@ -788,7 +788,7 @@ public final class GameCanvas extends SoundManager {
         }
         names[idx] = getString(15);
         this.itemIds[idx++] = 14;
-        if (!compact) {
+        if (!soundOn) {
             names[idx] = new StringBuffer().append(getString(10)).append(": ").append(getString(14)).toString();
         } else {
             names[idx] = getString(11);
