@@ -62,9 +62,9 @@ public final class GameCanvas extends SoundManager {
 	protected boolean demoMode;
 	public int loadCount;
 	public int difficulty;
-	public MapView hud;
-	public boolean hudReady;
-	public boolean dirty;
+	public MapView fireworks;
+	public boolean fireworksStarted;
+	public boolean messageVisible;
 	public int selectedIndex;
 	public Image arrowUp;
 	public Image arrowDown;
@@ -395,8 +395,8 @@ public final class GameCanvas extends SoundManager {
 					}
 
 					if (this.counter == 1) {
-						this.hud = new MapView(this);
-						this.hudReady = false;
+						this.fireworks = new MapView(this);
+						this.fireworksStarted = false;
 					}
 
 					if (this.counter == 2) {
@@ -1065,7 +1065,7 @@ public final class GameCanvas extends SoundManager {
 									}
 								} else if (this.cancelled) {
 									this.cancelled = false;
-									this.dirty = false;
+									this.messageVisible = false;
 								} else if (this.hasNewAchievement) {
 									this.hasNewAchievement = false;
 								} else {

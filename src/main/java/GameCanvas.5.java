@@ -12,12 +12,12 @@ public final class GameCanvas extends SoundManager {
   private TrackScreen controller;
   private int menuVariant;
   public int[] playerStats = { 0, 0, 0, 0, 0 };
-  private String[] hints;
-  private int lineIndex, bottom;
-  private Image bannerImage3;
-  public boolean dirty;
-  private int column;
-  private boolean achievement;
+  private String[] titleLines;
+  private int boxTop, boxHeight;
+  private Image messageIcon;
+  public boolean messageVisible;
+  private int meterType;
+  private boolean isAchievementIcon;
 
 public final void addPoints(int score) {
 	 int points = 0;
@@ -52,31 +52,31 @@ public final void addPoints(int score) {
 	}
 
 	public final void showMessage(String title, String text, String icon, int meter) {
-	  this.dirty = true;
-	  this.achievement = false;
+	  this.messageVisible = true;
+	  this.isAchievementIcon = false;
 	  int cursorY = 5;
 	  if (title != null && title != "") {
-	    this.hints = wrapText(title, this.screenWidth - (this.margin << 1), 0, 0);
-	    cursorY = 5 + (this.lineHeight * this.hints.length + this.lineHeight);
+	    this.titleLines = wrapText(title, this.screenWidth - (this.margin << 1), 0, 0);
+	    cursorY = 5 + (this.lineHeight * this.titleLines.length + this.lineHeight);
 	  } else
-	    this.hints = null;
+	    this.titleLines = null;
 	  
-	  this.bannerImage3 = null;
+	  this.messageIcon = null;
 	  // Screens under 160 pixels tall never show the icon, and its height is not reserved.
 	  if (this.screenHeight < 160)
 	    icon = null; 
 	  if (icon != null) {
 	    if (icon.indexOf("ACH") > -1)
-	      this.achievement = true; 
-	    this.bannerImage3 = loadImage(icon);
+	      this.isAchievementIcon = true; 
+	    this.messageIcon = loadImage(icon);
 	  } 
 	  
 	  // Achievement icons only show their top half, so only half their height is reserved.
-	  if (this.bannerImage3 != null)
-	    cursorY += ((this.achievement) ? (this.bannerImage3.getHeight() >> 1) : 
-	      this.bannerImage3.getHeight()) + 5; 
-	  this.column = meter;
-	  if (this.column > 0) {
+	  if (this.messageIcon != null)
+	    cursorY += ((this.isAchievementIcon) ? (this.messageIcon.getHeight() >> 1) : 
+	      this.messageIcon.getHeight()) + 5; 
+	  this.meterType = meter;
+	  if (this.meterType > 0) {
 	    cursorY += this.lineHeight + (this.lineHeight >> 1);
 	  }
 	  
@@ -89,65 +89,65 @@ public final void addPoints(int score) {
 	  // Clamp the box to the screen, otherwise center it vertically
 	  if (cursorY + textHeight > this.screenHeight - (this.padding << 1)) {
       textHeight = this.screenHeight - (this.padding << 1) - cursorY;
-      this.lineIndex = this.padding - 2;
-      this.bottom = this.screenHeight - (this.padding << 1);
+      this.boxTop = this.padding - 2;
+      this.boxHeight = this.screenHeight - (this.padding << 1);
     } else {
       // Shift binds looser than minus, so this halves the leftover height: screen 240 and box 180
       // give a top of 30.
-      this.lineIndex = this.screenHeight - (cursorY + textHeight) >> 1;
-      this.bottom = cursorY + textHeight;
+      this.boxTop = this.screenHeight - (cursorY + textHeight) >> 1;
+      this.boxHeight = cursorY + textHeight;
     } 
 	  
 	  if (super.screenMode == 11 || super.screenMode == 10) {
-	    this.textPanel.setText(text, this.margin, this.lineIndex + startY, this.screenWidth - 
+	    this.textPanel.setText(text, this.margin, this.boxTop + startY, this.screenWidth - 
 	        (this.margin << 1), textHeight, 8, 0, 1, 0);
 	  } else {
-	    this.infoPanel.setText(text, this.margin, this.lineIndex + startY, this.screenWidth - 
+	    this.infoPanel.setText(text, this.margin, this.boxTop + startY, this.screenWidth - 
 	        (this.margin << 1), textHeight, 8, 0, 1, 0);
 	  } 
 	}
 
 	  public final void drawMessage(Graphics g) {
-		    if (this.dirty) {
-		      drawBackground(g, 0, this.lineIndex, this.screenWidth, this.bottom);
+		    if (this.messageVisible) {
+		      drawBackground(g, 0, this.boxTop, this.screenWidth, this.boxHeight);
 		      if (super.screenMode == 11 || super.screenMode == 10) {
 		        this.textPanel.update();
 		      } else {
 		        this.infoPanel.update();
 		      } 
-		      int cursorY = this.lineIndex + (this.lineHeight * 3 >> 2);
-		      if (this.hints != null) {
-		        for (int f1 = 0; f1 < this.hints.length; f1++) {
-		          drawText(g, this.hints[f1], this.screenWidth - measureText(this.hints[f1], 0, true) >> 1, cursorY + f1 * this.lineHeight, 0, 0, 0, 0);
+		      int cursorY = this.boxTop + (this.lineHeight * 3 >> 2);
+		      if (this.titleLines != null) {
+		        for (int line = 0; line < this.titleLines.length; line++) {
+		          drawText(g, this.titleLines[line], this.screenWidth - measureText(this.titleLines[line], 0, true) >> 1, cursorY + line * this.lineHeight, 0, 0, 0, 0);
 		        }
-		        cursorY += this.hints.length * this.lineHeight + 5 + (this.lineHeight >> 2);
+		        cursorY += this.titleLines.length * this.lineHeight + 5 + (this.lineHeight >> 2);
 		      } 
 		      // The icon is drawn here only when no meter was requested.
-		      if (this.bannerImage3 != null && this.column < 0) {
-		        int iconW = (super.screenMode == 120) ? (this.bannerImage3.getWidth() >> 1) : this.bannerImage3.getWidth();
+		      if (this.messageIcon != null && this.meterType < 0) {
+		        int iconW = (super.screenMode == 120) ? (this.messageIcon.getWidth() >> 1) : this.messageIcon.getWidth();
 		        g.setClip(this.screenWidth - iconW >> 1, cursorY, iconW, 
-		            this.achievement ? (this.bannerImage3.getHeight() >> 1) : 
-		            this.bannerImage3.getHeight());
-		        g.drawImage(this.bannerImage3, this.screenWidth - iconW >> 1, cursorY, 20);
+		            this.isAchievementIcon ? (this.messageIcon.getHeight() >> 1) : 
+		            this.messageIcon.getHeight());
+		        g.drawImage(this.messageIcon, this.screenWidth - iconW >> 1, cursorY, 20);
 		      } 
-		      if (this.column > 4 && this.controller != null) {
+		      if (this.meterType > 4 && this.controller != null) {
 		        boolean blink = false;
 		        // The meter blinks on for 15 of every 32 ticks.
 		        if ((this.animTimer & 0x1F) < 15)
 		          blink = true; 
 		        // Draw the meter at a fixed preview value, then restore the real one
-		        int oldVal = this.controller.scoreStats[this.column - 5];
-		        if (this.column == 6 || this.column == 8) {
-		          this.controller.scoreStats[this.column - 5] = 500;
+		        int oldVal = this.controller.scoreStats[this.meterType - 5];
+		        if (this.meterType == 6 || this.meterType == 8) {
+		          this.controller.scoreStats[this.meterType - 5] = 500;
 		        } else {
-		          this.controller.scoreStats[this.column - 5] = 80;
+		          this.controller.scoreStats[this.meterType - 5] = 80;
 		        } 
-		        this.controller.drawMeter(g, this.screenWidth >> 1, cursorY, this.column, blink);
-		        this.controller.scoreStats[this.column - 5] = oldVal;
+		        this.controller.drawMeter(g, this.screenWidth >> 1, cursorY, this.meterType, blink);
+		        this.controller.scoreStats[this.meterType - 5] = oldVal;
 		        cursorY += (this.lineHeight + (this.lineHeight >> 1));
-		        if (this.bannerImage3 != null && blink) {
+		        if (this.messageIcon != null && blink) {
 		          g.setClip(0, 0, this.screenWidth, this.screenHeight);
-		          g.drawImage(this.bannerImage3, this.screenWidth - this.bannerImage3.getWidth() >> 
+		          g.drawImage(this.messageIcon, this.screenWidth - this.messageIcon.getWidth() >> 
 		              1, cursorY, 20);
 		        } 
 		      } 
@@ -157,7 +157,7 @@ public final void addPoints(int score) {
 		        this.infoPanel.paint(g);
 		      } 
 		      // The bottom item sits one row above the box end.
-		      drawItem(g, this.lineIndex + this.bottom - this.rowHeight, getString(139), 16, true);
+		      drawItem(g, this.boxTop + this.boxHeight - this.rowHeight, getString(139), 16, true);
 		    } 
 		  }
 }

@@ -68,9 +68,9 @@ public final class GameCanvas extends SoundManager {
 	public int currentPos;
 	public String[][] table;
 	protected boolean demoMode;
-	public MapView hud;
-	public boolean hudReady;
-	public boolean dirty;
+	public MapView fireworks;
+	public boolean fireworksStarted;
+	public boolean messageVisible;
 	public int selectedIndex;
 	public int baseY;
 	private int gridCols;
@@ -78,7 +78,7 @@ public final class GameCanvas extends SoundManager {
 	private String[] footerItems;
 
 	/**
-	 * Paints one frame for the current state, then the overlays shared by all states: dialog, HUD,
+	 * Paints one frame for the current state, then the overlays shared by all states: dialog, fireworks,
 	 * footer and page dots. Throughout, "a - b >> 1" means (a - b) / 2, which centres b within a,
 	 * and anchor 20 is TOP | LEFT.
 	 */
@@ -514,7 +514,7 @@ public final class GameCanvas extends SoundManager {
 								textPanel.paint(g);
 							}
 							if (cancelled) {
-								if (!dirty) {
+								if (!messageVisible) {
 									showMessage("", getString(138), null);
 								}
 								render(g);
@@ -729,15 +729,15 @@ public final class GameCanvas extends SoundManager {
 		}
 
 		// Outside states 10 and 11, a cancelled frame always ends with render. Otherwise render
-		// runs only for a new achievement, and the HUD is initialised once, on first need.
+		// runs only for a new achievement, and the fireworks start once, on first need.
 		if (!cancelled || state == 10 || state == 11) {
 			if (hasNewAchievement && state != 10 && state != 11) {
-				if (!dirty) {
+				if (!messageVisible) {
 					showMessage(getString(137), caption, achievementId);
 				}
-				if (!hudReady) {
-					hud.init();
-					hudReady = true;
+				if (!fireworksStarted) {
+					fireworks.init();
+					fireworksStarted = true;
 				}
 				render(g);
 			}
@@ -745,9 +745,9 @@ public final class GameCanvas extends SoundManager {
 			render(g);
 		}
 
-		// Once initialised, the HUD is painted every frame on top of the dialog.
-		if (hudReady) {
-			hud.paint(g, true);
+		// Once started, the fireworks are painted every frame on top of the dialog.
+		if (fireworksStarted) {
+			fireworks.paint(g, true);
 		}
 
 		if (footerVisible) {

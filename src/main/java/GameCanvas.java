@@ -126,7 +126,7 @@ public final class GameCanvas extends SoundManager {
     public TrackScreen controller;
     public boolean mouseAllowed;
     private String[] bossIntroTexts;
-    private int lineIndex;
+    private int boxTop;
     private int lineBodyY;
     private Image backImage;
     public boolean boardSelectActive;
