@@ -4,12 +4,12 @@ import javax.microedition.midlet.MIDlet;
 public final class GameCanvas extends SoundManager {
 	private boolean soundOn;
 	private int soundSetting;
-	private MidiPlayer[] frames;
+	private MidiPlayer[] tunes;
 	private int pendingState;
 	public boolean showWaitScreen;
 	public byte smallFontHeight;
 	private Image bannerImage;
-	private Image bannerImage2;
+	private Image footerTile;
 	private Image iconImage;
 	public int animTimer;
 	private int counter;
@@ -22,7 +22,7 @@ public final class GameCanvas extends SoundManager {
 	private int dialogHeight;
 	private TextPanel textPanel;
 	private TextPanel infoPanel;
-	private int originX;
+	private int acceptState;
 	private int fallbackState;
 	private TrackScreen controller;
 	private String nameBuffer;
@@ -44,7 +44,7 @@ public final class GameCanvas extends SoundManager {
 	public boolean hasBonus;
 	public int[] cupPoints;
 	public short[] levelIds;
-	private short[] levelDifficulty;
+	private short[] eventDates;
 	private boolean[] flags;
 	private boolean inGame;
 	private int blinkCounter;
@@ -89,7 +89,7 @@ public final class GameCanvas extends SoundManager {
 					if (this.counter == 10) {
 						this.backgroundImage = null;
 						this.bannerImage = null;
-						this.bannerImage2 = null;
+						this.footerTile = null;
 						this.iconImage = null;
 						System.gc();
 						++this.counter;
@@ -433,11 +433,11 @@ public final class GameCanvas extends SoundManager {
 						short levelCount = levelSource.readShort();
 						this.levelIds = new short[levelCount];
 						this.flags = new boolean[levelCount];
-						this.levelDifficulty = new short[levelCount];
+						this.eventDates = new short[levelCount];
 
 						for (int i = 0; i < levelCount; ++i) {
 							this.levelIds[i] = levelSource.readShort();
-							this.levelDifficulty[i] = levelSource.readShort();
+							this.eventDates[i] = levelSource.readShort();
 							this.flags[i] = levelSource.readByte() == 1;
 						}
 
@@ -489,9 +489,9 @@ public final class GameCanvas extends SoundManager {
 					}
 
 					if (this.counter == 5) {
-						this.frames = new MidiPlayer[4];
-						this.frames[0] = this.loadPlayer("MMENU");
-						this.frames[3] = this.loadPlayer("MINGAME");
+						this.tunes = new MidiPlayer[4];
+						this.tunes[0] = this.loadPlayer("MMENU");
+						this.tunes[3] = this.loadPlayer("MINGAME");
 					}
 
 					if (this.counter == 12) {
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends SoundManager {
 				this.fireKey = false;
 				this.selectKey = false;
 				this.showWaitScreen = true;
-				this.changeState(this.originX);
+				this.changeState(this.acceptState);
 			}
 
 			if (this.backKey) {

@@ -32,7 +32,7 @@ public final class GameCanvas extends SoundManager {
 	// tiled strip behind the soft key labels
 	private boolean footerTiled;
 	private ScreenController controller;
-	private String helpText;
+	private String panelTitle;
 	private int menuVariant;
 	private int contentTop;
 	private boolean cancelled;
@@ -720,8 +720,8 @@ public final class GameCanvas extends SoundManager {
 			drawScreen(g, "", false);
 			textPanel.paint(g);
 		} else {
-			if (helpText != null) {
-				drawScreen(g, helpText, false);
+			if (panelTitle != null) {
+				drawScreen(g, panelTitle, false);
 			} else {
 				drawScreen(g, getString(228), false);
 			}

@@ -43,7 +43,7 @@ public final class GameCanvas extends SoundManager {
     public int animTimer;
     private int frameCounter;
     public int margin;
-    private Image bannerImage2;
+    private Image footerTile;
     public int padding;
 
     // Soft key labels
@@ -62,11 +62,11 @@ public final class GameCanvas extends SoundManager {
     private int dialogHeight;
     private TextPanel textPanel;
     private TextPanel page1Panel;
-    private int originX;
+    private int acceptState;
     private int fallbackState;
     private boolean statusBarVisible;
     private SaveData saveData;
-    private String helpText;
+    private String panelTitle;
     private String titleText;
     private MIDlet midlet;
     private int menuType;
@@ -346,18 +346,18 @@ public final class GameCanvas extends SoundManager {
         }
     }
 
-    private void showPanel(String text, String content, int headerImgId, int handler, boolean scrollable) {
+    private void showPanel(String text, String title, int acceptState, int fallbackState, boolean scrollable) {
         resetPanel();
-        this.helpText = content;
-        this.bannerImage2 = loadImage("PM");
+        this.panelTitle = title;
+        this.footerTile = loadImage("PM");
         bannerImage = loadImage("BGL");
         // The panel spans the screen width minus a margin on each side, and runs from contentTop
         // down to padding above the bottom.
         this.textPanel.setup(text, margin, contentTop, screenWidth - (margin << 1), screenHeight - contentTop - padding, 0, 0, 1, 0);
         // Left 0 and right 2 become icons 0 and 1, so both text labels are cleared.
         setSoftKeys(0, 2, -1, false);
-        this.originX = headerImgId;
-        this.fallbackState = handler;
+        this.acceptState = acceptState;
+        this.fallbackState = fallbackState;
         animTimer = 0;
         gameMode = 30;
     }
@@ -761,7 +761,7 @@ public final class GameCanvas extends SoundManager {
 
     private void buildMenu() {
         resetPanel();
-        bannerImage2 = loadImage("PM");
+        footerTile = loadImage("PM");
         cancelled = false;
         dialogHeight = 0;
         savedFrames = animTimer;
