@@ -57,7 +57,7 @@ public final class GameCanvas extends SoundManager {
 	private int cursorPos;
 	private int currentChar;
 	private int[] menuState = {0, 0, 0};
-	private boolean[][] levelMatrix;
+	private boolean[][] multiLineCells;
 	private int savedFrames;
 	protected boolean demoMode;
 	public int loadCount;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends SoundManager {
     public int playerCountry;
     public int currentPos;
-    public int cursor;
+    public int tableRowHeight;
     public int animTimer;
     public int padding;
     public int rowHeight;
@@ -12,8 +12,8 @@ public final class GameCanvas extends SoundManager {
     public byte lineHeight;
     private int completedIndex;
     public boolean layoutPending;
-    private int[] axisValues = {0, 0, 0};
-    private boolean active;
+    private int[] tableScroll = {0, 0, 0};
+    private boolean moreColumnsRight;
     public int[] colors = new int[10];
     private int contentTop;
     private int bannerHeight;
@@ -244,11 +244,11 @@ public final class GameCanvas extends SoundManager {
     }
 
     public final void resetSelection() {
-        this.axisValues[1] = 0;
-        this.axisValues[2] = 0;
-        this.axisValues[0] = 0;
-        this.active = false;
-        this.cursor = 0;
+        this.tableScroll[1] = 0;
+        this.tableScroll[2] = 0;
+        this.tableScroll[0] = 0;
+        this.moreColumnsRight = false;
+        this.tableRowHeight = 0;
         // This flags the layout to be computed again after the reset.
         this.layoutPending = true;
         this.animTimer = 0;
@@ -256,32 +256,32 @@ public final class GameCanvas extends SoundManager {
 
     public final void updateSelection() {
         if (leftKey || leftKeyAlt) {
-            this.axisValues[1] = this.axisValues[1] - 1;
+            this.tableScroll[1] = this.tableScroll[1] - 1;
             leftKeyAlt = false;
             leftKey = false;
         }
         // Left and right clear their key flags, so each press moves one step, and right moves only
-        // while active. Up and down leave their flags set, so a held key repeats, but only after
+        // while moreColumnsRight. Up and down leave their flags set, so a held key repeats, but only after
         // animTimer passes 3 again, since every step resets it.
-        if (((rightKey || rightKeyAlt) && this.active)) {
-            this.axisValues[1] = this.axisValues[1] + 1;
+        if (((rightKey || rightKeyAlt) && this.moreColumnsRight)) {
+            this.tableScroll[1] = this.tableScroll[1] + 1;
             rightKeyAlt = false;
             rightKey = false;
         }
         if (((upKey || upKeyAlt) && this.animTimer > 3)) {
-            this.axisValues[2] = this.axisValues[2] - 1;
+            this.tableScroll[2] = this.tableScroll[2] - 1;
             this.animTimer = 0;
         }
         if (((downKey || downKeyAlt) && this.animTimer > 3)) {
-            this.axisValues[2] = this.axisValues[2] + 1;
+            this.tableScroll[2] = this.tableScroll[2] + 1;
             this.animTimer = 0;
         }
         // Only the lower bound 0 is enforced here.
-        if (this.axisValues[1] < 0) {
-            this.axisValues[1] = 0;
+        if (this.tableScroll[1] < 0) {
+            this.tableScroll[1] = 0;
         }
-        if (this.axisValues[2] < 0) {
-            this.axisValues[2] = 0;
+        if (this.tableScroll[2] < 0) {
+            this.tableScroll[2] = 0;
         }
     }
 

@@ -16,15 +16,15 @@ public final class GameCanvas extends SoundManager {
     public String[] hillNames;
     public String[] jumperNames;
     // Cells whose text holds several lines
-    private boolean[][] levelMatrix;
+    private boolean[][] multiLineCells;
     // [0] last drawn row, [1] first visible column, [2] first visible row
-    private int[] axisValues = {0, 0, 0};
+    private int[] tableScroll = {0, 0, 0};
     // Set when columns are cut off on the right
-    private boolean active;
+    private boolean moreColumnsRight;
     // Row height
-    public int cursor;
+    public int tableRowHeight;
     // Column widths
-    private int[] bonus;
+    private int[] columnWidths;
     private char[] alignments;
     /**
      * When true, the next paint recomputes widths, row height and alignments, then clears it.
@@ -55,25 +55,25 @@ public final class GameCanvas extends SoundManager {
 
             int fFinal = 0;
             int anchoDisponible = screenWidth - margin - 4;
-            this.cursor = 0;
+            this.tableRowHeight = 0;
             int separador = 0;
             if (type == 0 || type == 5) {
-                bonus = new int[text.length];
+                columnWidths = new int[text.length];
                 // Sized from column 0, so no column may have more rows than text[0]. All rows,
                 // visible or not, count toward the row height and the column widths.
-                levelMatrix = new boolean[text.length][text[0].length];
+                multiLineCells = new boolean[text.length][text[0].length];
                 for (int i = 0; i < text.length; ++i) {
                     for (int j = 0; j < text[i].length; ++j) {
-                        levelMatrix[i][j] = false;
+                        multiLineCells[i][j] = false;
                         if (text[i][j] != "") {
                             // xMas is six screen widths, 1440 on a 240-pixel screen.
                             String[] s2 = wrapText(text[i][j], xMas, 16, 0);
                             // Row height for a cell of n lines; 3 lines at smallFontHeight 10 give 2 + 3
-                            // * 12 = 38. cursor keeps the tallest cell in the table.
+                            // * 12 = 38. tableRowHeight keeps the tallest cell in the table.
                             int f = 2 + s2.length * (2 + smallFontHeight);
-                            this.cursor = f > this.cursor ? f : this.cursor;
+                            this.tableRowHeight = f > this.tableRowHeight ? f : this.tableRowHeight;
                             if (s2.length > 1) {
-                                levelMatrix[i][j] = true;
+                                multiLineCells[i][j] = true;
                             }
                             for (int i2 = 0; i2 < s2.length; ++i2) {
                                 if (s2[i2] != "" && anchoMax < this.measureText(s2[i2], 0, false)) {
@@ -88,13 +88,13 @@ public final class GameCanvas extends SoundManager {
                     if (tipo != null && tipo[i] > 999 && icon != null) {
                         anchoColumna += icon.frameWidth(0) + 4;
                     }
-                    bonus[i] = anchoColumna;
+                    columnWidths[i] = anchoColumna;
                     anchoMax = 0;
                 }
                 int anchoF = 0;
                 separador = 0;
-                for (int i = 0; i < bonus.length; ++i) {
-                    anchoF += bonus[i];
+                for (int i = 0; i < columnWidths.length; ++i) {
+                    anchoF += columnWidths[i];
                 }
                 int At1;
                 // Spare width above 3 pixels is shared in proportion to each column's weight. With
@@ -102,7 +102,7 @@ public final class GameCanvas extends SoundManager {
                 // no percent gains 36 * 50 / 200 = 9. Integer division can leave pixels unused,
                 // and percents not summing to 100 hand out more or less than At1.
                 if ((At1 = anchoDisponible - anchoF) > 3) {
-                    for (int i3 = 0; i3 < bonus.length; ++i3) {
+                    for (int i3 = 0; i3 < columnWidths.length; ++i3) {
                         int peso;
                         if (tipo != null && tipo.length > i3 && tipo[i3] % 100 != 0) {
                             // A percent of the total natural width replaces the column's own width
@@ -110,31 +110,31 @@ public final class GameCanvas extends SoundManager {
                             peso = tipo[i3] % 100 * anchoF / 100;
                         }
                         else {
-                            peso = bonus[i3];
+                            peso = columnWidths[i3];
                         }
-                        bonus[i3] += At1 * peso / anchoF;
+                        columnWidths[i3] += At1 * peso / anchoF;
                     }
                 }
                 posX = 0;
             }
 
             if (type == 1) {
-                levelMatrix = new boolean[text.length][text[0].length];
-                bonus = new int[text.length];
+                multiLineCells = new boolean[text.length][text[0].length];
+                columnWidths = new int[text.length];
 
                 int f = 6 + (smallFontHeight << 1);
-                this.cursor = f > 4 + lineHeight ? f : 4 + lineHeight;
+                this.tableRowHeight = f > 4 + lineHeight ? f : 4 + lineHeight;
                 for (int i = 0; i < text.length; ++i) {
                     for (int j = 0; j < text[i].length; ++j) {
-                        levelMatrix[i][j] = false;
+                        multiLineCells[i][j] = false;
                     }
                 }
-                bonus[0] = this.measureText("99", 0, true) + 4;
+                columnWidths[0] = this.measureText("99", 0, true) + 4;
                 if (gameState == 67 || gameState == 86 || gameState == 84 || gameState == 89) {
-                    bonus[0] = this.measureText("9", 0, true) + 4;
-                    this.cursor += 4;
+                    columnWidths[0] = this.measureText("9", 0, true) + 4;
+                    this.tableRowHeight += 4;
                 }
-                bonus[1] = this.measureText("999.9", 0, true) + 4;
+                columnWidths[1] = this.measureText("999.9", 0, true) + 4;
                 int anchoF = 0;
                 separador = 0;
                 for (int indice = 0; indice < this.jumperNames.length; ++indice) {
@@ -147,12 +147,12 @@ public final class GameCanvas extends SoundManager {
                     anchoF += icon.frameWidth(0) + 2;
                 }
                 int o = (measureText("999.9", 0, false) << 1) + 4;
-                bonus[1] += anchoF > o ? anchoF : o;
+                columnWidths[1] += anchoF > o ? anchoF : o;
                 // Column 2 gets no width: its text holds the right-hand value and the bottom line
-                // of each row, both drawn inside column 1. Because bonus has text.length entries,
+                // of each row, both drawn inside column 1. Because columnWidths has text.length entries,
                 // this type needs at least three columns.
-                bonus[2] = 0;
-                int anchoU = bonus[0] + bonus[1];
+                columnWidths[2] = 0;
+                int anchoU = columnWidths[0] + columnWidths[1];
                 int sobrante;
                 if ((sobrante = anchoDisponible - anchoU) > 3) {
                     int peso = 0;
@@ -163,61 +163,61 @@ public final class GameCanvas extends SoundManager {
                             peso = tipo[i3] % 100 * anchoU / 100;
                         }
                         else {
-                            peso = bonus[i3];
+                            peso = columnWidths[i3];
                         }
-                        bonus[i3] += sobrante * peso / anchoU;
+                        columnWidths[i3] += sobrante * peso / anchoU;
                     }
                 }
             }
             if (type == 2) {
-                levelMatrix = new boolean[text.length][text[0].length];
-                bonus = new int[text.length];
-                this.cursor = 8 + (smallFontHeight << 1) + lineHeight + smallFontHeight;
+                multiLineCells = new boolean[text.length][text[0].length];
+                columnWidths = new int[text.length];
+                this.tableRowHeight = 8 + (smallFontHeight << 1) + lineHeight + smallFontHeight;
                 for (int i = 0; i < text.length; ++i) {
                     for (int j = 0; j < text[i].length; ++j) {
                         if (i == -1) {
-                            levelMatrix[i][j] = false;
+                            multiLineCells[i][j] = false;
                         }
                         else {
-                            levelMatrix[i][j] = true;
+                            multiLineCells[i][j] = true;
                         }
                     }
                 }
                 // Column 0 spans the whole available width, and columns 1 and 2 are drawn inside
                 // it. Every cell is split into lines: the first is the icon frame number, the
                 // second the title.
-                bonus[0] = anchoDisponible;
-                bonus[1] = 0;
-                bonus[2] = 0;
+                columnWidths[0] = anchoDisponible;
+                columnWidths[1] = 0;
+                columnWidths[2] = 0;
             }
             if (type == 3) {
-                levelMatrix = new boolean[text.length][text[0].length];
-                bonus = new int[text.length];
+                multiLineCells = new boolean[text.length][text[0].length];
+                columnWidths = new int[text.length];
 
                 int f = 6 + (smallFontHeight << 1);
-                this.cursor = f > 4 + lineHeight ? f : 4 + lineHeight;
+                this.tableRowHeight = f > 4 + lineHeight ? f : 4 + lineHeight;
                 for (int i = 0; i < text.length; ++i) {
                     for (int j = 0; j < text[i].length; ++j) {
                         // Only column 1 is split; its first line goes on top and its second below.
                         // Column 2 holds the icon frame drawn at the cell's right edge.
                         if (i == 1) {
-                            levelMatrix[i][j] = true;
+                            multiLineCells[i][j] = true;
                         }
                         else {
-                            levelMatrix[i][j] = false;
+                            multiLineCells[i][j] = false;
                         }
                     }
                 }
-                bonus[0] = this.measureText("99", 0, true) + 4;
-                bonus[2] = 0;
+                columnWidths[0] = this.measureText("99", 0, true) + 4;
+                columnWidths[2] = 0;
                 int anchoF = 0;
                 for (int indice = 0; indice < this.hillNames.length; ++indice) {
                     if (anchoF < measureText(this.hillNames[indice], 0, false)) {
                         anchoF = measureText(this.hillNames[indice], 0, false);
                     }
                 }
-                bonus[1] = anchoF;
-                int anchoU = bonus[0] + bonus[1];
+                columnWidths[1] = anchoF;
+                int anchoU = columnWidths[0] + columnWidths[1];
                 int sobrante;
                 if ((sobrante = anchoDisponible - anchoU) > 3) {
                     int peso = 0;
@@ -226,21 +226,21 @@ public final class GameCanvas extends SoundManager {
                             peso = tipo[i3] % 100 * anchoU / 100;
                         }
                         else {
-                            peso = bonus[i3];
+                            peso = columnWidths[i3];
                         }
-                        bonus[i3] += sobrante * peso / anchoU;
+                        columnWidths[i3] += sobrante * peso / anchoU;
                     }
                 }
             }
             if (type == 4) {
-                levelMatrix = new boolean[text.length][text[0].length];
-                bonus = new int[text.length];
+                multiLineCells = new boolean[text.length][text[0].length];
+                columnWidths = new int[text.length];
                 this.paintCount = 0;
 
-                this.cursor = 4 + smallFontHeight + smallFontHeight + 2 + 4;
-                for (int i = 0; i < levelMatrix.length; ++i) {
-                    for (int j = 0; j < levelMatrix[i].length; ++j) {
-                        levelMatrix[i][j] = false;
+                this.tableRowHeight = 4 + smallFontHeight + smallFontHeight + 2 + 4;
+                for (int i = 0; i < multiLineCells.length; ++i) {
+                    for (int j = 0; j < multiLineCells[i].length; ++j) {
+                        multiLineCells[i][j] = false;
                     }
                 }
                 int anchoF = 0;
@@ -253,10 +253,10 @@ public final class GameCanvas extends SoundManager {
                 if (icon != null) {
                     anchoF += icon.frameWidth(0) + 2;
                 }
-                bonus[0] = this.measureText("9", 0, true) + 4;
-                bonus[1] = (anchoF << 1) + this.measureText("VS", 0, true) + 4;
-                bonus[2] = 0;
-                int anchoU = bonus[0] + bonus[1];
+                columnWidths[0] = this.measureText("9", 0, true) + 4;
+                columnWidths[1] = (anchoF << 1) + this.measureText("VS", 0, true) + 4;
+                columnWidths[2] = 0;
+                int anchoU = columnWidths[0] + columnWidths[1];
                 int sobrante;
                 if ((sobrante = anchoDisponible - anchoU) > 3) {
                     int peso = 0;
@@ -265,21 +265,21 @@ public final class GameCanvas extends SoundManager {
                             peso = tipo[i3] % 100 * anchoU / 100;
                         }
                         else {
-                            peso = bonus[i3];
+                            peso = columnWidths[i3];
                         }
-                        bonus[i3] += sobrante * peso / anchoU;
+                        columnWidths[i3] += sobrante * peso / anchoU;
                     }
                 }
                 else {
                     // Without enough space, column 1 takes all the width left after column 0, even
                     // when that is less than the two names and "VS" need.
-                    bonus[1] = anchoDisponible - bonus[0];
+                    columnWidths[1] = anchoDisponible - columnWidths[0];
                 }
             }
 
             // The extra pixel per row makes room for the grid line drawn one pixel above each row.
-            this.cursor += 1;
-            alignments = new char[bonus.length];
+            this.tableRowHeight += 1;
+            alignments = new char[columnWidths.length];
             separador = 0;
             for (int i = 0; i < alignments.length; ++i) {
                 int tipoAlign = 0;
@@ -293,9 +293,9 @@ public final class GameCanvas extends SoundManager {
             }
             // Scrolls so the selected row arrastre is the last whole row shown. Height 100 with
             // rows of 25 fits 4, so arrastre 6 makes row 3 the first visible.
-            int mAltoCasilla = height / this.cursor;
+            int mAltoCasilla = height / this.tableRowHeight;
             if (arrastre >= mAltoCasilla) {
-                this.axisValues[2] = arrastre - mAltoCasilla + 1;
+                this.tableScroll[2] = arrastre - mAltoCasilla + 1;
             }
             // In this state the call only computes the layout, and nothing is drawn until the next
             // paint.
@@ -303,10 +303,10 @@ public final class GameCanvas extends SoundManager {
                 return;
             }
         }
-        int altoCasilla = this.cursor;
+        int altoCasilla = this.tableRowHeight;
         int anchoU = 0;
-        for (int i = 0; i < bonus.length; ++i) {
-            anchoU += bonus[i];
+        for (int i = 0; i < columnWidths.length; ++i) {
+            anchoU += columnWidths[i];
         }
         // Offset Posicion x
         int anchoTotal = screenWidth - anchoU >> 1;
@@ -317,12 +317,12 @@ public final class GameCanvas extends SoundManager {
             width = screenWidth - (anchoTotal << 1) + 8;
         }
 
-        // The arrows show for 3 ticks in every 8 of animTimer. active comes from the previous
+        // The arrows show for 3 ticks in every 8 of animTimer. moreColumnsRight comes from the previous
         // paint's loop, so ">" reflects which column was cut off last time.
-        if (this.axisValues[1] > 0 && (this.animTimer & 7) < 3) {
+        if (this.tableScroll[1] > 0 && (this.animTimer & 7) < 3) {
             drawText(g, "<", anchoTotal - 2 - this.measureText("<", 0, true), orden2 + (height >> 1) - (this.lineHeight >> 1), 1, 0, 0, 0);
         }
-        if (this.active && (this.animTimer & 7) < 3) {
+        if (this.moreColumnsRight && (this.animTimer & 7) < 3) {
             drawText(g, ">", screenWidth - anchoTotal + 2, orden2 + (height >> 1) - (this.lineHeight >> 1), 1, 0, 0, 0);
         }
         for (int i = 0; i < text.length; ++i) {
@@ -333,25 +333,25 @@ public final class GameCanvas extends SoundManager {
         // When fewer rows of column 0 remain than fit, the scroll is pulled back so the last page
         // is full: 10 rows, 4 fitting and a scroll of 8 give 6. A table that fits resets the
         // scroll to 0.
-        if (text[0].length - this.axisValues[2] < height / altoCasilla && maxFilas * altoCasilla > height) {
-            this.axisValues[2] = maxFilas - height / altoCasilla;
+        if (text[0].length - this.tableScroll[2] < height / altoCasilla && maxFilas * altoCasilla > height) {
+            this.tableScroll[2] = maxFilas - height / altoCasilla;
         }
         else if (maxFilas * altoCasilla < height) {
-            this.axisValues[2] = 0;
+            this.tableScroll[2] = 0;
         }
         int yOffset;
         // A short table is centred on its remaining rows. A tall one centres the whole rows that
         // fit, splitting the leftover pixels above and below.
         if (text[0].length * altoCasilla < height) {
-            yOffset = orden2 + (height - (text[0].length - this.axisValues[2]) * altoCasilla >> 1);
+            yOffset = orden2 + (height - (text[0].length - this.tableScroll[2]) * altoCasilla >> 1);
         }
         else {
             yOffset = orden2 + (height - height / altoCasilla * altoCasilla >> 1);
         }
-        if (this.axisValues[2] > 0 && (this.animTimer & 7) < 3) {
+        if (this.tableScroll[2] > 0 && (this.animTimer & 7) < 3) {
             drawText(g, "{", screenWidth - measureText("{", 0, true) >> 1, yOffset - 1 - this.lineHeight, 1, 0, 0, 0);
         }
-        if (maxFilas * altoCasilla > height && height / altoCasilla + this.axisValues[2] < maxFilas) {
+        if (maxFilas * altoCasilla > height && height / altoCasilla + this.tableScroll[2] < maxFilas) {
             int altoVisible = height / altoCasilla * altoCasilla;
             if ((this.animTimer & 7) < 3) {
                 drawText(g, "}", screenWidth - measureText("}", 0, true) >> 1, yOffset + 1 + altoVisible, 1, 0, 0, 0);
@@ -362,31 +362,31 @@ public final class GameCanvas extends SoundManager {
         this.paintCount += 1;
         // i runs one ahead of the column index, so column i - 1 is drawn and text[i] is the next
         // column.
-        for (int i = this.axisValues[1] + 1; i < text.length + 1; ++i) {
-            int anchoCasilla = bonus[i - 1];
-            altoCasilla = this.cursor;
+        for (int i = this.tableScroll[1] + 1; i < text.length + 1; ++i) {
+            int anchoCasilla = columnWidths[i - 1];
+            altoCasilla = this.tableRowHeight;
             if (posX + anchoCasilla < width && anchoCasilla > 0) {
-                this.active = false;
+                this.moreColumnsRight = false;
                 if (i > 0) {
-                    for (int j = 0; j < text[i - 1].length - this.axisValues[2]; ++j) {
-                        // Only whole rows are drawn, and axisValues[0] ends as the last drawn row
+                    for (int j = 0; j < text[i - 1].length - this.tableScroll[2]; ++j) {
+                        // Only whole rows are drawn, and tableScroll[0] ends as the last drawn row
                         // counted from the scroll.
                         if ((j + 1) * altoCasilla < height + 1) {
-                            this.axisValues[0] = j;
+                            this.tableScroll[0] = j;
                             String[] s2;
-                            if (levelMatrix[i - 1][j + this.axisValues[2]]) {
-                                s2 = splitNewlines(text[i - 1][j + this.axisValues[2]]);
+                            if (multiLineCells[i - 1][j + this.tableScroll[2]]) {
+                                s2 = splitNewlines(text[i - 1][j + this.tableScroll[2]]);
                             }
                             else {
                                 s2 = new String[1];
-                                s2[0] = text[i - 1][j + this.axisValues[2]];
+                                s2[0] = text[i - 1][j + this.tableScroll[2]];
                             }
-                            if (j + this.axisValues[2] == arrastre) {
+                            if (j + this.tableScroll[2] == arrastre) {
                                 seleccion = arrastre;
                             }
                             // The selected row blinks with the same 3-in-8 timing, and an arrastre
                             // below 0 highlights nothing.
-                            boolean resaltado = j + this.axisValues[2] == seleccion && seleccion > -1 && (this.animTimer & 7) < 3;
+                            boolean resaltado = j + this.tableScroll[2] == seleccion && seleccion > -1 && (this.animTimer & 7) < 3;
                             for (int indice = 0; indice < s2.length; ++indice) {
                                 if (type == 0 || type == 5) {
                                     int xMejoras = 0;
@@ -441,7 +441,7 @@ public final class GameCanvas extends SoundManager {
                                         x += icon.frameWidth(0) + 4;
                                     }
                                     drawText(g, valoresSpread[1], x, y, 0, resaltado ? 12 : 16, 0, 0);
-                                    String[] text2 = splitNewlines(text[i][j + this.axisValues[2]]);
+                                    String[] text2 = splitNewlines(text[i][j + this.tableScroll[2]]);
                                     if (gameState != 84 && gameState != 86 && gameState != 89) {
                                         drawText(g, text2[0], anchoTotal + posX + anchoCasilla - this.measureText(text2[0], 0, true) - 4,
                                                 altoCasilla * j + yOffset + (altoCasilla - this.lineHeight >> 1), 0, resaltado ? 4 : 0, 0, 0);
@@ -482,7 +482,7 @@ public final class GameCanvas extends SoundManager {
                                             // Columns 1 and 2 each give a left text and a
                                             // right-aligned text for this row, stacked under the
                                             // title.
-                                            String[] s3 = splitNewlines(text[k + 1][j + this.axisValues[2]]);
+                                            String[] s3 = splitNewlines(text[k + 1][j + this.tableScroll[2]]);
                                             drawText(g, s3[0], x, y, 0, 16, 0, 0);
                                             drawText(g, s3[1], anchoTotal + posX + anchoCasilla - 4 - this.measureText(s3[1], 0, false), y, 0, 16, 0, 0);
                                             y += 2 + this.smallFontHeight;
@@ -499,20 +499,20 @@ public final class GameCanvas extends SoundManager {
                                         if (icon != null) {
                                             icon.drawFrame(g, anchoTotal + posX + anchoCasilla - 4 - icon.frameWidth(0),
                                                     altoCasilla * j + yOffset + (altoCasilla - icon.frameHeight(0) >> 1),
-                                                    Integer.parseInt(text[i][j + this.axisValues[2]]));
+                                                    Integer.parseInt(text[i][j + this.tableScroll[2]]));
                                         }
                                     }
                                 }
                                 else if (type == 4 && i - 1 == 1) {
                                     int sxsx = anchoTotal + posX + 4;
-                                    String[] s3 = splitNewlines(text[i - 1][j + this.axisValues[2]]);
-                                    String[] s4 = splitNewlines(text[i][j + this.axisValues[2]]);
+                                    String[] s3 = splitNewlines(text[i - 1][j + this.tableScroll[2]]);
+                                    String[] s4 = splitNewlines(text[i][j + this.tableScroll[2]]);
                                     int me = 0;
                                     if (s3.length > 2 && s4.length > 2 && text.length > 3) {
                                         // Column 2 is read only when both sides have at least
                                         // three lines and text has more than three columns.
                                         // Otherwise me stays 0 and both sides are always drawn.
-                                        me = Integer.parseInt(text[i + 1][j + this.axisValues[2]]);
+                                        me = Integer.parseInt(text[i + 1][j + this.tableScroll[2]]);
                                     }
                                     // After 40 frames the side named in the next column blinks
                                     if (paintCount <= 40 || paintCount > 40 && me != 1) {
@@ -574,7 +574,7 @@ public final class GameCanvas extends SoundManager {
             // is drawn by itself. Types 1 to 4 give their trailing columns width 0 and read them
             // through text[i] or text[k + 1] while drawing the column before.
             if (anchoCasilla > 0) {
-                this.active = true;
+                this.moreColumnsRight = true;
             }
             break;
         }
@@ -582,8 +582,8 @@ public final class GameCanvas extends SoundManager {
         if (type != 12) {
             // Lines span only the columns actually drawn; there is one per visible row plus one
             // under the last, stopping at height.
-            for (int i2 = 0; i2 < maxFilas + 1 - this.axisValues[2]; ++i2) {
-                if (maxFilas - this.axisValues[2] != 0 && i2 * altoCasilla < height + 1) {
+            for (int i2 = 0; i2 < maxFilas + 1 - this.tableScroll[2]; ++i2) {
+                if (maxFilas - this.tableScroll[2] != 0 && i2 * altoCasilla < height + 1) {
                     g.drawLine(anchoTotal, yOffset + i2 * altoCasilla - 1, anchoTotal + posX, yOffset + i2 * altoCasilla - 1);
                 }
             }

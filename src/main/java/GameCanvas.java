@@ -152,7 +152,7 @@ public final class GameCanvas extends SoundManager {
     private String[] subMenuLabels;
     public Image arrowUp;
     public Image arrowDown;
-    private int bonus;
+    private int columnWidths;
     private int itemSubState;
     private boolean repeatEnabled;
     private int hitCount;
