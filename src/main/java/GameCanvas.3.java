@@ -18,7 +18,7 @@ public final class GameCanvas extends SoundManager {
     private int contentTop;
     private int bannerHeight;
     private Image bannerImage;
-    public Image iconRightAlt;
+    public Image pageDotImage;
 
     public short[][] jumperStats;
     public String[] jumperNames;
@@ -31,41 +31,41 @@ public final class GameCanvas extends SoundManager {
     public final void buildTable() {
         int i = 0;
         int[][] allSorted = new int[cupPoints.length][2];
-        for (int ix = 0; ix < allSorted.length; ix++) {
-            allSorted[ix][0] = cupPoints[ix];
-            allSorted[ix][1] = ix;
+        for (int j = 0; j < allSorted.length; j++) {
+            allSorted[j][0] = cupPoints[j];
+            allSorted[j][1] = j;
         }
         // the last entry is the player, marked by index 49
         allSorted[allSorted.length - 1][1] = 49;
         // Bubble sort that orders scores from high to low. Equal scores are put in ascending name
         // order, and the player's name comes from playerName instead of jumperNames.
-        for (int ax = 0; ax < allSorted.length - 1; ax++) {
-            for (int ix = 0; ix < allSorted.length - 1; ix++) {
+        for (int pass = 0; pass < allSorted.length - 1; pass++) {
+            for (int j = 0; j < allSorted.length - 1; j++) {
                 String nextName;
                 String prevName;
                 boolean willSwap = false;
-                if (allSorted[ix + 1][0] == allSorted[ix][0]) {
-                    if (allSorted[ix + 1][1] == 49) {
+                if (allSorted[j + 1][0] == allSorted[j][0]) {
+                    if (allSorted[j + 1][1] == 49) {
                         nextName = playerName;
                     } else {
-                        nextName = jumperNames[allSorted[ix + 1][1]];
+                        nextName = jumperNames[allSorted[j + 1][1]];
                     }
-                    if (allSorted[ix][1] == 49) {
+                    if (allSorted[j][1] == 49) {
                         prevName = playerName;
                     } else {
-                        prevName = jumperNames[allSorted[ix][1]];
+                        prevName = jumperNames[allSorted[j][1]];
                     }
                     if (nextName.compareTo(prevName) < 0) {
                         willSwap = true;
                     }
                 }
-                if ((allSorted[ix + 1][0] > allSorted[ix][0]) || willSwap) {
-                    int tmp = allSorted[ix + 1][0];
-                    allSorted[ix + 1][0] = allSorted[ix][0];
-                    allSorted[ix][0] = tmp;
-                    int tmpIdx = allSorted[ix + 1][1];
-                    allSorted[ix + 1][1] = allSorted[ix][1];
-                    allSorted[ix][1] = tmpIdx;
+                if ((allSorted[j + 1][0] > allSorted[j][0]) || willSwap) {
+                    int tmp = allSorted[j + 1][0];
+                    allSorted[j + 1][0] = allSorted[j][0];
+                    allSorted[j][0] = tmp;
+                    int tmpIdx = allSorted[j + 1][1];
+                    allSorted[j + 1][1] = allSorted[j][1];
+                    allSorted[j][1] = tmpIdx;
                 }
             }
         }
@@ -102,7 +102,7 @@ public final class GameCanvas extends SoundManager {
         // pageSize works out to ceil(total / 10), so one dot stands for pageSize entries. For
         // total 25, pageSize is 3, pageCount is 1 + 24 / 3 = 9, and position 7 lights dot 2. At
         // ten entries or fewer, each entry gets its own dot.
-        for (int ix = total - 10; ix > 0; ix -= 10) {
+        for (int remaining = total - 10; remaining > 0; remaining -= 10) {
             pageSize++;
         }
         int pageCount = total;
@@ -111,23 +111,23 @@ public final class GameCanvas extends SoundManager {
             currentPage = position / pageSize;
             pageCount = 1 + ((total - 1) / pageSize);
         }
-        if (this.iconRightAlt != null) {
-            int spacing = this.iconRightAlt.getWidth() >> 2;
-            int iconWidth = this.iconRightAlt.getWidth() >> 1;
+        if (this.pageDotImage != null) {
+            int spacing = this.pageDotImage.getWidth() >> 2;
+            int iconWidth = this.pageDotImage.getWidth() >> 1;
             // Dots are half the image width wide with quarter-width gaps, and the row is centred
             // horizontally.
             int startX = (this.width - ((pageCount * iconWidth) + ((pageCount - 1) * spacing))) >> 1;
             // Centres the dot in the bottom padding strip.
-            int y = (this.height - this.padding) + ((this.padding - this.iconRightAlt.getHeight()) >> 1);
-            for (int ix = 0; ix < pageCount; ix++) {
+            int y = (this.height - this.padding) + ((this.padding - this.pageDotImage.getHeight()) >> 1);
+            for (int dot = 0; dot < pageCount; dot++) {
                 // the image holds two frames side by side: inactive on the left, active on the right
                 graphics.setClip(startX, 0, iconWidth, this.height);
-                if (ix == currentPage) {
+                if (dot == currentPage) {
                     // Shifting left by one frame brings the right-hand frame into the clip. Anchor
                     // 20 is TOP | LEFT.
-                    graphics.drawImage(this.iconRightAlt, startX - iconWidth, y, 20);
+                    graphics.drawImage(this.pageDotImage, startX - iconWidth, y, 20);
                 } else {
-                    graphics.drawImage(this.iconRightAlt, startX, y, 20);
+                    graphics.drawImage(this.pageDotImage, startX, y, 20);
                 }
                 startX += iconWidth + spacing;
             }
@@ -140,7 +140,7 @@ public final class GameCanvas extends SoundManager {
         graphics.fillRect(2, y, this.width - 4, 1);
     }
 
-    public final void drawItem(Graphics graphics, int y, String label, int align, boolean highlighted) {
+    public final void drawItem(Graphics graphics, int y, String label, int fontMode, boolean highlighted) {
         graphics.setClip(0, 0, this.width, this.height);
         int half = this.rowHeight >> 1;
         graphics.setColor(this.colors[7]);
@@ -155,38 +155,38 @@ public final class GameCanvas extends SoundManager {
             // While highlighted, the label is hidden for 3 of every 8 animTimer ticks, which makes
             // it blink.
             if (!(highlighted && (animTimer & 7) < 3)) {
-                // Align values below 7 select the small font.
-                boolean small = align < 7;
-                int textWidth = measureText(label, 0, small);
-                if (textWidth <= this.width || !small) {
+                // Font modes below 7 are measured with the big font.
+                boolean bigFont = fontMode < 7;
+                int textWidth = measureText(label, 0, bigFont);
+                if (textWidth <= this.width || !bigFont) {
                     // With rowHeight 20 and lineHeight 10 this gives y + 15, half a line below the
                     // row's centre.
-                    int yy = (y + (((small ? this.lineHeight : this.smallFontHeight) - this.rowHeight) >> 1)) + this.rowHeight;
-                    int px = (this.width - textWidth) >> 1;
-                    boolean saved = small;
-                    drawText(graphics, label, px, yy, 0, align, 0, 0);
+                    int labelY = (y + (((bigFont ? this.lineHeight : this.smallFontHeight) - this.rowHeight) >> 1)) + this.rowHeight;
+                    int labelX = (this.width - textWidth) >> 1;
+                    boolean saved = bigFont;
+                    drawText(graphics, label, labelX, labelY, 0, fontMode, 0, 0);
                     return;
                 }
-                // too wide for the small font: fall back to the large one
-                int yy2 = y + ((this.rowHeight - this.smallFontHeight) >> 1);
-                drawText(graphics, label, (this.width - measureText(label, 0, false)) >> 1, yy2, 0, align + 16, 0, 0);
+                // too wide for the big font: fall back to the small one
+                int labelY = y + ((this.rowHeight - this.smallFontHeight) >> 1);
+                drawText(graphics, label, (this.width - measureText(label, 0, false)) >> 1, labelY, 0, fontMode + 16, 0, 0);
             }
         }
     }
 
-    public final void drawBar(Graphics graphics, int y, int barHeight, int barY, int barWidth) {
+    public final void drawBar(Graphics graphics, int y, int top, int barWidth, int barHeight) {
         if (this.mode == 11 || this.mode == 10) {
             graphics.setColor(this.colors[0]);
         } else {
             graphics.setColor(this.colors[4]);
         }
         graphics.setClip(0, 0, this.width, this.height);
-        // The arguments are used as top = barHeight, width = barY and height = barWidth, and a
+        // The y argument is not used. The bar is filled, and a
         // line is drawn along the top and bottom edges.
-        graphics.fillRect(0, barHeight, barY, barWidth);
+        graphics.fillRect(0, top, barWidth, barHeight);
         graphics.setColor(this.colors[8]);
-        graphics.drawLine(0, barHeight, 0 + barY, barHeight);
-        graphics.drawLine(0, (barHeight + barWidth) - 1, barY + 0, (barHeight + barWidth) - 1);
+        graphics.drawLine(0, top, 0 + barWidth, top);
+        graphics.drawLine(0, (top + barHeight) - 1, barWidth + 0, (top + barHeight) - 1);
     }
 
     private void drawHeader(Graphics graphics, String label) {
@@ -220,20 +220,20 @@ public final class GameCanvas extends SoundManager {
      * Returns text unchanged when old is not found.
      */
     protected static String replaceSegment(String text, String old, String current, boolean after) {
-        int ix = text.indexOf(old);
-        if (ix != -1) {
+        int oldPos = text.indexOf(old);
+        if (oldPos != -1) {
             if (after) {
                 // current is searched from the start of text, so it counts only when it appears
                 // after old. Only the first occurrence of old is used.
                 int end = text.indexOf(current);
-                if (end != -1 && end > ix) {
-                    return text.substring(ix + old.length(), end);
+                if (end != -1 && end > oldPos) {
+                    return text.substring(oldPos + old.length(), end);
                 }
                 return text;
             }
-            String result = text.substring(0, ix);
+            String result = text.substring(0, oldPos);
             result = new StringBuffer().append(result).append(current).toString();
-            int start = ix + old.length();
+            int start = oldPos + old.length();
             // Appending the tail is skipped when old ends the text.
             if (start < text.length()) {
                 result = new StringBuffer().append(result).append(text.substring(start)).toString();
@@ -289,37 +289,37 @@ public final class GameCanvas extends SoundManager {
     private static String[] splitNewlines(String text) {
         char targetChar;
         int count = 1;
-        int ix = 0;
+        int pos = 0;
         int len = text.length();
-        while (ix < len) {
-            targetChar = text.charAt(ix);
+        while (pos < len) {
+            targetChar = text.charAt(pos);
             // 92 and 78 are the characters '\' and 'N'. The first pass counts the parts and the
             // second pass fills them. "A\NB" gives {"A", "B"}, a trailing marker leaves an empty
             // last part, and empty text gives {""}.
-            if (targetChar == 92 && ix < len - 1 && text.charAt(ix + 1) == 78) {
+            if (targetChar == 92 && pos < len - 1 && text.charAt(pos + 1) == 78) {
                 count++;
-                ix += 2;
+                pos += 2;
             } else {
-                ix++;
+                pos++;
             }
         }
         String[] result = new String[count];
         count = 0;
-        for (ix = 0; ix < result.length; ix++) {
-            result[ix] = "";
+        for (pos = 0; pos < result.length; pos++) {
+            result[pos] = "";
         }
-        ix = 0;
-        while (ix < len) {
-            targetChar = text.charAt(ix);
-            if (targetChar == 92 && ix < len - 1 && text.charAt(ix + 1) == 78) {
+        pos = 0;
+        while (pos < len) {
+            targetChar = text.charAt(pos);
+            if (targetChar == 92 && pos < len - 1 && text.charAt(pos + 1) == 78) {
                 // This guard keeps count inside the array sized by the first pass.
                 if (count < result.length - 1) {
                     count++;
                 }
-                ix += 2;
+                pos += 2;
             } else {
                 result[count] = new StringBuffer().append(result[count]).append("").append(targetChar).toString();
-                ix++;
+                pos++;
             }
         }
         return result;
