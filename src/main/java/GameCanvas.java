@@ -366,40 +366,40 @@ public final class GameCanvas extends SoundManager {
         // Small font
         smallFontMain = loadImage("FS1");
         smallFontAlt  = loadImagePair("FS1", "FS2");
-        MidiData dat = loadData("FS");
+        MidiData smallData = loadData("FS");
         // The FS header holds the space width, the glyph height and the column width. It is
         // followed by pairs of (code, width) bytes.
-        smallSpaceWidth = dat.readByte();
-        smallFontHeight      = dat.readByte();
+        smallSpaceWidth = smallData.readByte();
+        smallFontHeight      = smallData.readByte();
         // Codes missing from the table keep width 0 and offsets 0,0. They draw the sheet's first
         // cell and advance only by the gap.
         smallFontWidths = new byte[256];
-        int sheetX = 0, sheetY = 0;
-        smallFontCellW       = dat.readByte();
+        int sheetY = 0, sheetX = 0;
+        smallFontCellW       = smallData.readByte();
         smallFontSrcX        = new short[256];
         smallFontSrcY       = new short[256];
         // Initialize all widths to 0, then read glyph entries until a -1 marker
         for (int i = 0; i < 256; i++) smallFontWidths[i] = 0;
         int ch = 0;
         do {
-            byte b1 = dat.readByte();
+            byte smallCode = smallData.readByte();
             // A code byte of 0xFF ends the table. Character 255 therefore never gets a glyph, and
             // the while test on 255 never ends the loop itself.
-            if (b1 == -1) {
+            if (smallCode == -1) {
                 break;
             }
-            ch = b1 & 0xFF;
-            smallFontWidths[ch] = dat.readByte();
+            ch = smallCode & 0xFF;
+            smallFontWidths[ch] = smallData.readByte();
             // Glyphs fill the sheet top to bottom. The vertical offset, stored in smallFontSrcY,
             // grows by the glyph height and wraps to 0 at the image height, moving one column
             // width right. For example, a height of 10 on a 100-pixel-tall sheet puts the 11th
             // glyph at column offset cellW, row 0.
-            smallFontSrcY[ch] = (short) sheetX;
-            sheetX += smallFontHeight;
-            smallFontSrcX[ch] = (short) sheetY;
-            if (sheetX >= smallFontMain.getHeight()) {
-                sheetX = 0;
-                sheetY += smallFontCellW;
+            smallFontSrcY[ch] = (short) sheetY;
+            sheetY += smallFontHeight;
+            smallFontSrcX[ch] = (short) sheetX;
+            if (sheetY >= smallFontMain.getHeight()) {
+                sheetY = 0;
+                sheetX += smallFontCellW;
             }
         } while (ch != 255);
         // Space takes its width from the header. Its offset of 8000 moves the sheet 8000 pixels
@@ -410,33 +410,33 @@ public final class GameCanvas extends SoundManager {
         // Big font
         bigFontMain = loadImage("FB1");
         bigFontAlt  = loadImagePair("FB1", "FB2");
-        MidiData dat2 = loadData("FB");
+        MidiData bigData = loadData("FB");
         // The big font uses the same layout from FB and FB1, with lineHeight as the glyph height.
-        bigSpaceWidth = dat2.readByte();
-        lineHeight    = dat2.readByte();
+        bigSpaceWidth = bigData.readByte();
+        lineHeight    = bigData.readByte();
         bigFontWidths = new byte[256];
         bigFontSrcY  = new short[256];
-        bigCellW         = dat2.readByte();
+        bigCellW         = bigData.readByte();
         bigFontSrcX = new short[256];
         // Initialize all widths to 0, then read glyph entries until a -1 marker
         for (int i = 0; i < 256; i++) bigFontWidths[i] = 0;
-        int sheetX2 = 0, sheetY2 = 0;
-        int ch2 = 0;
+        int bigSheetY = 0, bigSheetX = 0;
+        int bigCh = 0;
         do {
-            byte b2 = dat2.readByte();
-            if (b2 == -1) {
+            byte bigCode = bigData.readByte();
+            if (bigCode == -1) {
                 break;
             }
-            ch2 = b2 & 0xFF;
-            bigFontWidths[ch2] = dat2.readByte();
-            bigFontSrcY[ch2] = (short) sheetX2;
-            sheetX2 += lineHeight;
-            bigFontSrcX[ch2] = (short) sheetY2;
-            if (sheetX2 >= bigFontMain.getHeight()) {
-                sheetX2 = 0;
-                sheetY2 += bigCellW;
+            bigCh = bigCode & 0xFF;
+            bigFontWidths[bigCh] = bigData.readByte();
+            bigFontSrcY[bigCh] = (short) bigSheetY;
+            bigSheetY += lineHeight;
+            bigFontSrcX[bigCh] = (short) bigSheetX;
+            if (bigSheetY >= bigFontMain.getHeight()) {
+                bigSheetY = 0;
+                bigSheetX += bigCellW;
             }
-        } while (ch2 != 255);
+        } while (bigCh != 255);
         bigFontWidths[32] = bigSpaceWidth;
         bigFontSrcY[32] = 8000;
     }
@@ -595,57 +595,57 @@ public final class GameCanvas extends SoundManager {
         String curLine = "";
         lineBreaks = false;
 
-        for (int pass2Pos = 0; pass2Pos < length; pass2Pos++) {
-            char ch = text.charAt(pass2Pos);
+        for (int pos = 0; pos < length; pos++) {
+            char ch = text.charAt(pos);
             byte chW = widths[ch & 0xFF];
             if (ch == ' ') {
                 if (breakPos != -1) {
                     if (accum > maxWidth) {
                         lineBreaks = true;
                         // The space at breakPos is dropped. The line keeps the characters up to
-                        // breakPos - 1, and the next line starts at breakPos + 1. Setting pass2Pos
+                        // breakPos - 1, and the next line starts at breakPos + 1. Setting pos
                         // to breakPos makes the loop resume just after it.
                         int lineEnd = breakPos - 1;
                         nextStart = breakPos + 1;
-                        pass2Pos = breakPos;
+                        pos = breakPos;
                         accum = lastBreakW;
                         breakPos = -1;
                         curLine = curLine.substring(0, lineEnd - lineStart + 1);
                     } else {
-                        breakPos = pass2Pos;
+                        breakPos = pos;
                         lastBreakW = accum;
                     }
                 } else {
-                    breakPos = pass2Pos;
+                    breakPos = pos;
                     lastBreakW = accum;
                 }
-            } else if (pass2Pos == length - 1) {
+            } else if (pos == length - 1) {
                 if (breakPos != -1 && accum + chW > maxWidth) {
                     lineBreaks = true;
                     int lineEnd = breakPos - 1;
                     nextStart = breakPos + 1;
-                    pass2Pos = breakPos;
+                    pos = breakPos;
                     accum = lastBreakW;
                     breakPos = -1;
                     curLine = curLine.substring(0, lineEnd - lineStart + 1);
                 }
-            } else if (ch == '\\' && pass2Pos < length - 1 && text.charAt(pass2Pos + 1) == 'N') {
+            } else if (ch == '\\' && pos < length - 1 && text.charAt(pos + 1) == 'N') {
                 if (accum > maxWidth && breakPos != -1) {
                     lineBreaks = true;
                     int lineEnd = breakPos - 1;
                     nextStart = breakPos + 1;
-                    pass2Pos = breakPos;
+                    pos = breakPos;
                     accum = lastBreakW;
                     breakPos = -1;
                     curLine = curLine.substring(0, lineEnd - lineStart + 1);
                 } else {
                     lineBreaks = true;
-                    nextStart = pass2Pos + 2;
-                    pass2Pos++;
+                    nextStart = pos + 2;
+                    pos++;
                     breakPos = -1;
                 }
             }
-            if (lineBreaks || pass2Pos == length - 1) {
+            if (lineBreaks || pos == length - 1) {
                 if (!lineBreaks) curLine = new StringBuffer().append(curLine).append(ch).toString();
                 lines[curLineIdx] = curLine;
                 curLineIdx++;
