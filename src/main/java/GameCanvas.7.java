@@ -93,7 +93,7 @@ public final class GameCanvas extends SoundManager
 	    itemTextWidth = null;
 	    if (mode == 1 && image == null) {
 	        // A vertical list without a row image gets double padding to make room for the plain
-	        // bar drawn by drawIcon.
+	        // bar drawn by drawRowBar.
 	        this.itemPadding = padding << 1;
 	    }
 	    this.listMode = mode;
@@ -252,7 +252,7 @@ public final class GameCanvas extends SoundManager
 	    }
 	}
 
-	// ────────────────────────── state machine ──────────────────────────
+	// List navigation and animation
 
 	public final void updateState() {
 	    // Kept to detect a selection change, which starts the bounce animation further down.
@@ -390,7 +390,7 @@ public final class GameCanvas extends SoundManager
 	    }
 	}
 
-	// ────────────────────────────── render ──────────────────────────────
+	// Drawing
 
 	public final void drawItems(Graphics g) {
 	    if (listMode == 0) { // Single item chooser
@@ -433,12 +433,12 @@ public final class GameCanvas extends SoundManager
 	            }
 	            if (idx == this.selectedIndex) {
 	                // The slide offset moves the row image left and the text right.
-	                drawIcon(g, this.menuSlideX - itemSlide[idx], y, rowImage, true);
+	                drawRowBar(g, this.menuSlideX - itemSlide[idx], y, rowImage, true);
 	                int textBaseY = y + this.textOffsetY;
 	                drawText(g, str, this.itemTextX[idx] + offset + itemSlide[idx],
 	                        textBaseY, this.itemFontId, this.selectedFont, 0, 0);
 	            } else {
-	                drawIcon(g, this.menuSlideX - itemSlide[idx], y, rowImage, false);
+	                drawRowBar(g, this.menuSlideX - itemSlide[idx], y, rowImage, false);
 	                int textBaseY = y + this.textOffsetY;
 	                drawText(g, str, this.itemTextX[idx] + offset + itemSlide[idx],
 	                        textBaseY, this.itemFontId, this.chooserFont, 0, 0);
@@ -494,7 +494,7 @@ public final class GameCanvas extends SoundManager
 	 * and a bar is drawn: orange when selected, otherwise colors[8]. With screenWidth 240 and
 	 * textWidth 200, pad is 20, so a 20 px bar starts at x + 205.
 	 */
-	private void drawIcon(Graphics g, int x, int y, Image img, boolean selected) {
+	private void drawRowBar(Graphics g, int x, int y, Image img, boolean selected) {
 	    if (img == null) {
 	        // Without an image, a plain bar is drawn right of the text
 	        g.setClip(0, 0, screenWidth, screenHeight);
