@@ -12,7 +12,7 @@ public final class GameCanvas extends SoundManager {
 	private Image footerTile;
 	private Image iconImage;
 	public int animTimer;
-	private int counter;
+	private int loadStep;
 	public int margin;
 	private Image backgroundImage;
 	public int padding;
@@ -27,15 +27,15 @@ public final class GameCanvas extends SoundManager {
 	private TrackScreen controller;
 	private String nameBuffer;
 	private MIDlet midlet;
-	private int menuType;
-	private int menuVariant;
+	private int playMode;
+	private int chosenMode;
 	private boolean cancelled;
 	private String caption;
 	public String[] hillNames;
 	public short[][] hillStats;
 	public String[] jumperNames;
 	public short[][] jumperStats;
-	public int selectedItem;
+	public int selectedHill;
 	private int unlockedMask;
 	private boolean[] trophiesWon = new boolean[4];
 	public boolean[] achievementFlags = new boolean[11];
@@ -58,7 +58,7 @@ public final class GameCanvas extends SoundManager {
 	private int currentChar;
 	private int[] menuState = {0, 0, 0};
 	private boolean[][] multiLineCells;
-	private int savedFrames;
+	private int savedAnimTimer;
 	protected boolean demoMode;
 	public int loadCount;
 	public int difficulty;
@@ -74,25 +74,25 @@ public final class GameCanvas extends SoundManager {
 	public final void update() {
 		++this.animTimer;
 		if (this.screenId == 11) {
-			if (this.backKey && this.counter >= 10 && this.controller.screenState != 117) {
+			if (this.backKey && this.loadStep >= 10 && this.controller.screenState != 117) {
 				this.backKey = false;
 				this.openPauseMenu();
 				return;
 			}
 
 			if (this.controller != null) {
-				if (this.counter < 10) {
-					this.controller.stepLoading(this.counter);
-					++this.counter;
+				if (this.loadStep < 10) {
+					this.controller.stepLoading(this.loadStep);
+					++this.loadStep;
 					this.textPanel.update();
 				} else {
-					if (this.counter == 10) {
+					if (this.loadStep == 10) {
 						this.backgroundImage = null;
 						this.bannerImage = null;
 						this.footerTile = null;
 						this.iconImage = null;
 						System.gc();
-						++this.counter;
+						++this.loadStep;
 					}
 
 					this.controller.tick();
@@ -176,12 +176,12 @@ public final class GameCanvas extends SoundManager {
 					this.backKey = false;
 					this.footerVisible = false;
 					this.screenId = 11;
-					this.counter = 11;
+					this.loadStep = 11;
 					if (this.controller.screenState == 117) {
 						this.controller.setScreen(117);
 					}
 
-					this.animTimer = this.savedFrames;
+					this.animTimer = this.savedAnimTimer;
 					this.playSound(3);
 				}
 			} else {
@@ -231,8 +231,8 @@ public final class GameCanvas extends SoundManager {
 						this.footerVisible = false;
 						this.screenId = 11;
 						this.playSound(3);
-						this.animTimer = this.savedFrames;
-						this.counter = 11;
+						this.animTimer = this.savedAnimTimer;
+						this.loadStep = 11;
 						if (this.itemIds[this.selectedIndex] == 46) {
 							this.controller.setScreen(100);
 							break;
@@ -265,13 +265,13 @@ public final class GameCanvas extends SoundManager {
 		} else if (this.screenId != 16 && this.screenId != 17) {
 			if (this.screenId == 4) {
 				int delay = 2;
-				if (this.counter == 11) {
+				if (this.loadStep == 11) {
 					delay = 60;
 				}
 
 				if (this.animTimer > delay) {
 					this.animTimer = 0;
-					if (this.counter == 0) {
+					if (this.loadStep == 0) {
 						this.demoMode = false;
 						this.loadCount = 0;
 
@@ -394,12 +394,12 @@ public final class GameCanvas extends SoundManager {
 						this.commitData();
 					}
 
-					if (this.counter == 1) {
+					if (this.loadStep == 1) {
 						this.fireworks = new MapView(this);
 						this.fireworksStarted = false;
 					}
 
-					if (this.counter == 2) {
+					if (this.loadStep == 2) {
 						this.setSoftKeys(-1, -1, -1, true);
 						MidiData hillSource = this.loadMidiData("JI");
 						short hillCount = hillSource.readShort();
@@ -417,7 +417,7 @@ public final class GameCanvas extends SoundManager {
 						}
 					}
 
-					if (this.counter == 3) {
+					if (this.loadStep == 3) {
 						MidiData jumperSource = this.loadMidiData("PI");
 						short jumperCount = jumperSource.readShort();
 						this.jumperNames = new String[jumperCount];
@@ -457,7 +457,7 @@ public final class GameCanvas extends SoundManager {
 						}
 					}
 
-					if (this.counter == 4) {
+					if (this.loadStep == 4) {
 						if (this.loadValue(60) == 0) {
 							this.playerName = this.getString(125);
 
@@ -488,17 +488,17 @@ public final class GameCanvas extends SoundManager {
 						}
 					}
 
-					if (this.counter == 5) {
+					if (this.loadStep == 5) {
 						this.tunes = new MidiPlayer[4];
 						this.tunes[0] = this.loadPlayer("MMENU");
 						this.tunes[3] = this.loadPlayer("MINGAME");
 					}
 
-					if (this.counter == 12) {
+					if (this.loadStep == 12) {
 						this.changeState(8);
 					}
 
-					++this.counter;
+					++this.loadStep;
 				}
 			} else if (this.screenId == 1) {
 				if (this.animTimer > 80) {
@@ -567,8 +567,8 @@ public final class GameCanvas extends SoundManager {
 								break;
 							case 60:
 								this.showWaitScreen = true;
-								this.menuType = 3;
-								this.menuVariant = 3;
+								this.playMode = 3;
+								this.chosenMode = 3;
 								this.changeState(58);
 								break;
 							case 71:
@@ -738,7 +738,7 @@ public final class GameCanvas extends SoundManager {
 							this.selectKey = false;
 							this.showWaitScreen = true;
 							if (this.itemIds[this.selectedIndex] == 57) {
-								this.menuType = 1;
+								this.playMode = 1;
 								this.saveValue(64, 2);
 								this.changeState(11);
 							} else {
@@ -804,7 +804,7 @@ public final class GameCanvas extends SoundManager {
 									break;
 								case 61:
 									this.showWaitScreen = true;
-									this.menuVariant = 4;
+									this.chosenMode = 4;
 									if (this.loadValue(60) == 0) {
 										this.changeState(33);
 										break;
@@ -815,7 +815,7 @@ public final class GameCanvas extends SoundManager {
 								case 83: {
 									// picks a random unlocked entry
 									this.showWaitScreen = true;
-									this.menuVariant = 7;
+									this.chosenMode = 7;
 									int unlockedCount = 0;
 
 									for (int i = 0; i < this.hillNames.length; ++i) {
@@ -868,16 +868,16 @@ public final class GameCanvas extends SoundManager {
 								case 11:
 								case 59: {
 									int slot = this.loadValue(69);
-									if (this.menuVariant == 9) {
+									if (this.chosenMode == 9) {
 										slot = this.loadValue(189);
 									}
 
-									this.selectedItem = this.levelIds[slot];
+									this.selectedHill = this.levelIds[slot];
 									this.inGame = this.flags[slot];
 									if (this.itemIds[this.selectedIndex] == 11) {
-										this.menuType = this.menuVariant;
+										this.playMode = this.chosenMode;
 									} else {
-										this.menuType = 2;
+										this.playMode = 2;
 									}
 
 									this.changeState(11);
@@ -927,7 +927,7 @@ public final class GameCanvas extends SoundManager {
 										this.selectKey = false;
 										this.showWaitScreen = true;
 										if (this.screenId == 66) {
-											this.menuType = this.menuVariant;
+											this.playMode = this.chosenMode;
 										}
 
 										this.changeState(11);
@@ -936,20 +936,20 @@ public final class GameCanvas extends SoundManager {
 									if (this.backKey) {
 										this.showWaitScreen = true;
 										this.focus = this.screenId;
-										if (this.menuVariant != 7 && this.menuVariant != 8 && this.menuVariant != 11) {
+										if (this.chosenMode != 7 && this.chosenMode != 8 && this.chosenMode != 11) {
 											if (this.screenId == 66) {
 												this.changeState(65);
 											}
 										} else {
-											if (this.menuVariant == 7) {
+											if (this.chosenMode == 7) {
 												this.focus = 83;
 											}
 
-											if (this.menuVariant == 8) {
+											if (this.chosenMode == 8) {
 												this.focus = 85;
 											}
 
-											if (this.menuVariant == 11) {
+											if (this.chosenMode == 11) {
 												this.focus = 87;
 											}
 
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends SoundManager {
 									this.hasNewAchievement = false;
 								} else {
 									this.showWaitScreen = true;
-									if (this.menuVariant == 4 && this.loadValue(69) >= this.levelIds.length) {
+									if (this.chosenMode == 4 && this.loadValue(69) >= this.levelIds.length) {
 										this.changeState(67);
 									} else {
 										this.changeState(55);
@@ -1141,7 +1141,7 @@ public final class GameCanvas extends SoundManager {
 								this.fireKey = false;
 								this.selectKey = false;
 								this.showWaitScreen = true;
-								this.selectedItem = this.selectedIndex;
+								this.selectedHill = this.selectedIndex;
 								if (this.cancelled) {
 									this.cancelled = false;
 								} else if ((this.unlockedMask & 1 << this.selectedIndex) > 0) {
@@ -1151,10 +1151,10 @@ public final class GameCanvas extends SoundManager {
 								}
 
 								if ((this.unlockedMask & 1 << this.selectedIndex) > 0) {
-									if (this.menuType != 11 && this.menuVariant != 11) {
+									if (this.playMode != 11 && this.chosenMode != 11) {
 										this.changeState(11);
 									} else {
-										this.menuType = this.menuVariant;
+										this.playMode = this.chosenMode;
 										this.changeState(88);
 									}
 								}
@@ -1163,11 +1163,11 @@ public final class GameCanvas extends SoundManager {
 							if (this.backKey) {
 								this.showWaitScreen = true;
 								this.focus = this.screenId;
-								if (this.menuType == 3) {
+								if (this.playMode == 3) {
 									this.changeState(8);
-								} else if (this.menuType == 10) {
+								} else if (this.playMode == 10) {
 									this.changeState(78);
-								} else if (this.menuType == 11) {
+								} else if (this.playMode == 11) {
 									this.changeState(54);
 								} else {
 									this.changeState(54);
@@ -1469,7 +1469,7 @@ public final class GameCanvas extends SoundManager {
 
 							this.commitData();
 							if (this.loadValue(64) == 0) {
-								this.menuType = 1;
+								this.playMode = 1;
 								this.saveValue(64, 1);
 								this.changeState(11);
 							} else {

@@ -12,7 +12,7 @@ public final class GameCanvas extends SoundManager {
      */
     public int animTimer;
     public int margin;
-    private int menuType;
+    private int playMode;
     public String[] hillNames;
     public String[] jumperNames;
     // Cells whose text holds several lines
@@ -433,7 +433,7 @@ public final class GameCanvas extends SoundManager {
                                     // the name.
                                     String[] flagAndName = splitNewlines(cellLines[0]);
                                     int y = cellHeight * j + yOffset + 2;
-                                    if (gameState == 11 && (this.menuType == 8 || this.menuType == 11)) {
+                                    if (gameState == 11 && (this.playMode == 8 || this.playMode == 11)) {
                                         y = cellHeight * j + yOffset + (cellHeight - this.smallFontHeight >> 1);
                                     }
                                     if (icon != null) {
@@ -452,7 +452,7 @@ public final class GameCanvas extends SoundManager {
                                     }
                                     // && binds tighter than ||, so the bottom line shows outside
                                     // menu types 8 and 11, and always in states 86 and 89.
-                                    if (menuType != 8 && menuType != 11 || gameState == 86 || gameState == 89) {
+                                    if (playMode != 8 && playMode != 11 || gameState == 86 || gameState == 89) {
                                         drawText(g, valueLines[1], tableLeft + posX + 4, cellHeight * j + yOffset + cellHeight - 2 - this.smallFontHeight - 1, 0,
                                                 highlighted ? 12 : 16, 0, 0);
                                     }

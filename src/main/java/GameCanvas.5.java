@@ -10,7 +10,7 @@ public final class GameCanvas extends SoundManager {
   public int rowHeight;
   private TextPanel textPanel, infoPanel;
   private TrackScreen controller;
-  private int menuVariant;
+  private int chosenMode;
   public int[] playerStats = { 0, 0, 0, 0, 0 };
   private String[] titleLines;
   private int boxTop, boxHeight;

@@ -11,7 +11,7 @@ public final class GameCanvas extends SoundManager {
 	private Gauge icon;
 	public int[] colors = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	public int animTimer;
-	private int counter;
+	private int loadStep;
 	public int margin;
 	private Image bannerImage;
 	public int padding;
@@ -33,14 +33,14 @@ public final class GameCanvas extends SoundManager {
 	private boolean footerTiled;
 	private ScreenController controller;
 	private String panelTitle;
-	private int menuVariant;
+	private int chosenMode;
 	private int contentTop;
 	private boolean cancelled;
 	private String caption;
 	public String[] hillNames;
 	// [n][1]: hill size in metres, [n][3]: country index
 	public short[][] hillStats;
-	public int selectedItem;
+	public int selectedHill;
 	/**
 	 * One bit per item index; a clear bit makes the item's image blink in state 58.
 	 */
@@ -87,11 +87,11 @@ public final class GameCanvas extends SoundManager {
 		g.setClip(0, 0, width, height);
 		g.setColor(16777215);
 		if (state == 11) {
-			if (counter < 10) { // loading bar fill
+			if (loadStep < 10) { // loading bar fill
 				drawScreen(g, getString(102), false);
 				textPanel.paint(g);
 				int progress;
-				if ((progress = counter + 1) > 10) {
+				if ((progress = loadStep + 1) > 10) {
 					progress = 10;
 				}
 				int stripHeight = padding >> 1; // bottom progress strip height
@@ -105,7 +105,7 @@ public final class GameCanvas extends SoundManager {
 						g.drawImage(bannerImage, x, height - stripHeight, 20);
 					}
 				}
-				// progress is capped at 10 steps, so counter 4 fills half the width and counter 9
+				// progress is capped at 10 steps, so loadStep 4 fills half the width and loadStep 9
 				// fills it all.
 				Gauge.drawGradientBar(g, 0, height - stripHeight + 1, width * progress / 10, padding,
 						16760832, 16744448, false);
@@ -159,7 +159,7 @@ public final class GameCanvas extends SoundManager {
 			g.drawImage(backgroundImage, 0, 0, 20);
 			g.setColor(128);
 			int progress;
-			if ((progress = counter + 1) > 12) {
+			if ((progress = loadStep + 1) > 12) {
 				progress = 12;
 			}
 			Gauge.drawGradientBar(g, 0, height - (padding >> 1), width * progress / 10, padding,
@@ -306,7 +306,7 @@ public final class GameCanvas extends SoundManager {
 									drawScreen(g, getString(titleId), false);
 									if (state == 86 || state == 84 || state == 89) {
 										int nameY = contentTop + (lineHeight >> 1);
-										String name = hillNames[selectedItem];
+										String name = hillNames[selectedHill];
 										int nameX = width - measureText(name, 0, false) >> 1;
 										if (icon != null) {
 											int spacing = smallFontHeight >> 1;
@@ -315,7 +315,7 @@ public final class GameCanvas extends SoundManager {
 											nameX += icon.getFrameWidth(0) + spacing >> 1;
 											icon.drawTinted(g, nameX - icon.getFrameWidth(0) - spacing,
 													nameY + (smallFontHeight - icon.getFrameHeight(0)),
-													flagFrames[hillStats[selectedItem][3]]);
+													flagFrames[hillStats[selectedHill][3]]);
 										}
 										drawText(g, name, nameX, nameY, 0, 16, 0, 0);
 									}
@@ -404,31 +404,31 @@ public final class GameCanvas extends SoundManager {
 							// item detail
 							if (state == 53) {
 								drawScreen(g, getString(26), false);
-							} else if (this.menuVariant == 3) {
+							} else if (this.chosenMode == 3) {
 								drawScreen(g, getString(22), false);
-							} else if (this.menuVariant == 4) {
+							} else if (this.chosenMode == 4) {
 								drawScreen(g, getString(70), false);
-							} else if (this.menuVariant == 7) {
+							} else if (this.chosenMode == 7) {
 								drawScreen(g, getString(206), false);
-							} else if (this.menuVariant == 8) {
+							} else if (this.chosenMode == 8) {
 								drawScreen(g, getString(204), false);
-							} else if (this.menuVariant == 11) {
+							} else if (this.chosenMode == 11) {
 								drawScreen(g, getString(205), false);
-							} else if (this.menuVariant != 9 && this.menuVariant != 10) {
+							} else if (this.chosenMode != 9 && this.chosenMode != 10) {
 								drawScreen(g, "", false);
 							} else {
 								drawScreen(g, getString(130), false);
 							}
 							if (state == 58) {
-								// Painting also copies the focused index into selectedItem, which
+								// Painting also copies the focused index into selectedHill, which
 								// the page indicator reads in state 58.
-								selectedItem = this.selectedIndex;
+								selectedHill = this.selectedIndex;
 							}
 							drawItems(g);
 							int top = contentTop + lineHeight;
 							int metricsIndex = this.selectedIndex;
 							if (state == 66) {
-								metricsIndex = selectedItem;
+								metricsIndex = selectedHill;
 							}
 							icon.drawIndexed(g, iconIds[this.selectedIndex],
 									baseY + (gridCols >> 1) + (lineHeight - icon.getFrameHeight(0) >> 1),
@@ -438,7 +438,7 @@ public final class GameCanvas extends SoundManager {
 							// A clear bit for this item in unlockedMask makes the image blink.
 							// (animTimer & 7) > 3 holds for four ticks of every eight, the same
 							// blink the arrows and cursor use.
-							if (state == 58 && iconImage != null && (unlockedMask & 1 << selectedItem) == 0
+							if (state == 58 && iconImage != null && (unlockedMask & 1 << selectedHill) == 0
 									&& (animTimer & 7) > 3) {
 								int offsetY = -(lineHeight << 1) + (lineHeight >> 1) - (iconImage.getHeight() >> 1);
 								g.setClip(0, 0, width, height);
@@ -536,7 +536,7 @@ public final class GameCanvas extends SoundManager {
 							break;
 						}
 						if (state == 55) {
-							switch (this.menuVariant) {
+							switch (this.chosenMode) {
 							case 4:
 								titleId = 70;
 								break;
@@ -804,9 +804,9 @@ public final class GameCanvas extends SoundManager {
 		}
 
 		if (state == 58 || state == 53 || state == 52 || state == 51) {
-			// Uses selectedItem in state 58 and selectedIndex otherwise, with footerItems.length
+			// Uses selectedHill in state 58 and selectedIndex otherwise, with footerItems.length
 			// pages.
-			drawPageIndicator(g, state == 58 ? selectedItem : this.selectedIndex, footerItems.length);
+			drawPageIndicator(g, state == 58 ? selectedHill : this.selectedIndex, footerItems.length);
 		}
 	}
 

@@ -69,8 +69,8 @@ public final class GameCanvas extends SoundManager {
     private String panelTitle;
     private String titleText;
     private MIDlet midlet;
-    private int menuType;
-    private int menuVariant;
+    private int playMode;
+    private int chosenMode;
     private int contentTop;
     private boolean cancelled;
     private String playerName;
@@ -118,7 +118,7 @@ public final class GameCanvas extends SoundManager {
     private char[] passwordBuffer;
     public boolean resumeState;
     private int keyState;
-    private int savedFrames;
+    private int savedAnimTimer;
     private static String localeCodes[];
     protected boolean demoMode;
     public int loadCount;
@@ -169,7 +169,7 @@ public final class GameCanvas extends SoundManager {
     private int scrollOffsetTarget;
     private int selectedSlot = -1;
     private int layoutMode;
-    private int counter;
+    private int loadStep;
 
     // Characters reachable from each keypad key
     private char keypadChars[][] = {
@@ -764,13 +764,13 @@ public final class GameCanvas extends SoundManager {
         footerTile = loadImage("PM");
         cancelled = false;
         dialogHeight = 0;
-        savedFrames = animTimer;
+        savedAnimTimer = animTimer;
         stopSound();
-        // There are four fixed entries, plus one for menuType 1 or 3. itemIds must hold at least
+        // There are four fixed entries, plus one for playMode 1 or 3. itemIds must hold at least
         // that many slots.
         int count = 3;
         count++;
-        if (menuType == 3 || menuType == 1) {
+        if (playMode == 3 || playMode == 1) {
             count++;
         }
         String[] names = new String[count];
@@ -779,10 +779,10 @@ public final class GameCanvas extends SoundManager {
         // itemIds runs parallel to names in display order: 43, then 47 or 46 if present, then 14,
         // 6 and 44.
         this.itemIds[idx++] = 43;
-        if (menuType == 1) {
+        if (playMode == 1) {
             names[idx] = getString(202);
             this.itemIds[idx++] = 47;
-        } else if (menuType == 3) {
+        } else if (playMode == 3) {
             names[idx] = getString(105);
             this.itemIds[idx++] = 46;
         }
