@@ -59,7 +59,7 @@ public final class GameCanvas extends SoundManager
 	        int panelHeight, String[] listItems,
 	        int padding, int fontId, int style,
 			int selectedStyle, int align, int initialFocus, int reservedValue,
-			Image image, Image image2,
+			Image image, Image altImage,
 			boolean alignImageToText, int mode) {
 	    configureList(startX, startY, maxWidth, panelHeight, listItems,
 	            padding, 0, style,
@@ -77,7 +77,7 @@ public final class GameCanvas extends SoundManager
 	        int panelHeight, String[] items,
 	        int padding, int fontId, int style,
 	        int selectedStyle, int align, int initialFocus,
-	        Image image, Image image2, boolean alignImageToText,
+	        Image image, Image altImage, boolean alignImageToText,
 	        int mode, boolean slideIn) {
 	    this.textX = startX;
 	    this.textY = panelY;
@@ -110,7 +110,7 @@ public final class GameCanvas extends SoundManager
 	    }
 
 	    this.rowImage = image;
-	    this.altRowImage = image2;
+	    this.altRowImage = altImage;
 	    alignToText = alignImageToText;
 
 	    // Styles below 8 use lineHeight; all others use smallFontHeight.

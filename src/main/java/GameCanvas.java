@@ -703,7 +703,7 @@ public final class GameCanvas extends SoundManager {
     }
 
     // Returns the first character offset that is not negative, or 0 if none
-    public final int indexAtWidth(String text, int lineWidth, int gap, int mode) {
+    public final int indexAtWidth(String text, int startX, int gap, int mode) {
         int len = text.length();
         if (len <= 0) return 0;
         byte[] widths = bigFontWidths;
@@ -717,21 +717,21 @@ public final class GameCanvas extends SoundManager {
             // first character that starts at or after 0. With -8 and 6-pixel steps it returns 4,
             // which matches the first character truncateText keeps. If no character starts at or
             // after 0, it returns 0.
-            if (lineWidth >= 0) {
-                return lineWidth;
+            if (startX >= 0) {
+                return startX;
             }
-            lineWidth += charW;
+            startX += charW;
         }
         return 0;
     }
 
     // Builds the help text for the given help screen
-    private String buildHelpText(int ms) {
-        // Any ms other than 37, 38 or 39 gets string 33.
+    private String buildHelpText(int helpId) {
+        // Any helpId other than 37, 38 or 39 gets string 33.
         String help = getString(33);
-        if (ms == 37) {
+        if (helpId == 37) {
             help = getString(35);
-        } else if (ms == 38) {
+        } else if (helpId == 38) {
             help = getString(164);
             // "\\N\\N" separators become blank lines once wrapText splits the text.
             help = new StringBuffer().append(help).append("\\N\\N").toString();
@@ -753,7 +753,7 @@ public final class GameCanvas extends SoundManager {
             }
             help = new StringBuffer().append(help).append(getString(163)).toString();
             help = new StringBuffer().append(help).append("\\N\\N").toString();
-        } else if (ms == 39) {
+        } else if (helpId == 39) {
             help = getString(170);
         }
         return help;
