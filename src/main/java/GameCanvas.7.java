@@ -114,7 +114,7 @@ public final class GameCanvas extends SoundManager
 	    alignToText = alignImageToText;
 
 	    // Styles below 8 use lineHeight; all others use smallFontHeight.
-	    fontHeight = style < 8 ? (int) lineHeight : (int) smallFontHeight;
+	    fontHeight = style < 8 ? lineHeight : smallFontHeight;
 	    this.rowHeight = fontHeight + this.itemPadding;
 	    if (this.rowImage != null) {
 	        // The row image is drawn right-aligned on the screen.
