@@ -163,7 +163,6 @@ public final class GameCanvas extends SoundManager {
                     // row's centre.
                     int labelY = (y + (((bigFont ? this.lineHeight : this.smallFontHeight) - this.rowHeight) >> 1)) + this.rowHeight;
                     int labelX = (this.width - textWidth) >> 1;
-                    boolean saved = bigFont;
                     drawText(graphics, label, labelX, labelY, 0, fontMode, 0, 0);
                     return;
                 }

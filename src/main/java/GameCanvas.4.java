@@ -43,20 +43,15 @@ public final class GameCanvas extends SoundManager {
         g.setClip(0, 0, screenWidth, screenHeight);
         int maxTextWidth = 0;
         int wrapWidth = (screenWidth << 1) * 3;
-        int unusedPosX = 0;
-        int unusedPosY = 0;
         int posX = 0;
         int maxRows = 0;
-        int animationLimit = 0;
         int tableTop = top;
         g.setClip(0, 0, screenWidth, screenHeight);
         if (this.layoutPending) {
             this.layoutPending = false;
 
-            int fFinal = 0;
             int availableWidth = screenWidth - margin - 4;
             this.tableRowHeight = 0;
-            int separator = 0;
             if (type == 0 || type == 5) {
                 columnWidths = new int[text.length];
                 // Sized from column 0, so no column may have more rows than text[0]. All rows,
@@ -92,7 +87,6 @@ public final class GameCanvas extends SoundManager {
                     maxTextWidth = 0;
                 }
                 int naturalWidth = 0;
-                separator = 0;
                 for (int i = 0; i < columnWidths.length; ++i) {
                     naturalWidth += columnWidths[i];
                 }
@@ -136,7 +130,6 @@ public final class GameCanvas extends SoundManager {
                 }
                 columnWidths[1] = this.measureText("999.9", 0, true) + 4;
                 int nameWidth = 0;
-                separator = 0;
                 for (int n = 0; n < this.jumperNames.length; ++n) {
                     if (nameWidth < measureText(this.jumperNames[n], 0, false)) {
                         nameWidth = measureText(this.jumperNames[n], 0, false);
@@ -280,7 +273,6 @@ public final class GameCanvas extends SoundManager {
             // The extra pixel per row makes room for the grid line drawn one pixel above each row.
             this.tableRowHeight += 1;
             alignments = new char[columnWidths.length];
-            separator = 0;
             for (int i = 0; i < alignments.length; ++i) {
                 int align = 0;
                 if (columnOptions != null && columnOptions.length > i) {

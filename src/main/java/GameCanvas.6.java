@@ -135,7 +135,6 @@ public final class GameCanvas extends SoundManager {
 			g.fillRect(0, bandTop, width, bandHeight);
 			drawItem(g, bandTop - rowHeight, getString(6), 0, false);
 			if (cancelled) {
-				int lineX = 0;
 				// Lines are spaced a quarter line apart (lineHeight 16 steps by 20), and the block
 				// is centred vertically.
 				int lineStep = lineHeight + (lineHeight >> 2);
@@ -179,7 +178,6 @@ public final class GameCanvas extends SoundManager {
 				} else if (state != 13 && state != 15) {
 					if (state != 14 && state != 50 && state != 54 && state != 78 && state != 55) {
 						if (state >= 36 && state <= 39) {
-							int offset = 0;
 							int titleId = 34;
 							if (state == 36) {
 								titleId = 18;
@@ -473,7 +471,6 @@ public final class GameCanvas extends SoundManager {
 											0, 0);
 									int bestY = hillSizeY + space / 3;
 									StringBuffer buffer = new StringBuffer().append(getString(133));
-									short best = personalBests[this.selectedIndex];
 									String bestLabel = buffer.append(":").toString();
 									// Personal bests are in half metres; -1 shows no value. Example: 7
 									// becomes " 3.5M" and 8 becomes " 4.0M".
@@ -499,7 +496,6 @@ public final class GameCanvas extends SoundManager {
 											hillSizeY + smallFontHeight, 0, 20, 0, 0);
 									int bestY = hillSizeY + space / 3;
 									StringBuffer buffer = new StringBuffer().append(getString(133));
-									short best = personalBests[this.selectedIndex];
 									String bestLabel = buffer.append(":").toString();
 									String bestText = personalBests[this.selectedIndex] == -1 ? ""
 											: new StringBuffer().append(" ").append(personalBests[this.selectedIndex] >> 1)
@@ -575,7 +571,6 @@ public final class GameCanvas extends SoundManager {
 				if (visible[3]) {
 					sectionHeights[3] = (smallFontHeight << 1) + lineHeight;
 				}
-				int startY = 0;
 				int totalHeight = 0;
 				int sectionCount = 0;
 				for (int section = 0; section < sectionHeights.length; section++) {
@@ -591,8 +586,6 @@ public final class GameCanvas extends SoundManager {
 				// the sections closer than their heights.
 				int gap = (height - contentTop - padding - lineHeight - totalHeight) / sectionCount;
 				int y = contentTop + (lineHeight >> 1);
-				int leftX = 0;
-				int rightX = 0;
 				int arrowRight = width - margin - (margin >> 1) - 10 - measureText(">", 0, true);
 				if (visible[0]) {
 					// name entry
@@ -640,7 +633,6 @@ public final class GameCanvas extends SoundManager {
 					drawText(g, getString(176), width - measureText(getString(176), 0, false) >> 1, titleY, 0,
 							8 + (selection[0] == 1 ? 4 : 0), 0, 0);
 					int iconY = titleY + ((smallFontHeight >> 1) + smallFontHeight);
-					int unusedX = 0;
 					int iconLeft = arrowRight;
 					if (icon != null) {
 						// Centres the icon; arrowRight becomes its right edge for placing the
