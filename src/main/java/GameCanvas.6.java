@@ -355,7 +355,7 @@ public final class GameCanvas extends SoundManager {
 													(lineHeight + (lineHeight >> 1)) * 3, false, currentPos, 0, columns);
 										} else {
 											drawTable(g, table, margin >> 1, y + lineHeight, width - margin,
-													(lineHeight << 1) * 3 - (state == 84 ? (int) lineHeight
+													(lineHeight << 1) * 3 - (state == 84 ? lineHeight
 															: -(lineHeight + (lineHeight >> 1) + 4)),
 													true, false, currentPos, 1);
 										}
