@@ -192,11 +192,11 @@ public final class GameCanvas extends SoundManager {
         drawScreen(graphics, label, true);
     }
 
-    private void drawScreen(Graphics graphics, String label, boolean separators) {
+    private void drawScreen(Graphics graphics, String label, boolean fillBackground) {
         graphics.setClip(0, 0, this.width, this.height);
         graphics.setColor(this.colors[0]);
         graphics.fillRect(0, 0, this.width, this.height);
-        if (separators) {
+        if (fillBackground) {
             // The start and end colours are the same, so the gradient fills one flat colour.
             DrawUtils.fillGradient(graphics, 0, 0, this.width, this.height, 11583978, 11583978, false);
         }

@@ -19,17 +19,17 @@ public final class GameCanvas extends SoundManager {
   private int meterType;
   private boolean isAchievementIcon;
 
-public final void addPoints(int score) {
+public final void addPoints(int place) {
 	 int points = 0;
-	 // Lower scores earn more: 0 gives 4, 1-2 give 3, 3-9 give 2, 10-19 give 1, and 20 or more
+	 // Lower places earn more: 0 gives 4, 1-2 give 3, 3-9 give 2, 10-19 give 1, and 20 or more
 	 // give nothing.
-	 if (score == 0)
+	 if (place == 0)
 	   points = 4;
-	 else if (score < 3)
+	 else if (place < 3)
 	   points = 3;
-	 else if (score < 10)
+	 else if (place < 10)
 	   points = 2;
-	 else if (score < 20)
+	 else if (place < 20)
 	   points = 1;
 	 
 	 // The total is capped at 100.
