@@ -137,16 +137,16 @@ public final class GameFlow {
     private int alertPct;
     private int frame;
     private int effectLevel;
-    private int bulletCount;
+    private int particleCount;
     /**
-     * Bullet j moves by (laneDistance[j], laneTimer[j]) each tick while laneFlag[j], used as a
+     * Particle j moves by (particleVx[j], particleVy[j]) each tick while particleLife[j], used as a
      * countdown, is positive.
      */
-    private int[] bulletX;
-    private int[] bulletY;
-    private int[] laneDistance;
-    private int[] laneTimer;
-    private int[] laneFlag;
+    private int[] particleX;
+    private int[] particleY;
+    private int[] particleVx;
+    private int[] particleVy;
+    private int[] particleLife;
     private int enemyCount;
     /**
      * Enemies move the same way, with checkpoints[i] as the remaining step count.
@@ -342,20 +342,20 @@ public final class GameFlow {
         int trackY = path[segIdx][1] + (position[0] - 34 - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
         if (state == 114) {
             if (boostHeight > 15) {
-                addNoise(position[0] + 34, trackY + 22, -13 + (boostHeight >> 1), -4);
+                spawnParticles(position[0] + 34, trackY + 22, -13 + (boostHeight >> 1), -4);
             }
         } else if (state >= 112 && lapTime < indices[2]) {
-            addNoise(position[0] - 34, trackY, -13, -4);
+            spawnParticles(position[0] - 34, trackY, -13, -4);
             if (effectLevel == 30) {
-                addNoise(position[0] - 34, trackY + 22, -13, 1);
+                spawnParticles(position[0] - 34, trackY + 22, -13, 1);
             }
         }
 
-        for (int j = 0; j < bulletCount; j++) {
-            if (laneFlag[j] > 0) {
-                bulletX[j] += laneDistance[j];
-                bulletY[j] += laneTimer[j];
-                laneFlag[j]--;
+        for (int j = 0; j < particleCount; j++) {
+            if (particleLife[j] > 0) {
+                particleX[j] += particleVx[j];
+                particleY[j] += particleVy[j];
+                particleLife[j]--;
             }
         }
         if (state == 114) {

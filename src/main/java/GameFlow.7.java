@@ -179,17 +179,17 @@ public final class GameFlow {
      * Frame last shown by compass, kept for the same stepping.
      */
     private int finishIndex;
-    private int bulletCount;
+    private int particleCount;
 
-    private int[] bulletColors;
+    private int[] particleColors;
     /**
-     * World coordinates of each bullet; a bullet is drawn only while its laneFlag entry is above
+     * World coordinates of each particle; a particle is drawn only while its particleLife entry is above
      * zero.
      */
-    private int[] bulletX;
-    private int[] bulletY;
-    private int[] laneDistance;
-    private int[] laneFlag;
+    private int[] particleX;
+    private int[] particleY;
+    private int[] particleVx;
+    private int[] particleLife;
 
     private Image[] digitImages;
     private int enemyCount;
@@ -539,11 +539,11 @@ public final class GameFlow {
         }
 
         if (this.doneFlags[1]) {
-            for (int i = 0; i < this.bulletCount; ++i) {
-                if (this.laneFlag[i] > 0) {
-                    graphics.setColor(this.bulletColors[i]);
-                    // Each visible bullet is a 2-by-2 square in its own colour.
-                    graphics.fillRect(baseX + this.bulletX[i] - this.cameraOffset[0], baseY + this.bulletY[i] - this.cameraOffset[1], 2, 2);
+            for (int i = 0; i < this.particleCount; ++i) {
+                if (this.particleLife[i] > 0) {
+                    graphics.setColor(this.particleColors[i]);
+                    // Each visible particle is a 2-by-2 square in its own colour.
+                    graphics.fillRect(baseX + this.particleX[i] - this.cameraOffset[0], baseY + this.particleY[i] - this.cameraOffset[1], 2, 2);
                 }
             }
         }

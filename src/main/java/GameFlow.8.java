@@ -1,7 +1,7 @@
 /**
- * Spawns short-lived entries into two fixed-size ring buffers kept as parallel arrays: addNoise
+ * Spawns short-lived entries into two fixed-size ring buffers kept as parallel arrays: spawnParticles
  * fills the bullet arrays and addTone fills the enemy arrays, each with its own write index. When
- * an index reaches bulletCount or enemyCount it wraps to 0, so the oldest entries are overwritten.
+ * an index reaches particleCount or enemyCount it wraps to 0, so the oldest entries are overwritten.
  * The game, the arrays and both counts must be set before either method is called.
  */
 public final class GameFlow {
@@ -9,16 +9,16 @@ public final class GameFlow {
     private GameEngine game;
 
     // four palette colours picked at random for each spark
-    private int[] levels = {0, 0, 0, 0};
+    private int[] colorPalette = {0, 0, 0, 0};
 
-    private int noiseWritePos;
-    private int bulletCount;
-    private int[] bulletColors;
-    private int[] bulletX;
-    private int[] bulletY;
-    private int[] bulletDx;
-    private int[] bulletDy;
-    private int[] bulletLife;
+    private int particleIndex;
+    private int particleCount;
+    private int[] particleColors;
+    private int[] particleX;
+    private int[] particleY;
+    private int[] particleDx;
+    private int[] particleDy;
+    private int[] particleLifetime;
 
     private int soundIndex;
     private int enemyCount;
@@ -51,35 +51,35 @@ public final class GameFlow {
     }
 
     // Spawns three coloured sparks at (x, y) in the ring buffer, each with a randomised velocity.
-    private void addNoise(int x, int y, int spreadX, int spreadY) {
-        int c1 = levels[0];
-        int c2 = levels[1];
-        int c3 = levels[2];
-        int c4 = levels[3];
+    private void spawnParticles(int x, int y, int spreadX, int spreadY) {
+        int c1 = colorPalette[0];
+        int c2 = colorPalette[1];
+        int c3 = colorPalette[2];
+        int c4 = colorPalette[3];
         int i = 3;
         while (i-- > 0) {
             int r = game.nextRandom(256);
             // Each 64-wide band of r selects one of the four colours.
             if (r < 64) {
-                bulletColors[noiseWritePos] = c1;
+                particleColors[particleIndex] = c1;
             } else if (r < 128) {
-                bulletColors[noiseWritePos] = c2;
+                particleColors[particleIndex] = c2;
             } else if (r < 192) {
-                bulletColors[noiseWritePos] = c3;
+                particleColors[particleIndex] = c3;
             } else {
-                bulletColors[noiseWritePos] = c4;
+                particleColors[particleIndex] = c4;
             }
-            bulletX[noiseWritePos] = x;
-            bulletY[noiseWritePos] = y;
+            particleX[particleIndex] = x;
+            particleY[particleIndex] = y;
             int dvx = game.nextRandom(spreadX);
-            bulletDx[noiseWritePos] = (spreadX > 0 ? spreadX + dvx : spreadX - dvx) >> 2;
+            particleDx[particleIndex] = (spreadX > 0 ? spreadX + dvx : spreadX - dvx) >> 2;
             int dvy = game.nextRandom(spreadY);
             // Vertical speed is halved, while horizontal speed is quartered.
-            bulletDy[noiseWritePos] = (spreadY > 0 ? spreadY + dvy : spreadY - dvy) >> 1;
+            particleDy[particleIndex] = (spreadY > 0 ? spreadY + dvy : spreadY - dvy) >> 1;
             // Lifetime is at least 5.
-            bulletLife[noiseWritePos] = 5 + game.nextRandom(10);
-            if (++noiseWritePos >= bulletCount)
-                noiseWritePos = 0;
+            particleLifetime[particleIndex] = 5 + game.nextRandom(10);
+            if (++particleIndex >= particleCount)
+                particleIndex = 0;
         }
     }
 }

@@ -293,19 +293,19 @@ public final class GameFlow
       31, 31, 31, 31, 31, 31, 31, 31, 31, 31,
       31, 31, 31, 31, 31, 31 };
 
-  private int bulletCount;
+  private int particleCount;
 
-  private int[] bulletColors;
+  private int[] particleColors;
 
-  private int[] bulletX;
+  private int[] particleX;
 
-  private int[] bulletY;
+  private int[] particleY;
 
-  private int[] laneDistance;
+  private int[] particleVx;
 
-  private int[] laneTimer;
+  private int[] particleVy;
 
-  private int[] laneFlag;
+  private int[] particleLife;
 
   private Image[] digitImages;
 
@@ -329,11 +329,11 @@ public final class GameFlow
 
   private int bonusTimer;
 
-  private int[] levels = { 0, 0, 0, 0 };
+  private int[] colorPalette = { 0, 0, 0, 0 };
 
   private boolean stateFlag;
 
-  private int noiseWritePos;
+  private int particleIndex;
 
   /**
    * Engine that supplies screen size, seeded random numbers, image loading, player data and
@@ -363,14 +363,14 @@ public final class GameFlow
     this.screenWidth = aCanvasBase.screenWidth;
     this.height = aCanvasBase.screenHeight;
     // The six arrays sized here must keep the same length, because `configure` clears them all in
-    // one loop bounded by `bulletCount`.
-    this.bulletCount = 200;
-    this.bulletColors = new int[ this.bulletCount ];
-    this.bulletX = new int[ this.bulletCount ];
-    this.bulletY = new int[ this.bulletCount ];
-    this.laneDistance = new int[ this.bulletCount ];
-    this.laneTimer = new int[ this.bulletCount ];
-    this.laneFlag = new int[ this.bulletCount ];
+    // one loop bounded by `particleCount`.
+    this.particleCount = 200;
+    this.particleColors = new int[ this.particleCount ];
+    this.particleX = new int[ this.particleCount ];
+    this.particleY = new int[ this.particleCount ];
+    this.particleVx = new int[ this.particleCount ];
+    this.particleVy = new int[ this.particleCount ];
+    this.particleLife = new int[ this.particleCount ];
     // The enemy-side arrays share one length, and `configure` resets them together by index.
     this.enemyCount = 200;
     this.boostReady = new int[ this.enemyCount ];
@@ -398,12 +398,12 @@ public final class GameFlow
     this.playerId = aPlayerId;
     this.levelNumber = aLevel;
     this.isNight = anIsNight;
-    // These four values are stored for later drawing. Only `levels[0]` is read here, as the
-    // starting value of every bullet color.
-    this.levels[ 0 ] = 16711422;
-    this.levels[ 1 ] = 14540543;
-    this.levels[ 2 ] = 11382442;
-    this.levels[ 3 ] = 14606074;
+    // These four values are stored for later drawing. Only `colorPalette[0]` is read here, as the
+    // starting value of every particle color.
+    this.colorPalette[ 0 ] = 16711422;
+    this.colorPalette[ 1 ] = 14540543;
+    this.colorPalette[ 2 ] = 11382442;
+    this.colorPalette[ 3 ] = 14606074;
     this.soundIndex = 0;
     int i = 0;
     // A value of -1 marks each enemy slot as unset, while `checkpoints` starts at 0.
@@ -416,17 +416,17 @@ public final class GameFlow
       this.finishedRun[ i ] = -1;
       i++ ;
     }
-    this.noiseWritePos = 0;
+    this.particleIndex = 0;
     i = 0;
-    // Positions and lane values start at -1, meaning no bullet is placed yet.
-    while ( i < this.bulletCount )
+    // Positions and velocities start at -1, meaning no particle is placed yet.
+    while ( i < this.particleCount )
     {
-      this.bulletColors[ i ] = this.levels[ 0 ];
-      this.laneFlag[ i ] = 0;
-      this.bulletX[ i ] = -1;
-      this.bulletY[ i ] = -1;
-      this.laneDistance[ i ] = -1;
-      this.laneTimer[ i ] = -1;
+      this.particleColors[ i ] = this.colorPalette[ 0 ];
+      this.particleLife[ i ] = 0;
+      this.particleX[ i ] = -1;
+      this.particleY[ i ] = -1;
+      this.particleVx[ i ] = -1;
+      this.particleVy[ i ] = -1;
       i++ ;
     }
     // 500 points spread over the screen. The `%` on width and height keeps x and y within the
