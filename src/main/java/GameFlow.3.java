@@ -147,15 +147,15 @@ public final class GameFlow {
     private int[] particleVx;
     private int[] particleVy;
     private int[] particleLife;
-    private int enemyCount;
+    private int sprayCount;
     /**
-     * Enemies move the same way, with checkpoints[i] as the remaining step count.
+     * Spray entries move the same way, with sprayLife[i] as the remaining step count.
      */
-    private int[] enemyX;
-    private int[] enemyY;
-    private int[] enemyStepX;
-    private int[] enemyStepY;
-    private int[] checkpoints;
+    private int[] sprayPosX;
+    private int[] sprayPosY;
+    private int[] sprayStepX;
+    private int[] sprayStepY;
+    private int[] sprayLife;
 
     private void updateFrame() {
         // The segment is found once, from the position before the move, and is reused for the
@@ -364,9 +364,9 @@ public final class GameFlow {
                     if (lapTime > indices[1] - 1) {
                         // The masks & 3, & 7 and & 15 keep each random jitter between 0 and the
                         // mask, whatever sign random returns.
-                        addTone(position[0] + 17 - (game.random(432) & 7) + i, trackY + (game.random(463 + i * 13) & 7) - i - (30 - boostHeight), -3 + (boostHeight >> 1) + (game.random(4132) & 3), -6 + (game.random(432) & 3), false);
+                        spawnSpray(position[0] + 17 - (game.random(432) & 7) + i, trackY + (game.random(463 + i * 13) & 7) - i - (30 - boostHeight), -3 + (boostHeight >> 1) + (game.random(4132) & 3), -6 + (game.random(432) & 3), false);
                     } else {
-                        addTone(position[0] + 17 - (game.random(i * 432) & 15) + i, trackY + 22 + (game.random(463 + i * 13) & 15) - i - (30 - boostHeight), -3 + (boostHeight >> 1) + (game.random(413) & 3), -4 + (game.random(432) & 3), false);
+                        spawnSpray(position[0] + 17 - (game.random(i * 432) & 15) + i, trackY + 22 + (game.random(463 + i * 13) & 15) - i - (30 - boostHeight), -3 + (boostHeight >> 1) + (game.random(413) & 3), -4 + (game.random(432) & 3), false);
                     }
                 }
             }
@@ -381,7 +381,7 @@ public final class GameFlow {
                     // in this loop and shrinks from py1 by up to 22 in the next.
                     int t = game.random(21 + i * 232) % (px1 - px2);
                     int posY = py1 + t * (py1 - py2) / (px1 - px2);
-                    addTone(px2 + t, posY - 5, -25 + boostHeight + (game.random(4632) & 3), -10 - boostHeight, true);
+                    spawnSpray(px2 + t, posY - 5, -25 + boostHeight + (game.random(4632) & 3), -10 - boostHeight, true);
                 }
                 px1 = position[0] + 34;
                 py1 = trackY;
@@ -390,19 +390,19 @@ public final class GameFlow {
                 for (int i = 0; i < 10; i++) {
                     int t = game.random(21 + i * 232) % (px1 - px2);
                     int posY = py1 + t * (py1 - py2) / (px1 - px2);
-                    addTone(px2 + t, posY + 15, -30 + boostHeight + (game.random(4632) & 3), boostHeight, false);
+                    spawnSpray(px2 + t, posY + 15, -30 + boostHeight + (game.random(4632) & 3), boostHeight, false);
                 }
             } else {
-                // Without effect level 30, only two tones are added behind the point.
-                addTone(position[0] - 45 - 20, trackY - 15, -20 + boostHeight, -20 + (boostHeight >> 1), false);
-                addTone(position[0] - 45 - 30, trackY - 20, -10 - (game.random(341) & 7) + boostHeight, -10 - (game.random(347) & 7) + (boostHeight >> 1), false);
+                // Without effect level 30, only two spray entries are added behind the point.
+                spawnSpray(position[0] - 45 - 20, trackY - 15, -20 + boostHeight, -20 + (boostHeight >> 1), false);
+                spawnSpray(position[0] - 45 - 30, trackY - 20, -10 - (game.random(341) & 7) + boostHeight, -10 - (game.random(347) & 7) + (boostHeight >> 1), false);
             }
         }
-        for (int i = 0; i < enemyCount; i++) {
-            if (checkpoints[i] > 0) {
-                enemyX[i] += enemyStepX[i];
-                enemyY[i] += enemyStepY[i];
-                checkpoints[i]--;
+        for (int i = 0; i < sprayCount; i++) {
+            if (sprayLife[i] > 0) {
+                sprayPosX[i] += sprayStepX[i];
+                sprayPosY[i] += sprayStepY[i];
+                sprayLife[i]--;
             }
         }
     }

@@ -61,7 +61,7 @@ public final class GameFlow {
 	private Image[] iconImages;
 	private Image panelImage;
 	private Image[] buttonImages;
-	private Image[] digitImages;
+	private Image[] sprayImages;
 	private Image[] playerImages;
 	private Image[] ballImages;
 	private Image[] effectImages;
@@ -346,8 +346,8 @@ public final class GameFlow {
 			background = null;
 		if(buttonImages != null)
 			buttonImages = null;
-		if(digitImages != null)
-			digitImages = null;
+		if(sprayImages != null)
+			sprayImages = null;
 		if(panelImage != null)
 			panelImage = null;
 		if(iconImages != null)

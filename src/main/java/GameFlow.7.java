@@ -2,7 +2,7 @@
  * Draws one complete frame of a side-scrolling track scene plus whatever overlay the current state
  * calls for, using the MIDP Graphics API. The layers go back to front: flat fills, sky and hill
  * strips with parallax, fixed crowd images, path tiles with their ground fill, effects,
- * faster-moving banners, enemies, the player animation strips, bullets, entry markers, debug
+ * faster-moving banners, spray, the player animation strips, particles, entry markers, debug
  * marks, and finally the panel, HUD, tables or message box chosen by state and mode. World
  * positions become screen positions by adding the base origin (lastPos minus colorCodes) and
  * subtracting cameraOffset. render also changes state: it caches firstVisible, moves
@@ -26,7 +26,7 @@ public final class GameFlow {
     public int state;
 
     /**
-     * render reads indices 1, 2, 4 and 5: index 1 enables enemy and bullet drawing, and the others
+     * render reads indices 1, 2, 4 and 5: index 1 enables spray and particle drawing, and the others
      * gate entry markers in particular states.
      */
     private boolean[] doneFlags = new boolean[]{
@@ -191,17 +191,17 @@ public final class GameFlow {
     private int[] particleVx;
     private int[] particleLife;
 
-    private Image[] digitImages;
-    private int enemyCount;
+    private Image[] sprayImages;
+    private int sprayCount;
     /**
-     * boostReady and dirty hold each enemy's world x and y, checkpoints picks its digit image, and
-     * enemyFacingLeft decides whether it is drawn behind or in front of the player strips.
+     * sprayX and sprayY hold each spray entry's world x and y, sprayLife picks its image, and
+     * sprayBehind decides whether it is drawn behind or in front of the player strips.
      */
-    private int[] boostReady;
-    private int[] dirty;
-    private int[] introShown;
-    private int[] checkpoints;
-    private boolean[] enemyFacingLeft;
+    private int[] sprayX;
+    private int[] sprayY;
+    private int[] sprayVx;
+    private int[] sprayLife;
+    private boolean[] sprayBehind;
 
     /**
      * Each image is drawn with anchor 20, which is Graphics.TOP | Graphics.LEFT, so every
@@ -263,7 +263,7 @@ public final class GameFlow {
         int baseX = this.lastPos[0] - this.colorCodes[0];
         int baseY = this.lastPos[1] - this.colorCodes[1];
         // Layer 2 of the sprites is painted here, behind the track; layer 1 is painted later,
-        // above the enemies and bullets.
+        // above the spray and particles.
         this.drawSprites(graphics, baseX, baseY, 2);
 
         // viewX and viewY already include the camera, so layers that use them add only their own
@@ -470,15 +470,15 @@ public final class GameFlow {
             this.finishIndex = shadowFrame;
         }
 
-        // Enemies facing left are drawn here, before the player strips, so they appear behind
+        // Spray marked sprayBehind is drawn here, before the player strips, so it appears behind
         // them.
         if (this.doneFlags[1]) {
-            for (int i = 0; i < this.enemyCount; ++i) {
-                if (this.checkpoints[i] > 0 && this.enemyFacingLeft[i]) {
-                    // Stage is checkpoints / 2 - 1, clamped to 0..4, and only stages 2 to 4 draw.
-                    // For example, 7 gives stage 2 and digitImages[2], while 12 gives 5, clamped
-                    // to 4, and digitImages[0].
-                    int stage = (this.checkpoints[i] >> 1) - 1;
+            for (int i = 0; i < this.sprayCount; ++i) {
+                if (this.sprayLife[i] > 0 && this.sprayBehind[i]) {
+                    // Stage is sprayLife / 2 - 1, clamped to 0..4, and only stages 2 to 4 draw.
+                    // For example, 7 gives stage 2 and sprayImages[2], while 12 gives 5, clamped
+                    // to 4, and sprayImages[0].
+                    int stage = (this.sprayLife[i] >> 1) - 1;
                     if (stage < 0) {
                         stage = 0;
                     }
@@ -487,7 +487,7 @@ public final class GameFlow {
                     }
 
                     if (stage > 1) {
-                        graphics.drawImage(this.digitImages[4 - stage], baseX + this.boostReady[i] - this.cameraOffset[0], baseY + this.dirty[i] - this.cameraOffset[1], 20);
+                        graphics.drawImage(this.sprayImages[4 - stage], baseX + this.sprayX[i] - this.cameraOffset[0], baseY + this.sprayY[i] - this.cameraOffset[1], 20);
                     }
                 }
             }
@@ -519,11 +519,11 @@ public final class GameFlow {
         }
 
         graphics.setClip(0, 0, this.screenWidth, this.height);
-        // The remaining enemies are drawn after the player strips, so they overlap them.
+        // The remaining spray entries are drawn after the player strips, so they overlap them.
         if (this.doneFlags[1]) {
-            for (int i = 0; i < this.enemyCount; ++i) {
-                if (this.checkpoints[i] > 0 && !this.enemyFacingLeft[i]) {
-                    int stage = (this.checkpoints[i] >> 1) - 1;
+            for (int i = 0; i < this.sprayCount; ++i) {
+                if (this.sprayLife[i] > 0 && !this.sprayBehind[i]) {
+                    int stage = (this.sprayLife[i] >> 1) - 1;
                     if (stage < 0) {
                         stage = 0;
                     }
@@ -532,7 +532,7 @@ public final class GameFlow {
                     }
 
                     if (stage > 1) {
-                        graphics.drawImage(this.digitImages[4 - stage], baseX + this.boostReady[i] - this.cameraOffset[0], baseY + this.dirty[i] - this.cameraOffset[1], 20);
+                        graphics.drawImage(this.sprayImages[4 - stage], baseX + this.sprayX[i] - this.cameraOffset[0], baseY + this.sprayY[i] - this.cameraOffset[1], 20);
                     }
                 }
             }

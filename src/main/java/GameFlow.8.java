@@ -1,7 +1,7 @@
 /**
  * Spawns short-lived entries into two fixed-size ring buffers kept as parallel arrays: spawnParticles
- * fills the bullet arrays and addTone fills the enemy arrays, each with its own write index. When
- * an index reaches particleCount or enemyCount it wraps to 0, so the oldest entries are overwritten.
+ * fills the particle arrays and spawnSpray fills the spray arrays, each with its own write index. When
+ * an index reaches particleCount or sprayCount it wraps to 0, so the oldest entries are overwritten.
  * The game, the arrays and both counts must be set before either method is called.
  */
 public final class GameFlow {
@@ -20,33 +20,33 @@ public final class GameFlow {
     private int[] particleDy;
     private int[] particleLifetime;
 
-    private int soundIndex;
-    private int enemyCount;
-    private int[] enemyState;
-    private int[] enemyType;
-    private int[] enemyVx;
-    private int[] enemyVy;
-    private int[] enemyX;
-    private boolean[] enemyFacingLeft;
+    private int sprayIndex;
+    private int sprayCount;
+    private int[] sprayStartX;
+    private int[] sprayStartY;
+    private int[] sprayDx;
+    private int[] sprayDy;
+    private int[] sprayTicks;
+    private boolean[] sprayBehind;
 
     // Spawns two entries in the ring buffer, each with a randomised velocity.
-    private void addTone(int d1, int d2, int d3, int d4, boolean dir) {
+    private void spawnSpray(int x, int y, int spreadX, int spreadY, boolean behind) {
         int i = 2;
         while (i-- > 0) {
-            enemyState[soundIndex] = d1;
-            enemyType[soundIndex] = d2;
-            enemyFacingLeft[soundIndex] = dir;
-            int r1 = game.nextRandom(d3);
+            sprayStartX[sprayIndex] = x;
+            sprayStartY[sprayIndex] = y;
+            sprayBehind[sprayIndex] = behind;
+            int r1 = game.nextRandom(spreadX);
             // The random term pushes the value further from zero in the same direction before
-            // shifting, so d3=8, r1=4 gives 12>>2=3, and d3=-8 gives -12>>2=-3.
-            enemyVx[soundIndex] = (d3 > 0 ? d3 + r1 : d3 - r1) >> 2;
-            int r2 = game.nextRandom(d4);
-            // Division truncates toward zero, unlike the shift above, so d4=-7, r2=2 gives
+            // shifting, so spreadX=8, r1=4 gives 12>>2=3, and spreadX=-8 gives -12>>2=-3.
+            sprayDx[sprayIndex] = (spreadX > 0 ? spreadX + r1 : spreadX - r1) >> 2;
+            int r2 = game.nextRandom(spreadY);
+            // Division truncates toward zero, unlike the shift above, so spreadY=-7, r2=2 gives
             // -9/3=-3.
-            enemyVy[soundIndex] = (d4 > 0 ? d4 + r2 : d4 - r2) / 3;
-            enemyX[soundIndex] = 10;
-            if (++soundIndex >= enemyCount)
-                soundIndex = 0;
+            sprayDy[sprayIndex] = (spreadY > 0 ? spreadY + r2 : spreadY - r2) / 3;
+            sprayTicks[sprayIndex] = 10;
+            if (++sprayIndex >= sprayCount)
+                sprayIndex = 0;
         }
     }
 

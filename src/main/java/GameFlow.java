@@ -307,23 +307,23 @@ public final class GameFlow
 
   private int[] particleLife;
 
-  private Image[] digitImages;
+  private Image[] sprayImages;
 
-  private int soundIndex;
+  private int sprayIndex;
 
-  private int enemyCount;
+  private int sprayCount;
 
-  private int[] boostReady;
+  private int[] sprayX;
 
-  private int[] dirty;
+  private int[] sprayY;
 
-  private int[] introShown;
+  private int[] sprayVx;
 
-  private int[] finishedRun;
+  private int[] sprayVy;
 
-  private int[] checkpoints;
+  private int[] sprayLife;
 
-  private boolean[] enemyFacingLeft;
+  private boolean[] sprayBehind;
 
   private boolean nearEnd;
 
@@ -371,14 +371,14 @@ public final class GameFlow
     this.particleVx = new int[ this.particleCount ];
     this.particleVy = new int[ this.particleCount ];
     this.particleLife = new int[ this.particleCount ];
-    // The enemy-side arrays share one length, and `configure` resets them together by index.
-    this.enemyCount = 200;
-    this.boostReady = new int[ this.enemyCount ];
-    this.dirty = new int[ this.enemyCount ];
-    this.introShown = new int[ this.enemyCount ];
-    this.finishedRun = new int[ this.enemyCount ];
-    this.checkpoints = new int[ this.enemyCount ];
-    this.enemyFacingLeft = new boolean[ this.enemyCount ];
+    // The spray arrays share one length, and `configure` resets them together by index.
+    this.sprayCount = 200;
+    this.sprayX = new int[ this.sprayCount ];
+    this.sprayY = new int[ this.sprayCount ];
+    this.sprayVx = new int[ this.sprayCount ];
+    this.sprayVy = new int[ this.sprayCount ];
+    this.sprayLife = new int[ this.sprayCount ];
+    this.sprayBehind = new boolean[ this.sprayCount ];
   }
 
   /**
@@ -404,16 +404,16 @@ public final class GameFlow
     this.colorPalette[ 1 ] = 14540543;
     this.colorPalette[ 2 ] = 11382442;
     this.colorPalette[ 3 ] = 14606074;
-    this.soundIndex = 0;
+    this.sprayIndex = 0;
     int i = 0;
-    // A value of -1 marks each enemy slot as unset, while `checkpoints` starts at 0.
-    while ( i < this.enemyCount )
+    // A value of -1 marks each spray slot as unset, while `sprayLife` starts at 0.
+    while ( i < this.sprayCount )
     {
-      this.checkpoints[ i ] = 0;
-      this.boostReady[ i ] = -1;
-      this.dirty[ i ] = -1;
-      this.introShown[ i ] = -1;
-      this.finishedRun[ i ] = -1;
+      this.sprayLife[ i ] = 0;
+      this.sprayX[ i ] = -1;
+      this.sprayY[ i ] = -1;
+      this.sprayVx[ i ] = -1;
+      this.sprayVy[ i ] = -1;
       i++ ;
     }
     this.particleIndex = 0;
@@ -696,10 +696,10 @@ public final class GameFlow
             break;
           case 5:
           {
-            this.digitImages = new Image[ 5 ];
+            this.sprayImages = new Image[ 5 ];
             for ( int i = 1; i <= 5; i++ )
             {
-              this.digitImages[ i - 1 ] = this.game.loadResourceImage( new StringBuffer()
+              this.sprayImages[ i - 1 ] = this.game.loadResourceImage( new StringBuffer()
                                                               .append( "P1_" )
                                                               .append( i )
                                                               .toString() );
@@ -709,9 +709,9 @@ public final class GameFlow
             // null.
             for ( int i = 1; i < 5; i++ )
             {
-              if ( this.digitImages[ i ] == null )
+              if ( this.sprayImages[ i ] == null )
               {
-                this.digitImages[ i ] = this.digitImages[ i - 1 ];
+                this.sprayImages[ i ] = this.sprayImages[ i - 1 ];
               }
             }
             break;
