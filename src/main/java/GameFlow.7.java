@@ -1,8 +1,8 @@
 /*
  * Draws one complete frame of a side-scrolling track scene plus whatever overlay the current state
  * calls for, using the MIDP Graphics API. The layers go back to front: flat fills, sky and hill
- * strips with parallax, fixed crowd images, path tiles with their ground fill, effects,
- * faster-moving banners, spray, the player animation strips, particles, entry markers, debug
+ * strips with parallax, fixed cloud images, path tiles with their ground fill, effects,
+ * faster-moving banners, spray, the player animation strips, particles, entry markers, snowflake
  * marks, and finally the panel, HUD, tables or message box chosen by state and mode. World
  * positions become screen positions by adding the base origin (lastPos minus colorCodes) and
  * subtracting cameraOffset. render also changes state: it caches firstVisible, moves
@@ -106,12 +106,12 @@ public final class GameFlow {
     private Image backgroundImage;
     private Image shadowImage;
 
-    private boolean debugLines;
-    private int[][] debugPoints;
+    private boolean snowing;
+    private int[][] snowflakes;
 
-    private Image[] crowdImages;
+    private Image[] cloudImages;
     /**
-     * Fixed screen positions [x, y] for the three crowd images; they are not shifted by the
+     * Fixed screen positions [x, y] for the three cloud images; they are not shifted by the
      * camera.
      */
     private int[][] clouds;
@@ -253,8 +253,8 @@ public final class GameFlow {
         }
 
         for (int i = 0; i < 3; ++i) {
-            if (this.crowdImages != null && this.crowdImages[i] != null) {
-                graphics.drawImage(this.crowdImages[i], this.clouds[i][0], this.clouds[i][1], 20);
+            if (this.cloudImages != null && this.cloudImages[i] != null) {
+                graphics.drawImage(this.cloudImages[i], this.clouds[i][0], this.clouds[i][1], 20);
             }
         }
 
@@ -570,12 +570,12 @@ public final class GameFlow {
             this.paintEntry(graphics, playerX, playerY - -34, 3);
         }
 
-        if (this.debugLines) {
+        if (this.snowing) {
             graphics.setClip(0, 0, this.screenWidth, this.height);
-            for (int i = 0; i < this.debugPoints.length; ++i) {
+            for (int i = 0; i < this.snowflakes.length; ++i) {
                 // The ones digit of each point's code picks the colour, and the tens digit picks
                 // the shape.
-                switch (this.debugPoints[i][2] % 10) {
+                switch (this.snowflakes[i][2] % 10) {
                     case 0:
                         graphics.setColor(16711422);
                         break;
@@ -598,14 +598,14 @@ public final class GameFlow {
                 // Tens digit 3 draws a 3-pixel plus for colours 0 to 2 and an X otherwise. Any
                 // other code draws a square whose side is the tens digit, so code 52 gives a
                 // 5-by-5 square in colour 2.
-                if (this.debugPoints[i][2] / 10 == 3 && this.debugPoints[i][2] % 10 < 3) {
-                    graphics.drawLine(this.debugPoints[i][0], this.debugPoints[i][1], this.debugPoints[i][0] + 2, this.debugPoints[i][1]);
-                    graphics.drawLine(this.debugPoints[i][0] + 1, this.debugPoints[i][1] - 1, this.debugPoints[i][0] + 1, this.debugPoints[i][1] + 1);
-                } else if (this.debugPoints[i][2] / 10 == 3) {
-                    graphics.drawLine(this.debugPoints[i][0], this.debugPoints[i][1], this.debugPoints[i][0] + 2, this.debugPoints[i][1] + 2);
-                    graphics.drawLine(this.debugPoints[i][0], this.debugPoints[i][1] + 2, this.debugPoints[i][0] + 2, this.debugPoints[i][1]);
+                if (this.snowflakes[i][2] / 10 == 3 && this.snowflakes[i][2] % 10 < 3) {
+                    graphics.drawLine(this.snowflakes[i][0], this.snowflakes[i][1], this.snowflakes[i][0] + 2, this.snowflakes[i][1]);
+                    graphics.drawLine(this.snowflakes[i][0] + 1, this.snowflakes[i][1] - 1, this.snowflakes[i][0] + 1, this.snowflakes[i][1] + 1);
+                } else if (this.snowflakes[i][2] / 10 == 3) {
+                    graphics.drawLine(this.snowflakes[i][0], this.snowflakes[i][1], this.snowflakes[i][0] + 2, this.snowflakes[i][1] + 2);
+                    graphics.drawLine(this.snowflakes[i][0], this.snowflakes[i][1] + 2, this.snowflakes[i][0] + 2, this.snowflakes[i][1]);
                 } else {
-                    graphics.fillRect(this.debugPoints[i][0], this.debugPoints[i][1], this.debugPoints[i][2] / 10, this.debugPoints[i][2] / 10);
+                    graphics.fillRect(this.snowflakes[i][0], this.snowflakes[i][1], this.snowflakes[i][2] / 10, this.snowflakes[i][2] / 10);
                 }
             }
         }

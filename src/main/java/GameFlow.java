@@ -155,11 +155,11 @@ public final class GameFlow
 
   private Image shadowImage;
 
-  private boolean debugLines;
+  private boolean snowing;
 
-  private int[][] debugPoints;
+  private int[][] snowflakes;
 
-  private Image[] crowdImages;
+  private Image[] cloudImages;
 
   private int[][] clouds;
 
@@ -431,18 +431,18 @@ public final class GameFlow
     }
     // 500 points spread over the screen. The `%` on width and height keeps x and y within the
     // screen, provided `seededRandom` returns non-negative values.
-    this.debugPoints = new int[ 500 ][ 3 ];
+    this.snowflakes = new int[ 500 ][ 3 ];
     i = 0;
-    while ( i < this.debugPoints.length )
+    while ( i < this.snowflakes.length )
     {
-      this.debugPoints[ i ][ 0 ] = this.game.seededRandom( ( i * 5 + 947 ) )
+      this.snowflakes[ i ][ 0 ] = this.game.seededRandom( ( i * 5 + 947 ) )
           % this.screenWidth;
-      this.debugPoints[ i ][ 1 ] = this.game.seededRandom( ( i * 13 + 1579 ) )
+      this.snowflakes[ i ][ 1 ] = this.game.seededRandom( ( i * 13 + 1579 ) )
           % this.height;
-      this.debugPoints[ i ][ 2 ] = this.game.seededRandom( ( i << 1 ) + 354 ) % 5;
+      this.snowflakes[ i ][ 2 ] = this.game.seededRandom( ( i << 1 ) + 354 ) % 5;
       // Adds 10, 20 or 30 to the 0..4 value above. Every point uses the same seed 354 for this
       // step, so all points share one tens value and differ only in the 0..4 part.
-      this.debugPoints[ i ][ 2 ] = this.debugPoints[ i ][ 2 ]
+      this.snowflakes[ i ][ 2 ] = this.snowflakes[ i ][ 2 ]
           + 10 * ( 1 + this.game.seededRandom( 354 ) % 3 );
       i++ ;
     }
@@ -459,15 +459,15 @@ public final class GameFlow
       this.clouds[ i ][ 2 ] = 1 + ( this.game.seededRandom( ( i << 1 ) + 354 ) & 1 );
       i++ ;
     }
-    // Only the low four bits count here, so lines turn on for values 9..15. That is 7 of the 16
+    // Only the low four bits count here, so snow turns on for values 9..15. That is 7 of the 16
     // possible values.
     if ( ( this.game.seededRandom( ( this.game.randomSeed + 678 ) ) & 0xf ) > 8 )
     {
-      this.debugLines = true;
+      this.snowing = true;
     }
     else
     {
-      this.debugLines = false;
+      this.snowing = false;
     }
     this.firstVisible = 0;
     // Modes 3, 4, 9 and 10 get one extra row in `lanes` and `baseValues`, and take icon 0 from
@@ -665,18 +665,18 @@ public final class GameFlow
             break;
           }
           case 2:
-            this.crowdImages = new Image[ 3 ];
+            this.cloudImages = new Image[ 3 ];
             for ( int i = 1; i <= 3; i++ )
             {
-              this.crowdImages[ i - 1 ] = this.game.loadResourceImage( new StringBuffer()
+              this.cloudImages[ i - 1 ] = this.game.loadResourceImage( new StringBuffer()
                                                              .append( "CL" )
                                                              .append( i )
                                                              .toString() );
-              // At night every crowd entry is set to null after loading, so later drawing code
-              // must allow for missing crowd images.
+              // At night every cloud entry is set to null after loading, so later drawing code
+              // must allow for missing cloud images.
               if ( this.isNight )
               {
-                this.crowdImages[ i - 1 ] = null;
+                this.cloudImages[ i - 1 ] = null;
               }
             }
             this.pathTiles = new Image[ 1 ];
