@@ -90,7 +90,7 @@ public final class GameFlow {
      */
     private short[] colorCodes = { 0, 0, 0 };
 
-    private int lapTime;
+    private int segmentType;
 
     // each entry: x, y, segment type
     private short[][] path;
@@ -131,10 +131,10 @@ public final class GameFlow {
     private Image markerImage;
 
     public int[] colorTable = { 0, 0, 0, 0 };
-    private int ratioA;
-    private int ratioB;
-    private int oilCount;
-    private int alertPct;
+    private int inrunPct;
+    private int takeoffPct;
+    private int flightPct;
+    private int landingPct;
     private int frame;
     private int effectLevel;
     private int particleCount;
@@ -161,7 +161,7 @@ public final class GameFlow {
         // The segment is found once, from the position before the move, and is reused for the
         // track lines below even after position changes.
         int segIdx = findSegment(false);
-        lapTime = getSegmentType(false);
+        segmentType = getSegmentType(false);
         int newEndX;
         int newEndY;
         if (boostHeight > 0) {
@@ -209,7 +209,7 @@ public final class GameFlow {
             // gives 4 + 13 = 17.
             boostHeight = 4 + position[0] * 26 / path[indices[0]][0];
         }
-        if (lapTime == indices[2] && boostHeight > 8 && state == 115) {
+        if (segmentType == indices[2] && boostHeight > 8 && state == 115) {
             int startIdx = 0;
             int endIdx = 0;
             // The first index of each type is kept, but a match at index 0 is not, because 0 also
@@ -247,14 +247,14 @@ public final class GameFlow {
             stateFlags[2] = false;
             setState(112);
         }
-        lapTime = getSegmentType(false);
+        segmentType = getSegmentType(false);
         if (state == 110) {
             // Frames 0 to 2 play once; after that the segment type picks the frame each tick, and
             // types not listed keep the current frame.
             if (frame < 3) {
                 frame++;
             } else if (frame < 17) {
-                switch (lapTime) {
+                switch (segmentType) {
                     case 3: {
                         frame = 5;
                         int pathLen = path[findSegment(false) + 1][0] - path[findSegment(false)][0];
@@ -286,7 +286,7 @@ public final class GameFlow {
                         int baseX;
                         // Type 9 measures from the previous path point and type 8 from the current
                         // one, both up to path[indices[0]]; frames run from 11 to 15.
-                        if (lapTime == 9) {
+                        if (segmentType == 9) {
                             baseX = path[findSegment(false) - 1][0];
                         } else {
                             baseX = path[findSegment(false)][0];
@@ -344,7 +344,7 @@ public final class GameFlow {
             if (boostHeight > 15) {
                 spawnParticles(position[0] + 34, trackY + 22, -13 + (boostHeight >> 1), -4);
             }
-        } else if (state >= 112 && lapTime < indices[2]) {
+        } else if (state >= 112 && segmentType < indices[2]) {
             spawnParticles(position[0] - 34, trackY, -13, -4);
             if (effectLevel == 30) {
                 spawnParticles(position[0] - 34, trackY + 22, -13, 1);
@@ -361,7 +361,7 @@ public final class GameFlow {
         if (state == 114) {
             if (boostHeight > 15) {
                 for (int i = 0; i < 5; i++) {
-                    if (lapTime > indices[1] - 1) {
+                    if (segmentType > indices[1] - 1) {
                         // The masks & 3, & 7 and & 15 keep each random jitter between 0 and the
                         // mask, whatever sign random returns.
                         spawnSpray(position[0] + 17 - (game.random(432) & 7) + i, trackY + (game.random(463 + i * 13) & 7) - i - (30 - boostHeight), -3 + (boostHeight >> 1) + (game.random(4132) & 3), -6 + (game.random(432) & 3), false);
@@ -370,7 +370,7 @@ public final class GameFlow {
                     }
                 }
             }
-        } else if (state >= 112 && lapTime < indices[2]) {
+        } else if (state >= 112 && segmentType < indices[2]) {
             if (effectLevel == 30) {
                 int px1 = position[0] + 34;
                 int py1 = trackY - 22;
@@ -639,30 +639,30 @@ public final class GameFlow {
         }
         // Each of these percentages is the share of entry [3] left after entry [4] is removed;
         // balanceState[3] must be nonzero; a zero cameraState[3] gives 100, as in updateScores.
-        ratioA = (balanceState[3] - balanceState[4]) * 100 / balanceState[3];
+        inrunPct = (balanceState[3] - balanceState[4]) * 100 / balanceState[3];
         // Closeness to 85 scores 100 at exactly 85 and loses one point per unit either side.
-        ratioB = 100 - abs(85 - progress);
+        takeoffPct = 100 - abs(85 - progress);
 
-        oilCount = cameraState[3] == 0 ? 100 : (cameraState[3] - cameraState[4]) * 100 / cameraState[3];
-        alertPct = 100 - abs(85 - colorTable[2]);
+        flightPct = cameraState[3] == 0 ? 100 : (cameraState[3] - cameraState[4]) * 100 / cameraState[3];
+        landingPct = 100 - abs(85 - colorTable[2]);
 
         // Near-perfect values snap to 100.
-        if (ratioA > 98) {
-            ratioA = 100;
+        if (inrunPct > 98) {
+            inrunPct = 100;
         }
-        if (ratioB > 96) {
-            ratioB = 100;
+        if (takeoffPct > 96) {
+            takeoffPct = 100;
         }
 
-        if (oilCount > 98) {
-            oilCount = 100;
+        if (flightPct > 98) {
+            flightPct = 100;
         }
-        if (alertPct > 96) {
-            alertPct = 100;
+        if (landingPct > 96) {
+            landingPct = 100;
         }
 
         if (!canRecord) {
-            alertPct = 0;
+            landingPct = 0;
         }
     }
 
@@ -694,13 +694,13 @@ public final class GameFlow {
 
             // The four percentages total at most 400, and each full 10 above 360 adds a point, up
             // to 4.
-            if (ratioA + ratioB + oilCount + (alertPct) > 390) {
+            if (inrunPct + takeoffPct + flightPct + (landingPct) > 390) {
                 scores[i] = scores[i] + 4;
-            } else if (ratioA + ratioB + oilCount + (alertPct) > 380) {
+            } else if (inrunPct + takeoffPct + flightPct + (landingPct) > 380) {
                 scores[i] = scores[i] + 3;
-            } else if (ratioA + ratioB + oilCount + (alertPct) > 370) {
+            } else if (inrunPct + takeoffPct + flightPct + (landingPct) > 370) {
                 scores[i] = scores[i] + 2;
-            } else if (ratioA + ratioB + oilCount + (alertPct) > 360) {
+            } else if (inrunPct + takeoffPct + flightPct + (landingPct) > 360) {
                 scores[i] = scores[i] + 1;
             }
 

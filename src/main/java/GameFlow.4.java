@@ -62,14 +62,14 @@ public final class GameFlow
      */
     private int[] extremes = {0, 0, 0, 0};
     private int playerId;
-    private int lapCount;
+    private int playerRow;
     /**
      * Each row: [0] is an id (-1 empty, above 100 a ghost whose records row is id-150, equal to
      * playerId the player, otherwise a rider index); the distance/time pair sits at [1],[2], or at
      * [3],[4] when [1] was not -1; [5] is the total the sort uses, so rows need at least six
      * columns.
      */
-    private int[][] lanes;
+    private int[][] rankings;
     private int[] baseValues;
     private boolean hasDone;
     private boolean canRecord;
@@ -94,10 +94,10 @@ public final class GameFlow
     private Image iconImage;
     private Image bodyImage;
     private Image rightCapImage;
-    private int ratioA;
-    private int ratioB;
-    private int oilCount;
-    private int alertPct;
+    private int inrunPct;
+    private int takeoffPct;
+    private int flightPct;
+    private int landingPct;
     private Image overlayImage;
     private IconStrip animator;
 
@@ -147,7 +147,7 @@ public final class GameFlow
             speedBonus = 20;
         }
 
-        int nRows = this.lanes.length;
+        int nRows = this.rankings.length;
         int outerRider = -1;
         int innerRider = -1;
         // With more than 30 rows, only the first 30 are recomputed; two ids picked by noise (0 to
@@ -169,15 +169,15 @@ public final class GameFlow
             // Index of this row's distance slot: 1 for a single pass, 3 when column 1 already
             // holds a value.
             int rawDist = 1;
-            if (this.lanes[i][1] != -1) {
+            if (this.rankings[i][1] != -1) {
                 rawDist += 2;
             }
             int riderMood = 0;
             int riderDirtiness = 0;
             int baseSpeed2;
             int oilDirt;
-            if (this.lanes[i][0] > 100) {
-                final int idx = this.lanes[i][0] - 150;
+            if (this.rankings[i][0] > 100) {
+                final int idx = this.rankings[i][0] - 150;
                 baseSpeed2 = this.records[idx][6];
                 oilDirt = this.records[idx][7];
             }
@@ -197,13 +197,13 @@ public final class GameFlow
             if (oilDirt == 0 || oilDirt >= 6) {
                 riderMood = 0;
             }
-            if (this.lanes[i][0] > 100) { //ghost rider
-                final int idx = this.lanes[i][0] - 150;
-                this.lanes[i][rawDist] = this.records[idx][0];
-                this.lanes[i][rawDist] += riderMood;
+            if (this.rankings[i][0] > 100) { //ghost rider
+                final int idx = this.rankings[i][0] - 150;
+                this.rankings[i][rawDist] = this.records[idx][0];
+                this.rankings[i][rawDist] += riderMood;
                 // Time is baseTime*10 plus half of (distance - 2*baseLevel)*speedBonus: with
                 // baseLevel 120 (so 18 and 60) and distance 250, this is 600 + 90 = 690.
-                this.lanes[i][rawDist + 1] = baseTime * 10 + ((this.lanes[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
+                this.rankings[i][rawDist + 1] = baseTime * 10 + ((this.rankings[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
                 int maxBonus = 100;
                 int bestBonus = 0;
                 // Finds the lowest and highest of this ghost's five scores; the lowest starts from
@@ -239,16 +239,16 @@ public final class GameFlow
                     if (gg == this.extremes[3]) {
                         this.scores[gg] = 0;
                     }
-                    this.lanes[i][rawDist + 1] += this.scores[gg] * 5;
+                    this.rankings[i][rawDist + 1] += this.scores[gg] * 5;
                 }
             }
-            else if (this.lanes[i][0] == this.playerId) {
-                this.lanes[i][rawDist] = this.distance;
-                this.lanes[i][rawDist] += riderMood;
-                this.lanes[i][rawDist + 1] = baseTime * 10 + ((this.lanes[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
+            else if (this.rankings[i][0] == this.playerId) {
+                this.rankings[i][rawDist] = this.distance;
+                this.rankings[i][rawDist] += riderMood;
+                this.rankings[i][rawDist + 1] = baseTime * 10 + ((this.rankings[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
                 if (!this.canRecord) {
                     // Without canRecord, the player's time loses between 7 and 10.
-                    this.lanes[i][rawDist + 1] -= 7 + (game.noise(653) & 0x3);
+                    this.rankings[i][rawDist + 1] -= 7 + (game.noise(653) & 0x3);
                 }
                 for (int gg = 0; gg < this.scores.length; ++gg) {
                     if (gg == this.extremes[2]) {
@@ -257,133 +257,133 @@ public final class GameFlow
                     if (gg == this.extremes[3]) {
                         this.scores[gg] = 0;
                     }
-                    this.lanes[i][rawDist + 1] += this.scores[gg] * 5;
+                    this.rankings[i][rawDist + 1] += this.scores[gg] * 5;
                 }
                 if (zeroBest) {
-                    this.lanes[i][rawDist + 1] = 0;
+                    this.rankings[i][rawDist + 1] = 0;
                     zeroRow = i;
                 }
             }
-            else if (this.lanes[i][0] != -1 && this.lanes[i][0] < 100) {
-                this.lanes[i][rawDist] = (this.baseValues[this.lanes[i][0]] - (game.noise(i * 3 + 376) & 0x3)) * 11 * this.baseLevel / 500 + (game.noise((i << 1) + 331) & 0x3);
+            else if (this.rankings[i][0] != -1 && this.rankings[i][0] < 100) {
+                this.rankings[i][rawDist] = (this.baseValues[this.rankings[i][0]] - (game.noise(i * 3 + 376) & 0x3)) * 11 * this.baseLevel / 500 + (game.noise((i << 1) + 331) & 0x3);
                 // With a base value of 80, scale 100 and setting 0: (30+56)*100/100 = 86, and at
                 // baseLevel 100 the distance becomes 86*100/50 = 172.
-                final int bonus = (30 + this.baseValues[this.lanes[i][0]] * 70 / 100) * this.scale / (setDistance + 94);
-                this.lanes[i][rawDist] = bonus * this.baseLevel / 50;
+                final int bonus = (30 + this.baseValues[this.rankings[i][0]] * 70 / 100) * this.scale / (setDistance + 94);
+                this.rankings[i][rawDist] = bonus * this.baseLevel / 50;
                 // Distances above twice maxSpeed are replaced by a value between 2*maxSpeed-2 and
                 // 2*maxSpeed+1.
-                if (this.lanes[i][rawDist] > this.maxSpeed << 1) {
-                    this.lanes[i][rawDist] = (this.maxSpeed << 1) - 2 + (game.noise(i * 3 + 376) & 0x3);
+                if (this.rankings[i][rawDist] > this.maxSpeed << 1) {
+                    this.rankings[i][rawDist] = (this.maxSpeed << 1) - 2 + (game.noise(i * 3 + 376) & 0x3);
                 }
-                if (this.lanes[i][0] == innerRider) {
-                    this.lanes[i][rawDist] -= 5 + (game.noise(i + 45) & 0x3);
+                if (this.rankings[i][0] == innerRider) {
+                    this.rankings[i][rawDist] -= 5 + (game.noise(i + 45) & 0x3);
                 }
-                this.lanes[i][rawDist + 1] = baseTime * 10 + ((this.lanes[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
+                this.rankings[i][rawDist + 1] = baseTime * 10 + ((this.rankings[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
                 // Noise gives 92 to 123, which times five is 460 to 615, capped at 595; the outer
                 // rider then loses 240.
-                int variableBonus = (game.noise(this.lanes[i][rawDist + 1] + 376) & 0x1F) + 92;
+                int variableBonus = (game.noise(this.rankings[i][rawDist + 1] + 376) & 0x1F) + 92;
                 variableBonus *= 5;
                 if (variableBonus > 595) {
                     variableBonus = 595;
                 }
-                if (this.lanes[i][0] == outerRider) {
+                if (this.rankings[i][0] == outerRider) {
                     variableBonus -= 240;
                 }
-                this.lanes[i][rawDist + 1] += variableBonus;
+                this.rankings[i][rawDist + 1] += variableBonus;
             }
             // Times never go below zero before the empty-row marker is applied.
-            if (this.lanes[i][rawDist + 1] < 0) {
-                this.lanes[i][rawDist + 1] = 0;
+            if (this.rankings[i][rawDist + 1] < 0) {
+                this.rankings[i][rawDist + 1] = 0;
             }
             // Empty rows get -10000 so that their total falls below every real row in the
             // descending sort.
-            if (this.lanes[i][0] == -1) {
-                this.lanes[i][rawDist] = -10000;
-                this.lanes[i][rawDist + 1] = -10000;
+            if (this.rankings[i][0] == -1) {
+                this.rankings[i][rawDist] = -10000;
+                this.rankings[i][rawDist + 1] = -10000;
             }
             // A single-pass total is its one time; a second pass adds the time at column 4.
             if (rawDist == 1) {
-                this.lanes[i][5] = this.lanes[i][2];
+                this.rankings[i][5] = this.rankings[i][2];
             }
             else {
-                this.lanes[i][5] = this.lanes[i][2] + this.lanes[i][4];
+                this.rankings[i][5] = this.rankings[i][2] + this.rankings[i][4];
             }
         }
         // Set after the totals are computed, so column 5 keeps the real time.
         if (zeroBest && zeroRow != -1) {
-            this.lanes[zeroRow][4] = -1;
+            this.rankings[zeroRow][4] = -1;
         }
         // Mode 7 keeps the row order and only records which row holds the player.
         if (this.mode != 7) {
             this.sortRows();
         }
         else {
-            for (int i = 0; i < this.lanes.length; ++i) {
-                if (this.lanes[i][0] == this.playerId) {
-                    this.lapCount = i;
+            for (int i = 0; i < this.rankings.length; ++i) {
+                if (this.rankings[i][0] == this.playerId) {
+                    this.playerRow = i;
                 }
             }
         }
     }
     
     /**
-     * Bubble sort in lanes.length passes, ordering by column 5 from high to low; it swaps whole
+     * Bubble sort in rankings.length passes, ordering by column 5 from high to low; it swaps whole
      * rows column by column using the width of row 0.
      */
     private void sortRows() {
         String lvv = null;
         String countName = null;
-        for (int j = 0; j < this.lanes.length; ++j) {
-            for (int i = 0; i < this.lanes.length - 1; ++i) {
+        for (int j = 0; j < this.rankings.length; ++j) {
+            for (int i = 0; i < this.rankings.length - 1; ++i) {
                 boolean sort = false;
                 // Equal totals between two non-empty rows are ordered by name: the rows swap when
                 // the lower row's name sorts first, so ties end in ascending name order.
-                if (this.lanes[i + 1][5] == this.lanes[i][5] && this.lanes[i + 1][0] >= 0 && this.lanes[i][0] >= 0) {
-                    if (this.lanes[i + 1][0] > 100) {
-                        final int idx = this.lanes[i + 1][0] - 150;
+                if (this.rankings[i + 1][5] == this.rankings[i][5] && this.rankings[i + 1][0] >= 0 && this.rankings[i][0] >= 0) {
+                    if (this.rankings[i + 1][0] > 100) {
+                        final int idx = this.rankings[i + 1][0] - 150;
                         lvv = game.ghostNames[idx];
                     }
-                    else if (this.lanes[i + 1][0] == this.playerId) {
+                    else if (this.rankings[i + 1][0] == this.playerId) {
                         lvv = game.playerName;
                     }
                     else {
-                        lvv = game.riderNames[this.lanes[i + 1][0]];
+                        lvv = game.riderNames[this.rankings[i + 1][0]];
                     }
-                    if (this.lanes[i][0] > 100) {
-                        final int idx = this.lanes[i][0] - 150;
+                    if (this.rankings[i][0] > 100) {
+                        final int idx = this.rankings[i][0] - 150;
                         countName = game.ghostNames[idx];
                     }
-                    else if (this.lanes[i][0] == this.playerId) {
+                    else if (this.rankings[i][0] == this.playerId) {
                         countName = game.playerName;
                     }
                     else {
-                        countName = game.riderNames[this.lanes[i][0]];
+                        countName = game.riderNames[this.rankings[i][0]];
                     }
                     if (lvv.compareTo(countName) < 0) {
                         sort = true;
                     }
                 }
-                if (this.lanes[i + 1][5] > this.lanes[i][5] || sort) {
-                    for (int k = 0; k < this.lanes[0].length; ++k) {
-                        final int temp2 = this.lanes[i + 1][k];
-                        this.lanes[i + 1][k] = this.lanes[i][k];
-                        this.lanes[i][k] = temp2;
+                if (this.rankings[i + 1][5] > this.rankings[i][5] || sort) {
+                    for (int k = 0; k < this.rankings[0].length; ++k) {
+                        final int temp2 = this.rankings[i + 1][k];
+                        this.rankings[i + 1][k] = this.rankings[i][k];
+                        this.rankings[i][k] = temp2;
                     }
                 }
             }
         }
-        // In modes 9 and 10 the first ghost's row goes to lapCount and each later ghost's row goes
+        // In modes 9 and 10 the first ghost's row goes to playerRow and each later ghost's row goes
         // into game.ghostRows in order; other modes store the player's row.
         int ghostCount = 0;
-        for (int j = 0; j < this.lanes.length; ++j) {
+        for (int j = 0; j < this.rankings.length; ++j) {
             if (this.mode != 9 && this.mode != 10) {
-                if (this.lanes[j][0] == this.playerId) {
-                    this.lapCount = j;
+                if (this.rankings[j][0] == this.playerId) {
+                    this.playerRow = j;
                 }
             }
-            else if (this.lanes[j][0] > 100) {
+            else if (this.rankings[j][0] > 100) {
                 if (ghostCount == 0) {
-                    this.lapCount = j;
+                    this.playerRow = j;
                     ++ghostCount;
                 }
                 else {
@@ -529,19 +529,19 @@ public final class GameFlow
                 for (int p = 0; p < 4; ++p) {
                     if (p == 0) {
                         kk = game.text(239);
-                        titleB = "" + this.ratioA + "%";
+                        titleB = "" + this.inrunPct + "%";
                     }
                     else if (p == 1) {
                         kk = game.text(240);
-                        titleB = "" + this.ratioB + "%";
+                        titleB = "" + this.takeoffPct + "%";
                     }
                     else if (p == 2) {
                         kk = game.text(241);
-                        titleB = "" + this.oilCount + "%";
+                        titleB = "" + this.flightPct + "%";
                     }
                     else if (p == 3) {
                         kk = game.text(242);
-                        titleB = "" + this.alertPct + "%";
+                        titleB = "" + this.landingPct + "%";
                     }
                     // Labels longer than 9 characters that are also wider than a quarter minus 2
                     // are cut to 9 characters plus a dot.

@@ -58,7 +58,7 @@ public final class GameFlow {
      * multiplayer.
      */
     private int playerId;
-    private int elapsedRounds;
+    private int playerPlace;
     /**
      * One row of six ints per entrant. Column 0 holds the entrant id, where 0 and up is an
      * opponent index, 49 or 150..153 a human, and -1 a removed row. The other columns are reset to
@@ -555,11 +555,11 @@ public final class GameFlow {
                         finished = true;
                         abortRequested = false;
                     }
-                    // The event ends once more than 30 rounds have passed, or as soon as the
+                    // The event ends once the player's row is beyond 30, or as soon as the
                     // jumper stops competing. `timedOut` is set only in the first case while still
                     // competing, and the final `updateStandings(true)` runs once, at that change.
-                    if (!finished && this.elapsedRounds > 30 || !stillCompeting && !finished) {
-                        if (!finished && this.elapsedRounds > 30 && stillCompeting) {
+                    if (!finished && this.playerPlace > 30 || !stillCompeting && !finished) {
+                        if (!finished && this.playerPlace > 30 && stillCompeting) {
                             timedOut = true;
                         }
                         finished = true;
@@ -600,8 +600,8 @@ public final class GameFlow {
                         finished = true;
                         abortRequested = false;
                     }
-                    if (!finished && this.elapsedRounds > 30 || !stillCompeting && !finished) {
-                        if (!finished && this.elapsedRounds > 30 && stillCompeting) {
+                    if (!finished && this.playerPlace > 30 || !stillCompeting && !finished) {
+                        if (!finished && this.playerPlace > 30 && stillCompeting) {
                             timedOut = true;
                         }
                         finished = true;

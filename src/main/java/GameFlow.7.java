@@ -38,7 +38,7 @@ public final class GameFlow {
      */
     private int progress = 0;
     private int baseLevel;
-    private int lapCount;
+    private int playerRow;
     /**
      * Sets the animation threshold: effect overlays appear only once baseLevel exceeds twice this
      * value minus a tenth of that.
@@ -53,7 +53,7 @@ public final class GameFlow {
      */
     private boolean canRecord;
     private boolean confirmed;
-    private int[][] lanes;
+    private int[][] rankings;
 
     private int[] position = new int[]{0, 0};
 
@@ -74,7 +74,7 @@ public final class GameFlow {
     private int[] lastPos = new int[]{0, 0};
     private int distance;
     private int[] goalRange = new int[]{0, 0};
-    private int lapTime;
+    private int segmentType;
 
     /**
      * Rows of [image index, x, y]. A negative image index means nothing is drawn for that row.
@@ -346,12 +346,12 @@ public final class GameFlow {
             }
         }
 
-        // In states 112 and 113 a portrait follows the path; its image index is lapTime minus
+        // In states 112 and 113 a portrait follows the path; its image index is segmentType minus
         // indices[0] and must fall inside portraitImages.
         if (this.state == 112 || this.state == 113) {
             graphics.setColor(11711218);
             graphics.setClip(0, 0, this.screenWidth, this.height);
-            int portrait = this.lapTime - this.indices[0];
+            int portrait = this.segmentType - this.indices[0];
             if (portrait >= 0 && portrait < this.portraitImages.length) {
                 int trackX = this.position[0];
                 int segment = this.segmentAt(trackX);
@@ -737,13 +737,13 @@ public final class GameFlow {
                     } else {
                         if (this.game.showTableTop) {
                             int tableHeight = this.height >> 1;
-                            // The other states in this group pass lapCount as the spacing and 1 as
+                            // The other states in this group pass playerRow as the spacing and 1 as
                             // the final argument.
-                            this.game.drawTable(graphics, this.labels, 0, this.height >> 2, this.screenWidth, tableHeight, true, true, this.lapCount, 1);
+                            this.game.drawTable(graphics, this.labels, 0, this.height >> 2, this.screenWidth, tableHeight, true, true, this.playerRow, 1);
                         }
 
                         int[] area = this.layoutPanel(graphics, this.labels[0].length, this.game.rowLimit);
-                        this.game.drawTable(graphics, this.labels, 0, area[0], this.screenWidth, area[1], true, true, this.lapCount, 1);
+                        this.game.drawTable(graphics, this.labels, 0, area[0], this.screenWidth, area[1], true, true, this.playerRow, 1);
                     }
                 } else if (this.state == 121 || this.state == 122 || this.state == 123) {
                     this.game.drawHud(graphics);

@@ -56,9 +56,9 @@ public final class GameFlow
 
   private int playerId;
 
-  private int lapCount;
+  private int playerRow;
 
-  private int[][] lanes;
+  private int[][] rankings;
 
   private int[] baseValues;
 
@@ -106,7 +106,7 @@ public final class GameFlow
 
   private short[] colorCodes = { 0, 0, 0 };
 
-  private int lapTime;
+  private int segmentType;
 
   private short[][] path;
 
@@ -245,13 +245,13 @@ public final class GameFlow
 
   private int flagCount;
 
-  private int ratioA;
+  private int inrunPct;
 
-  private int ratioB;
+  private int takeoffPct;
 
-  private int oilCount;
+  private int flightPct;
 
-  private int alertPct;
+  private int landingPct;
 
   private Image frameImage;
 
@@ -470,12 +470,12 @@ public final class GameFlow
       this.snowing = false;
     }
     this.firstVisible = 0;
-    // Modes 3, 4, 9 and 10 get one extra row in `lanes` and `baseValues`, and take icon 0 from
+    // Modes 3, 4, 9 and 10 get one extra row in `rankings` and `baseValues`, and take icon 0 from
     // `settings[62]` rather than from the player list.
     if ( this.mode != 4 && this.mode != 3 && this.mode != 9
          && this.mode != 10 )
     {
-      this.lanes = new int[ this.game.players.length ][ 6 ];
+      this.rankings = new int[ this.game.players.length ][ 6 ];
       this.baseValues = new int[ this.game.players.length ];
       // Column 1 of the chosen player's row is that player's icon. The bounds check keeps a
       // missing or negative `playerId` from indexing past the list.
@@ -491,7 +491,7 @@ public final class GameFlow
     }
     else
     {
-      this.lanes = new int[ this.game.players.length + 1 ][ 6 ];
+      this.rankings = new int[ this.game.players.length + 1 ][ 6 ];
       this.baseValues = new int[ this.game.players.length + 1 ];
       this.iconIds[ 0 ] = (byte) ( this.game.settings[ 62 ] );
     }
