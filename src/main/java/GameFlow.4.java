@@ -135,28 +135,28 @@ public final class GameFlow
      * to -1.
      */
     private void updateRows(final boolean zeroBest) {
-        int speedBonus = 18;
-        int baseTime = 60;
-        // A high base level doubles the base time and softens the distance factor; a low one
+        int pointsPerMetre = 18;
+        int baseLevelPoints = 60;
+        // A high base level doubles the base points and softens the distance factor; a low one
         // raises the factor to 20; otherwise the values are 18 and 60.
         if (baseLevel > 150) {
-            speedBonus = 12;
-            baseTime = 120;
+            pointsPerMetre = 12;
+            baseLevelPoints = 120;
         }
         else if (baseLevel < 100) {
-            speedBonus = 20;
+            pointsPerMetre = 20;
         }
 
         int nRows = this.rankings.length;
-        int outerRider = -1;
-        int innerRider = -1;
+        int styleDropId = -1;
+        int distanceDropId = -1;
         // With more than 30 rows, only the first 30 are recomputed; two ids picked by noise (0 to
         // 12 and 0 to 9) are penalised below, and rows past 30 keep old values but are still
         // sorted.
         if (this.hasDone && nRows > 30) {
             nRows = 30;
-            outerRider = game.noise(523 + baseLevel) % 13;
-            innerRider = game.noise(123 + (baseLevel >> 1)) % 10;
+            styleDropId = game.noise(523 + baseLevel) % 13;
+            distanceDropId = game.noise(123 + (baseLevel >> 1)) % 10;
         }
         // Compute distances and times for all rows
         int zeroRow = -1;
@@ -168,141 +168,141 @@ public final class GameFlow
         for (int i = 0; i < nRows; ++i) {
             // Index of this row's distance slot: 1 for a single pass, 3 when column 1 already
             // holds a value.
-            int rawDist = 1;
+            int distCol = 1;
             if (this.rankings[i][1] != -1) {
-                rawDist += 2;
+                distCol += 2;
             }
-            int riderMood = 0;
+            int windAdjust = 0;
             int riderDirtiness = 0;
-            int baseSpeed2;
-            int oilDirt;
+            int windStrength;
+            int windFrame;
             if (this.rankings[i][0] > 100) {
                 final int idx = this.rankings[i][0] - 150;
-                baseSpeed2 = this.records[idx][6];
-                oilDirt = this.records[idx][7];
+                windStrength = this.records[idx][6];
+                windFrame = this.records[idx][7];
             }
             else {
-                baseSpeed2 = this.barLevels[2];
-                oilDirt = this.barLevels[1];
+                windStrength = this.barLevels[2];
+                windFrame = this.barLevels[1];
             }
-            // Rounds the product over 100 up when the remainder exceeds 50: base speed 17 and
-            // duration 46 give 170, so the mood is 2; a negative product is never rounded up.
-            if ((baseSpeed2 * (this.duration - 36)) % 100 > 50) {
-                riderMood = 1 + baseSpeed2 * (this.duration - 36) / 100;
+            // Rounds the product over 100 up when the remainder exceeds 50: wind strength 17 and
+            // duration 46 give 170, so the adjustment is 2; a negative product is never rounded up.
+            if ((windStrength * (this.duration - 36)) % 100 > 50) {
+                windAdjust = 1 + windStrength * (this.duration - 36) / 100;
             }
             else {
-                riderMood = baseSpeed2 * (this.duration - 36) / 100;
+                windAdjust = windStrength * (this.duration - 36) / 100;
             }
-            // A dirt value of 0 or 6 and above cancels the mood adjustment.
-            if (oilDirt == 0 || oilDirt >= 6) {
-                riderMood = 0;
+            // A wind frame of 0 or 6 and above cancels the wind adjustment.
+            if (windFrame == 0 || windFrame >= 6) {
+                windAdjust = 0;
             }
             if (this.rankings[i][0] > 100) { //ghost rider
                 final int idx = this.rankings[i][0] - 150;
-                this.rankings[i][rawDist] = this.records[idx][0];
-                this.rankings[i][rawDist] += riderMood;
-                // Time is baseTime*10 plus half of (distance - 2*baseLevel)*speedBonus: with
+                this.rankings[i][distCol] = this.records[idx][0];
+                this.rankings[i][distCol] += windAdjust;
+                // Points are baseLevelPoints*10 + (distance - 2*baseLevel)*pointsPerMetre/2: with
                 // baseLevel 120 (so 18 and 60) and distance 250, this is 600 + 90 = 690.
-                this.rankings[i][rawDist + 1] = baseTime * 10 + ((this.rankings[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
-                int maxBonus = 100;
-                int bestBonus = 0;
+                this.rankings[i][distCol + 1] = baseLevelPoints * 10 + ((this.rankings[i][distCol] - (this.baseLevel << 1)) * pointsPerMetre >> 1);
+                int minScore = 100;
+                int maxScore = 0;
                 // Finds the lowest and highest of this ghost's five scores; the lowest starts from
                 // 100.
-                for (int gg = 0; gg < this.scores.length; ++gg) {
-                    this.scores[gg] = this.records[idx][gg + 1];
-                    if (this.scores[gg] < maxBonus) {
-                        maxBonus = this.scores[gg];
+                for (int j = 0; j < this.scores.length; ++j) {
+                    this.scores[j] = this.records[idx][j + 1];
+                    if (this.scores[j] < minScore) {
+                        minScore = this.scores[j];
                     }
-                    if (this.scores[gg] > bestBonus) {
-                        bestBonus = this.scores[gg];
+                    if (this.scores[j] > maxScore) {
+                        maxScore = this.scores[j];
                     }
                 }
                 // Records only the first match of each; resetting the sentinel to 100 stops later
                 // equal scores from matching. If all five are equal, index 0 becomes the lowest
                 // and index 1 the highest.
-                for (int gg = 0; gg < this.scores.length; ++gg) {
-                    if (this.scores[gg] == maxBonus) {
-                        this.extremes[3] = gg;
-                        maxBonus = 100;
+                for (int j = 0; j < this.scores.length; ++j) {
+                    if (this.scores[j] == minScore) {
+                        this.extremes[3] = j;
+                        minScore = 100;
                     }
-                    else if (this.scores[gg] == bestBonus) {
-                        this.extremes[2] = gg;
-                        bestBonus = 100;
+                    else if (this.scores[j] == maxScore) {
+                        this.extremes[2] = j;
+                        maxScore = 100;
                     }
                 }
                 // Drops the two extremes and adds five times each remaining score: scores
                 // 6,8,7,9,5 zero indices 4 and 3 and add (6+8+7)*5 = 105.
-                for (int gg = 0; gg < this.scores.length; ++gg) {
-                    if (gg == this.extremes[2]) {
-                        this.scores[gg] = 0;
+                for (int j = 0; j < this.scores.length; ++j) {
+                    if (j == this.extremes[2]) {
+                        this.scores[j] = 0;
                     }
-                    if (gg == this.extremes[3]) {
-                        this.scores[gg] = 0;
+                    if (j == this.extremes[3]) {
+                        this.scores[j] = 0;
                     }
-                    this.rankings[i][rawDist + 1] += this.scores[gg] * 5;
+                    this.rankings[i][distCol + 1] += this.scores[j] * 5;
                 }
             }
             else if (this.rankings[i][0] == this.playerId) {
-                this.rankings[i][rawDist] = this.distance;
-                this.rankings[i][rawDist] += riderMood;
-                this.rankings[i][rawDist + 1] = baseTime * 10 + ((this.rankings[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
+                this.rankings[i][distCol] = this.distance;
+                this.rankings[i][distCol] += windAdjust;
+                this.rankings[i][distCol + 1] = baseLevelPoints * 10 + ((this.rankings[i][distCol] - (this.baseLevel << 1)) * pointsPerMetre >> 1);
                 if (!this.canRecord) {
                     // Without canRecord, the player's time loses between 7 and 10.
-                    this.rankings[i][rawDist + 1] -= 7 + (game.noise(653) & 0x3);
+                    this.rankings[i][distCol + 1] -= 7 + (game.noise(653) & 0x3);
                 }
-                for (int gg = 0; gg < this.scores.length; ++gg) {
-                    if (gg == this.extremes[2]) {
-                        this.scores[gg] = 0;
+                for (int j = 0; j < this.scores.length; ++j) {
+                    if (j == this.extremes[2]) {
+                        this.scores[j] = 0;
                     }
-                    if (gg == this.extremes[3]) {
-                        this.scores[gg] = 0;
+                    if (j == this.extremes[3]) {
+                        this.scores[j] = 0;
                     }
-                    this.rankings[i][rawDist + 1] += this.scores[gg] * 5;
+                    this.rankings[i][distCol + 1] += this.scores[j] * 5;
                 }
                 if (zeroBest) {
-                    this.rankings[i][rawDist + 1] = 0;
+                    this.rankings[i][distCol + 1] = 0;
                     zeroRow = i;
                 }
             }
             else if (this.rankings[i][0] != -1 && this.rankings[i][0] < 100) {
-                this.rankings[i][rawDist] = (this.baseValues[this.rankings[i][0]] - (game.noise(i * 3 + 376) & 0x3)) * 11 * this.baseLevel / 500 + (game.noise((i << 1) + 331) & 0x3);
+                this.rankings[i][distCol] = (this.baseValues[this.rankings[i][0]] - (game.noise(i * 3 + 376) & 0x3)) * 11 * this.baseLevel / 500 + (game.noise((i << 1) + 331) & 0x3);
                 // With a base value of 80, scale 100 and setting 0: (30+56)*100/100 = 86, and at
                 // baseLevel 100 the distance becomes 86*100/50 = 172.
                 final int bonus = (30 + this.baseValues[this.rankings[i][0]] * 70 / 100) * this.scale / (setDistance + 94);
-                this.rankings[i][rawDist] = bonus * this.baseLevel / 50;
+                this.rankings[i][distCol] = bonus * this.baseLevel / 50;
                 // Distances above twice maxSpeed are replaced by a value between 2*maxSpeed-2 and
                 // 2*maxSpeed+1.
-                if (this.rankings[i][rawDist] > this.maxSpeed << 1) {
-                    this.rankings[i][rawDist] = (this.maxSpeed << 1) - 2 + (game.noise(i * 3 + 376) & 0x3);
+                if (this.rankings[i][distCol] > this.maxSpeed << 1) {
+                    this.rankings[i][distCol] = (this.maxSpeed << 1) - 2 + (game.noise(i * 3 + 376) & 0x3);
                 }
-                if (this.rankings[i][0] == innerRider) {
-                    this.rankings[i][rawDist] -= 5 + (game.noise(i + 45) & 0x3);
+                if (this.rankings[i][0] == distanceDropId) {
+                    this.rankings[i][distCol] -= 5 + (game.noise(i + 45) & 0x3);
                 }
-                this.rankings[i][rawDist + 1] = baseTime * 10 + ((this.rankings[i][rawDist] - (this.baseLevel << 1)) * speedBonus >> 1);
-                // Noise gives 92 to 123, which times five is 460 to 615, capped at 595; the outer
-                // rider then loses 240.
-                int variableBonus = (game.noise(this.rankings[i][rawDist + 1] + 376) & 0x1F) + 92;
-                variableBonus *= 5;
-                if (variableBonus > 595) {
-                    variableBonus = 595;
+                this.rankings[i][distCol + 1] = baseLevelPoints * 10 + ((this.rankings[i][distCol] - (this.baseLevel << 1)) * pointsPerMetre >> 1);
+                // Noise gives 92 to 123, which times five is 460 to 615, capped at 595; then
+                // styleDropId loses 240.
+                int stylePoints = (game.noise(this.rankings[i][distCol + 1] + 376) & 0x1F) + 92;
+                stylePoints *= 5;
+                if (stylePoints > 595) {
+                    stylePoints = 595;
                 }
-                if (this.rankings[i][0] == outerRider) {
-                    variableBonus -= 240;
+                if (this.rankings[i][0] == styleDropId) {
+                    stylePoints -= 240;
                 }
-                this.rankings[i][rawDist + 1] += variableBonus;
+                this.rankings[i][distCol + 1] += stylePoints;
             }
             // Times never go below zero before the empty-row marker is applied.
-            if (this.rankings[i][rawDist + 1] < 0) {
-                this.rankings[i][rawDist + 1] = 0;
+            if (this.rankings[i][distCol + 1] < 0) {
+                this.rankings[i][distCol + 1] = 0;
             }
             // Empty rows get -10000 so that their total falls below every real row in the
             // descending sort.
             if (this.rankings[i][0] == -1) {
-                this.rankings[i][rawDist] = -10000;
-                this.rankings[i][rawDist + 1] = -10000;
+                this.rankings[i][distCol] = -10000;
+                this.rankings[i][distCol + 1] = -10000;
             }
             // A single-pass total is its one time; a second pass adds the time at column 4.
-            if (rawDist == 1) {
+            if (distCol == 1) {
                 this.rankings[i][5] = this.rankings[i][2];
             }
             else {
@@ -331,8 +331,8 @@ public final class GameFlow
      * rows column by column using the width of row 0.
      */
     private void sortRows() {
-        String lvv = null;
-        String countName = null;
+        String lowerName = null;
+        String upperName = null;
         for (int j = 0; j < this.rankings.length; ++j) {
             for (int i = 0; i < this.rankings.length - 1; ++i) {
                 boolean sort = false;
@@ -341,33 +341,33 @@ public final class GameFlow
                 if (this.rankings[i + 1][5] == this.rankings[i][5] && this.rankings[i + 1][0] >= 0 && this.rankings[i][0] >= 0) {
                     if (this.rankings[i + 1][0] > 100) {
                         final int idx = this.rankings[i + 1][0] - 150;
-                        lvv = game.ghostNames[idx];
+                        lowerName = game.ghostNames[idx];
                     }
                     else if (this.rankings[i + 1][0] == this.playerId) {
-                        lvv = game.playerName;
+                        lowerName = game.playerName;
                     }
                     else {
-                        lvv = game.riderNames[this.rankings[i + 1][0]];
+                        lowerName = game.riderNames[this.rankings[i + 1][0]];
                     }
                     if (this.rankings[i][0] > 100) {
                         final int idx = this.rankings[i][0] - 150;
-                        countName = game.ghostNames[idx];
+                        upperName = game.ghostNames[idx];
                     }
                     else if (this.rankings[i][0] == this.playerId) {
-                        countName = game.playerName;
+                        upperName = game.playerName;
                     }
                     else {
-                        countName = game.riderNames[this.rankings[i][0]];
+                        upperName = game.riderNames[this.rankings[i][0]];
                     }
-                    if (lvv.compareTo(countName) < 0) {
+                    if (lowerName.compareTo(upperName) < 0) {
                         sort = true;
                     }
                 }
                 if (this.rankings[i + 1][5] > this.rankings[i][5] || sort) {
                     for (int k = 0; k < this.rankings[0].length; ++k) {
-                        final int temp2 = this.rankings[i + 1][k];
+                        final int temp = this.rankings[i + 1][k];
                         this.rankings[i + 1][k] = this.rankings[i][k];
-                        this.rankings[i][k] = temp2;
+                        this.rankings[i][k] = temp;
                     }
                 }
             }
@@ -395,18 +395,18 @@ public final class GameFlow
     }
     
     /**
-     * Draws a 5 by 5 plus sign whose centre is at (xx+2, yy); the low bit of recordType chooses
+     * Draws a 5 by 5 plus sign whose centre is at (markX+2, markY); the low bit of recordType chooses
      * between two colours.
      */
-    private static void drawMarker(final Graphics graphics, final int xx, final int yy, final int recordType) {
+    private static void drawMarker(final Graphics graphics, final int markX, final int markY, final int recordType) {
         if ((recordType & 0x1) == 0x0) {
             graphics.setColor(16711422);
         }
         else {
             graphics.setColor(11316396);
         }
-        graphics.drawLine(xx, yy, xx + 5 - 1, yy);
-        graphics.drawLine(xx + 2, yy - 2, xx + 2, yy - 2 + 5 - 1);
+        graphics.drawLine(markX, markY, markX + 5 - 1, markY);
+        graphics.drawLine(markX + 2, markY - 2, markX + 2, markY - 2 + 5 - 1);
     }
     
     private void paintPanel(final Graphics graphics) {
@@ -439,34 +439,34 @@ public final class GameFlow
         } //draw mode icons and title
         // The course icon sits a quarter line in from the corner, and the title is centred
         // vertically against it.
-        int yy = game.lineHeight >> 2;
-        int xx = game.lineHeight >> 2;
-        this.animator.draw(graphics, xx, yy, GameEngine.courseIcons[game.courseInfo[game.courseIndex][3]]);
-        xx += this.animator.frameWidth(0) + (game.lineHeight >> 2);
-        yy += (this.animator.frameHeight(0) - game.fontHeight >> 1);
-        final int txy = yy;
-        game.drawText(graphics, titleA, xx, yy, 0, 0, 0, 0);
-        yy += game.fontHeight - (game.lineHeight >> 2);
+        int drawY = game.lineHeight >> 2;
+        int drawX = game.lineHeight >> 2;
+        this.animator.draw(graphics, drawX, drawY, GameEngine.courseIcons[game.courseInfo[game.courseIndex][3]]);
+        drawX += this.animator.frameWidth(0) + (game.lineHeight >> 2);
+        drawY += (this.animator.frameHeight(0) - game.fontHeight >> 1);
+        final int titleY = drawY;
+        game.drawText(graphics, titleA, drawX, drawY, 0, 0, 0, 0);
+        drawY += game.fontHeight - (game.lineHeight >> 2);
         // Compares identity with the initial literal, which only the untouched initial value
         // matches; every assigned subtitle is a concatenation containing a space.
         if (titleB != "") {
-            game.drawText(graphics, titleB, xx, yy, 1, 16, 0, 0);
+            game.drawText(graphics, titleB, drawX, drawY, 1, 16, 0, 0);
         }
         if (this.state == 110 || this.state == 112 || this.state == 113 || this.state == 114 || this.state == 115) {
-            int xya = txy + (game.fontHeight >> 1);
+            int indicatorY = titleY + (game.fontHeight >> 1);
             if (this.rightCapImage != null) {
                 titleB = "" + this.barLevels[2] / 10 + "." + this.barLevels[2] % 10 + "M/S";
                 // bonusValue drives a slide: below 64 the speed text and cap frame are raised by
                 // it, and from 64 to 127 the KM/H text slides up from 64 pixels lower.
                 if (this.bonusValue < 64) {
-                    game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - (game.lineHeight >> 2), txy - this.bonusValue, 0, 16, 0, 0);
-                    yy = txy + (game.lineHeight + (game.lineHeight >> 2));
-                    xx = this.screenWidth - this.rightCapImage.getWidth() - 3;
+                    game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - (game.lineHeight >> 2), titleY - this.bonusValue, 0, 16, 0, 0);
+                    drawY = titleY + (game.lineHeight + (game.lineHeight >> 2));
+                    drawX = this.screenWidth - this.rightCapImage.getWidth() - 3;
                     // The cap image is eight equal frames stacked vertically; the clip shows one
                     // frame, and barLevels[1] shifts the image to pick it.
-                    graphics.setClip(xx, yy - this.bonusValue, this.rightCapImage.getWidth(), this.rightCapImage.getHeight() >> 3);
-                    graphics.drawImage(this.rightCapImage, xx, yy - this.barLevels[1] * (this.rightCapImage.getHeight() >> 3) - this.bonusValue, 20);
-                    xya = yy + (this.rightCapImage.getHeight() >> 3 >> 1);
+                    graphics.setClip(drawX, drawY - this.bonusValue, this.rightCapImage.getWidth(), this.rightCapImage.getHeight() >> 3);
+                    graphics.drawImage(this.rightCapImage, drawX, drawY - this.barLevels[1] * (this.rightCapImage.getHeight() >> 3) - this.bonusValue, 20);
+                    indicatorY = drawY + (this.rightCapImage.getHeight() >> 3 >> 1);
                 }
             }
             if (this.flags[0] || this.flags[1]) {
@@ -474,15 +474,15 @@ public final class GameFlow
                     // The body image holds two frames stacked; the offset and clip show the lower
                     // one.
                     final int halfHeight = this.bodyImage.getHeight() >> 1;
-                    yy = xya - (halfHeight >> 1);
-                    xx = this.screenWidth - game.textWidth("0.0M/S", 1, false) - (game.fontHeight >> 2) - this.bodyImage.getWidth();
+                    drawY = indicatorY - (halfHeight >> 1);
+                    drawX = this.screenWidth - game.textWidth("0.0M/S", 1, false) - (game.fontHeight >> 2) - this.bodyImage.getWidth();
                     // The indicator is hidden once both doneFlags[0] and doneFlags[1] are set.
                     if (!this.doneFlags[0] || !this.doneFlags[1]) {
-                        graphics.setClip(xx, yy - this.counters[1], this.bodyImage.getWidth(), halfHeight);
-                        graphics.drawImage(this.bodyImage, xx, yy - halfHeight - this.counters[1], 20);
+                        graphics.setClip(drawX, drawY - this.counters[1], this.bodyImage.getWidth(), halfHeight);
+                        graphics.drawImage(this.bodyImage, drawX, drawY - halfHeight - this.counters[1], 20);
                         if (this.flags[1] && this.counters[1] == 0) {
                             titleB = "" + this.counters[0] / 20;
-                            game.drawText(graphics, titleB, xx + (this.bodyImage.getWidth() - game.textWidth(titleB, 0, true) >> 1), yy + (halfHeight - game.fontHeight >> 1), 0, 0, 0, 0);
+                            game.drawText(graphics, titleB, drawX + (this.bodyImage.getWidth() - game.textWidth(titleB, 0, true) >> 1), drawY + (halfHeight - game.fontHeight >> 1), 0, 0, 0, 0);
                         }
                     }
                 }
@@ -501,7 +501,7 @@ public final class GameFlow
             if (this.bonusValue >= 64 && this.bonusValue < 128) {
                 // cost is in tenths, so 1234 reads "123.4 KM/H".
                 titleB = "" + this.cost / 10 + "." + this.cost % 10 + " KM/H";
-                game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - 2, 64 - this.bonusValue + txy, 0, 16, 0, 0);
+                game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - 2, 64 - this.bonusValue + titleY, 0, 16, 0, 0);
             }
         }
         if (this.state >= 125) {
@@ -512,14 +512,14 @@ public final class GameFlow
         if (game.screenId == 10) {
             return;
         }
-        String kk = "";
+        String label = "";
         // delay is the height of the footer strip rising from the bottom edge.
         if (this.delay > 0) {
             if (game.frameCounter > 10) {
                 final int boxHeight = game.lineHeight * 3;
-                yy = this.height - this.delay - boxHeight - game.lineHeight;
-                game.drawBox(graphics, 0, yy, this.screenWidth, boxHeight);
-                kk = "";
+                drawY = this.height - this.delay - boxHeight - game.lineHeight;
+                game.drawBox(graphics, 0, drawY, this.screenWidth, boxHeight);
+                label = "";
                 titleB = "";
                 int columnX;
                 // The first column centre is at width/8 and the step is three quarters of the
@@ -528,57 +528,57 @@ public final class GameFlow
                 columnX = this.screenWidth / 8;
                 for (int p = 0; p < 4; ++p) {
                     if (p == 0) {
-                        kk = game.text(239);
+                        label = game.text(239);
                         titleB = "" + this.inrunPct + "%";
                     }
                     else if (p == 1) {
-                        kk = game.text(240);
+                        label = game.text(240);
                         titleB = "" + this.takeoffPct + "%";
                     }
                     else if (p == 2) {
-                        kk = game.text(241);
+                        label = game.text(241);
                         titleB = "" + this.flightPct + "%";
                     }
                     else if (p == 3) {
-                        kk = game.text(242);
+                        label = game.text(242);
                         titleB = "" + this.landingPct + "%";
                     }
                     // Labels longer than 9 characters that are also wider than a quarter minus 2
                     // are cut to 9 characters plus a dot.
-                    if (kk.length() > 9 && game.textWidth(kk, 0, false) > (this.screenWidth >> 2) - 2) {
-                        kk = kk.substring(0, 9) + ".";
+                    if (label.length() > 9 && game.textWidth(label, 0, false) > (this.screenWidth >> 2) - 2) {
+                        label = label.substring(0, 9) + ".";
                     }
-                    game.drawText(graphics, kk, columnX - (game.textWidth(kk, 0, false) >> 1), yy + (boxHeight >> 1) - game.lineHeight, 0, 16, 0, 0);
-                    game.drawText(graphics, titleB, columnX - (game.textWidth(titleB, 1, false) >> 1), yy + (boxHeight >> 1) + 2, 1, 20, 0, 0);
+                    game.drawText(graphics, label, columnX - (game.textWidth(label, 0, false) >> 1), drawY + (boxHeight >> 1) - game.lineHeight, 0, 16, 0, 0);
+                    game.drawText(graphics, titleB, columnX - (game.textWidth(titleB, 1, false) >> 1), drawY + (boxHeight >> 1) + 2, 1, 20, 0, 0);
                     columnX += (this.screenWidth - (this.screenWidth << 1) / 8) / 3;
                 }
             }
-            yy = this.height - this.delay;
+            drawY = this.height - this.delay;
             graphics.setColor(game.palette[4]);
             graphics.setClip(0, 0, this.screenWidth, this.height);
-            graphics.fillRect(0, yy, this.screenWidth, this.delay);
-            game.drawBar(graphics, yy, "", 16, false);
-            kk = "";
+            graphics.fillRect(0, drawY, this.screenWidth, this.delay);
+            game.drawBar(graphics, drawY, "", 16, false);
+            label = "";
             if (this.mode == 4 || this.mode == 3 || this.mode == 1 || this.mode == 2 || this.mode == 7 || this.mode == 8) {
-                kk = game.playerName;
+                label = game.playerName;
             }
             else if (this.mode == 5 || this.mode == 9 || this.mode == 10) {
-                kk = game.ghostNames[this.categoryIndex];
+                label = game.ghostNames[this.categoryIndex];
             }
-            game.drawText(graphics, kk, 5, yy + (game.barHeight - game.fontHeight >> 1), 0, 4, 0, 0);
+            game.drawText(graphics, label, 5, drawY + (game.barHeight - game.fontHeight >> 1), 0, 4, 0, 0);
         }
         if (this.delay > 0 && (this.state == 115 || this.state == 114 || this.finished2 || this.state == 112)) {
             if (this.state == 112) {
-                kk = "" + this.cost / 10 + "." + this.cost % 10 + " KM/H";
+                label = "" + this.cost / 10 + "." + this.cost % 10 + " KM/H";
             }
             else {
                 // distance is in half units, so 25 reads "12.5M".
-                kk = "" + (this.distance >> 1) + "." + (((this.distance & 0x1) == 0) ? 0 : 5) + "M";
+                label = "" + (this.distance >> 1) + "." + (((this.distance & 0x1) == 0) ? 0 : 5) + "M";
             }
-            game.drawText(graphics, kk, this.screenWidth - game.textWidth(kk, 0, true) - 15, yy + (game.barHeight - game.fontHeight >> 1), 0, 0, 0, 0);
+            game.drawText(graphics, label, this.screenWidth - game.textWidth(label, 0, true) - 15, drawY + (game.barHeight - game.fontHeight >> 1), 0, 0, 0, 0);
         }
         if (this.finished2 && this.mode != 1) {
-            yy = this.height - this.delay + 58 - 3;
+            drawY = this.height - this.delay + 58 - 3;
             boolean allDone = true;
             for (int p = 0; p < this.enabled.length; ++p) {
                 if (!this.enabled[p]) {
@@ -588,13 +588,13 @@ public final class GameFlow
             if (!allDone) {
                 this.extremes[1] = this.extremes[0];
             }
-            xx = 0;
-            int gg = 0;
+            drawX = 0;
+            int gap = 0;
             // Five icons with six equal gaps: the gap is (width - 5*iconWidth)/6, and icon p sits
             // at gap + (iconWidth+gap)*p.
             if (this.animator != null) {
-                xx = this.animator.frameWidth(0);
-                gg = (this.screenWidth - xx * 5) / 6;
+                drawX = this.animator.frameWidth(0);
+                gap = (this.screenWidth - drawX * 5) / 6;
             }
             for (int p = 0; p < this.scores.length; ++p) {
                 boolean disp = true;
@@ -605,14 +605,14 @@ public final class GameFlow
                     disp = false;
                 }
                 if (disp) {
-                    this.animator.draw(graphics, gg + (xx + gg) * p, yy, this.iconIds[p]);
+                    this.animator.draw(graphics, gap + (drawX + gap) * p, drawY, this.iconIds[p]);
                 }
                 // Values appear one by one, entry p after frame 20+2p, in half units; zero and
                 // negative scores show only the icon.
                 if (disp && game.frameCounter > 20 + (p << 1)) {
                     titleB = "" + (this.scores[p] >> 1) + "." + (((this.scores[p] & 0x1) == 0) ? 0 : 5);
                     if (this.scores[p] > 0) {
-                        game.drawText(graphics, titleB, gg + (xx + gg) * p + (xx - game.textWidth(titleB, 1, false) >> 1), yy + this.animator.frameHeight(0) + 2, 1, 16, 0, 0);
+                        game.drawText(graphics, titleB, gap + (drawX + gap) * p + (drawX - game.textWidth(titleB, 1, false) >> 1), drawY + this.animator.frameHeight(0) + 2, 1, 16, 0, 0);
                     }
                 }
             }
@@ -685,7 +685,7 @@ public final class GameFlow
         return result;
     }
     
-    private void paintEntry(final Graphics graphics, final int xx, final int yy, final int index) {
-        this.drawGauge(graphics, xx, yy, index, true);
+    private void paintEntry(final Graphics graphics, final int entryX, final int entryY, final int index) {
+        this.drawGauge(graphics, entryX, entryY, index, true);
     }
 }
