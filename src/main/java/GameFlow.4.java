@@ -160,7 +160,6 @@ public final class GameFlow
         }
         // Compute distances and times for all rows
         int zeroRow = -1;
-        int recTries = 0;
         // Setting 0 adds 6, setting 1 adds 3 and any other adds 0 to the divisor 94 used for
         // computed riders.
         int setDistance = (game.settings[4] == 0) ? 6 : ((game.settings[4] == 1) ? 3 : 0);
@@ -173,7 +172,6 @@ public final class GameFlow
                 distCol += 2;
             }
             int windAdjust = 0;
-            int riderDirtiness = 0;
             int windStrength;
             int windFrame;
             if (this.rankings[i][0] > 100) {

@@ -270,7 +270,6 @@ public final class GameFlow {
                     swingRange[1] = 11;
                     swingRange[2] = 1;
                     phaseFlags[4] = true;
-                    int index = 0;
                     int favourable;
                     // `favourable` is 1 when `conditions[1]` is 0, 6 or 7 and 0 when it is 1..5;
                     // it raises both the spread and the target.
@@ -424,7 +423,6 @@ public final class GameFlow {
                 break;
             case 117:
                 {
-                    int index = 0;
                     // A two-item menu whose first label changes in modes 3 and 10. It fills the
                     // screen less a margin on each side, so a width of 240 with `marginX` 10 gives
                     // 220.
@@ -566,7 +564,6 @@ public final class GameFlow {
                         updateStandings(true);
                     }
                     tableText = new String[3][standings.length];
-                    int index = 0;
                     for (int row = 0; row < tableText[0].length; row++) {
                         // Row text: the place number; the icon and name joined by a literal \N;
                         // then column 5 in tenths, a \N, column 2 in tenths and column 4 when it
@@ -747,7 +744,6 @@ public final class GameFlow {
                     // written above, even when nothing was unlocked.
                     engine.persist();
                     tableText = new String[3][standings.length];
-                    int index = 0;
                     for (int row = 0; row < tableText[0].length; row++) {
                         tableText[0][row] = "" + (row + 1);
                         int icon;
@@ -796,7 +792,6 @@ public final class GameFlow {
                     // The list shrinks by three per round: 15 rows in round 0, 12 in round 1 and 9
                     // in round 2. Each row shows the icon, a "+", the name and the country label.
                     tableText = new String[3][15 - eliminationRound * 3];
-                    int index = 0;
                     for (int row = 0; row < tableText[0].length; row++) {
                         int entrant = standings[row][0];
                         tableText[0][row] = "" + (row + 1);
@@ -913,8 +908,6 @@ public final class GameFlow {
                         }
                     }
                     tableText = new String[3][8 >> knockoutRound];
-                    int index = 0;
-                    int slot = 0;
                     // Pair p shows rows 2p and 2p+1 side by side, and `highlightRow` marks the
                     // pair that holds the player.
                     for (int pair = 0; pair < tableText[0].length; pair++) {
@@ -940,8 +933,6 @@ public final class GameFlow {
                     timedOut = false;
                     updateStandings(false);
                     tableText = new String[4][8 >> knockoutRound];
-                    int index = 0;
-                    int slot = 0;
                     for (int pair = 0; pair < tableText[0].length; pair++) {
                         int first = standings[pair << 1][0];
                         int second = standings[(pair << 1) + 1][0];
@@ -981,7 +972,6 @@ public final class GameFlow {
                         }
                     }
                     engine.resetScroll();
-                    int count = 0;
                     if (knockoutRound != 3) {
                         // Winners of each pair move up to the next round
                         for (int pair = 0; pair < 8 >> knockoutRound; pair++) {
@@ -1079,7 +1069,6 @@ public final class GameFlow {
                     skiSprite.replaceImage("PLSKIS1", engine.loadVariant("PLSKIS1", skiKey));
                     String playerKey = "PL" + (engine.playerSkins[currentPlayer] + 1);
                     playerSprite.replaceImage("PL1", engine.loadVariant("PL1", playerKey));
-                    Object pending = null;
                     String title;
                     if (!finished) {
                         title = engine.getText(149) + " " + engine.getText(154);
@@ -1160,7 +1149,6 @@ public final class GameFlow {
                         updateStandings(false);
                     }
                     tableText = new String[3][standings.length];
-                    int index = 0;
                     for (int row = 0; row < tableText[0].length; row++) {
                         tableText[0][row] = "" + (row + 1);
                         if (standings[row][0] > 100) {
@@ -1252,7 +1240,6 @@ public final class GameFlow {
                     // As in the cup, three rows fewer are shown per round; the entrant count must
                     // stay above 3 times the round number for the table size to be positive.
                     tableText = new String[3][entrantCount - customRound * 3];
-                    int index = 0;
                     for (int row = 0; row < tableText[0].length; row++) {
                         int entrant = standings[row][0];
                         tableText[0][row] = "" + (row + 1);
