@@ -19,7 +19,7 @@ public final class GameFlow {
     private GameEngine game;
     /**
      * Phase code compared against 110 and 112 to 115 in updateFrame; only phase 110 advances
-     * frame, adjusts colorCodes and can call setState(112).
+     * frame, adjusts cameraLag and can call setState(112).
      */
     public int state;
     /**
@@ -31,7 +31,7 @@ public final class GameFlow {
 
     private boolean[] flags = { false, false };
     private boolean[] stateFlags = { false, false, false, false, false, false };
-    private int[] cameraState = { 0, 0, 0, 0, 0 };
+    private int[] flightBalance = { 0, 0, 0, 0, 0 };
 
     /**
      * Above 98 it lets the state-110 exit trigger early and is reset to 0 when that happens;
@@ -46,10 +46,10 @@ public final class GameFlow {
     private int cameraX;
     private int cameraY;
 
-    private int[] balanceState = { 0, 0, 0, 0, 0 };
+    private int[] inrunBalance = { 0, 0, 0, 0, 0 };
 
     private int distance;
-    private boolean finished2 = false;
+    private boolean scoresReady = false;
 
     private int[] scores = { 0, 0, 0, 0, 0 };
     private boolean[] enabled = { false, false, false, false, false };
@@ -66,7 +66,7 @@ public final class GameFlow {
 
     /**
      * Current point as {x, y}: x is matched against path[i][0] and y against path[i][1], so the
-     * locals newEndY and newEndX in updateFrame hold the new x and the new y.
+     * locals newX and newY in updateFrame hold the new x and the new y.
      */
     private int[] position = { 0, 0 };
 
@@ -74,21 +74,21 @@ public final class GameFlow {
      * Step length per tick along the track; updateFrame ramps it from 4 to 30 before
      * path[indices[0]] and lowers it again in state 115.
      */
-    private int boostHeight;
+    private int speed;
     /**
      * Vertical gap from position to the track line, recomputed every tick by getTrackOffset.
      */
-    private int bulletDelay;
+    private int trackGap;
 
     /**
      * Running sum of every x and y step applied to position, including snaps onto the track.
      */
     private int[] cameraOffset = { 0, 0 };
     /**
-     * Entries 0 and 1 never end a tick positive: they sink while boostHeight is under 10 and climb
+     * Entries 0 and 1 never end a tick positive: they sink while speed is under 10 and climb
      * back toward 0 otherwise.
      */
-    private short[] colorCodes = { 0, 0, 0 };
+    private short[] cameraLag = { 0, 0, 0 };
 
     private int segmentType;
 
@@ -130,7 +130,7 @@ public final class GameFlow {
     private int categoryIndex;
     private Image markerImage;
 
-    public int[] colorTable = { 0, 0, 0, 0 };
+    public int[] barReadings = { 0, 0, 0, 0 };
     private int inrunPct;
     private int takeoffPct;
     private int flightPct;
@@ -162,54 +162,54 @@ public final class GameFlow {
         // track lines below even after position changes.
         int segIdx = findSegment(false);
         segmentType = getSegmentType(false);
-        int newEndX;
-        int newEndY;
-        if (boostHeight > 0) {
-            // Steps boostHeight units toward the next path point: the y share is boostHeight times
+        int newY;
+        int newX;
+        if (speed > 0) {
+            // Steps speed units toward the next path point: the y share is speed times
             // dy over the distance, which isqrt keeps nonzero; from (0,0) toward (30,40) with
-            // boostHeight 10 the distance is 50 and the new y is 8.
-            newEndX = boostHeight * (path[segIdx + 1][1] - position[1]) / isqrt((path[segIdx + 1][1] - position[1]) * (path[segIdx + 1][1] - position[1]) + (path[segIdx + 1][0] - position[0]) * (path[segIdx + 1][0] - position[0])) + position[1];
+            // speed 10 the distance is 50 and the new y is 8.
+            newY = speed * (path[segIdx + 1][1] - position[1]) / isqrt((path[segIdx + 1][1] - position[1]) * (path[segIdx + 1][1] - position[1]) + (path[segIdx + 1][0] - position[0]) * (path[segIdx + 1][0] - position[0])) + position[1];
             if (path[segIdx + 1][1] - position[1] != 0) {
                 // Solves for x on the line from position to the next point at the new y; in the
                 // example, (8-40)*30/40+30 gives 6, so the step lands on (6, 8).
-                newEndY = (newEndX - path[segIdx + 1][1]) * (path[segIdx + 1][0] - position[0]) / (path[segIdx + 1][1] - position[1]) + path[segIdx + 1][0];
+                newX = (newY - path[segIdx + 1][1]) * (path[segIdx + 1][0] - position[0]) / (path[segIdx + 1][1] - position[1]) + path[segIdx + 1][0];
             } else {
                 // A level line gives no slope to solve, so x simply advances by the full step.
-                newEndY = position[0] + boostHeight;
+                newX = position[0] + speed;
             }
             // If the step overshoots the next point, y is taken from the following segment so the
             // point follows the bend.
-            if (newEndY > path[segIdx + 1][0] && segIdx + 2 < path.length) {
-                newEndX = (path[segIdx + 2][1] - path[segIdx + 1][1]) * (newEndY - path[segIdx + 1][0]) / (path[segIdx + 2][0] - path[segIdx + 1][0]) + path[segIdx + 1][1];
+            if (newX > path[segIdx + 1][0] && segIdx + 2 < path.length) {
+                newY = (path[segIdx + 2][1] - path[segIdx + 1][1]) * (newX - path[segIdx + 1][0]) / (path[segIdx + 2][0] - path[segIdx + 1][0]) + path[segIdx + 1][1];
             }
             // Integer truncation can leave x unchanged on steep segments, so x is forced forward
             // by the full step and y is put on the segment line.
-            if (newEndY == position[0]) {
-                newEndY = position[0] + boostHeight;
-                int lineY = path[segIdx][1] + (newEndY - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
-                newEndX = lineY;
+            if (newX == position[0]) {
+                newX = position[0] + speed;
+                int lineY = path[segIdx][1] + (newX - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
+                newY = lineY;
             }
-            int lineY = path[segIdx][1] + (newEndY - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
+            int lineY = path[segIdx][1] + (newX - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
             // The new y is never left below the current segment's line at the new x.
-            if (lineY - newEndX > 0) {
-                newEndX = lineY;
+            if (lineY - newY > 0) {
+                newY = lineY;
             }
         } else {
-            newEndY = position[0];
-            newEndX = position[1];
+            newX = position[0];
+            newY = position[1];
         }
         // In state 110, from the segment ending at indices[0] onward, the step becomes purely
         // horizontal.
         if (segIdx + 1 >= indices[0] && state == 110) {
-            newEndY = position[0] + boostHeight;
-            newEndX = position[1];
+            newX = position[0] + speed;
+            newY = position[1];
         }
         if (position[0] <= path[indices[0]][0]) {
             // Speed ramps with the old x, from 4 at x = 0 up to 30 at path[indices[0]]; halfway
             // gives 4 + 13 = 17.
-            boostHeight = 4 + position[0] * 26 / path[indices[0]][0];
+            speed = 4 + position[0] * 26 / path[indices[0]][0];
         }
-        if (segmentType == indices[2] && boostHeight > 8 && state == 115) {
+        if (segmentType == indices[2] && speed > 8 && state == 115) {
             int startIdx = 0;
             int endIdx = 0;
             // The first index of each type is kept, but a match at index 0 is not, because 0 also
@@ -227,22 +227,22 @@ public final class GameFlow {
                 // end point; indices[4] = 10 and 20 units past gives 30 - 11 = 19.
                 int range = indices[4] << 2;
                 if (position[0] - path[endIdx][0] > 0) {
-                    boostHeight = 30 - (position[0] - path[endIdx][0]) * 22 / range;
+                    speed = 30 - (position[0] - path[endIdx][0]) * 22 / range;
                 }
             } else {
                 // Otherwise speed falls linearly from 30 at the start point to 0 at the midpoint
                 // of segment endIdx; that span must be nonzero.
-                boostHeight = 30 - (position[0] - path[startIdx][0]) * 30 / (path[endIdx + 1][0] - (path[endIdx + 1][0] - path[endIdx][0] >> 1) - path[startIdx][0]);
+                speed = 30 - (position[0] - path[startIdx][0]) * 30 / (path[endIdx + 1][0] - (path[endIdx + 1][0] - path[endIdx][0] >> 1) - path[startIdx][0]);
             }
         }
-        if (segIdx + 1 == indices[0] && newEndY > path[indices[0]][0]) {
-            newEndX = position[1];
+        if (segIdx + 1 == indices[0] && newX > path[indices[0]][0]) {
+            newY = position[1];
         }
         // Leaving state 110: once the new x passes path[indices[0]] near that point, or progress
         // exceeds 98, y is held and phase 112 is entered.
-        if ((segIdx == indices[0] || segIdx + 1 == indices[0] || progress > 98) && newEndY > path[indices[0]][0] && state == 110) {
-            colorTable[0] = 98;
-            newEndX = position[1];
+        if ((segIdx == indices[0] || segIdx + 1 == indices[0] || progress > 98) && newX > path[indices[0]][0] && state == 110) {
+            barReadings[0] = 98;
+            newY = position[1];
             progress = 0;
             stateFlags[2] = false;
             setState(112);
@@ -304,45 +304,45 @@ public final class GameFlow {
                 }
             }
         }
-        if (state == 110 && newEndY > 0) {
-            // Steps at boostHeight below 10 lower colorCodes by the step times (10 -
-            // boostHeight)/10, so a 6-unit x step at boostHeight 6 takes off 2; faster steps win
+        if (state == 110 && newX > 0) {
+            // Steps at speed below 10 lower cameraLag by the step times (10 -
+            // speed)/10, so a 6-unit x step at speed 6 takes off 2; faster steps win
             // back a quarter of the step while a value is negative.
-            if (boostHeight < 10) {
-                colorCodes[0] = (short)(colorCodes[0] - (newEndY - position[0]) * (10 - boostHeight) / 10);
-                colorCodes[1] = (short)(colorCodes[1] - (newEndX - position[1]) * (10 - boostHeight) / 10);
-            } else if (colorCodes[0] < 0 || colorCodes[1] < 0) {
-                if (colorCodes[0] < 0) {
-                    colorCodes[0] = (short)(colorCodes[0] + (newEndY - position[0] >> 2));
+            if (speed < 10) {
+                cameraLag[0] = (short)(cameraLag[0] - (newX - position[0]) * (10 - speed) / 10);
+                cameraLag[1] = (short)(cameraLag[1] - (newY - position[1]) * (10 - speed) / 10);
+            } else if (cameraLag[0] < 0 || cameraLag[1] < 0) {
+                if (cameraLag[0] < 0) {
+                    cameraLag[0] = (short)(cameraLag[0] + (newX - position[0] >> 2));
                 }
-                if (colorCodes[1] < 0) {
-                    colorCodes[1] = (short)(colorCodes[1] + (newEndX - position[1] >> 2));
+                if (cameraLag[1] < 0) {
+                    cameraLag[1] = (short)(cameraLag[1] + (newY - position[1] >> 2));
                 }
             }
-            if (colorCodes[0] > 0) {
-                colorCodes[0] = 0;
+            if (cameraLag[0] > 0) {
+                cameraLag[0] = 0;
             }
-            if (colorCodes[1] > 0) {
-                colorCodes[1] = 0;
+            if (cameraLag[1] > 0) {
+                cameraLag[1] = 0;
             }
         }
         // The move is committed only here; all earlier checks compare against the old position.
-        cameraOffset[0] += newEndY - position[0];
-        cameraOffset[1] += newEndX - position[1];
-        position[0] = newEndY;
-        position[1] = newEndX;
-        bulletDelay = getTrackOffset();
+        cameraOffset[0] += newX - position[0];
+        cameraOffset[1] += newY - position[1];
+        position[0] = newX;
+        position[1] = newY;
+        trackGap = getTrackOffset();
         // In states 113 to 115, a gap of more than 3 from the track is closed at once and the
         // camera follows; smaller gaps are left alone.
-        if ((state == 113 || state == 114 || state == 115) && (bulletDelay > 3 || bulletDelay < -3)) {
-            position[1] += bulletDelay;
-            cameraOffset[1] += bulletDelay;
+        if ((state == 113 || state == 114 || state == 115) && (trackGap > 3 || trackGap < -3)) {
+            position[1] += trackGap;
+            cameraOffset[1] += trackGap;
         }
         // Track y 34 units behind the new x, using the segment found before the move.
         int trackY = path[segIdx][1] + (position[0] - 34 - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
         if (state == 114) {
-            if (boostHeight > 15) {
-                spawnParticles(position[0] + 34, trackY + 22, -13 + (boostHeight >> 1), -4);
+            if (speed > 15) {
+                spawnParticles(position[0] + 34, trackY + 22, -13 + (speed >> 1), -4);
             }
         } else if (state >= 112 && segmentType < indices[2]) {
             spawnParticles(position[0] - 34, trackY, -13, -4);
@@ -359,43 +359,43 @@ public final class GameFlow {
             }
         }
         if (state == 114) {
-            if (boostHeight > 15) {
+            if (speed > 15) {
                 for (int i = 0; i < 5; i++) {
                     if (segmentType > indices[1] - 1) {
                         // The masks & 3, & 7 and & 15 keep each random jitter between 0 and the
                         // mask, whatever sign random returns.
-                        spawnSpray(position[0] + 17 - (game.random(432) & 7) + i, trackY + (game.random(463 + i * 13) & 7) - i - (30 - boostHeight), -3 + (boostHeight >> 1) + (game.random(4132) & 3), -6 + (game.random(432) & 3), false);
+                        spawnSpray(position[0] + 17 - (game.random(432) & 7) + i, trackY + (game.random(463 + i * 13) & 7) - i - (30 - speed), -3 + (speed >> 1) + (game.random(4132) & 3), -6 + (game.random(432) & 3), false);
                     } else {
-                        spawnSpray(position[0] + 17 - (game.random(i * 432) & 15) + i, trackY + 22 + (game.random(463 + i * 13) & 15) - i - (30 - boostHeight), -3 + (boostHeight >> 1) + (game.random(413) & 3), -4 + (game.random(432) & 3), false);
+                        spawnSpray(position[0] + 17 - (game.random(i * 432) & 15) + i, trackY + 22 + (game.random(463 + i * 13) & 15) - i - (30 - speed), -3 + (speed >> 1) + (game.random(413) & 3), -4 + (game.random(432) & 3), false);
                     }
                 }
             }
         } else if (state >= 112 && segmentType < indices[2]) {
             if (effectLevel == 30) {
-                int px1 = position[0] + 34;
-                int py1 = trackY - 22;
-                int px2 = position[0] - 56;
-                int py2 = trackY - 44;
+                int frontX = position[0] + 34;
+                int frontY = trackY - 22;
+                int backX = position[0] - 56;
+                int backY = trackY - 44;
                 for (int i = 0; i < 7; i++) {
-                    // px1 - px2 is always 90; for t from 0 to 89, posY grows from py1 by up to 22
-                    // in this loop and shrinks from py1 by up to 22 in the next.
-                    int t = game.random(21 + i * 232) % (px1 - px2);
-                    int posY = py1 + t * (py1 - py2) / (px1 - px2);
-                    spawnSpray(px2 + t, posY - 5, -25 + boostHeight + (game.random(4632) & 3), -10 - boostHeight, true);
+                    // frontX - backX is always 90; for t from 0 to 89, posY grows from frontY by up to 22
+                    // in this loop and shrinks from frontY by up to 22 in the next.
+                    int t = game.random(21 + i * 232) % (frontX - backX);
+                    int posY = frontY + t * (frontY - backY) / (frontX - backX);
+                    spawnSpray(backX + t, posY - 5, -25 + speed + (game.random(4632) & 3), -10 - speed, true);
                 }
-                px1 = position[0] + 34;
-                py1 = trackY;
-                px2 = position[0] - 56;
-                py2 = trackY + 22;
+                frontX = position[0] + 34;
+                frontY = trackY;
+                backX = position[0] - 56;
+                backY = trackY + 22;
                 for (int i = 0; i < 10; i++) {
-                    int t = game.random(21 + i * 232) % (px1 - px2);
-                    int posY = py1 + t * (py1 - py2) / (px1 - px2);
-                    spawnSpray(px2 + t, posY + 15, -30 + boostHeight + (game.random(4632) & 3), boostHeight, false);
+                    int t = game.random(21 + i * 232) % (frontX - backX);
+                    int posY = frontY + t * (frontY - backY) / (frontX - backX);
+                    spawnSpray(backX + t, posY + 15, -30 + speed + (game.random(4632) & 3), speed, false);
                 }
             } else {
                 // Without effect level 30, only two spray entries are added behind the point.
-                spawnSpray(position[0] - 45 - 20, trackY - 15, -20 + boostHeight, -20 + (boostHeight >> 1), false);
-                spawnSpray(position[0] - 45 - 30, trackY - 20, -10 - (game.random(341) & 7) + boostHeight, -10 - (game.random(347) & 7) + (boostHeight >> 1), false);
+                spawnSpray(position[0] - 45 - 20, trackY - 15, -20 + speed, -20 + (speed >> 1), false);
+                spawnSpray(position[0] - 45 - 30, trackY - 20, -10 - (game.random(341) & 7) + speed, -10 - (game.random(347) & 7) + (speed >> 1), false);
             }
         }
         for (int i = 0; i < sprayCount; i++) {
@@ -411,9 +411,9 @@ public final class GameFlow {
      * Scans every segment and keeps the last one whose start x is at or below position x and whose
      * next x is above it; an x before the first point, or at or past the last, gives 0.
      */
-    private int findSegment(boolean drawPoints_) {
+    private int findSegment(boolean useDrawPoints) {
         int seg = 0;
-        if (drawPoints_) {
+        if (useDrawPoints) {
             for (int i = 0; i < drawPoints.length - 1; i++) {
                 if (position[0] >= drawPoints[i][0] && position[0] < drawPoints[i + 1][0]) {
                     seg = i;
@@ -432,7 +432,7 @@ public final class GameFlow {
     /**
      * The flag is ignored: the type always comes from path.
      */
-    private int getSegmentType(boolean drawPoints_) {
+    private int getSegmentType(boolean useDrawPoints) {
         int seg = findSegment(false);
         return path[seg][2];
     }
@@ -575,7 +575,7 @@ public final class GameFlow {
         }
     }
 
-    private void adjustCurve(int dx_cp, int dy_cp) {
+    private void adjustCurve(int dx, int dy) {
         int newStart;
         // Curve points already passed in drawPoints are left alone: being in segment indices[0]+k
         // starts the loop at point k-1, and never below point 0.
@@ -586,16 +586,16 @@ public final class GameFlow {
             // Point i gets dx/(4 - i), so the first point moves a quarter and the last the full
             // amount; a result outside the open range 0 to 1.5 times the default is clamped to 1
             // or to that bound, which is 45 for a default of 30.
-            if (controlPoints[i][0] + dx_cp / (4 - i) > 0 && controlPoints[i][0] + dx_cp / (4 - i) < 3 * defaultControlPoints[i][0] >> 1) {
-                controlPoints[i][0] += dx_cp / (4 - i);
-            } else if (controlPoints[i][0] + dx_cp / (4 - i) <= 0) {
+            if (controlPoints[i][0] + dx / (4 - i) > 0 && controlPoints[i][0] + dx / (4 - i) < 3 * defaultControlPoints[i][0] >> 1) {
+                controlPoints[i][0] += dx / (4 - i);
+            } else if (controlPoints[i][0] + dx / (4 - i) <= 0) {
                 controlPoints[i][0] = 1;
             } else {
                 controlPoints[i][0] = 3 * defaultControlPoints[i][0] >> 1;
             }
-            if (controlPoints[i][1] + dy_cp / (4 - i) > 0 && controlPoints[i][1] + dy_cp / (4 - i) < 3 * defaultControlPoints[i][1] >> 1) {
-                controlPoints[i][1] += dy_cp / (4 - i);
-            } else if (controlPoints[i][1] + dy_cp / (4 - i) <= 0) {
+            if (controlPoints[i][1] + dy / (4 - i) > 0 && controlPoints[i][1] + dy / (4 - i) < 3 * defaultControlPoints[i][1] >> 1) {
+                controlPoints[i][1] += dy / (4 - i);
+            } else if (controlPoints[i][1] + dy / (4 - i) <= 0) {
                 controlPoints[i][1] = 1;
             } else {
                 controlPoints[i][1] = 3 * defaultControlPoints[i][1] >> 1;
@@ -638,13 +638,13 @@ public final class GameFlow {
             game.recordChanged = true;
         }
         // Each of these percentages is the share of entry [3] left after entry [4] is removed;
-        // balanceState[3] must be nonzero; a zero cameraState[3] gives 100, as in updateScores.
-        inrunPct = (balanceState[3] - balanceState[4]) * 100 / balanceState[3];
+        // inrunBalance[3] must be nonzero; a zero flightBalance[3] gives 100, as in updateScores.
+        inrunPct = (inrunBalance[3] - inrunBalance[4]) * 100 / inrunBalance[3];
         // Closeness to 85 scores 100 at exactly 85 and loses one point per unit either side.
         takeoffPct = 100 - abs(85 - progress);
 
-        flightPct = cameraState[3] == 0 ? 100 : (cameraState[3] - cameraState[4]) * 100 / cameraState[3];
-        landingPct = 100 - abs(85 - colorTable[2]);
+        flightPct = flightBalance[3] == 0 ? 100 : (flightBalance[3] - flightBalance[4]) * 100 / flightBalance[3];
+        landingPct = 100 - abs(85 - barReadings[2]);
 
         // Near-perfect values snap to 100.
         if (inrunPct > 98) {
@@ -671,13 +671,13 @@ public final class GameFlow {
      */
     private void updateScores() {
         int i;
-        finished2 = true;
+        scoresReady = true;
         int score = 40;
 
-        if (cameraState[3] != 0) {
-            // Takes off twice the whole tenths of cameraState[4] over cameraState[3]: 3 over 10
-            // gives 40 - 6 = 34. The check skips the division when cameraState[3] is 0.
-            score = 40 - (cameraState[4] * 10 / cameraState[3] << 1);
+        if (flightBalance[3] != 0) {
+            // Takes off twice the whole tenths of flightBalance[4] over flightBalance[3]: 3 over 10
+            // gives 40 - 6 = 34. The check skips the division when flightBalance[3] is 0.
+            score = 40 - (flightBalance[4] * 10 / flightBalance[3] << 1);
         }
 
         // State 114 costs 18 or 19 points; otherwise, missing the bonus costs 2 to 5.

@@ -48,7 +48,7 @@ public final class GameFlow
     private boolean[] doneFlags = {false, false, false, false, false, false};
     private int cost;
     private int distance;
-    private boolean finished2 = false;
+    private boolean scoresReady = false;
     /**
      * Five per-element values in half units; ghost rows overwrite them from records, and the
      * highest and lowest are zeroed before they are summed into a row time.
@@ -565,7 +565,7 @@ public final class GameFlow
             }
             game.drawText(graphics, label, 5, drawY + (game.barHeight - game.fontHeight >> 1), 0, 4, 0, 0);
         }
-        if (this.delay > 0 && (this.state == 115 || this.state == 114 || this.finished2 || this.state == 112)) {
+        if (this.delay > 0 && (this.state == 115 || this.state == 114 || this.scoresReady || this.state == 112)) {
             if (this.state == 112) {
                 label = "" + this.cost / 10 + "." + this.cost % 10 + " KM/H";
             }
@@ -575,7 +575,7 @@ public final class GameFlow
             }
             game.drawText(graphics, label, this.screenWidth - game.textWidth(label, 0, true) - 15, drawY + (game.barHeight - game.fontHeight >> 1), 0, 0, 0, 0);
         }
-        if (this.finished2 && this.mode != 1) {
+        if (this.scoresReady && this.mode != 1) {
             drawY = this.height - this.delay + 58 - 3;
             boolean allDone = true;
             for (int p = 0; p < this.enabled.length; ++p) {

@@ -4,7 +4,7 @@
  * strips with parallax, fixed cloud images, path tiles with their ground fill, effects,
  * faster-moving banners, spray, the player animation strips, particles, entry markers, snowflake
  * marks, and finally the panel, HUD, tables or message box chosen by state and mode. World
- * positions become screen positions by adding the base origin (lastPos minus colorCodes) and
+ * positions become screen positions by adding the base origin (lastPos minus cameraLag) and
  * subtracting cameraOffset. render also changes state: it caches firstVisible, moves
  * checkpointIndex and finishIndex toward table targets and advances blinkFrames, so it should run
  * once per displayed frame.
@@ -100,7 +100,7 @@ public final class GameFlow {
      * Elements 0 and 1 are subtracted from lastPos to give the base origin shared by every
      * world-space layer.
      */
-    private short[] colorCodes = new short[]{0, 0, 0};
+    private short[] cameraLag = new short[]{0, 0, 0};
     private short[][] labelPositions;
 
     private Image backgroundImage;
@@ -260,8 +260,8 @@ public final class GameFlow {
 
         // Base origin of all world-space layers; every layer below adds its own world position and
         // subtracts cameraOffset.
-        int baseX = this.lastPos[0] - this.colorCodes[0];
-        int baseY = this.lastPos[1] - this.colorCodes[1];
+        int baseX = this.lastPos[0] - this.cameraLag[0];
+        int baseY = this.lastPos[1] - this.cameraLag[1];
         // Layer 2 of the sprites is painted here, behind the track; layer 1 is painted later,
         // above the spray and particles.
         this.drawSprites(graphics, baseX, baseY, 2);

@@ -22,7 +22,7 @@ public final class GameFlow
 
   private int bonus;
 
-  private int[] cameraState = { 0, 0, 0, 0, 0 };
+  private int[] flightBalance = { 0, 0, 0, 0, 0 };
 
   private int cost;
 
@@ -42,7 +42,7 @@ public final class GameFlow
 
   private int distance;
 
-  private boolean finished2 = false;
+  private boolean scoresReady = false;
 
   private int[] scores = { 0, 0, 0, 0, 0 };
 
@@ -104,7 +104,7 @@ public final class GameFlow
 
   private int[] goalRange = { 0, 0 };
 
-  private short[] colorCodes = { 0, 0, 0 };
+  private short[] cameraLag = { 0, 0, 0 };
 
   private int segmentType;
 
@@ -241,7 +241,7 @@ public final class GameFlow
 
   private Image markerImage;
 
-  public int[] colorTable = { 0, 0, 0, 0 };
+  public int[] barReadings = { 0, 0, 0, 0 };
 
   private int flagCount;
 
@@ -522,7 +522,7 @@ public final class GameFlow
     }
     this.delay = 0;
     this.bonusValue = 0;
-    this.finished2 = false;
+    this.scoresReady = false;
     this.hasLateEntry = false;
     this.bonusTimer = 0;
     this.margin = 0;
