@@ -41,12 +41,12 @@ public final class GameFlow
     private int[] counters = {0, 0};
     /**
      * Index 2 is a speed in tenths, shown as "3.7M/S" for 37, and serves as the base speed of
-     * non-ghost rows; index 1 picks the frame of rightCapImage and acts as the dirt value of
+     * non-ghost rows; index 1 picks the frame of windImage and acts as the wind frame of
      * non-ghost rows.
      */
-    private int[] barLevels = {0, 0, 0, 0};
+    private int[] windState = {0, 0, 0, 0};
     private boolean[] doneFlags = {false, false, false, false, false, false};
-    private int cost;
+    private int takeoffSpeed;
     private int distance;
     private boolean scoresReady = false;
     /**
@@ -89,17 +89,17 @@ public final class GameFlow
      * Four ghost rows of eight: [0] distance, [1] to [5] scores, [6] base speed, [7] dirt value.
      */
     private int[][] records = new int[4][8];
-    private int bonusA;
-    private int attempts;
+    private int eliminationStage;
+    private int knockoutStage;
     private Image iconImage;
-    private Image bodyImage;
-    private Image rightCapImage;
+    private Image lightImage;
+    private Image windImage;
     private int inrunPct;
     private int takeoffPct;
     private int flightPct;
     private int landingPct;
     private Image overlayImage;
-    private IconStrip animator;
+    private IconStrip flagStrip;
 
     // Points awarded for a finishing rank, falling off with each place
     private static int pointsForRank(final int rank) {
@@ -180,8 +180,8 @@ public final class GameFlow
                 windFrame = this.records[idx][7];
             }
             else {
-                windStrength = this.barLevels[2];
-                windFrame = this.barLevels[1];
+                windStrength = this.windState[2];
+                windFrame = this.windState[1];
             }
             // Rounds the product over 100 up when the remainder exceeds 50: wind strength 17 and
             // duration 46 give 170, so the adjustment is 2; a negative product is never rounded up.
@@ -413,7 +413,7 @@ public final class GameFlow
         String titleA = null;
         String titleB = "";
         // Modes 1 and 2 use fixed titles; other modes show the course name with a subtitle chosen
-        // by mode from text 149 plus attempts or bonusA.
+        // by mode from text 149 plus knockoutStage or eliminationStage.
         if (this.mode == 1) {
             titleA = game.text(23);
         }
@@ -423,10 +423,10 @@ public final class GameFlow
         else {
             titleA = game.courseNames[game.courseIndex];
             if (this.mode == 7) {
-                titleB = game.text(149 + this.attempts) + " " + game.text(154);
+                titleB = game.text(149 + this.knockoutStage) + " " + game.text(154);
             }
             else if (this.mode == 8) {
-                titleB = game.text(149 + this.bonusA) + " " + game.text(154);
+                titleB = game.text(149 + this.eliminationStage) + " " + game.text(154);
             }
             else if (!this.hasDone) {
                 titleB = game.text(149) + " " + game.text(154);
@@ -439,9 +439,9 @@ public final class GameFlow
         // vertically against it.
         int drawY = game.lineHeight >> 2;
         int drawX = game.lineHeight >> 2;
-        this.animator.draw(graphics, drawX, drawY, GameEngine.courseIcons[game.courseInfo[game.courseIndex][3]]);
-        drawX += this.animator.frameWidth(0) + (game.lineHeight >> 2);
-        drawY += (this.animator.frameHeight(0) - game.fontHeight >> 1);
+        this.flagStrip.draw(graphics, drawX, drawY, GameEngine.courseIcons[game.courseInfo[game.courseIndex][3]]);
+        drawX += this.flagStrip.frameWidth(0) + (game.lineHeight >> 2);
+        drawY += (this.flagStrip.frameHeight(0) - game.fontHeight >> 1);
         final int titleY = drawY;
         game.drawText(graphics, titleA, drawX, drawY, 0, 0, 0, 0);
         drawY += game.fontHeight - (game.lineHeight >> 2);
@@ -452,35 +452,35 @@ public final class GameFlow
         }
         if (this.state == 110 || this.state == 112 || this.state == 113 || this.state == 114 || this.state == 115) {
             int indicatorY = titleY + (game.fontHeight >> 1);
-            if (this.rightCapImage != null) {
-                titleB = "" + this.barLevels[2] / 10 + "." + this.barLevels[2] % 10 + "M/S";
+            if (this.windImage != null) {
+                titleB = "" + this.windState[2] / 10 + "." + this.windState[2] % 10 + "M/S";
                 // bonusValue drives a slide: below 64 the speed text and cap frame are raised by
                 // it, and from 64 to 127 the KM/H text slides up from 64 pixels lower.
                 if (this.bonusValue < 64) {
                     game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - (game.lineHeight >> 2), titleY - this.bonusValue, 0, 16, 0, 0);
                     drawY = titleY + (game.lineHeight + (game.lineHeight >> 2));
-                    drawX = this.screenWidth - this.rightCapImage.getWidth() - 3;
-                    // The cap image is eight equal frames stacked vertically; the clip shows one
-                    // frame, and barLevels[1] shifts the image to pick it.
-                    graphics.setClip(drawX, drawY - this.bonusValue, this.rightCapImage.getWidth(), this.rightCapImage.getHeight() >> 3);
-                    graphics.drawImage(this.rightCapImage, drawX, drawY - this.barLevels[1] * (this.rightCapImage.getHeight() >> 3) - this.bonusValue, 20);
-                    indicatorY = drawY + (this.rightCapImage.getHeight() >> 3 >> 1);
+                    drawX = this.screenWidth - this.windImage.getWidth() - 3;
+                    // The wind image is eight equal frames stacked vertically; the clip shows one
+                    // frame, and windState[1] shifts the image to pick it.
+                    graphics.setClip(drawX, drawY - this.bonusValue, this.windImage.getWidth(), this.windImage.getHeight() >> 3);
+                    graphics.drawImage(this.windImage, drawX, drawY - this.windState[1] * (this.windImage.getHeight() >> 3) - this.bonusValue, 20);
+                    indicatorY = drawY + (this.windImage.getHeight() >> 3 >> 1);
                 }
             }
             if (this.flags[0] || this.flags[1]) {
-                if (this.bodyImage != null) {
-                    // The body image holds two frames stacked; the offset and clip show the lower
+                if (this.lightImage != null) {
+                    // The light image holds two frames stacked; the offset and clip show the lower
                     // one.
-                    final int halfHeight = this.bodyImage.getHeight() >> 1;
+                    final int halfHeight = this.lightImage.getHeight() >> 1;
                     drawY = indicatorY - (halfHeight >> 1);
-                    drawX = this.screenWidth - game.textWidth("0.0M/S", 1, false) - (game.fontHeight >> 2) - this.bodyImage.getWidth();
+                    drawX = this.screenWidth - game.textWidth("0.0M/S", 1, false) - (game.fontHeight >> 2) - this.lightImage.getWidth();
                     // The indicator is hidden once both doneFlags[0] and doneFlags[1] are set.
                     if (!this.doneFlags[0] || !this.doneFlags[1]) {
-                        graphics.setClip(drawX, drawY - this.counters[1], this.bodyImage.getWidth(), halfHeight);
-                        graphics.drawImage(this.bodyImage, drawX, drawY - halfHeight - this.counters[1], 20);
+                        graphics.setClip(drawX, drawY - this.counters[1], this.lightImage.getWidth(), halfHeight);
+                        graphics.drawImage(this.lightImage, drawX, drawY - halfHeight - this.counters[1], 20);
                         if (this.flags[1] && this.counters[1] == 0) {
                             titleB = "" + this.counters[0] / 20;
-                            game.drawText(graphics, titleB, drawX + (this.bodyImage.getWidth() - game.textWidth(titleB, 0, true) >> 1), drawY + (halfHeight - game.fontHeight >> 1), 0, 0, 0, 0);
+                            game.drawText(graphics, titleB, drawX + (this.lightImage.getWidth() - game.textWidth(titleB, 0, true) >> 1), drawY + (halfHeight - game.fontHeight >> 1), 0, 0, 0, 0);
                         }
                     }
                 }
@@ -497,8 +497,8 @@ public final class GameFlow
                 }
             }
             if (this.bonusValue >= 64 && this.bonusValue < 128) {
-                // cost is in tenths, so 1234 reads "123.4 KM/H".
-                titleB = "" + this.cost / 10 + "." + this.cost % 10 + " KM/H";
+                // takeoffSpeed is in tenths, so 1234 reads "123.4 KM/H".
+                titleB = "" + this.takeoffSpeed / 10 + "." + this.takeoffSpeed % 10 + " KM/H";
                 game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - 2, 64 - this.bonusValue + titleY, 0, 16, 0, 0);
             }
         }
@@ -567,7 +567,7 @@ public final class GameFlow
         }
         if (this.delay > 0 && (this.state == 115 || this.state == 114 || this.scoresReady || this.state == 112)) {
             if (this.state == 112) {
-                label = "" + this.cost / 10 + "." + this.cost % 10 + " KM/H";
+                label = "" + this.takeoffSpeed / 10 + "." + this.takeoffSpeed % 10 + " KM/H";
             }
             else {
                 // distance is in half units, so 25 reads "12.5M".
@@ -590,8 +590,8 @@ public final class GameFlow
             int gap = 0;
             // Five icons with six equal gaps: the gap is (width - 5*iconWidth)/6, and icon p sits
             // at gap + (iconWidth+gap)*p.
-            if (this.animator != null) {
-                drawX = this.animator.frameWidth(0);
+            if (this.flagStrip != null) {
+                drawX = this.flagStrip.frameWidth(0);
                 gap = (this.screenWidth - drawX * 5) / 6;
             }
             for (int p = 0; p < this.scores.length; ++p) {
@@ -603,14 +603,14 @@ public final class GameFlow
                     disp = false;
                 }
                 if (disp) {
-                    this.animator.draw(graphics, gap + (drawX + gap) * p, drawY, this.iconIds[p]);
+                    this.flagStrip.draw(graphics, gap + (drawX + gap) * p, drawY, this.iconIds[p]);
                 }
                 // Values appear one by one, entry p after frame 20+2p, in half units; zero and
                 // negative scores show only the icon.
                 if (disp && game.frameCounter > 20 + (p << 1)) {
                     titleB = "" + (this.scores[p] >> 1) + "." + (((this.scores[p] & 0x1) == 0) ? 0 : 5);
                     if (this.scores[p] > 0) {
-                        game.drawText(graphics, titleB, gap + (drawX + gap) * p + (drawX - game.textWidth(titleB, 1, false) >> 1), drawY + this.animator.frameHeight(0) + 2, 1, 16, 0, 0);
+                        game.drawText(graphics, titleB, gap + (drawX + gap) * p + (drawX - game.textWidth(titleB, 1, false) >> 1), drawY + this.flagStrip.frameHeight(0) + 2, 1, 16, 0, 0);
                     }
                 }
             }

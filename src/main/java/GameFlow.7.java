@@ -6,7 +6,7 @@
  * marks, and finally the panel, HUD, tables or message box chosen by state and mode. World
  * positions become screen positions by adding the base origin (lastPos minus cameraLag) and
  * subtracting cameraOffset. render also changes state: it caches firstVisible, moves
- * checkpointIndex and finishIndex toward table targets and advances blinkFrames, so it should run
+ * lastJumperFrame and lastSkiFrame toward table targets and advances blinkFrames, so it should run
  * once per displayed frame.
  */
 import javax.microedition.lcdui.Graphics;
@@ -49,7 +49,7 @@ public final class GameFlow {
     private int screenWidth;
     private int height;
     /**
-     * Must be true, with compass present and state not 114, for the compass strip to be drawn.
+     * Must be true, with skiStrip present and state not 114, for the ski strip to be drawn.
      */
     private boolean canRecord;
     private boolean confirmed;
@@ -163,22 +163,22 @@ public final class GameFlow {
      */
     private String[][] labels;
 
-    private IconStrip leftAnimator;
-    private IconStrip compass;
+    private IconStrip jumperStrip;
+    private IconStrip skiStrip;
 
     /**
-     * Index into speedTable and gearTable. Once it passes a table's end, the matching strip is
+     * Index into jumperFrameTable and skiFrameTable. Once it passes a table's end, the matching strip is
      * drawn with frame 0 and its remembered index is left unchanged.
      */
     private int frame;
     /**
-     * Frame last shown by leftAnimator, kept so the next frame can step toward the table target.
+     * Frame last shown by jumperStrip, kept so the next frame can step toward the table target.
      */
-    private int checkpointIndex;
+    private int lastJumperFrame;
     /**
-     * Frame last shown by compass, kept for the same stepping.
+     * Frame last shown by skiStrip, kept for the same stepping.
      */
-    private int finishIndex;
+    private int lastSkiFrame;
     private int particleCount;
 
     private int[] particleColors;
@@ -439,35 +439,35 @@ public final class GameFlow {
         // Player screen position; the animation strips are drawn 68 pixels up and left of it.
         int playerX = baseX + this.position[0] - this.cameraOffset[0];
         int playerY = baseY + this.position[1] - this.cameraOffset[1];
-        int mainFrame = 0;
-        int shadowFrame = 0;
+        int jumperFrame = 0;
+        int skiFrame = 0;
         // step the shown frame by one toward the target when it is close
-        if (this.frame < speedTable.length) {
-            if ((mainFrame = speedTable[this.frame]) != this.checkpointIndex) {
+        if (this.frame < jumperFrameTable.length) {
+            if ((jumperFrame = jumperFrameTable[this.frame]) != this.lastJumperFrame) {
                 int diff;
-                if ((diff = mainFrame - this.checkpointIndex) > 0 && diff < 3) {
-                    mainFrame = this.checkpointIndex + 1;
+                if ((diff = jumperFrame - this.lastJumperFrame) > 0 && diff < 3) {
+                    jumperFrame = this.lastJumperFrame + 1;
                 } else if (diff < 0 && diff > -3) {
-                    mainFrame = this.checkpointIndex - 1;
+                    jumperFrame = this.lastJumperFrame - 1;
                 }
             }
 
-            this.checkpointIndex = mainFrame;
+            this.lastJumperFrame = jumperFrame;
         }
 
-        // Outside state 115 the compass frame steps by one when the target is within 6; in state
+        // Outside state 115 the ski frame steps by one when the target is within 6; in state
         // 115 the whole test is false and the target is taken directly.
-        if (this.frame < gearTable.length) {
-            if ((shadowFrame = gearTable[this.frame]) != this.finishIndex && this.state != 115) {
+        if (this.frame < skiFrameTable.length) {
+            if ((skiFrame = skiFrameTable[this.frame]) != this.lastSkiFrame && this.state != 115) {
                 int diff;
-                if ((diff = shadowFrame - this.finishIndex) > 0 && diff < (this.state == 115 ? 3 : 7)) {
-                    shadowFrame = this.finishIndex + 1;
+                if ((diff = skiFrame - this.lastSkiFrame) > 0 && diff < (this.state == 115 ? 3 : 7)) {
+                    skiFrame = this.lastSkiFrame + 1;
                 } else if (diff < 0 && diff > (this.state == 115 ? -3 : -7)) {
-                    shadowFrame = this.finishIndex - 1;
+                    skiFrame = this.lastSkiFrame - 1;
                 }
             }
 
-            this.finishIndex = shadowFrame;
+            this.lastSkiFrame = skiFrame;
         }
 
         // Spray marked sprayBehind is drawn here, before the player strips, so it appears behind
@@ -493,12 +493,12 @@ public final class GameFlow {
             }
         }
 
-        // Everything in this block depends on leftAnimator. It paints the compass, then the back,
-        // arrow and title images, then leftAnimator on top.
-        if (this.leftAnimator != null) {
-            if (this.state != 114 && this.canRecord && this.compass != null) {
-                // The compass is placed one pixel lower than the main strip.
-                this.compass.drawFrame(graphics, playerX - 68, playerY - 68 + 1, shadowFrame);
+        // Everything in this block depends on jumperStrip. It paints the ski strip, then the back,
+        // arrow and title images, then jumperStrip on top.
+        if (this.jumperStrip != null) {
+            if (this.state != 114 && this.canRecord && this.skiStrip != null) {
+                // The ski strip is placed one pixel lower than the jumper strip.
+                this.skiStrip.drawFrame(graphics, playerX - 68, playerY - 68 + 1, skiFrame);
             }
 
             if (this.backImage != null && viewX + this.backOffset[0] + this.backImage.getWidth() > 0) {
@@ -515,7 +515,7 @@ public final class GameFlow {
                 graphics.drawImage(this.titleImage, viewX + this.buttonPosA[0], viewY + this.buttonPosA[1], 20);
             }
 
-            this.leftAnimator.drawFrame(graphics, playerX - 68, playerY - 68, mainFrame);
+            this.jumperStrip.drawFrame(graphics, playerX - 68, playerY - 68, jumperFrame);
         }
 
         graphics.setClip(0, 0, this.screenWidth, this.height);

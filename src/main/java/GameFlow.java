@@ -14,7 +14,7 @@ public final class GameFlow
 
   private int[] counters = { 0, 0 };
 
-  private int[] barLevels = { 0, 0, 0, 0 };
+  private int[] windState = { 0, 0, 0, 0 };
 
   private boolean[] doneFlags = { false, false, false, false, false, false };
 
@@ -24,7 +24,7 @@ public final class GameFlow
 
   private int[] flightBalance = { 0, 0, 0, 0, 0 };
 
-  private int cost;
+  private int takeoffSpeed;
 
   private int progress = 0;
 
@@ -215,7 +215,7 @@ public final class GameFlow
 
   private int crowdCount;
 
-  private int bonusA;
+  private int eliminationStage;
 
   private int cycleStep;
 
@@ -225,7 +225,7 @@ public final class GameFlow
 
   private int gateCount;
 
-  private int attempts;
+  private int knockoutStage;
 
   private Image skyImage;
 
@@ -233,9 +233,9 @@ public final class GameFlow
 
   private Image[] itemImages;
 
-  private Image bodyImage;
+  private Image lightImage;
 
-  private Image rightCapImage;
+  private Image windImage;
 
   private Image barImage;
 
@@ -257,17 +257,17 @@ public final class GameFlow
 
   private String[][] labels;
 
-  private IconStrip animator;
+  private IconStrip flagStrip;
 
-  private IconStrip leftAnimator;
+  private IconStrip jumperStrip;
 
-  private IconStrip compass;
+  private IconStrip skiStrip;
 
   /**
    * Holds 56 entries, so an index must stay in 0..55. Values mostly rise by one per step, with a
    * repeated 30 at indexes 30 and 31.
    */
-  private static final int[] speedTable = {
+  private static final int[] jumperFrameTable = {
       0, 1, 2, 3, 3, 4, 5, 6, 7, 8,
       9, 10, 11, 12, 13, 14, 15, 16, 17, 18,
       19, 20, 21, 22, 23, 24, 25, 26, 27, 28,
@@ -277,15 +277,15 @@ public final class GameFlow
 
   private int frame;
 
-  private int checkpointIndex;
+  private int lastJumperFrame;
 
-  private int finishIndex;
+  private int lastSkiFrame;
 
   /**
-   * Same 56-entry length as `speedTable`. It stays 0 up to index 3, stays 9 for indexes 8 through
+   * Same 56-entry length as `jumperFrameTable`. It stays 0 up to index 3, stays 9 for indexes 8 through
    * 10, and stays 31 from index 32 to the end.
    */
-  private static final int[] gearTable = {
+  private static final int[] skiFrameTable = {
       0, 0, 0, 0, 3, 6, 7, 8, 9, 9,
       9, 10, 11, 12, 13, 14, 15, 16, 17, 18,
       19, 20, 21, 22, 23, 24, 25, 26, 27, 28,
@@ -602,9 +602,9 @@ public final class GameFlow
           case 1:
           {
             int i;
-            this.leftAnimator = new IconStrip( this.game );
-            this.compass = new IconStrip( this.game );
-            String string;
+            this.jumperStrip = new IconStrip( this.game );
+            this.skiStrip = new IconStrip( this.game );
+            String skisName;
             String bodyName;
             // When `settings[60]` is 0, the skis use a random number 1..5. Otherwise `settings[61]
             // + 1` picks the number, so a stored 0 selects set 1.
@@ -612,18 +612,18 @@ public final class GameFlow
             {
               String skisPrefix = "PLSKIS";
               i = 1 + this.game.seededRandom( 356 ) % 5;
-              string = new StringBuffer().append( skisPrefix ).append( i )
+              skisName = new StringBuffer().append( skisPrefix ).append( i )
                            .toString();
             }
             else
             {
-              string = new StringBuffer().append( "PLSKIS" )
+              skisName = new StringBuffer().append( "PLSKIS" )
                            .append( this.game.settings[ 61 ] + 1 )
                            .toString();
             }
             // The name built above is passed to `resourceId` together with the `PLSKIS1` name, and
             // the strip is loaded under `PLSKIS1`.
-            this.compass.load( "PLSKIS1", this.game.resourceId( "PLSKIS1", string ) );
+            this.skiStrip.load( "PLSKIS1", this.game.resourceId( "PLSKIS1", skisName ) );
             // The body picks its number the same way as the skis. The random case uses the same
             // seed 356 as above.
             if ( this.game.settings[ 60 ] == 0 )
@@ -639,7 +639,7 @@ public final class GameFlow
                              .append( this.game.settings[ 61 ] + 1 )
                              .toString();
             }
-            this.leftAnimator.load( "PL1", this.game.resourceId( "PL1", bodyName ) );
+            this.jumperStrip.load( "PL1", this.game.resourceId( "PL1", bodyName ) );
             this.backgroundImage = this.game.loadImage( "COL1" );
             this.shadowImage = this.game.loadImage( "KPOINT" );
             this.iconFrames = new Image[ 3 ];
@@ -683,16 +683,16 @@ public final class GameFlow
             this.pathTiles[ 0 ] = this.game.loadImage( "PUB1" );
             break;
           case 3:
-            this.bodyImage = this.game.loadResourceImage( "LIGHTSH24" );
-            this.rightCapImage = this.game.loadImage( "WIND" );
+            this.lightImage = this.game.loadResourceImage( "LIGHTSH24" );
+            this.windImage = this.game.loadImage( "WIND" );
             this.barImage = this.game.loadImage( "BARS1" );
             this.markerImage = this.game.loadImage( "BARSDOT" );
             break;
           case 4:
             this.frameImage = this.game.loadImage( "P" );
             String string = "FLAGS";
-            this.animator = new IconStrip( this.game );
-            this.animator.load( string, this.game.resourceId( string, string ) );
+            this.flagStrip = new IconStrip( this.game );
+            this.flagStrip.load( string, this.game.resourceId( string, string ) );
             break;
           case 5:
           {
@@ -758,7 +758,7 @@ public final class GameFlow
         if ( this.mode == 8 )
         {
           this.crowdCount = 0;
-          this.bonusA = 0;
+          this.eliminationStage = 0;
           this.setState( 150 );
         }
         if ( this.mode == 11 )
@@ -770,7 +770,7 @@ public final class GameFlow
         if ( this.mode == 7 )
         {
           this.gateCount = 0;
-          this.attempts = 0;
+          this.knockoutStage = 0;
           this.setState( 160 );
         }
         // Runs for every mode after its start state is set, including modes that matched no branch
