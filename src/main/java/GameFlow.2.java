@@ -1,11 +1,11 @@
 /*
  * Builds one level's ground path from the "L1" data stream and places its images along it, then
  * derives goal and target coordinates and lays out two parallax decoration layers. buildLevel
- * reads one record per segment and fills path, pathPoints, the bubble, condition and character
+ * reads one record per segment and fills path, pathPoints, the rear, front and shadow
  * arrays and the target values, then calls layoutSprites, which scatters decorations from the path
  * points. sortSprites orders both layers by y and records where drawing starts, and drawSprites
  * draws one layer offset by the camera. buildLevel needs game, baseLevel, levelNumber, mode, the
- * screen size, backgroundImage, spriteFrames and, for the tiled segment, tileImages set
+ * screen size, signImage, treeFrames and, for the tiled segment, tileImages set
  * beforehand. computeOffsets separately derives baseValues from the game's stats, adjusted by mode
  * and round.
  */
@@ -59,7 +59,7 @@ public final class GameFlow
   private int[] position = {0, 0};
   
   /**
-   * One row per drawn ground image: [image index into extraSpriteImages, x, drawn y]; rows whose
+   * One row per drawn ground image: [image index into groundImages, x, drawn y]; rows whose
    * index stays -1 are unused.
    */
   private short[][] pathPoints;
@@ -84,8 +84,8 @@ public final class GameFlow
   
   /**
    * [0] index of the goal node, [1] and [2] read from the level header, with [2] the type code
-   * that loads the extra bubble set and tiles, [3] the number of records up to and including the
-   * goal, [4] the width of that type's first bubble image.
+   * that loads the extra rear image set and tiles, [3] the number of records up to and including the
+   * goal, [4] the width of that type's first rear image.
    */
   private int[] maxPositions = {0, 0, 0, 0, 0};
   
@@ -96,19 +96,19 @@ public final class GameFlow
   private int[] targetPositions = {0, 0, 0, 0, 0};
   
   /**
-   * Only its row count is read in this class, to size borderPoints.
+   * Only its row count is read in this class, to size curvePoints.
    */
-  private static final int[][] difficultyTable = {{2, 2}, {5, 1}, {30, 20}, {100, 100}};
+  private static final int[][] curvePointDefaults = {{2, 2}, {5, 1}, {30, 20}, {100, 100}};
   
-  private int[][] borderPoints;
+  private int[][] curvePoints;
   
   /**
    * Rows of [x, y]; -1 marks a slot not yet filled, and the last slot is reserved for the point
    * set at the goal.
    */
-  private short[][] controlPoints;
+  private short[][] signPositions;
   
-  private Image backgroundImage;
+  private Image signImage;
   
   private int levelNumber;
   
@@ -116,26 +116,26 @@ public final class GameFlow
    * Near decoration layer, rows of [frame index, x, y]; a -1 frame index marks an empty row, whose
    * y is the lowest int so that sortSprites puts it first.
    */
-  private int[][] spritePositions;
+  private int[][] nearTrees;
   
   /**
    * Index where drawSprites starts on the near layer, set by sortSprites.
    */
-  private int firstVisibleSprite;
+  private int firstNearTree;
   
   /**
-   * Far decoration layer, same row layout as spritePositions.
+   * Far decoration layer, same row layout as nearTrees.
    */
-  private int[][] cloudPositions;
+  private int[][] farTrees;
   
   /**
-   * Far-layer counterpart of firstVisibleSprite.
+   * Far-layer counterpart of firstNearTree.
    */
-  private int cloudIndex;
+  private int firstFarTree;
   
-  private Image[] spriteFrames;
+  private Image[] treeFrames;
   
-  private Image shadowImage;
+  private Image kPointImage;
   
   private Image[] tileImages;
   
@@ -146,29 +146,29 @@ public final class GameFlow
   
   private int[] animFrames;
   
-  private Image[] conditionImages;
+  private Image[] frontImages;
   
   /**
    * Rows of [image index, x, y], with the coordinates scaled to 134% of the path.
    */
-  private short[][] conditionPos;
+  private short[][] frontPos;
   
-  private Image[] speechBubbleImages;
+  private Image[] rearImages;
   
   /**
-   * Rows of [image index into speechBubbleImages, x, y]; -1 in the index marks an unused row.
+   * Rows of [image index into rearImages, x, y]; -1 in the index marks an unused row.
    */
-  private short[][] speechBubblePos;
+  private short[][] rearPos;
   
-  private Image conditionAnimImage;
+  private Image rearAnimImage;
   
   /**
-   * Indices into speechBubbleImages for the frames loaded as B53, all set for the maxPositions[2]
+   * Indices into rearImages for the frames loaded as B53, all set for the maxPositions[2]
    * segment.
    */
-  private int[] conditionAnimFrames;
+  private int[] rearAnimFrames;
   
-  private Image[] characterImages;
+  private Image[] shadowFrames;
   
   private Image questionMarkImage;
   
@@ -185,20 +185,20 @@ public final class GameFlow
   /**
    * One ground image per level record, indexed by record number.
    */
-  private Image[] extraSpriteImages;
+  private Image[] groundImages;
   
   private void buildLevel()
   {
     // Total path length in pixels; with baseLevel 10 it is 660.
     int pathLength = 66 * baseLevel;
-    // Header layout: record count, a size used for the condition, character and bubble arrays, a
-    // level width divisor, the type threshold (levelHeight), then maxPositions[1] and [2].
+    // Header layout: record count, a size used for the front, shadow and rear arrays, a
+    // level width divisor, the type threshold (takeoffType), then maxPositions[1] and [2].
     DataReader levelData = this.game.openData("L1");
     short numSprites = levelData.readShort();
-    this.extraSpriteImages = new Image[numSprites];
-    short speedMultiplier = levelData.readShort();
+    this.groundImages = new Image[numSprites];
+    short decoratedRecords = levelData.readShort();
     short levelWidth = levelData.readShort();
-    short levelHeight = levelData.readShort();
+    short takeoffType = levelData.readShort();
     this.maxPositions[1] = levelData.readShort();
     this.maxPositions[2] = levelData.readShort();
     
@@ -213,45 +213,45 @@ public final class GameFlow
     this.path[0][1] = 0;
     
     // Buffer sizes follow from length and width: pathLength 660 with levelWidth 4 gives 330 path
-    // points, 55 control points and 165 bubble and condition rows.
+    // points, 55 sign slots and 165 rear and front rows.
     int pathPointsCount = pathLength * 2 / levelWidth;
     this.pathPoints = new short[pathPointsCount][3];
     
-    this.controlPoints = new short[pathPointsCount / 6][2];
+    this.signPositions = new short[pathPointsCount / 6][2];
     
-    int controlPointIndex = 0;
+    int signIndex = 0;
     
-    for (int i = 0; i < this.controlPoints.length; i++) {
-      this.controlPoints[i][0] = -1;
-      this.controlPoints[i][1] = -1;
+    for (int i = 0; i < this.signPositions.length; i++) {
+      this.signPositions[i][0] = -1;
+      this.signPositions[i][1] = -1;
     }
     
-    // Ten spare slots leave room for the nine extra bubble frames loaded after the maxPositions[2]
+    // Ten spare slots leave room for the nine extra rear frames loaded after the maxPositions[2]
     // record.
-    this.speechBubbleImages = new Image[speedMultiplier + 10];
-    this.speechBubblePos = new short[pathPointsCount / 2][3];
-    int speechBubbleIndex = 0;
-    int speechBubblePosIndex = 0;
+    this.rearImages = new Image[decoratedRecords + 10];
+    this.rearPos = new short[pathPointsCount / 2][3];
+    int rearIndex = 0;
+    int rearPosIndex = 0;
     
-    for (int i = 0; i < this.speechBubblePos.length; i++) {
-      this.speechBubblePos[i][0] = -1;
-      this.speechBubblePos[i][1] = 0;
-      this.speechBubblePos[i][2] = 0;
+    for (int i = 0; i < this.rearPos.length; i++) {
+      this.rearPos[i][0] = -1;
+      this.rearPos[i][1] = 0;
+      this.rearPos[i][2] = 0;
     }
     
-    this.conditionImages = new Image[speedMultiplier];
-    this.conditionPos = new short[pathPointsCount / 2][3];
-    int conditionIndex = 0;
-    int conditionPosIndex = 0;
+    this.frontImages = new Image[decoratedRecords];
+    this.frontPos = new short[pathPointsCount / 2][3];
+    int frontIndex = 0;
+    int frontPosIndex = 0;
     
-    for (int i = 0; i < this.conditionPos.length; i++) {
-      this.conditionPos[i][0] = -1;
-      this.conditionPos[i][1] = 0;
-      this.conditionPos[i][2] = 0;
+    for (int i = 0; i < this.frontPos.length; i++) {
+      this.frontPos[i][0] = -1;
+      this.frontPos[i][1] = 0;
+      this.frontPos[i][2] = 0;
     }
     
-    this.characterImages = new Image[speedMultiplier];
-    int characterIndex = 0;
+    this.shadowFrames = new Image[decoratedRecords];
+    int shadowIndex = 0;
     
     for (int i = 0; i < this.pathPoints.length; i++) {
       this.pathPoints[i][0] = -1;
@@ -274,122 +274,122 @@ public final class GameFlow
       String shortTag = levelData.readString();
       
       if (this.levelNumber > 9) {
-        this.extraSpriteImages[i] = this.game.loadLevelImage(new StringBuffer().append("L10R").append(shortTag).toString(), new StringBuffer().append(longTag).append(shortTag).toString());
+        this.groundImages[i] = this.game.loadLevelImage(new StringBuffer().append("L10R").append(shortTag).toString(), new StringBuffer().append(longTag).append(shortTag).toString());
       }
       else {
-        this.extraSpriteImages[i] = this.game.loadLevelImage(new StringBuffer().append("L1R").append(shortTag).toString(), new StringBuffer().append(longTag).append(shortTag).toString());
+        this.groundImages[i] = this.game.loadLevelImage(new StringBuffer().append("L1R").append(shortTag).toString(), new StringBuffer().append(longTag).append(shortTag).toString());
       }
       
       // If the level-specific image is missing, the plain L1R image for the same tag is loaded
       // instead.
-      if (this.extraSpriteImages[i] == null) {
-        this.extraSpriteImages[i] = this.game.loadImage(new StringBuffer().append("L1R").append(shortTag).toString());
+      if (this.groundImages[i] == null) {
+        this.groundImages[i] = this.game.loadImage(new StringBuffer().append("L1R").append(shortTag).toString());
       }
       
-      // Each record holds a tag string, then type, a vertical draw offset x, a y value and a
-      // length percentage; y - x is the rise per ground image.
+      // Each record holds a tag string, then type, a start height, an end height and a
+      // length percentage; endHeight - startHeight is the rise per ground image.
       short type = levelData.readShort();
-      short x = levelData.readShort();
-      short y = levelData.readShort();
+      short startHeight = levelData.readShort();
+      short endHeight = levelData.readShort();
       short length = levelData.readShort();
       
-      // Types above levelHeight carry a bubble, a condition image and a character image; mode 8
-      // loads bubbles from the BS set.
-      if (type > levelHeight)
+      // Types above takeoffType carry a rear, a front and a shadow image; mode 8
+      // loads rear images from the BS set.
+      if (type > takeoffType)
       {
         if (this.mode == 8) {
-          this.speechBubbleImages[speechBubbleIndex] = this.game.loadImage(new StringBuffer().append("BS").append(shortTag).toString());
+          this.rearImages[rearIndex] = this.game.loadImage(new StringBuffer().append("BS").append(shortTag).toString());
         } else {
-          this.speechBubbleImages[speechBubbleIndex] = this.game.loadImage(new StringBuffer().append("B").append(shortTag).toString());
+          this.rearImages[rearIndex] = this.game.loadImage(new StringBuffer().append("B").append(shortTag).toString());
         }
       }
       
-      // This relies on the same record also having a type above levelHeight, since it reads the
-      // bubble just loaded at speechBubbleIndex.
+      // This relies on the same record also having a type above takeoffType, since it reads the
+      // rear image just loaded at rearIndex.
       if (type == this.maxPositions[2])
       {
-        this.maxPositions[4] = this.speechBubbleImages[speechBubbleIndex].getWidth();
-        this.speechBubbleImages[(speechBubbleIndex + 1)] = this.game.loadImage("B50");
-        this.speechBubbleImages[(speechBubbleIndex + 2)] = this.game.loadImage("B51");
-        this.speechBubbleImages[(speechBubbleIndex + 3)] = this.game.loadImage("B52");
-        this.speechBubbleImages[(speechBubbleIndex + 4)] = this.game.loadImage("B53");
-        this.speechBubbleImages[(speechBubbleIndex + 5)] = this.game.loadImage("B53");
-        this.speechBubbleImages[(speechBubbleIndex + 6)] = this.game.loadImage("B53");
-        this.speechBubbleImages[(speechBubbleIndex + 7)] = this.game.loadImage("B54");
-        this.speechBubbleImages[(speechBubbleIndex + 8)] = this.game.loadImage("B55");
-        this.speechBubbleImages[(speechBubbleIndex + 9)] = this.game.loadImage("B56");
+        this.maxPositions[4] = this.rearImages[rearIndex].getWidth();
+        this.rearImages[(rearIndex + 1)] = this.game.loadImage("B50");
+        this.rearImages[(rearIndex + 2)] = this.game.loadImage("B51");
+        this.rearImages[(rearIndex + 3)] = this.game.loadImage("B52");
+        this.rearImages[(rearIndex + 4)] = this.game.loadImage("B53");
+        this.rearImages[(rearIndex + 5)] = this.game.loadImage("B53");
+        this.rearImages[(rearIndex + 6)] = this.game.loadImage("B53");
+        this.rearImages[(rearIndex + 7)] = this.game.loadImage("B54");
+        this.rearImages[(rearIndex + 8)] = this.game.loadImage("B55");
+        this.rearImages[(rearIndex + 9)] = this.game.loadImage("B56");
         
 
-        this.conditionAnimImage = this.game.loadImage("PUBANIM");
-        this.conditionAnimFrames = new int[3];
-        this.conditionAnimFrames[0] = (speechBubbleIndex + 4);
-        this.conditionAnimFrames[1] = (speechBubbleIndex + 5);
-        this.conditionAnimFrames[2] = (speechBubbleIndex + 6);
+        this.rearAnimImage = this.game.loadImage("PUBANIM");
+        this.rearAnimFrames = new int[3];
+        this.rearAnimFrames[0] = (rearIndex + 4);
+        this.rearAnimFrames[1] = (rearIndex + 5);
+        this.rearAnimFrames[2] = (rearIndex + 6);
       }
       
-      if (type > levelHeight)
+      if (type > takeoffType)
       {
         if (this.levelNumber > 9) {
-          this.conditionImages[conditionIndex] = this.game.loadImage(new StringBuffer().append("L10F").append(shortTag).toString());
+          this.frontImages[frontIndex] = this.game.loadImage(new StringBuffer().append("L10F").append(shortTag).toString());
         } else {
-          this.conditionImages[conditionIndex] = this.game.loadImage(new StringBuffer().append("F").append(shortTag).toString());
+          this.frontImages[frontIndex] = this.game.loadImage(new StringBuffer().append("F").append(shortTag).toString());
         }
       }
-      if (type > levelHeight)
-        this.characterImages[(characterIndex++)] = this.game.loadImage(new StringBuffer().append("S").append(shortTag).toString());
+      if (type > takeoffType)
+        this.shadowFrames[(shadowIndex++)] = this.game.loadImage(new StringBuffer().append("S").append(shortTag).toString());
       // A zero-length record is a single ground image, so the next node is one image width to the
       // right.
       if (length == 0)
       {
-        this.path[(pathIndex + 1)][0] = ((short)(this.path[pathIndex][0] + this.extraSpriteImages[i].getWidth()));
-        this.path[(pathIndex + 1)][1] = ((short)(this.path[pathIndex][1] + y - x));
+        this.path[(pathIndex + 1)][0] = ((short)(this.path[pathIndex][0] + this.groundImages[i].getWidth()));
+        this.path[(pathIndex + 1)][1] = ((short)(this.path[pathIndex][1] + endHeight - startHeight));
         this.path[pathIndex][2] = type;
         
         this.pathPoints[pathPosIndex][0] = ((short)i);
         this.pathPoints[pathPosIndex][1] = this.path[pathIndex][0];
-        // Drawn y is the node y shifted up by the record's offset x.
-        this.pathPoints[pathPosIndex][2] = ((short)(this.path[pathIndex][1] - x));
+        // Drawn y is the node y shifted up by the record's startHeight.
+        this.pathPoints[pathPosIndex][2] = ((short)(this.path[pathIndex][1] - startHeight));
         
         pathPosIndex++;
-        if (type > levelHeight)
+        if (type > takeoffType)
         {
-          this.speechBubblePos[speechBubblePosIndex][0] = ((short)speechBubbleIndex);
-          if (this.speechBubbleImages[this.speechBubblePos[speechBubblePosIndex][0]] != null)
+          this.rearPos[rearPosIndex][0] = ((short)rearIndex);
+          if (this.rearImages[this.rearPos[rearPosIndex][0]] != null)
           {
-            this.speechBubblePos[speechBubblePosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
-            // Plain bubbles sit 50 pixels above the ground image.
-            this.speechBubblePos[speechBubblePosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] - 50));
+            this.rearPos[rearPosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
+            // Plain rear images sit 50 pixels above the ground image.
+            this.rearPos[rearPosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] - 50));
 
           }
           
-          speechBubbleIndex++;
-          speechBubblePosIndex++;
+          rearIndex++;
+          rearPosIndex++;
         }
-        if (type > levelHeight)
+        if (type > takeoffType)
         {
-          this.conditionPos[conditionPosIndex][0] = ((short)conditionIndex);
-          if (this.conditionImages[this.conditionPos[conditionPosIndex][0]] != null)
+          this.frontPos[frontPosIndex][0] = ((short)frontIndex);
+          if (this.frontImages[this.frontPos[frontPosIndex][0]] != null)
           {
-            this.conditionPos[conditionPosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
-            this.conditionPos[conditionPosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] + 60));
+            this.frontPos[frontPosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
+            this.frontPos[frontPosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] + 60));
             
-            // Condition images use a 134% scale: an x of 200 becomes 268.
-            this.conditionPos[conditionPosIndex][1] = ((short)(this.conditionPos[conditionPosIndex][1] * 134 / 100));
-            this.conditionPos[conditionPosIndex][2] = ((short)(this.conditionPos[conditionPosIndex][2] * 134 / 100));
+            // Front images use a 134% scale: an x of 200 becomes 268.
+            this.frontPos[frontPosIndex][1] = ((short)(this.frontPos[frontPosIndex][1] * 134 / 100));
+            this.frontPos[frontPosIndex][2] = ((short)(this.frontPos[frontPosIndex][2] * 134 / 100));
           }
           
-          // On landscape screens the condition images move 22 pixels down, as the near decorations
+          // On landscape screens the front images move 22 pixels down, as the near decorations
           // do.
           if (this.screenWidth > this.height)
           {
-            this.conditionPos[conditionPosIndex][2] += 22;
+            this.frontPos[frontPosIndex][2] += 22;
           }
-          conditionIndex++;
-          conditionPosIndex++;
+          frontIndex++;
+          frontPosIndex++;
         }
-        // The record whose type equals levelHeight is the goal: its segment is cut short and a
+        // The record whose type equals takeoffType is the goal: its segment is cut short and a
         // further node is inserted after it.
-        if (type == levelHeight)
+        if (type == takeoffType)
         {
           short lastX = this.path[(pathIndex + 1)][0];
           // Shift binds looser than minus, so the end moves left by a quarter of the segment: ends
@@ -410,114 +410,114 @@ public final class GameFlow
           
           this.maxPositions[0] = pathIndex;
           
-          int lastPoint = this.controlPoints.length - 1;
+          int lastPoint = this.signPositions.length - 1;
           // The reserved last control point sits a background width plus half the goal image width
           // left of the goal node.
-          this.controlPoints[lastPoint][0] = ((short)(this.path[pathIndex][0] - this.backgroundImage.getWidth() - (this.extraSpriteImages[i].getWidth() >> 1)));
-          this.controlPoints[lastPoint][1] = this.path[pathIndex][1];
+          this.signPositions[lastPoint][0] = ((short)(this.path[pathIndex][0] - this.signImage.getWidth() - (this.groundImages[i].getWidth() >> 1)));
+          this.signPositions[lastPoint][1] = this.path[pathIndex][1];
           
 
           // The node after the goal is then moved to end one background width past that control
           // point, replacing the x restored above.
-          this.path[(pathIndex + 1)][0] = ((short)(this.controlPoints[lastPoint][0] + this.backgroundImage.getWidth()));
+          this.path[(pathIndex + 1)][0] = ((short)(this.signPositions[lastPoint][0] + this.signImage.getWidth()));
           
           // no further control points are placed after this segment
-          controlPointIndex = -1;
+          signIndex = -1;
           this.maxPositions[3] = (i + 1);
         }
       }
       else {
         // A non-zero length is a percentage of the total path; 50% of 660 is 330 pixels, which
         // with 64-pixel images needs 330 / 64 + 1 = 6 copies.
-        int numRepeats = pathLength * length / 100;
+        int segmentLength = pathLength * length / 100;
         
-        int numExtraSprites = numRepeats / this.extraSpriteImages[i].getWidth() + 1;
+        int copyCount = segmentLength / this.groundImages[i].getWidth() + 1;
         
         // The segment spans whole copies, so it can run past the requested length by up to one
         // image width.
-        this.path[(pathIndex + 1)][0] = ((short)(this.path[pathIndex][0] + this.extraSpriteImages[i].getWidth() * numExtraSprites));
-        this.path[(pathIndex + 1)][1] = ((short)(this.path[pathIndex][1] + (y - x) * numExtraSprites));
+        this.path[(pathIndex + 1)][0] = ((short)(this.path[pathIndex][0] + this.groundImages[i].getWidth() * copyCount));
+        this.path[(pathIndex + 1)][1] = ((short)(this.path[pathIndex][1] + (endHeight - startHeight) * copyCount));
         
 
         this.path[pathIndex][2] = type;
         
         int extraPos = 0;
-        for (int j = 0; j < numExtraSprites; j++)
+        for (int j = 0; j < copyCount; j++)
         {
           this.pathPoints[pathPosIndex][0] = ((short)i);
-          this.pathPoints[pathPosIndex][1] = ((short)(this.path[pathIndex][0] + j * this.extraSpriteImages[i].getWidth()));
-          this.pathPoints[pathPosIndex][2] = ((short)(this.path[pathIndex][1] + j * (y - x) - x));
+          this.pathPoints[pathPosIndex][1] = ((short)(this.path[pathIndex][0] + j * this.groundImages[i].getWidth()));
+          this.pathPoints[pathPosIndex][2] = ((short)(this.path[pathIndex][1] + j * (endHeight - startHeight) - startHeight));
           
           pathPosIndex++;
           // Every fifth ground image records a control point at its centre height, unless control
           // points were switched off at the goal or all slots are filled.
-          if ((pathPosIndex % 5 == 0) && (controlPointIndex > -1) && (controlPointIndex < this.controlPoints.length))
+          if ((pathPosIndex % 5 == 0) && (signIndex > -1) && (signIndex < this.signPositions.length))
           {
-            this.controlPoints[controlPointIndex][0] = this.pathPoints[(pathPosIndex - 1)][1];
+            this.signPositions[signIndex][0] = this.pathPoints[(pathPosIndex - 1)][1];
             
-            this.controlPoints[controlPointIndex][1] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] + (this.extraSpriteImages[i].getHeight() >> 1)));
-            controlPointIndex++;
+            this.signPositions[signIndex][1] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] + (this.groundImages[i].getHeight() >> 1)));
+            signIndex++;
           }
-          if (type > levelHeight)
+          if (type > takeoffType)
           {
             if (type == this.maxPositions[2])
             {
-              // On the special segment each copy takes the next of the ten bubble frames, capped
+              // On the special segment each copy takes the next of the ten rear frames, capped
               // at the tenth so any later copies repeat it.
-              this.speechBubblePos[speechBubblePosIndex][0] = ((short)(speechBubbleIndex + extraPos));
+              this.rearPos[rearPosIndex][0] = ((short)(rearIndex + extraPos));
               extraPos++;
               if (extraPos > 9) {
                 extraPos = 9;
               }
-              if (this.speechBubbleImages[this.speechBubblePos[speechBubblePosIndex][0]] != null)
+              if (this.rearImages[this.rearPos[rearPosIndex][0]] != null)
               {
-                this.speechBubblePos[speechBubblePosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
+                this.rearPos[rearPosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
                 // These frames are drawn with their bottom one pixel below the ground image's top.
-                this.speechBubblePos[speechBubblePosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] - this.speechBubbleImages[this.speechBubblePos[speechBubblePosIndex][0]].getHeight() + 1));
+                this.rearPos[rearPosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] - this.rearImages[this.rearPos[rearPosIndex][0]].getHeight() + 1));
               }
               
             }
             else
             {
-              this.speechBubblePos[speechBubblePosIndex][0] = ((short)speechBubbleIndex);
-              if (this.speechBubbleImages[this.speechBubblePos[speechBubblePosIndex][0]] != null)
+              this.rearPos[rearPosIndex][0] = ((short)rearIndex);
+              if (this.rearImages[this.rearPos[rearPosIndex][0]] != null)
               {
-                this.speechBubblePos[speechBubblePosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
-                this.speechBubblePos[speechBubblePosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] - 50));
+                this.rearPos[rearPosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
+                this.rearPos[rearPosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] - 50));
 
               }
               
             }
             
-            speechBubblePosIndex++;
+            rearPosIndex++;
           }
           
-          if (type > levelHeight)
+          if (type > takeoffType)
           {
-            this.conditionPos[conditionPosIndex][0] = ((short)conditionIndex);
-            if (this.conditionImages[this.conditionPos[conditionPosIndex][0]] != null)
+            this.frontPos[frontPosIndex][0] = ((short)frontIndex);
+            if (this.frontImages[this.frontPos[frontPosIndex][0]] != null)
             {
-              this.conditionPos[conditionPosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
-              this.conditionPos[conditionPosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] + 60));
+              this.frontPos[frontPosIndex][1] = this.pathPoints[(pathPosIndex - 1)][1];
+              this.frontPos[frontPosIndex][2] = ((short)(this.pathPoints[(pathPosIndex - 1)][2] + 60));
               
-              this.conditionPos[conditionPosIndex][1] = ((short)(this.conditionPos[conditionPosIndex][1] * 134 / 100));
-              this.conditionPos[conditionPosIndex][2] = ((short)(this.conditionPos[conditionPosIndex][2] * 134 / 100));
+              this.frontPos[frontPosIndex][1] = ((short)(this.frontPos[frontPosIndex][1] * 134 / 100));
+              this.frontPos[frontPosIndex][2] = ((short)(this.frontPos[frontPosIndex][2] * 134 / 100));
             }
             
             if (this.screenWidth > this.height)
             {
-              this.conditionPos[conditionPosIndex][2] += 22;
+              this.frontPos[frontPosIndex][2] += 22;
             }
             
-            conditionPosIndex++;
+            frontPosIndex++;
           }
         }
         // Image indices advance once per record, while position rows advance once per copy, so
         // every copy in a segment shares one image.
-        if (type > levelHeight)
-          speechBubbleIndex++;
-        if (type > levelHeight)
-          conditionIndex++;
+        if (type > takeoffType)
+          rearIndex++;
+        if (type > takeoffType)
+          frontIndex++;
         if (type == this.maxPositions[2])
         {
           this.animFrames = new int[3];
@@ -536,8 +536,8 @@ public final class GameFlow
             this.tileMap[t][0] = 0;
             
             this.tileMap[t][1] = tileX;
-            // Tiles sit 2 pixels below the last bubble row, raised by a sixth of their height.
-            this.tileMap[t][2] = (this.speechBubblePos[(speechBubblePosIndex - 1)][2] + 2);
+            // Tiles sit 2 pixels below the last rear row, raised by a sixth of their height.
+            this.tileMap[t][2] = (this.rearPos[(rearPosIndex - 1)][2] + 2);
             
             this.tileMap[t][2] -= this.tileImages[this.tileMap[t][0]].getHeight() / 6;
             tileX += this.tileImages[this.tileMap[t][0]].getWidth();
@@ -546,7 +546,7 @@ public final class GameFlow
       }
       // The nine extra frames of the maxPositions[2] record keep their slots.
       if (type == this.maxPositions[2])
-        speechBubbleIndex += 9;
+        rearIndex += 9;
       // Each record adds one node; the goal record adds a second one above.
       pathIndex++;
     }
@@ -555,7 +555,7 @@ public final class GameFlow
     // Closes the path points with the last record's image ending at the node after the goal; this
     // needs a free row left after the loop.
     this.pathPoints[pathPosIndex][0] = ((short)(numSprites - 1));
-    this.pathPoints[pathPosIndex][1] = ((short)(this.path[(this.maxPositions[0] + 1)][0] - this.extraSpriteImages[numSprites - 1].getWidth()));
+    this.pathPoints[pathPosIndex][1] = ((short)(this.path[(this.maxPositions[0] + 1)][0] - this.groundImages[numSprites - 1].getWidth()));
     this.pathPoints[pathPosIndex][2] = this.path[(this.maxPositions[0] + 1)][1];
     
     this.position[0] = this.path[1][0];
@@ -627,10 +627,10 @@ public final class GameFlow
         this.targetPositions[3] = (this.pathPoints[i][2] + (this.targetPositions[0] - this.pathPoints[i][1]) * (this.pathPoints[(i + 1)][2] - this.pathPoints[i][2]) / (this.pathPoints[(i + 1)][1] - this.pathPoints[i][1]));
         
 
-        if (this.shadowImage != null) {
+        if (this.kPointImage != null) {
           // The move is four fifths of the shadow width plus 6: a 50-pixel shadow gives 46.
           // Without a shadow image a fixed 70 is used.
-          this.targetPositions[0] -= (this.shadowImage.getWidth() << 2) / 5 + 6;
+          this.targetPositions[0] -= (this.kPointImage.getWidth() << 2) / 5 + 6;
         } else {
           this.targetPositions[0] -= 70;
         }
@@ -639,10 +639,10 @@ public final class GameFlow
     }
     // Both decoration layers get one row per path point, so layoutSprites can map rows to points
     // one to one.
-    this.borderPoints = new int[this.maxPositions[0] + difficultyTable.length + 1][2];
+    this.curvePoints = new int[this.maxPositions[0] + curvePointDefaults.length + 1][2];
     
-    this.spritePositions = new int[pathPointsCount][3];
-    this.cloudPositions = new int[pathPointsCount][3];
+    this.nearTrees = new int[pathPointsCount][3];
+    this.farTrees = new int[pathPointsCount][3];
     
     layoutSprites();
   }
@@ -656,51 +656,51 @@ public final class GameFlow
     short startX = this.path[this.maxPositions[0]][0];
     
     // Rows beyond the shorter array keep the -1 set below.
-    int numExtraSprites = this.pathPoints.length < this.spritePositions.length ? this.pathPoints.length : this.spritePositions.length;
+    int rowCount = this.pathPoints.length < this.nearTrees.length ? this.pathPoints.length : this.nearTrees.length;
     
-    for (int i = 0; i < this.spritePositions.length; i++) {
-      this.spritePositions[i][0] = -1;
-      this.spritePositions[i][1] = -1;
-      this.spritePositions[i][2] = Integer.MIN_VALUE;
+    for (int i = 0; i < this.nearTrees.length; i++) {
+      this.nearTrees[i][0] = -1;
+      this.nearTrees[i][1] = -1;
+      this.nearTrees[i][2] = Integer.MIN_VALUE;
     }
-    for (int i = 0; i < this.cloudPositions.length; i++) {
-      this.cloudPositions[i][0] = -1;
-      this.cloudPositions[i][1] = -1;
-      this.cloudPositions[i][2] = Integer.MIN_VALUE;
+    for (int i = 0; i < this.farTrees.length; i++) {
+      this.farTrees[i][0] = -1;
+      this.farTrees[i][1] = -1;
+      this.farTrees[i][2] = Integer.MIN_VALUE;
     }
     // near layer is scaled to 145% of the path, far layer to about 85%
-    for (int i = 0; i < numExtraSprites; i++) {
+    for (int i = 0; i < rowCount; i++) {
       if (this.pathPoints[i][1] != -1 && this.pathPoints[i][0] != -1) {
         // Masked to 0..7, so values 5 to 7, three in eight, pick frame 1 instead of 0.
         int rand = this.game.seededRandom(234 + i * 3) & 0x7;
-        this.spritePositions[i][0] = (0 + (rand > 4 ? 1 : 0));
-        this.spritePositions[i][1] = (this.pathPoints[i][1] * 145 / 100 - (this.game.seededRandom(251 + (i << 1)) % 35));
+        this.nearTrees[i][0] = (0 + (rand > 4 ? 1 : 0));
+        this.nearTrees[i][1] = (this.pathPoints[i][1] * 145 / 100 - (this.game.seededRandom(251 + (i << 1)) % 35));
         // The vertical jitter comes from seededRandom(273) with a fixed seed, so it is the same
         // for every row.
-        this.spritePositions[i][2] = (this.pathPoints[i][2] * 145 / 100 + 157 - this.game.seededRandom(273) % 35);
+        this.nearTrees[i][2] = (this.pathPoints[i][2] * 145 / 100 + 157 - this.game.seededRandom(273) % 35);
         
 
         // Those frame-1 rows lying past the goal node on the 145% scale move up to frame 2.
-        this.spritePositions[i][0] += (rand > 4) && (this.spritePositions[i][1] > startX * 145 / 100) ? 1 : 0;
+        this.nearTrees[i][0] += (rand > 4) && (this.nearTrees[i][1] > startX * 145 / 100) ? 1 : 0;
         
         if (this.screenWidth > this.height) {
-          this.spritePositions[i][2] += 22;
+          this.nearTrees[i][2] += 22;
         }
       }
       if (this.pathPoints[i][1] != -1 && this.pathPoints[i][0] != -1) {
         // Far-layer rows use frame 1 or 2 only, chosen from the low bit of the same value as the
         // near layer.
-        this.cloudPositions[i][0] = (1 + (this.game.seededRandom(234 + i * 3) & 0x1));
+        this.farTrees[i][0] = (1 + (this.game.seededRandom(234 + i * 3) & 0x1));
         
-        this.cloudPositions[i][1] = (this.pathPoints[i][1] * 86 / 100 - (this.game.seededRandom(251 + (i << 1)) % 35));
+        this.farTrees[i][1] = (this.pathPoints[i][1] * 86 / 100 - (this.game.seededRandom(251 + (i << 1)) % 35));
         // Raised by a third of the frame height, then moved down by a random amount below a fifth
         // of that height.
-        this.cloudPositions[i][2] = (this.pathPoints[i][2] * 85 / 100 - this.spriteFrames[this.cloudPositions[i][0]].getHeight() / 3 + this.game.seededRandom(i + 273) % (this.spriteFrames[this.cloudPositions[i][0]].getHeight() / 5));
+        this.farTrees[i][2] = (this.pathPoints[i][2] * 85 / 100 - this.treeFrames[this.farTrees[i][0]].getHeight() / 3 + this.game.seededRandom(i + 273) % (this.treeFrames[this.farTrees[i][0]].getHeight() / 5));
         
 
         // Clouds past the goal node on the 85% scale are lifted 35 pixels.
-        if (this.cloudPositions[i][1] > startX * 85 / 100) {
-          this.cloudPositions[i][2] -= 35;
+        if (this.farTrees[i][1] > startX * 85 / 100) {
+          this.farTrees[i][2] -= 35;
         }
       }
     }
@@ -714,9 +714,9 @@ public final class GameFlow
     for (int m = 0; m < 2; m++) {
       int[][] sprites = null;
       if (m == 0) {
-        sprites = this.spritePositions;
+        sprites = this.nearTrees;
       } else if (m == 1) {
-        sprites = this.cloudPositions;
+        sprites = this.farTrees;
       }
       // The bubble sort makes a full pass per row and swaps whole rows, keeping frame, x and y
       // together.
@@ -741,13 +741,13 @@ public final class GameFlow
     }
     // Records the last row, apart from the final one, that is still empty; rows from there on are
     // drawn. If none is empty, the earlier value is kept.
-    for (int i = 0; i < this.spritePositions.length - 1; i++) {
-      if (this.spritePositions[i][0] == -1)
-        this.firstVisibleSprite = i;
+    for (int i = 0; i < this.nearTrees.length - 1; i++) {
+      if (this.nearTrees[i][0] == -1)
+        this.firstNearTree = i;
     }
-    for (int i = 0; i < this.cloudPositions.length - 1; i++) {
-      if (this.cloudPositions[i][0] == -1) {
-        this.cloudIndex = i;
+    for (int i = 0; i < this.farTrees.length - 1; i++) {
+      if (this.farTrees[i][0] == -1) {
+        this.firstFarTree = i;
       }
     }
   }
@@ -760,9 +760,9 @@ public final class GameFlow
     // The widest frame sets the left culling margin, so partly visible images are still drawn.
     int maxSpriteWidth = 0;
     
-    for (int i = 0; i < this.spriteFrames.length; i++) {
-      if (this.spriteFrames[i].getWidth() > maxSpriteWidth) {
-        maxSpriteWidth = this.spriteFrames[i].getWidth();
+    for (int i = 0; i < this.treeFrames.length; i++) {
+      if (this.treeFrames[i].getWidth() > maxSpriteWidth) {
+        maxSpriteWidth = this.treeFrames[i].getWidth();
       }
     }
     int startSprite;
@@ -771,17 +771,17 @@ public final class GameFlow
     if (layer == 2)
     {
       spriteScale = 85;
-      startSprite = this.cloudIndex;
-      endSprite = this.cloudPositions.length;
+      startSprite = this.firstFarTree;
+      endSprite = this.farTrees.length;
     } else {
       spriteScale = 145;
-      startSprite = this.firstVisibleSprite;
-      endSprite = this.spritePositions.length;
+      startSprite = this.firstNearTree;
+      endSprite = this.nearTrees.length;
     }
     
     g.setColor(14211812);
     
-    int numSprites = this.spriteFrames.length;
+    int numSprites = this.treeFrames.length;
     
     for (int i = startSprite; i < endSprite; i++) {
       int spriteType;
@@ -789,15 +789,15 @@ public final class GameFlow
       int spriteY;
       if (layer == 2)
       {
-        spriteType = this.cloudPositions[i][0];
-        spriteX = this.cloudPositions[i][1];
-        spriteY = this.cloudPositions[i][2];
+        spriteType = this.farTrees[i][0];
+        spriteX = this.farTrees[i][1];
+        spriteY = this.farTrees[i][2];
       }
       else
       {
-        spriteType = this.spritePositions[i][0];
-        spriteX = this.spritePositions[i][1];
-        spriteY = this.spritePositions[i][2];
+        spriteType = this.nearTrees[i][0];
+        spriteX = this.nearTrees[i][1];
+        spriteY = this.nearTrees[i][2];
       }
       if ((spriteType > -1) && (spriteType < numSprites)) {
         // Camera motion is scaled per layer: a camera move of -100 shifts near items by -145 and
@@ -808,7 +808,7 @@ public final class GameFlow
         if ((drawX > 0 - maxSpriteWidth) && (drawX <= this.screenWidth))
         {
           // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-          g.drawImage(this.spriteFrames[spriteType], drawX, drawY, 20);
+          g.drawImage(this.treeFrames[spriteType], drawX, drawY, 20);
         }
       }
     }

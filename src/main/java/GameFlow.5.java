@@ -79,7 +79,7 @@ public final class GameFlow {
 	private Image arrowImage;
 	private Image[] flagImages;
 	private Image boardImage;
-	private Image shadowImage;
+	private Image kPointImage;
 	private Image gaugeImage;
 	private Image markerImage;
 	/**
@@ -329,8 +329,8 @@ public final class GameFlow {
 			flagImages = null;
 		if(boardImage != null)
 			boardImage = null;
-		if(shadowImage != null)
-			shadowImage = null;
+		if(kPointImage != null)
+			kPointImage = null;
 		if(gaugeImage != null)
 			gaugeImage = null;
 		if(markerImage != null)

@@ -81,13 +81,13 @@ public final class GameFlow {
      */
     private short[][] pathPoints;
     /**
-     * Polyline of [x, y] vertices used to interpolate the portrait's height between two
+     * Polyline of [x, y] vertices used to interpolate the shadow's height between two
      * neighbouring points.
      */
     private short[][] path;
 
     /**
-     * render reads index 0 as the lowest segment and portrait offset, and index 3 as the tile
+     * render reads index 0 as the lowest segment and shadow offset, and index 3 as the tile
      * image index at which the ground-fill loop stops.
      */
     private int[] indices = new int[]{0, 0, 0, 0, 0};
@@ -101,10 +101,10 @@ public final class GameFlow {
      * world-space layer.
      */
     private short[] cameraLag = new short[]{0, 0, 0};
-    private short[][] labelPositions;
+    private short[][] signPositions;
 
-    private Image backgroundImage;
-    private Image shadowImage;
+    private Image signImage;
+    private Image kPointImage;
 
     private boolean snowing;
     private int[][] snowflakes;
@@ -141,7 +141,7 @@ public final class GameFlow {
      */
     private int[] animFrames;
 
-    private Image[] portraitImages;
+    private Image[] shadowImages;
 
     private Image titleImage;
     private int[] buttonPosA = new int[2];
@@ -300,13 +300,13 @@ public final class GameFlow {
             graphics.drawImage(this.effectImages[this.effectPos[0][0]], effectX, effectY, 20);
         }
 
-        for (int i = 0; i < this.labelPositions.length; ++i) {
-            int labelX = viewX + this.labelPositions[i][0];
-            int labelY = viewY + this.labelPositions[i][1];
-            // A slot at (-1, -1) is empty; any other slot draws backgroundImage if it overlaps the
+        for (int i = 0; i < this.signPositions.length; ++i) {
+            int labelX = viewX + this.signPositions[i][0];
+            int labelY = viewY + this.signPositions[i][1];
+            // A slot at (-1, -1) is empty; any other slot draws signImage if it overlaps the
             // screen horizontally.
-            if ((this.labelPositions[i][0] != -1 || this.labelPositions[i][1] != -1) && labelX > 0 - this.backgroundImage.getWidth() && labelX <= this.screenWidth) {
-                graphics.drawImage(this.backgroundImage, labelX, labelY, 20);
+            if ((this.signPositions[i][0] != -1 || this.signPositions[i][1] != -1) && labelX > 0 - this.signImage.getWidth() && labelX <= this.screenWidth) {
+                graphics.drawImage(this.signImage, labelX, labelY, 20);
             }
         }
 
@@ -323,14 +323,14 @@ public final class GameFlow {
                 }
                 drawnAny = true;
                 graphics.drawImage(this.itemImages[this.pathPoints[v][0]], tileX, tileY, 20);
-                if (this.shadowImage != null) {
-                    // With shadowImage set, the mark is drawn while the previous tile starts left
+                if (this.kPointImage != null) {
+                    // With kPointImage set, the mark is drawn while the previous tile starts left
                     // of anchors[0] and the next tile ends right of it.
                     if (v > 0 && this.pathPoints[v - 1][1] < this.anchors[0] && v + 1 < this.pathPoints.length && this.pathPoints[v + 1][0] >= 0
                             && this.pathPoints[v + 1][1] + this.itemImages[this.pathPoints[v + 1][0]].getWidth() > this.anchors[0]) {
                         int markX = baseX + this.anchors[0] - this.cameraOffset[0];
                         int markY = baseY + this.anchors[3] - this.cameraOffset[1];
-                        graphics.drawImage(this.shadowImage, markX, markY, 20);
+                        graphics.drawImage(this.kPointImage, markX, markY, 20);
                     }
                 } else if (v > 0 && this.pathPoints[v][1] < this.anchors[0]
                         && this.pathPoints[v][1] + this.itemImages[this.pathPoints[v][0]].getWidth() > this.anchors[0]) {
@@ -346,13 +346,13 @@ public final class GameFlow {
             }
         }
 
-        // In states 112 and 113 a portrait follows the path; its image index is segmentType minus
-        // indices[0] and must fall inside portraitImages.
+        // In states 112 and 113 a shadow follows the path; its image index is segmentType minus
+        // indices[0] and must fall inside shadowImages.
         if (this.state == 112 || this.state == 113) {
             graphics.setColor(11711218);
             graphics.setClip(0, 0, this.screenWidth, this.height);
             int portrait = this.segmentType - this.indices[0];
-            if (portrait >= 0 && portrait < this.portraitImages.length) {
+            if (portrait >= 0 && portrait < this.shadowImages.length) {
                 int trackX = this.position[0];
                 int segment = this.segmentAt(trackX);
                 // Nothing is drawn unless the segment found for the x position is past indices[0].
@@ -365,8 +365,8 @@ public final class GameFlow {
                     // trackX = 150, trackY = 50 + 20 * 50 / 100 = 60. A zero dx is replaced by 1
                     // to avoid dividing by zero.
                     int trackY = this.path[segment][1] + dy * (trackX - this.path[segment][0]) / divisor;
-                    if (this.portraitImages[portrait] != null) {
-                        graphics.drawImage(this.portraitImages[portrait], viewX + trackX - 40, viewY + trackY, 20);
+                    if (this.shadowImages[portrait] != null) {
+                        graphics.drawImage(this.shadowImages[portrait], viewX + trackX - 40, viewY + trackY, 20);
                     }
                 }
             }

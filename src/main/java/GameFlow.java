@@ -135,9 +135,9 @@ public final class GameFlow
 
   private int bonusValue;
 
-  private short[][] labelPositions;
+  private short[][] signPositions;
 
-  private Image backgroundImage;
+  private Image signImage;
 
   private int levelNumber;
 
@@ -149,11 +149,11 @@ public final class GameFlow
 
   private int[][] secondaryPositions;
 
-  private int cloudIndex;
+  private int firstFarTree;
 
-  private Image[] iconFrames;
+  private Image[] treeImages;
 
-  private Image shadowImage;
+  private Image kPointImage;
 
   private boolean snowing;
 
@@ -181,7 +181,7 @@ public final class GameFlow
 
   private int[] animFrames;
 
-  private Image[] portraitImages;
+  private Image[] shadowImages;
 
   private Image titleImage;
 
@@ -640,13 +640,13 @@ public final class GameFlow
                              .toString();
             }
             this.jumperStrip.load( "PL1", this.game.resourceId( "PL1", bodyName ) );
-            this.backgroundImage = this.game.loadImage( "COL1" );
-            this.shadowImage = this.game.loadImage( "KPOINT" );
-            this.iconFrames = new Image[ 3 ];
+            this.signImage = this.game.loadImage( "COL1" );
+            this.kPointImage = this.game.loadImage( "KPOINT" );
+            this.treeImages = new Image[ 3 ];
             i = 1;
             while ( i <= 3 )
             {
-              this.iconFrames[ i - 1 ] = this.game
+              this.treeImages[ i - 1 ] = this.game
                       .loadImage( new StringBuffer().append( "TREE" ).append( i )
                           .toString() );
               i++ ;
@@ -656,9 +656,9 @@ public final class GameFlow
             i = 1;
             while ( i <= 3 )
             {
-              if ( this.iconFrames[ i - 1 ] == null )
+              if ( this.treeImages[ i - 1 ] == null )
               {
-                this.iconFrames[ i - 1 ] = this.game.loadImage( "TREE2" );
+                this.treeImages[ i - 1 ] = this.game.loadImage( "TREE2" );
               }
               i++ ;
             }
