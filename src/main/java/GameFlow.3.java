@@ -56,8 +56,8 @@ public final class GameFlow {
     // [2] index of the highest score, [3] index of the lowest score
     private int[] extremes = { 0, 0, 0, 0 };
 
-    private boolean canRecord;
-    private boolean confirmed;
+    private boolean upright;
+    private boolean newRecord;
     private boolean beatTarget;
 
     private int baseLevel;
@@ -624,10 +624,10 @@ public final class GameFlow {
         // relative to the run-up gap a: baseLevel 100, a gap of 200 and 50 past give 200 +
         // 200*50/200 = 250. a must be nonzero.
         distance = c + c * b / a;
-        // A record needs canRecord and a result above both twice baseLevel and the stored best;
+        // A record needs upright set and a result above both twice baseLevel and the stored best;
         // the best is narrowed to a short and saved at once.
-        if (canRecord && distance > (baseLevel << 1) && distance > game.bestDistances[game.trackIndex]) {
-            confirmed = true;
+        if (upright && distance > (baseLevel << 1) && distance > game.bestDistances[game.trackIndex]) {
+            newRecord = true;
             // beatTarget is set only when this result crosses twice the target and the previous
             // best had not.
             if (distance > game.trackTargets[game.trackIndex][1] << 1 && game.bestDistances[game.trackIndex] < game.trackTargets[game.trackIndex][1] << 1) {
@@ -661,7 +661,7 @@ public final class GameFlow {
             landingPct = 100;
         }
 
-        if (!canRecord) {
+        if (!upright) {
             landingPct = 0;
         }
     }

@@ -3,8 +3,8 @@
  * footer strip of scores. updateRows fills each row's distance and time from one of three sources:
  * stored ghost records, the player's own distance and scores, or noise-driven values for other
  * riders. sortRows then orders rows by the combined total in column 5 and records where the player
- * or ghosts ended up. paintPanel runs each frame from fields set elsewhere (state, mode, delay,
- * scores, enabled), and it advances delay and game.frameCounter itself. layoutPanel draws a framed
+ * or ghosts ended up. paintPanel runs each frame from fields set elsewhere (state, mode, stripHeight,
+ * scores, enabled), and it advances stripHeight and game.frameCounter itself. layoutPanel draws a framed
  * box and returns the inner top and height.
  */
 import javax.microedition.lcdui.Graphics;
@@ -72,15 +72,15 @@ public final class GameFlow
     private int[][] rankings;
     private int[] baseValues;
     private boolean hasDone;
-    private boolean canRecord;
+    private boolean upright;
     private int baseLevel;
     private int maxSpeed;
     private int duration;
     private int[] firstPair = {0, 0};
     private int[] secondPair = {0, 0};
     private int scale;
-    private int delay;
-    private int bonusValue;
+    private int stripHeight;
+    private int headerSlide;
     private Image panelImage;
     private Image[] panelFrames;
     private int[][] rowTable;
@@ -244,8 +244,8 @@ public final class GameFlow
                 this.rankings[i][distCol] = this.distance;
                 this.rankings[i][distCol] += windAdjust;
                 this.rankings[i][distCol + 1] = baseLevelPoints * 10 + ((this.rankings[i][distCol] - (this.baseLevel << 1)) * pointsPerMetre >> 1);
-                if (!this.canRecord) {
-                    // Without canRecord, the player's time loses between 7 and 10.
+                if (!this.upright) {
+                    // When not upright, the player's points lose between 7 and 10.
                     this.rankings[i][distCol + 1] -= 7 + (game.noise(653) & 0x3);
                 }
                 for (int j = 0; j < this.scores.length; ++j) {
@@ -454,16 +454,16 @@ public final class GameFlow
             int indicatorY = titleY + (game.fontHeight >> 1);
             if (this.windImage != null) {
                 titleB = "" + this.windState[2] / 10 + "." + this.windState[2] % 10 + "M/S";
-                // bonusValue drives a slide: below 64 the speed text and cap frame are raised by
+                // headerSlide drives a slide: below 64 the speed text and cap frame are raised by
                 // it, and from 64 to 127 the KM/H text slides up from 64 pixels lower.
-                if (this.bonusValue < 64) {
-                    game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - (game.lineHeight >> 2), titleY - this.bonusValue, 0, 16, 0, 0);
+                if (this.headerSlide < 64) {
+                    game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - (game.lineHeight >> 2), titleY - this.headerSlide, 0, 16, 0, 0);
                     drawY = titleY + (game.lineHeight + (game.lineHeight >> 2));
                     drawX = this.screenWidth - this.windImage.getWidth() - 3;
                     // The wind image is eight equal frames stacked vertically; the clip shows one
                     // frame, and windState[1] shifts the image to pick it.
-                    graphics.setClip(drawX, drawY - this.bonusValue, this.windImage.getWidth(), this.windImage.getHeight() >> 3);
-                    graphics.drawImage(this.windImage, drawX, drawY - this.windState[1] * (this.windImage.getHeight() >> 3) - this.bonusValue, 20);
+                    graphics.setClip(drawX, drawY - this.headerSlide, this.windImage.getWidth(), this.windImage.getHeight() >> 3);
+                    graphics.drawImage(this.windImage, drawX, drawY - this.windState[1] * (this.windImage.getHeight() >> 3) - this.headerSlide, 20);
                     indicatorY = drawY + (this.windImage.getHeight() >> 3 >> 1);
                 }
             }
@@ -496,10 +496,10 @@ public final class GameFlow
                     graphics.fillArc(5, 2, 10, 10, 0, 360);
                 }
             }
-            if (this.bonusValue >= 64 && this.bonusValue < 128) {
+            if (this.headerSlide >= 64 && this.headerSlide < 128) {
                 // takeoffSpeed is in tenths, so 1234 reads "123.4 KM/H".
                 titleB = "" + this.takeoffSpeed / 10 + "." + this.takeoffSpeed % 10 + " KM/H";
-                game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - 2, 64 - this.bonusValue + titleY, 0, 16, 0, 0);
+                game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - 2, 64 - this.headerSlide + titleY, 0, 16, 0, 0);
             }
         }
         if (this.state >= 125) {
@@ -511,11 +511,11 @@ public final class GameFlow
             return;
         }
         String label = "";
-        // delay is the height of the footer strip rising from the bottom edge.
-        if (this.delay > 0) {
+        // stripHeight is the height of the footer strip rising from the bottom edge.
+        if (this.stripHeight > 0) {
             if (game.frameCounter > 10) {
                 final int boxHeight = game.lineHeight * 3;
-                drawY = this.height - this.delay - boxHeight - game.lineHeight;
+                drawY = this.height - this.stripHeight - boxHeight - game.lineHeight;
                 game.drawBox(graphics, 0, drawY, this.screenWidth, boxHeight);
                 label = "";
                 titleB = "";
@@ -551,10 +551,10 @@ public final class GameFlow
                     columnX += (this.screenWidth - (this.screenWidth << 1) / 8) / 3;
                 }
             }
-            drawY = this.height - this.delay;
+            drawY = this.height - this.stripHeight;
             graphics.setColor(game.palette[4]);
             graphics.setClip(0, 0, this.screenWidth, this.height);
-            graphics.fillRect(0, drawY, this.screenWidth, this.delay);
+            graphics.fillRect(0, drawY, this.screenWidth, this.stripHeight);
             game.drawBar(graphics, drawY, "", 16, false);
             label = "";
             if (this.mode == 4 || this.mode == 3 || this.mode == 1 || this.mode == 2 || this.mode == 7 || this.mode == 8) {
@@ -565,7 +565,7 @@ public final class GameFlow
             }
             game.drawText(graphics, label, 5, drawY + (game.barHeight - game.fontHeight >> 1), 0, 4, 0, 0);
         }
-        if (this.delay > 0 && (this.state == 115 || this.state == 114 || this.scoresReady || this.state == 112)) {
+        if (this.stripHeight > 0 && (this.state == 115 || this.state == 114 || this.scoresReady || this.state == 112)) {
             if (this.state == 112) {
                 label = "" + this.takeoffSpeed / 10 + "." + this.takeoffSpeed % 10 + " KM/H";
             }
@@ -576,7 +576,7 @@ public final class GameFlow
             game.drawText(graphics, label, this.screenWidth - game.textWidth(label, 0, true) - 15, drawY + (game.barHeight - game.fontHeight >> 1), 0, 0, 0, 0);
         }
         if (this.scoresReady && this.mode != 1) {
-            drawY = this.height - this.delay + 58 - 3;
+            drawY = this.height - this.stripHeight + 58 - 3;
             boolean allDone = true;
             for (int p = 0; p < this.enabled.length; ++p) {
                 if (!this.enabled[p]) {
@@ -622,8 +622,8 @@ public final class GameFlow
             }
             // The strip jumps up by 116 and the frame count restarts, so the staggered timings
             // above run again from zero.
-            if (this.delay < 116) {
-                this.delay += 116;
+            if (this.stripHeight < 116) {
+                this.stripHeight += 116;
                 game.frameCounter = 0;
             }
         }

@@ -377,10 +377,10 @@ public final class GameFlow {
 	
 	/**
 	 * Works only while engine.menuState is 2 or 3 and settings are enabled. Index 4 to 7 picks the
-	 * first to fourth slider; flag true steps it by -1 and false by +1. Any other index does
+	 * first to fourth slider; decrease true steps it by -1 and false by +1. Any other index does
 	 * nothing.
 	 */
-	private void adjustSetting(int i, boolean flag)
+	private void adjustSetting(int i, boolean decrease)
 	{
 		if(engine.menuState == 3 || engine.menuState == 2)
 		{
@@ -388,27 +388,27 @@ public final class GameFlow {
 				return;
 			if(i == 4)
 			{
-				if(flag)
+				if(decrease)
 					engine.firstSlider.adjust(-1);
 				else
 					engine.firstSlider.adjust(1);
 			} else
 			if(i == 5)
 			{
-				if(flag)
+				if(decrease)
 					engine.secondSlider.adjust(-1);
 				else
 					engine.secondSlider.adjust(1);
 			} else
 			if(i == 6)
 			{
-				if(flag)
+				if(decrease)
 					engine.thirdSlider.adjust(-1);
 				else
 					engine.thirdSlider.adjust(1);
 			} else
 			if(i == 7)
-				if(flag)
+				if(decrease)
 					engine.fourthSlider.adjust(-1);
 				else
 					engine.fourthSlider.adjust(1);

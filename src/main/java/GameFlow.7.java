@@ -51,8 +51,8 @@ public final class GameFlow {
     /**
      * Must be true, with skiStrip present and state not 114, for the ski strip to be drawn.
      */
-    private boolean canRecord;
-    private boolean confirmed;
+    private boolean upright;
+    private boolean newRecord;
     private int[][] rankings;
 
     private int[] position = new int[]{0, 0};
@@ -351,8 +351,8 @@ public final class GameFlow {
         if (this.state == 112 || this.state == 113) {
             graphics.setColor(11711218);
             graphics.setClip(0, 0, this.screenWidth, this.height);
-            int portrait = this.segmentType - this.indices[0];
-            if (portrait >= 0 && portrait < this.shadowImages.length) {
+            int shadowFrame = this.segmentType - this.indices[0];
+            if (shadowFrame >= 0 && shadowFrame < this.shadowImages.length) {
                 int trackX = this.position[0];
                 int segment = this.segmentAt(trackX);
                 // Nothing is drawn unless the segment found for the x position is past indices[0].
@@ -365,8 +365,8 @@ public final class GameFlow {
                     // trackX = 150, trackY = 50 + 20 * 50 / 100 = 60. A zero dx is replaced by 1
                     // to avoid dividing by zero.
                     int trackY = this.path[segment][1] + dy * (trackX - this.path[segment][0]) / divisor;
-                    if (this.shadowImages[portrait] != null) {
-                        graphics.drawImage(this.shadowImages[portrait], viewX + trackX - 40, viewY + trackY, 20);
+                    if (this.shadowImages[shadowFrame] != null) {
+                        graphics.drawImage(this.shadowImages[shadowFrame], viewX + trackX - 40, viewY + trackY, 20);
                     }
                 }
             }
@@ -496,7 +496,7 @@ public final class GameFlow {
         // Everything in this block depends on jumperStrip. It paints the ski strip, then the back,
         // arrow and title images, then jumperStrip on top.
         if (this.jumperStrip != null) {
-            if (this.state != 114 && this.canRecord && this.skiStrip != null) {
+            if (this.state != 114 && this.upright && this.skiStrip != null) {
                 // The ski strip is placed one pixel lower than the jumper strip.
                 this.skiStrip.drawFrame(graphics, playerX - 68, playerY - 68 + 1, skiFrame);
             }
@@ -626,7 +626,7 @@ public final class GameFlow {
                 // The panel is reset only while panelReady is false and the flag is then set, so
                 // the reset happens once rather than every frame.
                 if (!this.messagePending) {
-                    if (this.confirmed) {
+                    if (this.newRecord) {
                         this.game.drawHud(graphics);
                         if (!this.game.panelReady) {
                             this.game.panel.reset();

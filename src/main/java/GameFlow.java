@@ -70,9 +70,9 @@ public final class GameFlow
 
   private boolean pendingEnd;
 
-  private boolean canRecord;
+  private boolean upright;
 
-  private boolean confirmed;
+  private boolean newRecord;
 
   private boolean bestBroken;
 
@@ -131,9 +131,9 @@ public final class GameFlow
 
   private int[][] drawPoints;
 
-  private int delay;
+  private int stripHeight;
 
-  private int bonusValue;
+  private int headerSlide;
 
   private short[][] signPositions;
 
@@ -357,11 +357,11 @@ public final class GameFlow
    * here. Every per-entity array gets a fixed length of 200; `configure` fills them with their
    * start values.
    */
-  public GameFlow( GameEngine aCanvasBase )
+  public GameFlow( GameEngine aGame )
   {
-    this.game = aCanvasBase;
-    this.screenWidth = aCanvasBase.screenWidth;
-    this.height = aCanvasBase.screenHeight;
+    this.game = aGame;
+    this.screenWidth = aGame.screenWidth;
+    this.height = aGame.screenHeight;
     // The six arrays sized here must keep the same length, because `configure` clears them all in
     // one loop bounded by `particleCount`.
     this.particleCount = 200;
@@ -520,8 +520,8 @@ public final class GameFlow
         }
       }
     }
-    this.delay = 0;
-    this.bonusValue = 0;
+    this.stripHeight = 0;
+    this.headerSlide = 0;
     this.scoresReady = false;
     this.hasLateEntry = false;
     this.bonusTimer = 0;
