@@ -126,10 +126,10 @@ public final class GameFlow {
      * [2] is set to 99 in state 114.
      */
     public int[] results = {0, 0, 0, 0};
-    private int rating1;
-    private int rating2;
-    private int rating3;
-    private int rating4;
+    private int inrunRating;
+    private int takeoffRating;
+    private int flightRating;
+    private int landingRating;
     private Image overlayImage;
     /**
      * Column-major text for the results table: [0] the place number, [1] the icon and name, [2]
@@ -640,7 +640,7 @@ public final class GameFlow {
                         engine.achievements[3] = true;
                         achievementId = "ACH_04";
                     }
-                    if (!engine.achievements[8] && rating1 == 100 && rating2 == 100 && rating3 == 100 && rating4 == 100) {
+                    if (!engine.achievements[8] && inrunRating == 100 && takeoffRating == 100 && flightRating == 100 && landingRating == 100) {
                         text = text + engine.getText(87) + "\\N ";
                         engine.achievementUnlocked = true;
                         engine.achievements[8] = true;
