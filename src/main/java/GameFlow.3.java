@@ -186,8 +186,7 @@ public final class GameFlow {
             // by the full step and y is put on the segment line.
             if (newX == position[0]) {
                 newX = position[0] + speed;
-                int lineY = path[segIdx][1] + (newX - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
-                newY = lineY;
+                newY = path[segIdx][1] + (newX - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
             }
             int lineY = path[segIdx][1] + (newX - path[segIdx][0]) * (path[segIdx + 1][1] - path[segIdx][1]) / (path[segIdx + 1][0] - path[segIdx][0]);
             // The new y is never left below the current segment's line at the new x.
@@ -479,8 +478,7 @@ public final class GameFlow {
      * Integer.MIN_VALUE stays negative, because its negation overflows.
      */
     private static int abs(int x) {
-        int i = x;
-        return (i < 0) ? -i : i;
+        return (x < 0) ? -x : x;
     }
 
     /**
