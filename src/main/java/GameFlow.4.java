@@ -454,7 +454,7 @@ public final class GameFlow
             int indicatorY = titleY + (game.fontHeight >> 1);
             if (this.windImage != null) {
                 titleB = "" + this.windState[2] / 10 + "." + this.windState[2] % 10 + "M/S";
-                // headerSlide drives a slide: below 64 the speed text and cap frame are raised by
+                // headerSlide drives a slide: below 64 the speed text and wind frame are raised by
                 // it, and from 64 to 127 the KM/H text slides up from 64 pixels lower.
                 if (this.headerSlide < 64) {
                     game.drawText(graphics, titleB, this.screenWidth - game.textWidth(titleB, 0, false) - (game.lineHeight >> 2), titleY - this.headerSlide, 0, 16, 0, 0);
