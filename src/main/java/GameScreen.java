@@ -18,7 +18,7 @@ public final class GameScreen extends BaseScreen {
     private short[] altCharX;
     private byte altGlyphCellWidth;
     private byte spaceWidth;
-    /** Küçük yazı tipinin satır yüksekliği. */
+    /** Line height of the small font. */
     public byte lineSpacing;
     private short[] charY;
     private Image altFontImage;
@@ -26,7 +26,7 @@ public final class GameScreen extends BaseScreen {
     private byte[] altCharWidths;
     private short[] altCharY;
     private byte altSpaceWidth;
-    /** Büyük yazı tipinin satır yüksekliği. */
+    /** Line height of the large font. */
     public byte padding;
     private String[] strings;
     private DataReader stringReader;
@@ -35,13 +35,13 @@ public final class GameScreen extends BaseScreen {
     private Image headerImage;
     private Image icon;
     private Image barTile;
-    /** Bayrak/ikon çizici. */
+    /** Draws flags and icons. */
     private FlagLoader flagLoader;
     public int[] colors = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    /** Yanıp sönen işaretler için sayaç. */
+    /** Counter for blinking markers. */
     public int animTick;
     private int loadStep;
-    /** Tablo genişliğinden düşülen kenar payı. */
+    /** Margin taken off the table width. */
     public int margin2;
     private Image backgroundImage2;
     public int barHeight;
@@ -74,10 +74,10 @@ public final class GameScreen extends BaseScreen {
     private boolean compactMode;
     private String bottomMessage;
     private int scrollMax;
-    /** Etiketler (mod 3 sütun genişliği için). */
+    /** Level names (they also size the mode 3 column). */
     public String[] labels;
     public short[][] levelStats;
-    /** Başlıklar (mod 1 ve 4 sütun genişliği için). */
+    /** Rival names (they also size the mode 1 and 4 columns). */
     public String[] headers;
     public short[][] highScoreStats;
     public int selectedLevel;
@@ -113,7 +113,7 @@ public final class GameScreen extends BaseScreen {
     private int entryIndex;
     private int screenAfterEntry;
     public int[] levelBest;
-    /** Ek olarak vurgulanan satırlar. */
+    /** Rows highlighted in addition. */
     public int[] selectedColumns = new int[3];
     /**
      * Row 49 holds the player's jumps, and the other rows are rival indexes. Each jump is in
@@ -153,25 +153,25 @@ public final class GameScreen extends BaseScreen {
 
     public int cursor;
     public String[][] tableRows;
-    // ── Liste/tablo state ────────────────────────────────────────────────────
-    /** Hücre birden çok satıra bölünecek mi? */
+    // ── List/table state ────────────────────────────────────────────────────
+    /** Whether a cell is split over several lines. */
     private boolean[][] menuEnabled;
     /**
      * scroll state: [0] visible rows, [1] left/right offset, [2] first visible row
      */
     private int[] scroll = {0, 0, 0};
-    /** Sağda sığmayan sütun var mı? */
+    /** Whether a column on the right does not fit. */
     private boolean canMoveDown;
-    /** Tablo satır yüksekliği. */
+    /** Table row height. */
     public int pendingAction;
-    /** Sütun genişlikleri. */
+    /** Column widths. */
     private int[] alignments;
-    /** Sütun hizaları (0: orta, 1: sol, 2: sağ). */
+    /** Column alignments (0: centre, 1: left, 2: right). */
     private char[] layoutInfo;
-    /** Yerleşim yeniden hesaplanacak mı? */
+    /** Whether the layout is to be worked out again. */
     public boolean active;
     private int frame;
-    /** Satır seçim durumu (mod 5). */
+    /** Row selection state (mode 5). */
     public boolean[] checked;
     private int savedFrame;
     /**
@@ -4872,11 +4872,11 @@ public final class GameScreen extends BaseScreen {
     }
 
     // =========================================================================
-    //  Bileşen çizimi: Tablo
+    //  Table drawing
     // =========================================================================
 
     /**
-     * Tablo çizer — tüm tablo varyantlarını (mod 0-5) tek metodda yönetir.
+     * Draws a table, handling every table variant (modes 0-5) in one method.
      */
     public final void drawTable(Graphics g, String[][] body, int pageW, int yOffset, int customW, int pageH,
             boolean scrollable, int hlty, int mode, int[] widthFlags) {
@@ -5003,7 +5003,7 @@ public final class GameScreen extends BaseScreen {
                     alignments[2] = 0;
                     break;
                 }
-                case 3: { // Takım listesi
+                case 3: { // Calendar list
                     menuEnabled = new boolean[body.length][body[0].length];
                     alignments = new int[body.length];
                     int minHeight = 6 + (lineSpacing << 1);
@@ -5041,7 +5041,7 @@ public final class GameScreen extends BaseScreen {
                     }
                     break;
                 }
-                case 4: { // Eşleşme listesi
+                case 4: { // Pair list
                     menuEnabled = new boolean[body.length][body[0].length];
                     alignments = new int[body.length];
                     frame = 0;
@@ -5085,7 +5085,7 @@ public final class GameScreen extends BaseScreen {
             }
             this.pendingAction++;
 
-            // Hiza değeri widthFlags'in yüzler basamağında
+            // The alignment is the hundreds digit of widthFlags
             this.layoutInfo = new char[alignments.length];
             for (int i = 0; i < this.layoutInfo.length; i++) {
                 int align = 0;
@@ -5107,7 +5107,7 @@ public final class GameScreen extends BaseScreen {
         for (int i = 0; i < alignments.length; i++) {
             tableWidth += alignments[i];
         }
-        // Yatay ortalama
+        // Horizontal centring
         int left = width - tableWidth >> 1;
         if (mode != 2) {
             customW = width - (left << 1) + 8;
@@ -5179,7 +5179,7 @@ public final class GameScreen extends BaseScreen {
                                 if (mode == 0 || mode == 5) {
                                     int wf = 0;
                                     int fid = 0;
-                                    // Hücre "bayrakId+metin" biçiminde
+                                    // The cell has the form "flagId+text"
                                     if (widthFlags != null && flagLoader != null && widthFlags.length >= col && widthFlags[col - 1] > 999) {
                                         wf = flagLoader.getWidth(0) + 4;
                                         int plus = tmpHead[j].indexOf("+");
@@ -5280,7 +5280,7 @@ public final class GameScreen extends BaseScreen {
                                         win = Integer.parseInt(body[col + 1][row + scroll[2]]);
                                     }
 
-                                    // 40 kareden sonra kaybeden taraf gizlenir
+                                    // After 40 frames the losing side is hidden
                                     if (frame <= 40 || (frame > 40 && win != 1)) {
                                         if (flagLoader != null) {
                                             flagLoader.draw(g, textX, rowHeight * row + tableTop + 2 + (lineSpacing - flagLoader.getHeight(0) >> 1),
@@ -5348,8 +5348,8 @@ public final class GameScreen extends BaseScreen {
 
 
     /**
-     * Sıraya göre levelLocks[3]'ü artırır (en fazla 100) ve
-     * levelLocks değerlerini stats[40..44]'e yazar.
+     * Raises levelLocks[3] by the place (to at most 100) and
+     * writes the levelLocks values to settings 40 to 44.
      */
     public final void addPoints(int position) {
         int incPoint = 0;
@@ -5374,7 +5374,7 @@ public final class GameScreen extends BaseScreen {
         commitData();
     }
 
-    /** Son parametre -1 ile setContent çağırır. */
+    /** Calls setContent with -1 as the last argument. */
     public final void addRow(String score1Text, String eventText, String playerName) {
         setContent(score1Text, eventText, playerName, -1);
     }
