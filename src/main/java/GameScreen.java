@@ -22,7 +22,7 @@ public final class GameScreen extends BaseScreen {
     public byte lineSpacing;
     private short[] charY;
     private Image altFontImage;
-    private Image altFontImage2;
+    private Image altBoldFontImage;
     private byte[] altCharWidths;
     private short[] altCharY;
     private byte altSpaceWidth;
@@ -406,31 +406,31 @@ public final class GameScreen extends BaseScreen {
         fontImage = loadImage("FS1");
         boldFontImage = loadImage("FS1", "FS2");
 
-        DataReader stringBuffer = loadData("FS");
+        DataReader mainFontData = loadData("FS");
 
-        spaceWidth = stringBuffer.readByte();
-        lineSpacing = stringBuffer.readByte();
+        spaceWidth = mainFontData.readByte();
+        lineSpacing = mainFontData.readByte();
         charWidths = new byte[256];
-        int n = 0;
-        glyphCellWidth = stringBuffer.readByte();
+        int columnX = 0;
+        glyphCellWidth = mainFontData.readByte();
         charX = new short[256];
         charY = new short[256];
         for (int i = 0; i < 256; i++) charWidths[i] = 0;
 
-        int n2 = 0;
-        int n3 = 0;
+        int charIndex = 0;
+        int rowY = 0;
         byte code;
-        while (n2 != -1 && (code = stringBuffer.readByte()) != -1) {
-            n2 = code & 0xff;
-            charWidths[n2] = stringBuffer.readByte();
-            charY[n2] = (short) n3;
-            n3 += lineSpacing;
-            charX[n2] = (short) n;
+        while (charIndex != -1 && (code = mainFontData.readByte()) != -1) {
+            charIndex = code & 0xff;
+            charWidths[charIndex] = mainFontData.readByte();
+            charY[charIndex] = (short) rowY;
+            rowY += lineSpacing;
+            charX[charIndex] = (short) columnX;
             // With a row height of 10 and a 40 px sheet, four glyphs fill a column, and the fifth
             // goes to y 0 at x glyphCellWidth.
-            if (n3 >= fontImage.getHeight()) {
-                n3 = 0;
-                n += glyphCellWidth;
+            if (rowY >= fontImage.getHeight()) {
+                rowY = 0;
+                columnX += glyphCellWidth;
             }
         }
         // This is set after the table, so it replaces any space entry. The space advances by
@@ -439,7 +439,7 @@ public final class GameScreen extends BaseScreen {
         charY[32] = 8000;
 
         altFontImage = loadImage("FB1");
-        altFontImage2 = loadImage("FB1", "FB2");
+        altBoldFontImage = loadImage("FB1", "FB2");
         DataReader fontData = loadData("FB");
 
         altSpaceWidth = fontData.readByte();
@@ -448,21 +448,21 @@ public final class GameScreen extends BaseScreen {
         altCharY = new short[256];
         altGlyphCellWidth = fontData.readByte();
         altCharX = new short[256];
-        int n4 = 0;
+        int altColumnX = 0;
 
         for (int i = 0; i < 256; i++) altCharWidths[i] = 0;
 
-        n2 = 0;
+        charIndex = 0;
         // Same layout as the main font, with padding as the row height.
-        for (n3 = 0; n2 != -1 && (code = fontData.readByte()) != -1; ) {
-            n2 = code & 0xff;
-            altCharWidths[n2] = fontData.readByte();
-            altCharY[n2] = (short) n3;
-            n3 += padding;
-            altCharX[n2] = (short) n4;
-            if (n3 >= altFontImage.getHeight()) {
-                n3 = 0;
-                n4 += altGlyphCellWidth;
+        for (rowY = 0; charIndex != -1 && (code = fontData.readByte()) != -1; ) {
+            charIndex = code & 0xff;
+            altCharWidths[charIndex] = fontData.readByte();
+            altCharY[charIndex] = (short) rowY;
+            rowY += padding;
+            altCharX[charIndex] = (short) altColumnX;
+            if (rowY >= altFontImage.getHeight()) {
+                rowY = 0;
+                altColumnX += altGlyphCellWidth;
             }
         }
         // As for the main font, the space gets a width but no visible pixels.
@@ -483,13 +483,12 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final String getString(int id) {
-        String stringIndex;
-        return stringIndex = strings[id];
+        return strings[id];
     }
 
     /**
      * Draws one line with a bitmap font. Font types up to 4 use the alternate font: altFontImage
-     * for 0, altFontImage2 otherwise. Types above 4 use the main font, with the bold sheet for 12
+     * for 0, altBoldFontImage otherwise. Types above 4 use the main font, with the bold sheet for 12
      * and 20. Only the low byte of each char selects a glyph. The clip is left set to the last
      * glyph cell.
      */
@@ -512,7 +511,7 @@ public final class GameScreen extends BaseScreen {
             widthMap = altCharWidths;
             yPositions = altCharY;
             if (fontType == 0) fontImage = altFontImage;
-            else fontImage = altFontImage2;
+            else fontImage = altBoldFontImage;
             charWidth = altGlyphCellWidth;
             glyphX = altCharX;
         }
@@ -559,12 +558,12 @@ public final class GameScreen extends BaseScreen {
 
         int textLength = text.length();
         int startXPos = 0;
-        int lineEndX = 0;
+        int nextLineStart = 0;
         boolean forceNewLine = false;
         int spaceIndex = -1;
         int spaceXPos = 0;
         int lineCount = 0;
-        int lastChar = 0;
+        int lineX = 0;
 
         // First pass counts the lines, second pass fills them
         for (int i = 0; i < textLength; i++) {
@@ -623,11 +622,11 @@ public final class GameScreen extends BaseScreen {
 
         String[] resultLines = new String[lineCount];
         int lineIndex = 0;
-        lastChar = 0;
-        int spaceXPos2 = 0;
+        lineX = 0;
+        int lineStart = 0;
         spaceIndex = -1;
         spaceXPos = 0;
-        lineEndX = 0;
+        nextLineStart = 0;
         String tempLine = "";
         forceNewLine = false;
 
@@ -639,48 +638,48 @@ public final class GameScreen extends BaseScreen {
 
             if (currentChar == ' ') {
                 if (spaceIndex != -1) {
-                    if (lastChar > maxWidth) {
+                    if (lineX > maxWidth) {
                         forceNewLine = true;
                         int len = spaceIndex - 1;
-                        lineEndX = spaceIndex + 1;
+                        nextLineStart = spaceIndex + 1;
                         i = spaceIndex;
-                        lastChar = spaceXPos;
+                        lineX = spaceXPos;
                         spaceIndex = -1;
-                        // spaceXPos2 holds the text index where this line started, so this keeps
+                        // lineStart holds the text index where this line started, so this keeps
                         // the characters before the space. With the line starting at 0 and the
                         // space at 5, "HELLO WORLD" is cut to substring(0, 5), "HELLO".
-                        tempLine = tempLine.substring(0, len - spaceXPos2 + 1);
+                        tempLine = tempLine.substring(0, len - lineStart + 1);
                     } else {
                         spaceIndex = i;
-                        spaceXPos = lastChar;
+                        spaceXPos = lineX;
                     }
                 } else {
                     spaceIndex = i;
-                    spaceXPos = lastChar;
+                    spaceXPos = lineX;
                 }
             } else if (i == textLength - 1) {
-                if (spaceIndex != -1 && lastChar + charWidth > maxWidth) {
+                if (spaceIndex != -1 && lineX + charWidth > maxWidth) {
                     forceNewLine = true;
                     int len = spaceIndex - 1;
-                    lineEndX = spaceIndex + 1;
+                    nextLineStart = spaceIndex + 1;
                     i = spaceIndex;
-                    lastChar = spaceXPos;
+                    lineX = spaceXPos;
                     spaceIndex = -1;
-                    tempLine = tempLine.substring(0, len - spaceXPos2 + 1);
+                    tempLine = tempLine.substring(0, len - lineStart + 1);
                 }
             } else if (currentChar == '\\' && i < textLength - 1 && text.charAt(i + 1) == 'N') {
-                if (lastChar > maxWidth && spaceIndex != -1) {
+                if (lineX > maxWidth && spaceIndex != -1) {
                     forceNewLine = true;
                     int len = spaceIndex - 1;
-                    lineEndX = spaceIndex + 1;
+                    nextLineStart = spaceIndex + 1;
                     i = spaceIndex;
-                    lastChar = spaceXPos;
+                    lineX = spaceXPos;
                     spaceIndex = -1;
-                    tempLine = tempLine.substring(0, len - spaceXPos2 + 1);
+                    tempLine = tempLine.substring(0, len - lineStart + 1);
                 } else {
                     forceNewLine = true;
                     // The next line starts after both "\N" characters.
-                    lineEndX = i + 2;
+                    nextLineStart = i + 2;
                     i = i + 1;
                     spaceIndex = -1;
                 }
@@ -694,15 +693,15 @@ public final class GameScreen extends BaseScreen {
                 }
                 resultLines[lineIndex++] = tempLine;
                 forceNewLine = false;
-                spaceXPos2 = lineEndX;
+                lineStart = nextLineStart;
                 tempLine = "";
-                lastChar = 0;
+                lineX = 0;
             } else {
                 tempLine = new StringBuffer().append(tempLine).append(currentChar).toString();
-                lastChar = lastChar + charWidth;
+                lineX = lineX + charWidth;
             }
 
-            lastChar += letterSpacing;
+            lineX += letterSpacing;
         }
 
         return resultLines;
@@ -826,10 +825,10 @@ public final class GameScreen extends BaseScreen {
      * "\N\N" separators give a line break plus an empty line.
      */
     private String buildHelpText(int selectedIndex) {
-        String buyText = getString(33);
+        String text = getString(33);
 
         if (selectedIndex == 37) {
-            buyText = getString(35);
+            text = getString(35);
         } else if (selectedIndex == 38) {
             StringBuffer helpText = new StringBuffer(getString(164));
             helpText.append("\\N\\N");
@@ -843,24 +842,24 @@ public final class GameScreen extends BaseScreen {
             if (hasPurchaseUrl()) {
                 helpText.append(buildLabel());
                 helpText.append("\\N");
-                String s2;
+                String note;
                 // String 153 splits at '*' like string 152: the part before it normally, the part
                 // after it in demo mode.
-                int end = (s2 = getString(153)).indexOf(42);
-                if (!isDemo) s2 = s2.substring(0, end);
-                else s2 = s2.substring(end + 1, s2.length());
-                helpText.append(s2);
+                int end = (note = getString(153)).indexOf(42);
+                if (!isDemo) note = note.substring(0, end);
+                else note = note.substring(end + 1, note.length());
+                helpText.append(note);
                 helpText.append("\\N\\N");
             }
 
             helpText.append(getString(163));
             helpText.append("\\N\\N");
-            buyText = helpText.toString();
+            text = helpText.toString();
         } else if (selectedIndex == 39) {
-            buyText = getString(170);
+            text = getString(170);
         }
 
-        return buyText;
+        return text;
     }
 
     /**
@@ -4726,17 +4725,17 @@ public final class GameScreen extends BaseScreen {
      * @param source                   input string
      * @param startDelimiter           start delimiter
      * @param replacement              replacement string, or the end delimiter when extracting
-     * @param keepStartMinusOneOnIndex true to return the text between startDelimiter and replacement,
+     * @param extract                  true to return the text between startDelimiter and replacement,
      *                                 false to replace startDelimiter with replacement
      * @return the extracted or replaced string, or source if startDelimiter is not found
      */
-    protected static String replaceBetween(String source, String startDelimiter, String replacement, boolean keepStartMinusOneOnIndex) {
+    protected static String replaceBetween(String source, String startDelimiter, String replacement, boolean extract) {
         int startIndex;
         int endIndex;
         // Only the first occurrence of startDelimiter is used.
         if ((startIndex = source.indexOf(startDelimiter)) != -1) {
             String result;
-            if (keepStartMinusOneOnIndex) {
+            if (extract) {
                 // The end delimiter is the first match anywhere in source. If that match lies
                 // before the start, source is returned unchanged.
                 if ((endIndex = source.indexOf(replacement)) != -1 && endIndex > startIndex) {
