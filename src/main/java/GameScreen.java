@@ -4,10 +4,10 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends BaseScreen {
 
-    private boolean inDialog;
-    private int dialogStep;
+    private boolean soundOn;
+    private int soundSetting;
     private int currentTrack;
-    private MidiPlayer[] menuItems;
+    private MidiPlayer[] tracks;
     private int pendingScreen;
     public boolean menuPending;
     private Image fontImage;
@@ -905,7 +905,7 @@ public final class GameScreen extends BaseScreen {
         menuIds[i] = 14;
         i++;
 
-        if (!inDialog) menuItems[i] = new StringBuffer().append(getString(10)).append(": ").append(getString(14)).toString();
+        if (!soundOn) menuItems[i] = new StringBuffer().append(getString(10)).append(": ").append(getString(14)).toString();
         else menuItems[i] = getString(11);
         menuIds[i++] = 6;
 
@@ -1203,12 +1203,12 @@ public final class GameScreen extends BaseScreen {
             setTexts(3, 5, -1, false);
         } else if (screen == 6) {
             // Zero in setting 3 means it was never set, so it is stored as 1. startTrack plays
-            // only while dialogStep is 1.
+            // only while soundSetting is 1.
             if (loadInt(3) == 0) {
-                dialogStep = 1;
-                saveInt(3, dialogStep);
+                soundSetting = 1;
+                saveInt(3, soundSetting);
             } else {
-                dialogStep = loadInt(3);
+                soundSetting = loadInt(3);
             }
             messageBox.setText(getString(1), margin2 >> 1, contentTop, width - margin2,
                     height - barHeight - contentTop, 0, -1, 1, 0);
@@ -1287,7 +1287,7 @@ public final class GameScreen extends BaseScreen {
             as[i2] = getString(219);
             menuIds[i2++] = 73;
 
-            if (!inDialog) {
+            if (!soundOn) {
                 as[i2] = getString(10) + ": " + getString(14);
             } else {
                 as[i2] = getString(11);
@@ -2247,7 +2247,7 @@ public final class GameScreen extends BaseScreen {
      */
     private void stopTrack() {
         if (currentTrack != -1) {
-            menuItems[currentTrack].stop();
+            tracks[currentTrack].stop();
             currentTrack = -1;
         }
     }
@@ -2255,15 +2255,15 @@ public final class GameScreen extends BaseScreen {
     /**
      * Asking for the track that is already playing does nothing. Passing -1 only stops playback.
      */
-    public final void startTrack(int i) {
-        if (i == currentTrack && i != -1) return;
+    public final void startTrack(int track) {
+        if (track == currentTrack && track != -1) return;
         stopTrack();
 
-        // A track starts only when none is running, dialogStep is 1 and hasSave is set. Tracks 0
+        // A track starts only when none is running, soundSetting is 1 and soundOn is set. Tracks 0
         // and 3 get play argument -1, all others 1.
-        if (currentTrack == -1 && dialogStep == 1 && i != -1 && inDialog) {
-            menuItems[i].playLooped(i != 0 && i != 3 ? 1 : -1);
-            currentTrack = i;
+        if (currentTrack == -1 && soundSetting == 1 && track != -1 && soundOn) {
+            tracks[track].playLooped(track != 0 && track != 3 ? 1 : -1);
+            currentTrack = track;
         }
     }
 
@@ -2421,20 +2421,20 @@ public final class GameScreen extends BaseScreen {
 
 				switch (menuIds[this.currentIndex]) {
 					case 6: {
-						if (!inDialog) {
-							inDialog = true;
-							dialogStep = 1;
+						if (!soundOn) {
+							soundOn = true;
+							soundSetting = 1;
 							startTrack(3);
-						} else if (dialogStep == 1) {
+						} else if (soundSetting == 1) {
 							stopTrack();
-							inDialog = false;
+							soundOn = false;
 						}
 
-						saveInt(3, dialogStep);
+						saveInt(3, soundSetting);
 						commitData();
 
 						String label;
-						if (!inDialog) {
+						if (!soundOn) {
 							label = getString(10) + ": " + getString(14);
 						} else {
 							label = getString(11);
@@ -2814,10 +2814,10 @@ public final class GameScreen extends BaseScreen {
 					}
 
 					if (loadStep == 5) {
-						menuItems = new MidiPlayer[4];
+						tracks = new MidiPlayer[4];
 
-						menuItems[0] = loadMenuItem("MMENU");
-						menuItems[3] = loadMenuItem("MINGAME");
+						tracks[0] = loadMenuItem("MMENU");
+						tracks[3] = loadMenuItem("MINGAME");
 					}
 
 					if (loadStep == 12) {
@@ -3391,10 +3391,10 @@ public final class GameScreen extends BaseScreen {
 
 			if (okPressed || fireHeld || this.centerPressed || backPressed) {
 				if (backPressed) {
-					inDialog = false;
+					soundOn = false;
 				} else {
-					inDialog = true;
-					dialogStep = 1;
+					soundOn = true;
+					soundSetting = 1;
 				}
 
 				backPressed = false;
@@ -3557,20 +3557,20 @@ public final class GameScreen extends BaseScreen {
 
 				switch (menuIds[this.currentIndex]) {
 					case 6: {
-						if (!inDialog) {
-							inDialog = true;
-							dialogStep = 1;
+						if (!soundOn) {
+							soundOn = true;
+							soundSetting = 1;
 							startTrack(3);
-						} else if (dialogStep == 1) {
+						} else if (soundSetting == 1) {
 							stopTrack();
-							inDialog = false;
+							soundOn = false;
 						}
 
-						saveInt(3, dialogStep);
+						saveInt(3, soundSetting);
 						commitData();
 
 						String label2;
-						if (!inDialog) {
+						if (!soundOn) {
 							label2 = getString(10) + ": " + getString(14);
 						} else {
 							label2 = getString(11);

@@ -55,7 +55,7 @@ public class OptionsTest {
 	@Test
 	public void aReleasedTuneGivesWayToTheNextOne() throws Exception {
 		GameDriver g = options().choose("SOUND: OFF");
-		MidiPlayer[] tunes = (MidiPlayer[]) g.get("menuItems");
+		MidiPlayer[] tunes = (MidiPlayer[]) g.get("tracks");
 		tunes[3].releasePlayer();
 		tunes[0].playLooped(-1);
 		assertEquals(tunes[0], g.screen.currentPlayer);
