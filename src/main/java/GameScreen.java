@@ -1233,35 +1233,35 @@ public final class GameScreen extends BaseScreen {
             int itemCount = 2;
             itemCount++;
             itemCount += 3;
-            boolean hasB = hasPurchaseUrl();
-            if (hasB) {
+            boolean hasBuyItem = hasPurchaseUrl();
+            if (hasBuyItem) {
                 itemCount++;
             }
-            String as1[] = new String[itemCount];
-            int l1 = 0;
-            as1[l1] = getString(22);
-            menuIds[l1++] = 60;
-            as1[l1] = getString(27);
-            menuIds[l1++] = 54;
-            as1[l1] = getString(28);
-            menuIds[l1++] = 50;
-            as1[l1] = getString(9);
-            menuIds[l1++] = 9;
-            as1[l1] = getString(15);
-            menuIds[l1++] = 14;
+            String entries[] = new String[itemCount];
+            int n = 0;
+            entries[n] = getString(22);
+            menuIds[n++] = 60;
+            entries[n] = getString(27);
+            menuIds[n++] = 54;
+            entries[n] = getString(28);
+            menuIds[n++] = 50;
+            entries[n] = getString(9);
+            menuIds[n++] = 9;
+            entries[n] = getString(15);
+            menuIds[n++] = 14;
 
-            if (hasB) {
-                as1[l1] = buildLabel();
-                menuIds[l1++] = 71;
+            if (hasBuyItem) {
+                entries[n] = buildLabel();
+                menuIds[n++] = 71;
             }
-            as1[l1] = getString(4);
-            menuIds[l1] = 22;
+            entries[n] = getString(4);
+            menuIds[n] = 22;
 
             messageBox.setText(getString(32), 0, 0, width, height, 16, -1, 1, 0);
 
             findIndex(menuCursor);
             configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
-                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), as1,
+                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
             setTexts(3, -1, -1, false);
@@ -1277,45 +1277,45 @@ public final class GameScreen extends BaseScreen {
                 i++;
             }
             i++;
-            String as[] = new String[i];
+            String entries[] = new String[i];
 
-            int i2 = 0;
-            as[i2] = getString(240);
-            menuIds[i2++] = 40;
-            as[i2] = getString(173);
-            menuIds[i2++] = 72;
-            as[i2] = getString(219);
-            menuIds[i2++] = 73;
+            int n = 0;
+            entries[n] = getString(240);
+            menuIds[n++] = 40;
+            entries[n] = getString(173);
+            menuIds[n++] = 72;
+            entries[n] = getString(219);
+            menuIds[n++] = 73;
 
             if (!soundOn) {
-                as[i2] = getString(10) + ": " + getString(14);
+                entries[n] = getString(10) + ": " + getString(14);
             } else {
-                as[i2] = getString(11);
+                entries[n] = getString(11);
             }
-            menuIds[i2++] = 6;
+            menuIds[n++] = 6;
             if (!isDemo) {
-                as[i2] = getString(106);
-                menuIds[i2++] = 31;
+                entries[n] = getString(106);
+                menuIds[n++] = 31;
             }
-            as[i2] = getString(128);
-            menuIds[i2] = 80;
+            entries[n] = getString(128);
+            menuIds[n] = 80;
 
             findIndex(menuCursor);
             configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
-                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), as,
+                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
             setTexts(3, 5, -1, false);
         } else if (screen == 40) {
             int j = 0;
-            String as2[];
+            String entries[];
 
-            as2 = new String[3];
-            as2[j] = getString(231);
+            entries = new String[3];
+            entries[j] = getString(231);
             menuIds[j++] = 0;
-            as2[j] = getString(232);
+            entries[j] = getString(232);
             menuIds[j++] = 1;
-            as2[j] = getString(233);
+            entries[j] = getString(233);
             menuIds[j++] = 2;
 
             // The highlighted choice starts at the value stored in setting 4. Setting 4 is also
@@ -1323,7 +1323,7 @@ public final class GameScreen extends BaseScreen {
             currentIndex = loadInt(4);
             configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2),
-                    as2, 3, -1, 0, 4, 2, currentIndex, buttonImageOn, buttonImageOff, false, 1,
+                    entries, 3, -1, 0, 4, 2, currentIndex, buttonImageOn, buttonImageOff, false, 1,
                     true);
             setTexts(3, 5, -1, false);
         } else if (screen == 13) {
@@ -1340,10 +1340,10 @@ public final class GameScreen extends BaseScreen {
 
             boolean hasWrapped = false;
             // the about text is broken at '@' when a line does not fit
-            for (int i3 = 0; i3 < wrapped.length; i3++) {
+            for (int i = 0; i < wrapped.length; i++) {
                 // The wrap runs against the full width, but each line is checked against the width
                 // minus both paddings.
-                if (textWidth(wrapped[i3], -1, false) > width - (margin2 << 1)) {
+                if (textWidth(wrapped[i], -1, false) > width - (margin2 << 1)) {
                     hasWrapped = true;
                 }
             }
@@ -1369,28 +1369,28 @@ public final class GameScreen extends BaseScreen {
         } else if (screen == 14) {
             int i = 0;
 
-            String[] arg = new String[6];
+            String[] entries = new String[6];
 
-            arg[i] = getString(18);
+            entries[i] = getString(18);
             menuIds[i] = 36;
             i++;
-            arg[i] = getString(34);
+            entries[i] = getString(34);
             menuIds[i] = 37;
             i++;
-            arg[i] = getString(169);
+            entries[i] = getString(169);
             menuIds[i] = 39;
             i++;
-            arg[i] = getString(159);
+            entries[i] = getString(159);
             menuIds[i] = 38;
             i++;
-            arg[i] = getString(23);
+            entries[i] = getString(23);
             menuIds[i] = 57;
             i++;
-            arg[i] = getString(16);
+            entries[i] = getString(16);
             menuIds[i] = 13;
             findIndex(menuCursor);
             configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
-                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), arg,
+                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
             setTexts(3, 5, -1, false);
@@ -1404,16 +1404,16 @@ public final class GameScreen extends BaseScreen {
             messageBox.setText(getString(18), width / 10, contentTop + barHeight, width - width / 5,
                     height - contentTop - (barHeight << 1), 16, -1, 1, 0);
         } else if (screen == 70) {
-            String s1a;
+            String template;
             // String 156 must contain '*' before '#', or substring throws. For "A*B#C" the result
             // is "AB" when a purchase link exists and "AC" otherwise.
-            int starIndex = (s1a = getString(156)).indexOf('*');
-            int hashIndex = s1a.indexOf('#');
+            int starIndex = (template = getString(156)).indexOf('*');
+            int hashIndex = template.indexOf('#');
             boolean hasUrl = hasPurchaseUrl();
 
             // keeps the part between '*' and '#' when a purchase link exists, else the part after '#'
-            String s = s1a.substring(0, starIndex)
-                    + s1a.substring((hasUrl ? starIndex : hashIndex) + 1, hasUrl ? hashIndex : s1a.length());
+            String s = template.substring(0, starIndex)
+                    + template.substring((hasUrl ? starIndex : hashIndex) + 1, hasUrl ? hashIndex : template.length());
 
             messageBox.setText(s, margin2, contentTop, width - (margin2 << 1),
                     height - barHeight - contentTop, 16, -1, 1, 0);
@@ -1436,12 +1436,12 @@ public final class GameScreen extends BaseScreen {
             // exists.
             if (!isDemo && hasPurchaseUrl()) {
                 setTexts(-1, 4, -1, false);
-                String as7[];
-                (as7 = new String[1])[0] = buildLabel();
+                String entries[];
+                (entries = new String[1])[0] = buildLabel();
                 configureSimple(4 - textWidth("< ", -1, false),
                         height - barHeight + ((barHeight - lineSpacing) >> 1),
                         width - 20 - textWidth(getString(4), -1, false) + textWidth("< ", -1, false),
-                        lineSpacing, as7, 0, -1, 8, 12, 0, menuCursor, 0, null, null,
+                        lineSpacing, entries, 0, -1, 8, 12, 0, menuCursor, 0, null, null,
                         false, 0);
             }
         } else if (screen == 71) {
@@ -1455,61 +1455,61 @@ public final class GameScreen extends BaseScreen {
             }
         } else if (screen == 54) {
             startTrack(0);
-            int k2 = 0;
-            String as3[];
-            (as3 = new String[6])[k2] = getString(70);
-            menuIds[k2++] = 61;
-            as3[k2] = getString(206);
-            menuIds[k2++] = 83;
-            as3[k2] = getString(204);
-            menuIds[k2++] = 85;
-            as3[k2] = getString(205);
-            menuIds[k2++] = 87;
-            as3[k2] = getString(130);
-            menuIds[k2++] = 78;
-            as3[k2] = getString(172);
-            menuIds[k2++] = 35;
+            int n = 0;
+            String entries[];
+            (entries = new String[6])[n] = getString(70);
+            menuIds[n++] = 61;
+            entries[n] = getString(206);
+            menuIds[n++] = 83;
+            entries[n] = getString(204);
+            menuIds[n++] = 85;
+            entries[n] = getString(205);
+            menuIds[n++] = 87;
+            entries[n] = getString(130);
+            menuIds[n++] = 78;
+            entries[n] = getString(172);
+            menuIds[n++] = 35;
             findIndex(menuCursor);
             configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
-                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), as3,
+                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
             setTexts(3, 5, -1, false);
         } else if (screen == 55) {
             startTrack(0);
-            int k2 = 0;
-            String as4[];
-            (as4 = new String[3])[k2] = getString(27);
-            menuIds[k2++] = 11;
-            as4[k2] = getString(171);
-            menuIds[k2++] = 65;
-            as4[k2] = getString(20);
-            menuIds[k2++] = 59;
+            int n = 0;
+            String entries[];
+            (entries = new String[3])[n] = getString(27);
+            menuIds[n++] = 11;
+            entries[n] = getString(171);
+            menuIds[n++] = 65;
+            entries[n] = getString(20);
+            menuIds[n++] = 59;
             findIndex(menuCursor);
             configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
-                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), as4,
+                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
             setTexts(3, 5, -1, false);
         } else if (screen == 50) {
-            int k2 = 0;
-            String as5[];
-            (as5 = new String[3])[k2] = getString(24);
-            menuIds[k2++] = 51;
-            as5[k2] = getString(25);
-            menuIds[k2++] = 52;
-            as5[k2] = getString(26);
-            menuIds[k2++] = 53;
+            int n = 0;
+            String entries[];
+            (entries = new String[3])[n] = getString(24);
+            menuIds[n++] = 51;
+            entries[n] = getString(25);
+            menuIds[n++] = 52;
+            entries[n] = getString(26);
+            menuIds[n++] = 53;
             findIndex(menuCursor);
             configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
-                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), as5,
+                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
             setTexts(3, 5, -1, false);
         } else if (screen == 65) {
-            String s5 = "FLAGS";
+            String flagsName = "FLAGS";
             flagLoader = new FlagLoader(this);
-            flagLoader.load(s5, loadImage(s5, s5));
+            flagLoader.load(flagsName, loadImage(flagsName, flagsName));
             int rowCount = 0;
 
             if (screen == 65 && gameMode == 4) {
@@ -1524,35 +1524,35 @@ public final class GameScreen extends BaseScreen {
             short levelId = 0;
             short date = 0;
             // rowCount is non-zero only in modes 4 and 9, so any other mode gets an empty table.
-            for (int k5 = 0; k5 < tableRows[0].length; k5++) {
-                tableRows[0][k5] = "" + (k5 + 1);
+            for (int row = 0; row < tableRows[0].length; row++) {
+                tableRows[0][row] = "" + (row + 1);
 
                 if (screen == 65 && gameMode == 4) {
-                    levelId = levelIds[k5];
-                    date = levelFlags[k5];
+                    levelId = levelIds[row];
+                    date = levelFlags[row];
                 } else if (gameMode == 9) {
-                    levelId = levelIds[k5];
-                    date = levelFlags[k5];
+                    levelId = levelIds[row];
+                    date = levelFlags[row];
                 }
                 // levelId must be a valid index into both levelNames and levelData.
                 short level = levelId;
 
-                tableRows[1][k5] = labels[level];
+                tableRows[1][row] = labels[level];
 
                 // Names longer than 14 characters keep their first 14 and get a trailing "."; a
                 // 20-character name becomes 15 characters.
-                if (tableRows[1][k5].length() > 14) {
-                    String fullName = tableRows[1][k5];
-                    tableRows[1][k5] = "";
-                    for (int l5 = 0; l5 < 14; l5++) {
-                        tableRows[1][k5] += fullName.charAt(l5);
+                if (tableRows[1][row].length() > 14) {
+                    String fullName = tableRows[1][row];
+                    tableRows[1][row] = "";
+                    for (int i = 0; i < 14; i++) {
+                        tableRows[1][row] += fullName.charAt(i);
                     }
-                    tableRows[1][k5] += ".";
+                    tableRows[1][row] += ".";
                 }
 
                 // The two-digit parts of date are split by / 100 and % 100, so 1503 is shown as
                 // "15.3.". The suffix after them is chosen by whether date % 100 is below 5.
-                tableRows[1][k5] = tableRows[1][k5]
+                tableRows[1][row] = tableRows[1][row]
                         + "\\N"
                         + (date / 100) + "."
                         + (date % 100) + "."
@@ -1560,16 +1560,16 @@ public final class GameScreen extends BaseScreen {
 
                 // table is the identity for 0 to 20, so this prints levelData[level][3] and throws
                 // for values outside that range.
-                tableRows[2][k5] = "" + table[levelStats[level][3]];
+                tableRows[2][row] = "" + table[levelStats[level][3]];
             }
 
             reset2();
             setTexts(3, 5, -1, false);
         } else if (screen == 64) {
             startTrack(0);
-            String s3 = "FLAGSS";
+            String flagsName = "FLAGSS";
             flagLoader = new FlagLoader(this);
-            flagLoader.load(s3, loadImage(s3, s3));
+            flagLoader.load(flagsName, loadImage(flagsName, flagsName));
 
             for (int k = 0; k < flagValues.length; k++) {
                 saveInt(k + 70, flagValues[k]);
@@ -1600,10 +1600,10 @@ public final class GameScreen extends BaseScreen {
             }
             if (previousCleared == 0 && lastClearedIndex > 0) {
                 String name = tableRows[1][0];
-                String s8 = replaceBetween(name + "-", "+", "-", true);
-                String s9 = replaceBetween(replaceBetween(getString(199), "<N>", s8, false), "<P>",
+                String leaderName = replaceBetween(name + "-", "+", "-", true);
+                String leadText = replaceBetween(replaceBetween(getString(199), "<N>", leaderName, false), "<P>",
                         tableRows[2][0], false);
-                addRow(getString(198), s9, null);
+                addRow(getString(198), leadText, null);
                 compactMode = true;
             }
 
@@ -1628,13 +1628,13 @@ public final class GameScreen extends BaseScreen {
                 }
             }
             if (achievementUnlocked) {
-                int i7 = 0;
+                int achievementBits = 0;
                 // Packs the 11 achievement flags into setting 12 as bits 0 to 10. For example,
                 // flags 0 and 4 set give 1 + 16 = 17.
-                for (int l8 = 0; l8 < achievements.length; l8++) {
-                    i7 += (achievements[l8]) ? (1 << l8) : 0;
+                for (int i = 0; i < achievements.length; i++) {
+                    achievementBits += (achievements[i]) ? (1 << i) : 0;
                 }
-                saveInt(12, i7);
+                saveInt(12, achievementBits);
                 commitData();
             }
 
@@ -1644,9 +1644,9 @@ public final class GameScreen extends BaseScreen {
             setTexts(3, -1, -1, false);
         } else if (screen == 81) {
             startTrack(0);
-            String s3 = "FLAGSS";
+            String flagsName = "FLAGSS";
             flagLoader = new FlagLoader(this);
-            flagLoader.load(s3, loadImage(s3, s3));
+            flagLoader.load(flagsName, loadImage(flagsName, flagsName));
 
             for (int k = 0; k < levelBest.length; k++) {
                 saveInt(k + 190, levelBest[k]);
@@ -1665,15 +1665,15 @@ public final class GameScreen extends BaseScreen {
 
             setTexts(3, -1, -1, false);
         } else if (screen == 78) {
-            int k2 = 0;
-            String as6[];
-            (as6 = new String[2])[k2] = getString(22);
-            menuIds[k2++] = 60;
-            as6[k2] = getString(70);
-            menuIds[k2++] = 61;
+            int n = 0;
+            String entries[];
+            (entries = new String[2])[n] = getString(22);
+            menuIds[n++] = 60;
+            entries[n] = getString(70);
+            menuIds[n++] = 61;
             findIndex(menuCursor);
             configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
-                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), as6,
+                    height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
             setTexts(3, 5, -1, false);
@@ -1699,9 +1699,9 @@ public final class GameScreen extends BaseScreen {
             if (screen == 67) {
                 menuState[0] = 0;
                 compactMode = false;
-                String s5 = "FLAGSS";
+                String flagsName = "FLAGSS";
                 flagLoader = new FlagLoader(this);
-                flagLoader.load(s5, loadImage(s5, s5));
+                flagLoader.load(flagsName, loadImage(flagsName, flagsName));
                 icon = loadImage("MTRO1");
                 // -10 is set before buildRows. If cursor is still negative afterwards, the player
                 // has no placing and gameStage stays 0.
@@ -1735,15 +1735,15 @@ public final class GameScreen extends BaseScreen {
                 // next run starts over. Mode 9 uses settings 189 and 190 onward; the other modes
                 // use 69 and 70 onward.
                 if (gameMode == 9) {
-                    for (int j5 = 0; j5 < levelBest.length; j5++) {
-                        saveInt(j5 + 190, 0);
-                        levelBest[j5] = 0;
+                    for (int i = 0; i < levelBest.length; i++) {
+                        saveInt(i + 190, 0);
+                        levelBest[i] = 0;
                     }
                     saveInt(189, 0);
                 } else {
-                    for (int j5 = 0; j5 < flagValues.length; j5++) {
-                        saveInt(j5 + 70, 0);
-                        flagValues[j5] = 0;
+                    for (int i = 0; i < flagValues.length; i++) {
+                        saveInt(i + 70, 0);
+                        flagValues[i] = 0;
                     }
                     saveInt(69, 0);
                 }
@@ -1751,9 +1751,9 @@ public final class GameScreen extends BaseScreen {
                 commitData();
                 setTexts(3, -1, -1, false);
             } else if (screen == 86 || screen == 84 || screen == 89) {
-                String s5 = "FLAGSS";
+                String flagsName = "FLAGSS";
                 flagLoader = new FlagLoader(this);
-                flagLoader.load(s5, loadImage(s5, s5));
+                flagLoader.load(flagsName, loadImage(flagsName, flagsName));
                 menuState[0] = 0;
                 compactMode = false;
                 cursor = -1;
@@ -1770,28 +1770,28 @@ public final class GameScreen extends BaseScreen {
                     int rowCount = 0;
                     // Counts the used ranking slots. The rows below read ranking[0..rowCount-1],
                     // so slots holding -1 must come after all used ones.
-                    for (int j5 = 0; j5 < ranking.length; j5++) {
-                        if (ranking[j5] > -1) {
+                    for (int i = 0; i < ranking.length; i++) {
+                        if (ranking[i] > -1) {
                             rowCount++;
                         }
                     }
 
                     tableRows = new String[3][rowCount];
 
-                    for (int j5 = 0; j5 < tableRows[0].length; j5++) {
-                        tableRows[0][j5] = "" + (j5 + 1);
+                    for (int row = 0; row < tableRows[0].length; row++) {
+                        tableRows[0][row] = "" + (row + 1);
                         // Index 49 marks the player. Its jumps are read from jumpResults[49], and
                         // rival jumps are read from the rival's own index.
-                        if (ranking[j5] == 49) {
-                            lastClearedIndex = j5;
+                        if (ranking[row] == 49) {
+                            lastClearedIndex = row;
                             // table maps each index 0 to 20 to itself, so playerFlag must be in
                             // that range or the lookup throws.
                             int flag = table[playerFlag];
-                            tableRows[1][j5] = flag + "\\N" + defaultLabel;
+                            tableRows[1][row] = flag + "\\N" + defaultLabel;
 
-                            cursor = j5;
+                            cursor = row;
 
-                            if (j5 == 0 && screen == 86) {
+                            if (row == 0 && screen == 86) {
                                 trophies[2] = true;
                                 achievementStore.update();
                                 achievementsDirty = true;
@@ -1804,7 +1804,7 @@ public final class GameScreen extends BaseScreen {
                                 }
                             }
 
-                            if (j5 == 0 && screen == 89) {
+                            if (row == 0 && screen == 89) {
                                 trophies[3] = true;
                                 achievementStore.update();
                                 achievementsDirty = true;
@@ -1812,9 +1812,9 @@ public final class GameScreen extends BaseScreen {
 
                             int total = 0;
                             String jumps = "";
-                            for (int l8 = 0; l8 < jumpResults[49].length; l8++) {
+                            for (int i = 0; i < jumpResults[49].length; i++) {
                                 int jump;
-                                if ((jump = jumpResults[49][l8]) > -1) {
+                                if ((jump = jumpResults[49][i]) > -1) {
                                     total += jump;
                                     jumps = jumps + (jump / 10) + "." + (jump % 10) + " ";
                                 }
@@ -1822,8 +1822,8 @@ public final class GameScreen extends BaseScreen {
 
                             // Jump lengths are kept in tenths, so a total of 1234 is shown as
                             // "123.4". Each jump follows on the next marker-separated line.
-                            tableRows[2][j5] = "" + (total / 10) + "." + (total % 10);
-                            tableRows[2][j5] = tableRows[2][j5] + "\\N" + jumps;
+                            tableRows[2][row] = "" + (total / 10) + "." + (total % 10);
+                            tableRows[2][row] = tableRows[2][row] + "\\N" + jumps;
 
                             // Rounds tenths to the nearest whole number, half up: 1234 gives 123
                             // and 1235 gives 124. Only the rounded value is compared with the
@@ -1836,22 +1836,22 @@ public final class GameScreen extends BaseScreen {
                             if (screen == 89 && rounded > loadInt(253)) {
                                 saveInt(253, rounded);
                             }
-                        } else if (ranking[j5] > -1) {
-                            int flag = table[highScoreStats[ranking[j5]][1]];
-                            tableRows[1][j5] = flag + "\\N" + headers[ranking[j5]];
+                        } else if (ranking[row] > -1) {
+                            int flag = table[highScoreStats[ranking[row]][1]];
+                            tableRows[1][row] = flag + "\\N" + headers[ranking[row]];
 
                             int total = 0;
                             String jumps = "";
-                            for (int l8 = 0; l8 < jumpResults[ranking[j5]].length; l8++) {
+                            for (int i = 0; i < jumpResults[ranking[row]].length; i++) {
                                 int jump;
-                                if ((jump = jumpResults[ranking[j5]][l8]) > -1) {
+                                if ((jump = jumpResults[ranking[row]][i]) > -1) {
                                     total += jump;
                                     jumps = jumps + (jump / 10) + "." + (jump % 10) + " ";
                                 }
                             }
 
-                            tableRows[2][j5] = "" + (total / 10) + "." + (total % 10);
-                            tableRows[2][j5] = tableRows[2][j5] + "\\N" + jumps;
+                            tableRows[2][row] = "" + (total / 10) + "." + (total % 10);
+                            tableRows[2][row] = tableRows[2][row] + "\\N" + jumps;
                         }
                     }
                 }
@@ -1860,19 +1860,19 @@ public final class GameScreen extends BaseScreen {
                     icon = loadImage("MTRO2");
 
                     tableRows = new String[3][2];
-                    for (int j3 = 0; j3 < tableRows[0].length; j3++) {
-                        tableRows[0][j3] = "" + (j3 + 1);
+                    for (int row = 0; row < tableRows[0].length; row++) {
+                        tableRows[0][row] = "" + (row + 1);
 
                         // A duel always has exactly two rows. Any entry other than 49 must be a
                         // valid rival index.
-                        if (duelRanking[j3] == 49) {
-                            lastClearedIndex = j3;
+                        if (duelRanking[row] == 49) {
+                            lastClearedIndex = row;
                             int flag = table[playerFlag];
-                            tableRows[1][j3] = flag + "\\N" + defaultLabel;
+                            tableRows[1][row] = flag + "\\N" + defaultLabel;
 
-                            cursor = j3;
+                            cursor = row;
 
-                            if (j3 == 0) {
+                            if (row == 0) {
                                 trophies[1] = true;
                                 achievementStore.update();
                                 achievementsDirty = true;
@@ -1885,16 +1885,16 @@ public final class GameScreen extends BaseScreen {
                             }
                             int total = 0;
                             String jumps = "";
-                            for (int l8 = 0; l8 < jumpResults[49].length; l8++) {
+                            for (int i = 0; i < jumpResults[49].length; i++) {
                                 int jump;
-                                if ((jump = jumpResults[49][l8]) > -1) {
+                                if ((jump = jumpResults[49][i]) > -1) {
                                     total += jump;
                                     jumps = jumps + (jump / 10) + "." + (jump % 10) + " ";
                                 }
                             }
 
-                            tableRows[2][j3] = "" + (total / 10) + "." + (total % 10);
-                            tableRows[2][j3] = tableRows[2][j3] + "\\N" + jumps;
+                            tableRows[2][row] = "" + (total / 10) + "." + (total % 10);
+                            tableRows[2][row] = tableRows[2][row] + "\\N" + jumps;
 
                             int rounded;
                             // Same tenths rounding as the ranking screens, but the duel best goes
@@ -1903,21 +1903,21 @@ public final class GameScreen extends BaseScreen {
                                 saveInt(251, rounded);
                             }
                         } else {
-                            int flag = table[highScoreStats[duelRanking[j3]][1]];
-                            tableRows[1][j3] = flag + "\\N" + headers[duelRanking[j3]];
+                            int flag = table[highScoreStats[duelRanking[row]][1]];
+                            tableRows[1][row] = flag + "\\N" + headers[duelRanking[row]];
 
                             int total = 0;
                             String jumps = "";
-                            for (int l8 = 0; l8 < jumpResults[duelRanking[j3]].length; l8++) {
+                            for (int i = 0; i < jumpResults[duelRanking[row]].length; i++) {
                                 int jump;
-                                if ((jump = jumpResults[duelRanking[j3]][l8]) > -1) {
+                                if ((jump = jumpResults[duelRanking[row]][i]) > -1) {
                                     total += jump;
                                     jumps = jumps + (jump / 10) + "." + (jump % 10) + " ";
                                 }
                             }
 
-                            tableRows[2][j3] = "" + (total / 10) + "." + (total % 10);
-                            tableRows[2][j3] = tableRows[2][j3] + "\\N" + jumps;
+                            tableRows[2][row] = "" + (total / 10) + "." + (total % 10);
+                            tableRows[2][row] = tableRows[2][row] + "\\N" + jumps;
                         }
                     }
                 }
@@ -1929,18 +1929,18 @@ public final class GameScreen extends BaseScreen {
 
                 reset2();
 
-                int k8 = 0;
+                int trophyMask = 0;
                 for (int k = 0; k < trophies.length; k++) {
-                    k8 += (trophies[k]) ? (1 << k) : 0;
+                    trophyMask += (trophies[k]) ? (1 << k) : 0;
                 }
-                saveInt(45, k8);
+                saveInt(45, trophyMask);
 
                 if (achievementUnlocked) {
-                    int i7 = 0;
-                    for (int l8 = 0; l8 < achievements.length; l8++) {
-                        i7 += (achievements[l8]) ? (1 << l8) : 0;
+                    int achievementBits = 0;
+                    for (int i = 0; i < achievements.length; i++) {
+                        achievementBits += (achievements[i]) ? (1 << i) : 0;
                     }
-                    saveInt(12, i7);
+                    saveInt(12, achievementBits);
                 }
 
                 commitData();
@@ -1948,9 +1948,9 @@ public final class GameScreen extends BaseScreen {
                 setTexts(3, -1, -1, false);
             } else if (screen == 88) {
                 cursor = 0;
-                String s5 = "FLAGSS";
+                String flagsName = "FLAGSS";
                 flagLoader = new FlagLoader(this);
-                flagLoader.load(s5, loadImage(s5, s5));
+                flagLoader.load(flagsName, loadImage(flagsName, flagsName));
                 // Every rival starts unselected.
                 checked = new boolean[headers.length];
                 for (int i = 0; i < checked.length; i++) {
@@ -1973,9 +1973,9 @@ public final class GameScreen extends BaseScreen {
                 // number is that value plus 1.
                 icon = loadImage("MJUM1", "MJUM" + (loadInt(61) + 1));
                 barTile = loadImage("MJS");
-                String s5 = "FLAGS";
+                String flagsName = "FLAGS";
                 flagLoader = new FlagLoader(this);
-                flagLoader.load(s5, loadImage(s5, s5));
+                flagLoader.load(flagsName, loadImage(flagsName, flagsName));
                 initialized = true;
                 animStep = 1;
                 menuState[0] = -1;
@@ -1990,9 +1990,9 @@ public final class GameScreen extends BaseScreen {
                 menuState[2] = 0;
                 cursorPos = 0;
                 clearNext = true;
-                String s4 = "FLAGS";
+                String flagsName = "FLAGS";
                 flagLoader = new FlagLoader(this);
-                flagLoader.load(s4, loadImage(s4, s4));
+                flagLoader.load(flagsName, loadImage(flagsName, flagsName));
                 // Player 0 starts a new session with room for four entries and two players.
                 if (entryIndex == 0) {
                     playerNameList = new String[4];
@@ -2039,12 +2039,12 @@ public final class GameScreen extends BaseScreen {
                         // Fills one menuIds slot per achievement. The 11 entries fit within the 16
                         // slots allocated at screen 2.
                         titles = new String[achievements.length];
-                        for (int i3 = 0; i3 < titles.length; i3++) {
+                        for (int i = 0; i < titles.length; i++) {
                             // Achievement title strings start at 71 and descriptions at 72, with a
                             // stride of 2. Achievement 3 uses strings 77 and 78. The unlock code
                             // elsewhere follows the same numbering: 71, 73, 79, 81.
-                            titles[i3] = getString(71 + (i3 << 1));
-                            menuIds[i3] = 52;
+                            titles[i] = getString(71 + (i << 1));
+                            menuIds[i] = 52;
                         }
                         description = getString(72);
                     } else {
@@ -2054,16 +2054,16 @@ public final class GameScreen extends BaseScreen {
                     }
                 } else {
                     icon = loadImage("MTRO1");
-                    int k4 = 0;
+                    int n = 0;
                     titles = new String[4];
-                    titles[k4] = getString(113);
-                    menuIds[k4++] = 52;
-                    titles[k4] = getString(115);
-                    menuIds[k4++] = 52;
-                    titles[k4] = getString(117);
-                    menuIds[k4++] = 52;
-                    titles[k4] = getString(119);
-                    menuIds[k4++] = 52;
+                    titles[n] = getString(113);
+                    menuIds[n++] = 52;
+                    titles[n] = getString(115);
+                    menuIds[n++] = 52;
+                    titles[n] = getString(117);
+                    menuIds[n++] = 52;
+                    titles[n] = getString(119);
+                    menuIds[n++] = 52;
                 }
 
                 if (icon != null) {
@@ -2110,14 +2110,14 @@ public final class GameScreen extends BaseScreen {
             icon = loadImage("MLOCK");
             ignoreNextPress = false;
 
-            String s1 = "FLAGS";
+            String flagsName = "FLAGS";
             flagLoader = new FlagLoader(this);
-            flagLoader.load(s1, loadImage(s1, s1));
+            flagLoader.load(flagsName, loadImage(flagsName, flagsName));
 
             // level names are indented by spaces so the flag fits in front of them
             int spaceCount = 2 + flagLoader.getWidth(0) / altSpaceWidth;
             String indent = "";
-            for (int k2 = 0; k2 < spaceCount; k2++) {
+            for (int i = 0; i < spaceCount; i++) {
                 indent += " ";
             }
 
@@ -2147,8 +2147,8 @@ public final class GameScreen extends BaseScreen {
                 findIndex(menuCursor);
 
                 String titles[] = new String[labels.length];
-                for (int i5 = 0; i5 < labels.length; i5++) {
-                    titles[i5] = indent + labels[i5];
+                for (int i = 0; i < labels.length; i++) {
+                    titles[i] = indent + labels[i];
                 }
                 configureSimple(margin2 >> 1, top, width - margin2, padding,
                         titles, 3, -1, 0, 0, 1, 0, 0, null,
@@ -2156,34 +2156,34 @@ public final class GameScreen extends BaseScreen {
             }
             int textTop = top + (padding << 1);
 
-            String s5;
+            String info;
 
             if (screen == 53) {
-                s5 = "" + "" + getString(58) + " " + levelStats[0][1] + "M" + "\\N";
+                info = "" + "" + getString(58) + " " + levelStats[0][1] + "M" + "\\N";
                 // personalBests hold half units, and -1 means no record. 25 is shown as "12.5M"
                 // and 24 as "12.0M".
-                s5 = s5 + "" + getString(133) + ((progressValues[0] == -1)
+                info = info + "" + getString(133) + ((progressValues[0] == -1)
                         ? " " : " " + (progressValues[0] >> 1) + (((progressValues[0] & 1) == 1) ? ".5" : ".0") + "M");
-                s5 = s5 + "\\N ";
+                info = info + "\\N ";
                 setTexts(-1, 5, -1, false);
             } else {
                 // The record string is wrapped at width 500 only to split it into fields. It needs
                 // at least three, and the first must parse as an int or parseInt throws.
                 String[] record = wrapText(getString(36 + selectedLevel), 500, 16, -1);
-                s5 = "" + getString(57) + " " + levelStats[selectedLevel][0] + "M" + "\\N";
-                s5 += getString(60) + " " + levelStats[selectedLevel][5] + "M" + "\\N";
-                s5 += getString(58) + " " + levelStats[selectedLevel][1] + "M" + "\\N";
-                s5 += "\\N";
+                info = "" + getString(57) + " " + levelStats[selectedLevel][0] + "M" + "\\N";
+                info += getString(60) + " " + levelStats[selectedLevel][5] + "M" + "\\N";
+                info += getString(58) + " " + levelStats[selectedLevel][1] + "M" + "\\N";
+                info += "\\N";
                 int best;
                 // A best of -1 means no record. Other values are in hundredths, so 1234 is shown
                 // as "12.34M".
                 if ((best = Integer.parseInt(record[0])) != -1) {
-                    s5 += getString(63) + " " + (best / 100) + (best % 100 < 10 ? ".0" : ".") + (best % 100) + "M" + "\\N";
+                    info += getString(63) + " " + (best / 100) + (best % 100 < 10 ? ".0" : ".") + (best % 100) + "M" + "\\N";
                 } else {
-                    s5 += getString(63) + " - " + "\\N";
+                    info += getString(63) + " - " + "\\N";
                 }
-                s5 += getString(64) + " " + record[1] + "\\N";
-                s5 += getString(65) + " " + record[2] + "\\N";
+                info += getString(64) + " " + record[1] + "\\N";
+                info += getString(65) + " " + record[2] + "\\N";
                 // A locked level on screen 58 gets no left key.
                 if ((unlockedMask & 1 << selectedLevel) > 0 || screen != 58) {
                     setTexts(3, 5, -1, false);
@@ -2192,7 +2192,7 @@ public final class GameScreen extends BaseScreen {
                 }
             }
 
-            String lines[] = wrapText(s5, width - (margin2 << 1), 16, -1);
+            String lines[] = wrapText(info, width - (margin2 << 1), 16, -1);
             int textHeight = lines.length * (lineSpacing + 5);
             scrollMax = height - barHeight - (padding >> 1) - textTop - textHeight;
 
@@ -2202,16 +2202,16 @@ public final class GameScreen extends BaseScreen {
                 scrollMax = 0;
             }
 
-            messageBox.setText(s5, margin2, textTop + (scrollMax >> 1), width - (margin2 << 1),
+            messageBox.setText(info, margin2, textTop + (scrollMax >> 1), width - (margin2 << 1),
                     height - barHeight - (textTop + (scrollMax >> 1)) - (scrollMax >> 1), 16, -1, 1, 0);
         }
 
         if (screen == 72) {
             System.gc();
 
-            String s1 = "FLAGSS";
+            String flagsName = "FLAGSS";
             flagLoader = new FlagLoader(this);
-            flagLoader.load(s1, loadImage(s1, s1));
+            flagLoader.load(flagsName, loadImage(flagsName, flagsName));
 
             currentIndex = 0;
             cursor = 0;
@@ -2219,17 +2219,17 @@ public final class GameScreen extends BaseScreen {
 
             tableRows = new String[3][headers.length];
 
-            for (int k2 = 0; k2 < tableRows[0].length; k2++) {
+            for (int row = 0; row < tableRows[0].length; row++) {
                 // shuffleOrder must hold an entry for each rival.
-                int rival = shuffleOrder[k2];
+                int rival = shuffleOrder[row];
 
-                tableRows[0][k2] = "" + (k2 + 1);
-                tableRows[1][k2] = "";
+                tableRows[0][row] = "" + (row + 1);
+                tableRows[1][row] = "";
 
-                tableRows[1][k2] = table[highScoreStats[rival][1]] + "+";
-                tableRows[1][k2] = tableRows[1][k2] + sorted[k2];
+                tableRows[1][row] = table[highScoreStats[rival][1]] + "+";
+                tableRows[1][row] = tableRows[1][row] + sorted[row];
 
-                tableRows[2][k2] = getHelpLine(highScoreStats[rival][1], true);
+                tableRows[2][row] = getHelpLine(highScoreStats[rival][1], true);
             }
 
             reset2();
