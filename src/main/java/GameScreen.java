@@ -75,11 +75,11 @@ public final class GameScreen extends BaseScreen {
     private String bottomMessage;
     private int scrollMax;
     /** Level names (they also size the mode 3 column). */
-    public String[] labels;
-    public short[][] levelStats;
+    public String[] levelNames;
+    public short[][] levelData;
     /** Rival names (they also size the mode 1 and 4 columns). */
-    public String[] headers;
-    public short[][] highScoreStats;
+    public String[] rivalNames;
+    public short[][] rivalStats;
     public int selectedLevel;
 
     private int unlockedMask;
@@ -91,30 +91,30 @@ public final class GameScreen extends BaseScreen {
      * Packed into setting 12, one bit per achievement.
      */
     public boolean[] achievements = new boolean[11];
-    public short[] progressValues = new short[21];
+    public short[] personalBests = new short[21];
     private int achievementIndex;
     public boolean achievementUnlocked;
     private String achievementIcon;
     public boolean hasBonus;
-    private int lastClearedIndex;
+    private int playerRow;
 
-    public int[] flagValues;
+    public int[] worldCupPoints;
     public short[] levelIds;
-    private short[] levelFlags;
+    private short[] eventDates;
     private boolean[] levelSelectedByName;
     private boolean highScore;
-    private int gameStage;
+    private int finalPlace;
 
-    public String[] playerNameList;
-    public int[] savedCounts;
-    public int[] playerAvatars;
-    public int[] playerRanks;
-    public int extraCount;
+    public String[] playerNames;
+    public int[] playerSuits;
+    public int[] playerFlags;
+    public int[] playerForms;
+    public int playerCount;
     private int entryIndex;
     private int screenAfterEntry;
-    public int[] levelBest;
+    public int[] multiplayerPoints;
     /** Rows highlighted in addition. */
-    public int[] selectedColumns = new int[3];
+    public int[] highlightedRows = new int[3];
     /**
      * Row 49 holds the player's jumps, and the other rows are rival indexes. Each jump is in
      * tenths, and -1 marks an unused slot.
@@ -124,11 +124,11 @@ public final class GameScreen extends BaseScreen {
     public int[] duelRanking = new int[2];
     private int animStep;
     private boolean initialized;
-    public int[] levelLocks = {0, 0, 0, 0, 0};
-    public String defaultLabel;
+    public int[] jumperStats = {0, 0, 0, 0, 0};
+    public String playerName;
     public int playerFlag;
     private boolean clearNext;
-    private char[] keyboardChars;
+    private char[] nameChars;
     private int cursorPos;
     private int currentChar;
     private int[] menuState = {0, 0, 0};
@@ -184,7 +184,7 @@ public final class GameScreen extends BaseScreen {
     public AchievementStore achievementStore;
     public boolean achievementsDirty;
 
-    private int[] shuffleOrder;
+    private int[] sortOrder;
     private String[] lines;
     private int top;
     private int blockHeight;
@@ -792,14 +792,14 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * Bubble sort on a copy, leaving the input untouched. Equal strings keep their order, since
-     * only greater ones are swapped. shuffleOrder[k] holds the original index of sorted entry k.
+     * only greater ones are swapped. sortOrder[k] holds the original index of sorted entry k.
      * compareTo orders by char code, so upper case sorts before lower case. Null entries throw.
      */
     private String[] sortStrings(String[] strings) {
         String[] sortedStrings = new String[strings.length];
-        shuffleOrder = new int[sortedStrings.length];
-        for (int i = 0; i < shuffleOrder.length; i++) {
-            shuffleOrder[i] = i;
+        sortOrder = new int[sortedStrings.length];
+        for (int i = 0; i < sortOrder.length; i++) {
+            sortOrder[i] = i;
             sortedStrings[i] = strings[i];
         }
 
@@ -809,11 +809,11 @@ public final class GameScreen extends BaseScreen {
             for (int j = 0; j < sortedStrings.length - 1; j++) {
                 if (sortedStrings[j].compareTo(sortedStrings[j + 1]) > 0) {
                     tempString = sortedStrings[j];
-                    tempIndex = shuffleOrder[j];
+                    tempIndex = sortOrder[j];
                     sortedStrings[j] = sortedStrings[j + 1];
-                    shuffleOrder[j] = shuffleOrder[j + 1];
+                    sortOrder[j] = sortOrder[j + 1];
                     sortedStrings[j + 1] = tempString;
-                    shuffleOrder[j + 1] = tempIndex;
+                    sortOrder[j + 1] = tempIndex;
                 }
             }
         }
@@ -992,8 +992,8 @@ public final class GameScreen extends BaseScreen {
             highlightTimer = -1;
             lastMenuItem = -1;
             achievementUnlocked = false;
-            for (int i = 0; i < selectedColumns.length; i++) {
-                selectedColumns[i] = -1;
+            for (int i = 0; i < highlightedRows.length; i++) {
+                highlightedRows[i] = -1;
             }
 
             tableRows = null;
@@ -1017,33 +1017,33 @@ public final class GameScreen extends BaseScreen {
 
         if (screen >= 8) {
             if (loadInt(60) == 0) {
-                defaultLabel = getString(125);
+                playerName = getString(125);
                 int j;
-                // Only the first 10 characters go into textArray, and the rest of the 10 slots is
-                // padded with spaces. playerName keeps the full string. textArray must already
+                // Only the first 10 characters go into nameChars, and the rest of the 10 slots is
+                // padded with spaces. playerName keeps the full string. nameChars must already
                 // exist, which happens when screen 4 is shown.
-                for (j = 0; j < defaultLabel.length(); j++) {
+                for (j = 0; j < playerName.length(); j++) {
                     if (j < 0 || j >= 10) {
                     } else {
-                        keyboardChars[j] = defaultLabel.charAt(j);
+                        nameChars[j] = playerName.charAt(j);
                     }
                 }
                 for (; j < 10; j++) {
                     if (j < 0 || j >= 10) {
                     } else {
-                        keyboardChars[j] = ' ';
+                        nameChars[j] = ' ';
                     }
                 }
             } else {
-                defaultLabel = "";
+                playerName = "";
                 // A saved name is stored one char per setting, 50 to 59. Zero chars are skipped
-                // when playerName is rebuilt, but they stay in textArray.
+                // when playerName is rebuilt, but they stay in nameChars.
                 for (int k = 0; k < 10; k++) {
                     if (k < 0 || k >= 10) {
                     } else {
-                        keyboardChars[k] = (char) loadInt(k + 50);
-                        if ('\0' != keyboardChars[k]) {
-                            defaultLabel = defaultLabel + "" + keyboardChars[k];
+                        nameChars[k] = (char) loadInt(k + 50);
+                        if ('\0' != nameChars[k]) {
+                            playerName = playerName + "" + nameChars[k];
                         }
                     }
                 }
@@ -1060,9 +1060,9 @@ public final class GameScreen extends BaseScreen {
             if (animation == null) {
                 animation = new RaceView(this);
             }
-            levelLocks[0] = loadInt(40);
-            levelLocks[1] = loadInt(41);
-            levelLocks[2] = loadInt(42);
+            jumperStats[0] = loadInt(40);
+            jumperStats[1] = loadInt(41);
+            jumperStats[2] = loadInt(42);
 
             // The level background is released before the flag strip and tip text are loaded for
             // the game.
@@ -1101,13 +1101,13 @@ public final class GameScreen extends BaseScreen {
                 animation.startRace(gameMode2, 200, 224, 1, (nextRandom(123) & 7) > 4,
                         -1, 930, 220);
             } else if (gameMode2 != 4 && gameMode2 != 9 && gameMode2 != 10) {
-                animation.startRace(gameMode2, levelStats[selectedLevel][0], levelStats[selectedLevel][1],
-                        levelStats[selectedLevel][2], (nextRandom(123) & 7) > 4, cursor - 1,
-                        levelStats[selectedLevel][4], levelStats[selectedLevel][5]);
+                animation.startRace(gameMode2, levelData[selectedLevel][0], levelData[selectedLevel][1],
+                        levelData[selectedLevel][2], (nextRandom(123) & 7) > 4, cursor - 1,
+                        levelData[selectedLevel][4], levelData[selectedLevel][5]);
             } else {
-                animation.startRace(gameMode2, levelStats[selectedLevel][0], levelStats[selectedLevel][1],
-                        levelStats[selectedLevel][2], highScore, cursor - 1,
-                        levelStats[selectedLevel][4], levelStats[selectedLevel][5]);
+                animation.startRace(gameMode2, levelData[selectedLevel][0], levelData[selectedLevel][1],
+                        levelData[selectedLevel][2], highScore, cursor - 1,
+                        levelData[selectedLevel][4], levelData[selectedLevel][5]);
             }
         } else if (screen == 12) {
             setScreen(11);
@@ -1115,8 +1115,8 @@ public final class GameScreen extends BaseScreen {
             dotImage = loadImage("PD");
             icon = loadImage("MACH");
             icon = loadImage("MTRO1");
-            keyboardChars = new char[10];
-            defaultLabel = "";
+            nameChars = new char[10];
+            playerName = "";
             cursorPos = 0;
             currentChar = 0;
             messageBox = new Panel(this);
@@ -1189,14 +1189,14 @@ public final class GameScreen extends BaseScreen {
             flagLoader = new FlagLoader(this);
             flagLoader.load(flagsName, loadImage(flagsName, flagsName));
 
-            defaultLabel = getString(125);
-            for (int k = 0; k < keyboardChars.length; k++) {
-                keyboardChars[k] = ' ';
+            playerName = getString(125);
+            for (int k = 0; k < nameChars.length; k++) {
+                nameChars[k] = ' ';
             }
-            for (int k = 0; k < defaultLabel.length(); k++) {
+            for (int k = 0; k < playerName.length(); k++) {
                 if (k < 0 || k >= 10) {
                 } else {
-                    keyboardChars[k] = defaultLabel.charAt(k);
+                    nameChars[k] = playerName.charAt(k);
                 }
             }
 
@@ -1529,15 +1529,15 @@ public final class GameScreen extends BaseScreen {
 
                 if (screen == 65 && gameMode == 4) {
                     levelId = levelIds[row];
-                    date = levelFlags[row];
+                    date = eventDates[row];
                 } else if (gameMode == 9) {
                     levelId = levelIds[row];
-                    date = levelFlags[row];
+                    date = eventDates[row];
                 }
                 // levelId must be a valid index into both levelNames and levelData.
                 short level = levelId;
 
-                tableRows[1][row] = labels[level];
+                tableRows[1][row] = levelNames[level];
 
                 // Names longer than 14 characters keep their first 14 and get a trailing "."; a
                 // 20-character name becomes 15 characters.
@@ -1560,7 +1560,7 @@ public final class GameScreen extends BaseScreen {
 
                 // table is the identity for 0 to 20, so this prints levelData[level][3] and throws
                 // for values outside that range.
-                tableRows[2][row] = "" + table[levelStats[level][3]];
+                tableRows[2][row] = "" + table[levelData[level][3]];
             }
 
             reset2();
@@ -1571,8 +1571,8 @@ public final class GameScreen extends BaseScreen {
             flagLoader = new FlagLoader(this);
             flagLoader.load(flagsName, loadImage(flagsName, flagsName));
 
-            for (int k = 0; k < flagValues.length; k++) {
-                saveInt(k + 70, flagValues[k]);
+            for (int k = 0; k < worldCupPoints.length; k++) {
+                saveInt(k + 70, worldCupPoints[k]);
             }
 
             saveInt(46, hasBonus ? 1 : 0);
@@ -1588,17 +1588,17 @@ public final class GameScreen extends BaseScreen {
 
             saveInt(47, unlockedMask);
 
-            int previousCleared = lastClearedIndex;
+            int previousCleared = playerRow;
 
             buildRows();
 
-            // Compares lastClearedIndex before and after buildRows. A popup appears only when it
+            // Compares playerRow before and after buildRows. A popup appears only when it
             // moves to 0 or away from 0.
-            if (previousCleared > 0 && lastClearedIndex == 0) {
+            if (previousCleared > 0 && playerRow == 0) {
                 addRow(getString(196), getString(197), null);
                 compactMode = true;
             }
-            if (previousCleared == 0 && lastClearedIndex > 0) {
+            if (previousCleared == 0 && playerRow > 0) {
                 String name = tableRows[1][0];
                 String leaderName = replaceBetween(name + "-", "+", "-", true);
                 String leadText = replaceBetween(replaceBetween(getString(199), "<N>", leaderName, false), "<P>",
@@ -1648,8 +1648,8 @@ public final class GameScreen extends BaseScreen {
             flagLoader = new FlagLoader(this);
             flagLoader.load(flagsName, loadImage(flagsName, flagsName));
 
-            for (int k = 0; k < levelBest.length; k++) {
-                saveInt(k + 190, levelBest[k]);
+            for (int k = 0; k < multiplayerPoints.length; k++) {
+                saveInt(k + 190, multiplayerPoints[k]);
             }
             short lastLevel = levelIds[loadInt(189) - 1];
             if ((unlockedMask & 1 << lastLevel) == 0) {
@@ -1689,7 +1689,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 saveInt(140, 0);
                 saveInt(189, 0);
-                for (int i = 0; i < levelBest.length; i++) {
+                for (int i = 0; i < multiplayerPoints.length; i++) {
                     saveInt(i + 190, 0);
                 }
                 commitData();
@@ -1704,21 +1704,21 @@ public final class GameScreen extends BaseScreen {
                 flagLoader.load(flagsName, loadImage(flagsName, flagsName));
                 icon = loadImage("MTRO1");
                 // -10 is set before buildRows. If cursor is still negative afterwards, the player
-                // has no placing and gameStage stays 0.
+                // has no placing and finalPlace stays 0.
                 cursor = -10;
                 buildRows();
                 reset2();
                 if (cursor > -1) {
-                    gameStage = cursor + 1;
+                    finalPlace = cursor + 1;
                 } else {
-                    gameStage = 0;
+                    finalPlace = 0;
                 }
                 int finalScore;
-                // Only the last entry of levelScores is compared with setting 250.
-                if ((finalScore = flagValues[flagValues.length - 1]) > loadInt(250)) {
+                // Only the last entry of worldCupPoints is compared with setting 250.
+                if ((finalScore = worldCupPoints[worldCupPoints.length - 1]) > loadInt(250)) {
                     saveInt(250, finalScore);
                 }
-                if (gameStage == 1) {
+                if (finalPlace == 1) {
                     trophies[0] = true;
                     achievementStore.update();
                     achievementsDirty = true;
@@ -1735,15 +1735,15 @@ public final class GameScreen extends BaseScreen {
                 // next run starts over. Mode 9 uses settings 189 and 190 onward; the other modes
                 // use 69 and 70 onward.
                 if (gameMode == 9) {
-                    for (int i = 0; i < levelBest.length; i++) {
+                    for (int i = 0; i < multiplayerPoints.length; i++) {
                         saveInt(i + 190, 0);
-                        levelBest[i] = 0;
+                        multiplayerPoints[i] = 0;
                     }
                     saveInt(189, 0);
                 } else {
-                    for (int i = 0; i < flagValues.length; i++) {
+                    for (int i = 0; i < worldCupPoints.length; i++) {
                         saveInt(i + 70, 0);
-                        flagValues[i] = 0;
+                        worldCupPoints[i] = 0;
                     }
                     saveInt(69, 0);
                 }
@@ -1757,7 +1757,7 @@ public final class GameScreen extends BaseScreen {
                 menuState[0] = 0;
                 compactMode = false;
                 cursor = -1;
-                gameStage = 0;
+                finalPlace = 0;
                 achievementUnlocked = false;
                 String achievementLines = "";
                 String achievementHeader = "\\N\\N" + getString(211) + " ";
@@ -1783,11 +1783,11 @@ public final class GameScreen extends BaseScreen {
                         // Index 49 marks the player. Its jumps are read from jumpResults[49], and
                         // rival jumps are read from the rival's own index.
                         if (ranking[row] == 49) {
-                            lastClearedIndex = row;
+                            playerRow = row;
                             // table maps each index 0 to 20 to itself, so playerFlag must be in
                             // that range or the lookup throws.
                             int flag = table[playerFlag];
-                            tableRows[1][row] = flag + "\\N" + defaultLabel;
+                            tableRows[1][row] = flag + "\\N" + playerName;
 
                             cursor = row;
 
@@ -1837,8 +1837,8 @@ public final class GameScreen extends BaseScreen {
                                 saveInt(253, rounded);
                             }
                         } else if (ranking[row] > -1) {
-                            int flag = table[highScoreStats[ranking[row]][1]];
-                            tableRows[1][row] = flag + "\\N" + headers[ranking[row]];
+                            int flag = table[rivalStats[ranking[row]][1]];
+                            tableRows[1][row] = flag + "\\N" + rivalNames[ranking[row]];
 
                             int total = 0;
                             String jumps = "";
@@ -1866,9 +1866,9 @@ public final class GameScreen extends BaseScreen {
                         // A duel always has exactly two rows. Any entry other than 49 must be a
                         // valid rival index.
                         if (duelRanking[row] == 49) {
-                            lastClearedIndex = row;
+                            playerRow = row;
                             int flag = table[playerFlag];
-                            tableRows[1][row] = flag + "\\N" + defaultLabel;
+                            tableRows[1][row] = flag + "\\N" + playerName;
 
                             cursor = row;
 
@@ -1903,8 +1903,8 @@ public final class GameScreen extends BaseScreen {
                                 saveInt(251, rounded);
                             }
                         } else {
-                            int flag = table[highScoreStats[duelRanking[row]][1]];
-                            tableRows[1][row] = flag + "\\N" + headers[duelRanking[row]];
+                            int flag = table[rivalStats[duelRanking[row]][1]];
+                            tableRows[1][row] = flag + "\\N" + rivalNames[duelRanking[row]];
 
                             int total = 0;
                             String jumps = "";
@@ -1922,9 +1922,9 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
 
-                // gameStage is the player's 1-based place, or 0 when the player has no row.
+                // finalPlace is the player's 1-based place, or 0 when the player has no row.
                 if (cursor > -1) {
-                    gameStage = cursor + 1;
+                    finalPlace = cursor + 1;
                 }
 
                 reset2();
@@ -1952,19 +1952,19 @@ public final class GameScreen extends BaseScreen {
                 flagLoader = new FlagLoader(this);
                 flagLoader.load(flagsName, loadImage(flagsName, flagsName));
                 // Every rival starts unselected.
-                checked = new boolean[headers.length];
+                checked = new boolean[rivalNames.length];
                 for (int i = 0; i < checked.length; i++) {
                     checked[i] = false;
                 }
-                tableRows = new String[3][headers.length];
+                tableRows = new String[3][rivalNames.length];
                 for (int i = 0; i < tableRows[0].length; i++) {
                     int rival = i;
                     tableRows[0][i] = "" + (i + 1);
                     tableRows[1][i] = "";
                     // "+" separates the flag number from the rival name in each row.
-                    tableRows[1][i] = table[highScoreStats[rival][1]] + "+";
-                    tableRows[1][i] = tableRows[1][i] + headers[rival];
-                    tableRows[2][i] = getHelpLine(highScoreStats[rival][1], true);
+                    tableRows[1][i] = table[rivalStats[rival][1]] + "+";
+                    tableRows[1][i] = tableRows[1][i] + rivalNames[rival];
+                    tableRows[2][i] = getHelpLine(rivalStats[rival][1], true);
                 }
                 reset2();
                 setTexts(-1, 5, -1, false);
@@ -1979,9 +1979,9 @@ public final class GameScreen extends BaseScreen {
                 initialized = true;
                 animStep = 1;
                 menuState[0] = -1;
-                levelLocks[0] = loadInt(40);
-                levelLocks[1] = loadInt(41);
-                levelLocks[2] = loadInt(42);
+                jumperStats[0] = loadInt(40);
+                jumperStats[1] = loadInt(41);
+                jumperStats[2] = loadInt(42);
                 setTexts(-1, 5, -1, false);
             } else if (screen == 79) {
                 scrollMax = textWidth(wrapText(getString(66), width, 16, -1)[1], -1, false);
@@ -1995,31 +1995,31 @@ public final class GameScreen extends BaseScreen {
                 flagLoader.load(flagsName, loadImage(flagsName, flagsName));
                 // Player 0 starts a new session with room for four entries and two players.
                 if (entryIndex == 0) {
-                    playerNameList = new String[4];
-                    playerRanks = new int[4];
-                    playerAvatars = new int[4];
-                    savedCounts = new int[4];
-                    playerNameList = new String[4];
-                    extraCount = 2;
+                    playerNames = new String[4];
+                    playerForms = new int[4];
+                    playerFlags = new int[4];
+                    playerSuits = new int[4];
+                    playerNames = new String[4];
+                    playerCount = 2;
                 }
                 if (entryIndex > 0) {
                     cursorPos = 0;
                     if (entryIndex > 1) {
                         // Players after the first get the default name plus their number until
                         // they have a name. Player 1 keeps the current playerName.
-                        if (playerNameList[entryIndex - 1] == null) {
-                            defaultLabel = getString(125) + "" + entryIndex;
+                        if (playerNames[entryIndex - 1] == null) {
+                            playerName = getString(125) + "" + entryIndex;
                         } else {
-                            defaultLabel = playerNameList[entryIndex - 1];
+                            playerName = playerNames[entryIndex - 1];
                         }
                     }
-                    for (int k = 0; k < keyboardChars.length; k++) {
-                        keyboardChars[k] = ' ';
+                    for (int k = 0; k < nameChars.length; k++) {
+                        nameChars[k] = ' ';
                     }
-                    for (int k = 0; k < defaultLabel.length(); k++) {
+                    for (int k = 0; k < playerName.length(); k++) {
                         if (k < 0 || k >= 10) {
                         } else {
-                            keyboardChars[k] = defaultLabel.charAt(k);
+                            nameChars[k] = playerName.charAt(k);
                         }
                     }
                 }
@@ -2135,7 +2135,7 @@ public final class GameScreen extends BaseScreen {
                     selectedLevel = currentIndex;
 
                     String title[] = new String[1];
-                    title[0] = indent + labels[currentIndex];
+                    title[0] = indent + levelNames[currentIndex];
 
                     configureSimple(margin2 >> 1, top, width - margin2, padding,
                             title, 3, -1, 0, 0, 1, 0, 0, null,
@@ -2146,9 +2146,9 @@ public final class GameScreen extends BaseScreen {
                 selectedLevel = currentIndex;
                 findIndex(menuCursor);
 
-                String titles[] = new String[labels.length];
-                for (int i = 0; i < labels.length; i++) {
-                    titles[i] = indent + labels[i];
+                String titles[] = new String[levelNames.length];
+                for (int i = 0; i < levelNames.length; i++) {
+                    titles[i] = indent + levelNames[i];
                 }
                 configureSimple(margin2 >> 1, top, width - margin2, padding,
                         titles, 3, -1, 0, 0, 1, 0, 0, null,
@@ -2159,20 +2159,20 @@ public final class GameScreen extends BaseScreen {
             String info;
 
             if (screen == 53) {
-                info = "" + "" + getString(58) + " " + levelStats[0][1] + "M" + "\\N";
+                info = "" + "" + getString(58) + " " + levelData[0][1] + "M" + "\\N";
                 // personalBests hold half units, and -1 means no record. 25 is shown as "12.5M"
                 // and 24 as "12.0M".
-                info = info + "" + getString(133) + ((progressValues[0] == -1)
-                        ? " " : " " + (progressValues[0] >> 1) + (((progressValues[0] & 1) == 1) ? ".5" : ".0") + "M");
+                info = info + "" + getString(133) + ((personalBests[0] == -1)
+                        ? " " : " " + (personalBests[0] >> 1) + (((personalBests[0] & 1) == 1) ? ".5" : ".0") + "M");
                 info = info + "\\N ";
                 setTexts(-1, 5, -1, false);
             } else {
                 // The record string is wrapped at width 500 only to split it into fields. It needs
                 // at least three, and the first must parse as an int or parseInt throws.
                 String[] record = wrapText(getString(36 + selectedLevel), 500, 16, -1);
-                info = "" + getString(57) + " " + levelStats[selectedLevel][0] + "M" + "\\N";
-                info += getString(60) + " " + levelStats[selectedLevel][5] + "M" + "\\N";
-                info += getString(58) + " " + levelStats[selectedLevel][1] + "M" + "\\N";
+                info = "" + getString(57) + " " + levelData[selectedLevel][0] + "M" + "\\N";
+                info += getString(60) + " " + levelData[selectedLevel][5] + "M" + "\\N";
+                info += getString(58) + " " + levelData[selectedLevel][1] + "M" + "\\N";
                 info += "\\N";
                 int best;
                 // A best of -1 means no record. Other values are in hundredths, so 1234 is shown
@@ -2215,21 +2215,21 @@ public final class GameScreen extends BaseScreen {
 
             currentIndex = 0;
             cursor = 0;
-            String sorted[] = sortStrings(headers);
+            String sorted[] = sortStrings(rivalNames);
 
-            tableRows = new String[3][headers.length];
+            tableRows = new String[3][rivalNames.length];
 
             for (int row = 0; row < tableRows[0].length; row++) {
-                // shuffleOrder must hold an entry for each rival.
-                int rival = shuffleOrder[row];
+                // sortOrder must hold an entry for each rival.
+                int rival = sortOrder[row];
 
                 tableRows[0][row] = "" + (row + 1);
                 tableRows[1][row] = "";
 
-                tableRows[1][row] = table[highScoreStats[rival][1]] + "+";
+                tableRows[1][row] = table[rivalStats[rival][1]] + "+";
                 tableRows[1][row] = tableRows[1][row] + sorted[row];
 
-                tableRows[2][row] = getHelpLine(highScoreStats[rival][1], true);
+                tableRows[2][row] = getHelpLine(rivalStats[rival][1], true);
             }
 
             reset2();
@@ -2567,8 +2567,8 @@ public final class GameScreen extends BaseScreen {
 
 							saveInt(49, 0);
 
-							for (int idx = 0; idx < progressValues.length; idx++) {
-								progressValues[idx] = -1;
+							for (int idx = 0; idx < personalBests.length; idx++) {
+								personalBests[idx] = -1;
 								saveInt(idx + 13, -1);
 							}
 
@@ -2582,45 +2582,45 @@ public final class GameScreen extends BaseScreen {
 							hasBonus = false;
 							saveInt(64, 0);
 
-							levelLocks[0] = 0;
-							levelLocks[1] = 0;
-							levelLocks[2] = 0;
-							levelLocks[3] = 0;
-							levelLocks[4] = 70;
+							jumperStats[0] = 0;
+							jumperStats[1] = 0;
+							jumperStats[2] = 0;
+							jumperStats[3] = 0;
+							jumperStats[4] = 70;
 
-							saveInt(40, levelLocks[0]);
-							saveInt(41, levelLocks[1]);
-							saveInt(42, levelLocks[2]);
-							saveInt(43, levelLocks[3]);
-							saveInt(44, levelLocks[4]);
+							saveInt(40, jumperStats[0]);
+							saveInt(41, jumperStats[1]);
+							saveInt(42, jumperStats[2]);
+							saveInt(43, jumperStats[3]);
+							saveInt(44, jumperStats[4]);
 
-							flagValues = new int[50];
+							worldCupPoints = new int[50];
 
-							for (int i = 0; i < flagValues.length; i++) {
-								flagValues[i] = 0;
+							for (int i = 0; i < worldCupPoints.length; i++) {
+								worldCupPoints[i] = 0;
 								saveInt(i + 70, 0);
 							}
 
 							saveInt(69, 0);
 
-							levelBest = new int[50];
+							multiplayerPoints = new int[50];
 
-							for (int i = 0; i < levelBest.length; i++) {
-								levelBest[i] = 0;
+							for (int i = 0; i < multiplayerPoints.length; i++) {
+								multiplayerPoints[i] = 0;
 								saveInt(i + 190, 0);
 							}
 
-							playerAvatars = new int[4];
-							savedCounts = new int[4];
+							playerFlags = new int[4];
+							playerSuits = new int[4];
 
-							for (int i = 0; i < playerAvatars.length; i++) {
-								savedCounts[i] = 0;
+							for (int i = 0; i < playerFlags.length; i++) {
+								playerSuits[i] = 0;
 								saveInt(i + 132, 0);
-								playerAvatars[i] = 1;
+								playerFlags[i] = 1;
 								saveInt(i + 136, 1);
 							}
 
-							playerNameList = new String[4];
+							playerNames = new String[4];
 							saveInt(47, 3);
 							unlockedMask = 3;
 
@@ -2643,52 +2643,52 @@ public final class GameScreen extends BaseScreen {
 								trophies[i] = (bonusBits & 1 << i) != 0;
 							}
 
-							for (int i = 0; i < progressValues.length; i++) {
-								progressValues[i] = (short) loadInt(i + 13);
+							for (int i = 0; i < personalBests.length; i++) {
+								personalBests[i] = (short) loadInt(i + 13);
 							}
 
 							hasBonus = loadInt(46) == 1;
 
-							levelLocks[0] = loadInt(40);
-							levelLocks[1] = loadInt(41);
-							levelLocks[2] = loadInt(42);
-							levelLocks[3] = loadInt(43);
-							levelLocks[4] = loadInt(44);
-							flagValues = new int[50];
+							jumperStats[0] = loadInt(40);
+							jumperStats[1] = loadInt(41);
+							jumperStats[2] = loadInt(42);
+							jumperStats[3] = loadInt(43);
+							jumperStats[4] = loadInt(44);
+							worldCupPoints = new int[50];
 
-							for (int i = 0; i < flagValues.length; i++) {
-								flagValues[i] = loadInt(i + 70);
+							for (int i = 0; i < worldCupPoints.length; i++) {
+								worldCupPoints[i] = loadInt(i + 70);
 							}
 
 							unlockedMask = loadInt(47);
-							levelBest = new int[50];
+							multiplayerPoints = new int[50];
 
-							for (int i = 0; i < levelBest.length; i++) {
-								levelBest[i] = loadInt(i + 190);
+							for (int i = 0; i < multiplayerPoints.length; i++) {
+								multiplayerPoints[i] = loadInt(i + 190);
 							}
 
-							extraCount = loadInt(249);
-							playerAvatars = new int[4];
-							savedCounts = new int[4];
-							playerRanks = new int[4];
+							playerCount = loadInt(249);
+							playerFlags = new int[4];
+							playerSuits = new int[4];
+							playerForms = new int[4];
 
-							for (int i = 0; i < playerAvatars.length; i++) {
-								playerAvatars[i] = loadInt(i + 136);
-								savedCounts[i] = loadInt(i + 132);
-								playerRanks[i] = loadInt(i + 245);
+							for (int i = 0; i < playerFlags.length; i++) {
+								playerFlags[i] = loadInt(i + 136);
+								playerSuits[i] = loadInt(i + 132);
+								playerForms[i] = loadInt(i + 245);
 							}
 
-							playerNameList = new String[4];
+							playerNames = new String[4];
 
 							for (int idx = 0; idx < 4; idx++) {
-								playerNameList[idx] = "";
+								playerNames[idx] = "";
 
 								for (int i = 0; i < 10; i++) {
 									if (i >= 0 && i < 10) {
-										keyboardChars[i] = (char) loadInt(145 + idx * 10 + i);
+										nameChars[i] = (char) loadInt(145 + idx * 10 + i);
 
-										if ('\u0000' != keyboardChars[i]) {
-											playerNameList[idx] += "" + keyboardChars[i];
+										if ('\u0000' != nameChars[i]) {
+											playerNames[idx] += "" + nameChars[i];
 										}
 									}
 								}
@@ -2710,44 +2710,44 @@ public final class GameScreen extends BaseScreen {
 
 						DataReader reader = loadData("JI");
 						short count = reader.readShort();
-						labels = new String[count];
-						levelStats = new short[count][6];
+						levelNames = new String[count];
+						levelData = new short[count][6];
 
 						for (int i = 0; i < count; i++) {
-							labels[i] = reader.readString();
-							levelStats[i][0] = reader.readShort();
-							levelStats[i][1] = reader.readShort();
-							levelStats[i][2] = reader.readShort();
-							levelStats[i][3] = reader.readShort();
-							levelStats[i][4] = reader.readShort();
-							levelStats[i][5] = reader.readShort();
+							levelNames[i] = reader.readString();
+							levelData[i][0] = reader.readShort();
+							levelData[i][1] = reader.readShort();
+							levelData[i][2] = reader.readShort();
+							levelData[i][3] = reader.readShort();
+							levelData[i][4] = reader.readShort();
+							levelData[i][5] = reader.readShort();
 						}
 					}
 
 					if (loadStep == 3) {
 						DataReader reader = loadData("PI");
 						short count = reader.readShort();
-						headers = new String[count];
-						highScoreStats = new short[count][2];
+						rivalNames = new String[count];
+						rivalStats = new short[count][2];
 
 						for (int i = 0; i < count; i++) {
-							headers[i] = reader.readString();
-							highScoreStats[i][1] = reader.readShort();
-							highScoreStats[i][0] = reader.readShort();
+							rivalNames[i] = reader.readString();
+							rivalStats[i][1] = reader.readShort();
+							rivalStats[i][0] = reader.readShort();
 						}
 
-						int count2 = headers.length < 49 ? headers.length : 49;
+						int count2 = rivalNames.length < 49 ? rivalNames.length : 49;
 
 						// stored custom names replace the defaults
 						for (int i = 0; i < count2; i++) {
 							if (loadInt(260 + i * 10) != -1) {
-								headers[i] = "";
+								rivalNames[i] = "";
 
 								for (int idx = 0; idx < 10; idx++) {
 									int value;
 
 									if ((value = loadInt(260 + i * 10 + idx)) > 31) {
-										headers[i] += (char) value;
+										rivalNames[i] += (char) value;
 									}
 								}
 							}
@@ -2757,16 +2757,16 @@ public final class GameScreen extends BaseScreen {
 						short count3 = levelReader.readShort();
 						levelIds = new short[count3];
 						levelSelectedByName = new boolean[count3];
-						levelFlags = new short[count3];
+						eventDates = new short[count3];
 
 						for (int i = 0; i < count3; i++) {
 							levelIds[i] = levelReader.readShort();
-							levelFlags[i] = levelReader.readShort();
+							eventDates[i] = levelReader.readShort();
 							levelSelectedByName[i] = levelReader.readByte() == 1;
 						}
 
 						if (unlockedMask == 0) {
-							for (int i = 0; i < labels.length; i++) {
+							for (int i = 0; i < levelNames.length; i++) {
 								unlockedMask += 1 << i;
 							}
 
@@ -2783,30 +2783,30 @@ public final class GameScreen extends BaseScreen {
 
 					if (loadStep == 4) {
 						if (loadInt(60) == 0) {
-							defaultLabel = getString(125);
+							playerName = getString(125);
 							int i;
 
-							for (i = 0; i < defaultLabel.length(); i++) {
+							for (i = 0; i < playerName.length(); i++) {
 								if (i >= 0 && i < 10) {
-									keyboardChars[i] = defaultLabel.charAt(i);
+									nameChars[i] = playerName.charAt(i);
 								}
 							}
 
 							while (i < 10) {
 								if (i >= 0 && i < 10) {
-									keyboardChars[i] = ' ';
+									nameChars[i] = ' ';
 								}
 
 								i++;
 							}
 						} else {
-							defaultLabel = "";
+							playerName = "";
 							for (int i = 0; i < 10; i++) {
 								if (i >= 0 && i < 10) {
-									keyboardChars[i] = (char) loadInt(i + 50);
+									nameChars[i] = (char) loadInt(i + 50);
 
-									if ('\u0000' != keyboardChars[i]) {
-										defaultLabel += "" + keyboardChars[i];
+									if ('\u0000' != nameChars[i]) {
+										playerName += "" + nameChars[i];
 									}
 								}
 							}
@@ -2840,20 +2840,20 @@ public final class GameScreen extends BaseScreen {
 						if (leftPressed || key4Pressed) {
 							key4Pressed = false;
 							leftPressed = false;
-							extraCount--;
+							playerCount--;
 
-							if (extraCount < 2) {
-								extraCount = 2;
+							if (playerCount < 2) {
+								playerCount = 2;
 							}
 						}
 
 						if (rightPressed || key6Pressed) {
 							key6Pressed = false;
 							rightPressed = false;
-							extraCount++;
+							playerCount++;
 
-							if (extraCount > 4) {
-								extraCount = 4;
+							if (playerCount > 4) {
+								playerCount = 4;
 							}
 						}
 
@@ -2969,8 +2969,8 @@ public final class GameScreen extends BaseScreen {
 						if (clearNext) {
 							clearNext = false;
 
-							for (int i = 0; i < keyboardChars.length; i++) {
-								keyboardChars[i] = ' ';
+							for (int i = 0; i < nameChars.length; i++) {
+								nameChars[i] = ' ';
 							}
 						}
 
@@ -2986,7 +2986,7 @@ public final class GameScreen extends BaseScreen {
 							highlightIndex = highlightIndex / 10 * 10;
 						}
 
-						keyboardChars[cursorPos] = keyPadChars[highlightIndex / 10][highlightIndex % 10];
+						nameChars[cursorPos] = keyPadChars[highlightIndex / 10][highlightIndex % 10];
 					}
 
 					if (highlightTimer > 15) {
@@ -3021,7 +3021,7 @@ public final class GameScreen extends BaseScreen {
 						cursorPos = 0;
 					}
 
-					currentChar = keyboardChars[cursorPos];
+					currentChar = nameChars[cursorPos];
 
 					// '@' stands for a blank
 					if (32 == currentChar) {
@@ -3034,8 +3034,8 @@ public final class GameScreen extends BaseScreen {
 						if (clearNext) {
 							clearNext = false;
 
-							for (int i = 0; i < keyboardChars.length; i++) {
-								keyboardChars[i] = ' ';
+							for (int i = 0; i < nameChars.length; i++) {
+								nameChars[i] = ' ';
 							}
 						} else {
 							currentChar--;
@@ -3054,8 +3054,8 @@ public final class GameScreen extends BaseScreen {
 						if (clearNext) {
 							clearNext = false;
 
-							for (int i = 0; i < keyboardChars.length; i++) {
-								keyboardChars[i] = ' ';
+							for (int i = 0; i < nameChars.length; i++) {
+								nameChars[i] = ' ';
 							}
 						} else {
 							currentChar++;
@@ -3071,9 +3071,9 @@ public final class GameScreen extends BaseScreen {
 					}
 
 					if (currentChar != 64) {
-						keyboardChars[cursorPos] = (char) currentChar;
+						nameChars[cursorPos] = (char) currentChar;
 					} else {
-						keyboardChars[cursorPos] = ' ';
+						nameChars[cursorPos] = ' ';
 					}
 
 					if (okPressed || fireHeld) {
@@ -3184,27 +3184,27 @@ public final class GameScreen extends BaseScreen {
 							saveInt(62, menuState[2]);
 							playerFlag = menuState[2];
 							saveInt(60, 1);
-							defaultLabel = "";
+							playerName = "";
 
 							int idx;
 
-							for (idx = 0; idx < 10 && ' ' == keyboardChars[idx]; idx++) {
+							for (idx = 0; idx < 10 && ' ' == nameChars[idx]; idx++) {
 							}
 
 							if (idx != 10) {
 								for (int i = 0; i < 10; i++) {
-									saveInt(i + 50, keyboardChars[i]);
+									saveInt(i + 50, nameChars[i]);
 
-									if ('\u0000' != keyboardChars[i]) {
-										defaultLabel += "" + keyboardChars[i];
+									if ('\u0000' != nameChars[i]) {
+										playerName += "" + nameChars[i];
 									}
 								}
 							} else {
-								defaultLabel = getString(125);
+								playerName = getString(125);
 								int i;
 
-								for (i = 0; i < defaultLabel.length(); i++) {
-									saveInt(i + 50, defaultLabel.charAt(i));
+								for (i = 0; i < playerName.length(); i++) {
+									saveInt(i + 50, playerName.charAt(i));
 								}
 
 								for (; i < 10; i++) {
@@ -3222,43 +3222,43 @@ public final class GameScreen extends BaseScreen {
 								setScreen(54);
 							}
 						} else if (screen == 79) {
-							playerNameList[entryIndex - 1] = "";
+							playerNames[entryIndex - 1] = "";
 
 							if (gameMode == 9) {
-								saveInt(249, extraCount);
+								saveInt(249, playerCount);
 								saveInt(132 + (entryIndex - 1), menuState[1]);
 								saveInt(136 + (entryIndex - 1), menuState[2]);
 								saveInt(245 + (entryIndex - 1), 70);
 							}
 
-							savedCounts[entryIndex - 1] = menuState[1];
-							playerAvatars[entryIndex - 1] = menuState[2];
-							playerRanks[entryIndex - 1] = 70;
-							defaultLabel = "";
+							playerSuits[entryIndex - 1] = menuState[1];
+							playerFlags[entryIndex - 1] = menuState[2];
+							playerForms[entryIndex - 1] = 70;
+							playerName = "";
 
 							int idx;
 
-							for (idx = 0; idx < 10 && ' ' == keyboardChars[idx]; idx++) {
+							for (idx = 0; idx < 10 && ' ' == nameChars[idx]; idx++) {
 							}
 
 							if (idx != 10) {
 								for (int i = 0; i < 10; i++) {
 									if (gameMode == 9) {
-										saveInt(145 + 10 * (entryIndex - 1) + i, keyboardChars[i]);
+										saveInt(145 + 10 * (entryIndex - 1) + i, nameChars[i]);
 									}
 
-									if ('\u0000' != keyboardChars[i]) {
-										playerNameList[entryIndex - 1] += "" + keyboardChars[i];
+									if ('\u0000' != nameChars[i]) {
+										playerNames[entryIndex - 1] += "" + nameChars[i];
 									}
 								}
 							} else {
-								defaultLabel = getString(125);
+								playerName = getString(125);
 
 								if (gameMode == 9) {
 									int i;
 
-									for (i = 0; i < defaultLabel.length(); i++) {
-										saveInt(145 + 10 * (entryIndex - 1) + i, defaultLabel.charAt(i));
+									for (i = 0; i < playerName.length(); i++) {
+										saveInt(145 + 10 * (entryIndex - 1) + i, playerName.charAt(i));
 									}
 
 									for (; i < 10; i++) {
@@ -3270,16 +3270,16 @@ public final class GameScreen extends BaseScreen {
 							commitData();
 							entryIndex++;
 
-							if (entryIndex < 5 && entryIndex <= extraCount) {
+							if (entryIndex < 5 && entryIndex <= playerCount) {
 								setScreen(79);
 							} else {
-								defaultLabel = "";
+								playerName = "";
 								for (int i = 0; i < 10; i++) {
 									if (i >= 0 && i < 10) {
-										keyboardChars[i] = (char) loadInt(i + 50);
+										nameChars[i] = (char) loadInt(i + 50);
 
-										if ('\u0000' != keyboardChars[i]) {
-											defaultLabel += "" + keyboardChars[i];
+										if ('\u0000' != nameChars[i]) {
+											playerName += "" + nameChars[i];
 										}
 									}
 								}
@@ -3348,25 +3348,25 @@ public final class GameScreen extends BaseScreen {
 							break;
 						}
 
-						extraCount = loadInt(249);
+						playerCount = loadInt(249);
 
-						for (int i = 0; i < playerAvatars.length; i++) {
-							playerAvatars[i] = loadInt(i + 136);
-							savedCounts[i] = loadInt(i + 132);
-							playerRanks[i] = loadInt(i + 245);
+						for (int i = 0; i < playerFlags.length; i++) {
+							playerFlags[i] = loadInt(i + 136);
+							playerSuits[i] = loadInt(i + 132);
+							playerForms[i] = loadInt(i + 245);
 						}
 
-						playerNameList = new String[4];
+						playerNames = new String[4];
 
 						for (int idx = 0; idx < 4; idx++) {
-							playerNameList[idx] = "";
+							playerNames[idx] = "";
 
 							for (int i = 0; i < 10; i++) {
 								if (i >= 0 && i < 10) {
-									keyboardChars[i] = (char) loadInt(145 + idx * 10 + i);
+									nameChars[i] = (char) loadInt(145 + idx * 10 + i);
 
-									if ('\u0000' != keyboardChars[i]) {
-										playerNameList[idx] += "" + keyboardChars[i];
+									if ('\u0000' != nameChars[i]) {
+										playerNames[idx] += "" + nameChars[i];
 									}
 								}
 							}
@@ -3479,20 +3479,20 @@ public final class GameScreen extends BaseScreen {
 			fireHeld = false;
 			leftPressed = false;
 
-			levelLocks[0] = 0;
-			levelLocks[1] = 0;
-			levelLocks[2] = 0;
-			levelLocks[3] = 0;
-			levelLocks[4] = 70;
+			jumperStats[0] = 0;
+			jumperStats[1] = 0;
+			jumperStats[2] = 0;
+			jumperStats[3] = 0;
+			jumperStats[4] = 70;
 
-			saveInt(40, levelLocks[0]);
-			saveInt(41, levelLocks[1]);
-			saveInt(42, levelLocks[2]);
-			saveInt(43, levelLocks[3]);
-			saveInt(44, levelLocks[4]);
+			saveInt(40, jumperStats[0]);
+			saveInt(41, jumperStats[1]);
+			saveInt(42, jumperStats[2]);
+			saveInt(43, jumperStats[3]);
+			saveInt(44, jumperStats[4]);
 
-			for (int idx = 0; idx < progressValues.length; idx++) {
-				progressValues[idx] = -1;
+			for (int idx = 0; idx < personalBests.length; idx++) {
+				personalBests[idx] = -1;
 				saveInt(idx + 13, -1);
 			}
 
@@ -3511,9 +3511,9 @@ public final class GameScreen extends BaseScreen {
 			saveInt(64, 0);
 			saveInt(69, 0);
 
-			for (int i = 0; i < flagValues.length; i++) {
+			for (int i = 0; i < worldCupPoints.length; i++) {
 				saveInt(i + 70, 0);
-				flagValues[i] = 0;
+				worldCupPoints[i] = 0;
 			}
 
 			saveInt(48, 0);
@@ -3528,13 +3528,13 @@ public final class GameScreen extends BaseScreen {
 
 			DataReader reader = loadData("PI");
 			short count = reader.readShort();
-			headers = new String[count];
-			highScoreStats = new short[count][2];
+			rivalNames = new String[count];
+			rivalStats = new short[count][2];
 
 			for (int i = 0; i < count; i++) {
-				headers[i] = reader.readString();
-				highScoreStats[i][1] = reader.readShort();
-				highScoreStats[i][0] = reader.readShort();
+				rivalNames[i] = reader.readString();
+				rivalStats[i][1] = reader.readShort();
+				rivalStats[i][0] = reader.readShort();
 			}
 
 			commitData();
@@ -3750,7 +3750,7 @@ public final class GameScreen extends BaseScreen {
 						gameMode = 7;
 						int visible = 0;
 
-						for (int i = 0; i < labels.length; i++) {
+						for (int i = 0; i < levelNames.length; i++) {
 							if ((unlockedMask & 1 << i) > 0) {
 								visible++;
 							}
@@ -3761,7 +3761,7 @@ public final class GameScreen extends BaseScreen {
 							this.currentIndex = nextRandom(visible + 435) % visible;
 							int idx = 0;
 
-							for (int i = 0; i < labels.length; i++) {
+							for (int i = 0; i < levelNames.length; i++) {
 								if ((unlockedMask & 1 << i) > 0) {
 									idx++;
 								}
@@ -3772,7 +3772,7 @@ public final class GameScreen extends BaseScreen {
 								}
 							}
 
-							if (this.currentIndex > labels.length - 1) {
+							if (this.currentIndex > levelNames.length - 1) {
 								this.currentIndex = 0;
 							}
 						} else {
@@ -3788,7 +3788,7 @@ public final class GameScreen extends BaseScreen {
 						gameMode = 8;
 						int visible = 0;
 
-						for (int i = 0; i < labels.length; i++) {
+						for (int i = 0; i < levelNames.length; i++) {
 							if ((unlockedMask & 1 << i) > 0) {
 								visible++;
 							}
@@ -3798,7 +3798,7 @@ public final class GameScreen extends BaseScreen {
 							this.currentIndex = nextRandom(visible + 435) % visible;
 							int idx = 0;
 
-							for (int i = 0; i < labels.length; i++) {
+							for (int i = 0; i < levelNames.length; i++) {
 								if ((unlockedMask & 1 << i) > 0) {
 									idx++;
 								}
@@ -3809,7 +3809,7 @@ public final class GameScreen extends BaseScreen {
 								}
 							}
 
-							if (this.currentIndex > labels.length - 1) {
+							if (this.currentIndex > levelNames.length - 1) {
 								this.currentIndex = 0;
 							}
 						} else {
@@ -3922,17 +3922,17 @@ public final class GameScreen extends BaseScreen {
 				String info;
 
 				if (screen == 53) {
-					String line = buffer + "" + getString(58) + " " + levelStats[this.currentIndex][1] + "M" + "\\N";
+					String line = buffer + "" + getString(58) + " " + levelData[this.currentIndex][1] + "M" + "\\N";
 					String best = line + "" + getString(133)
-							+ (progressValues[0] == -1 ? " "
-							: " " + (progressValues[0] >> 1) + ((progressValues[0] & 1) == 1 ? ".5" : ".0") + "M");
+							+ (personalBests[0] == -1 ? " "
+							: " " + (personalBests[0] >> 1) + ((personalBests[0] & 1) == 1 ? ".5" : ".0") + "M");
 					info = best + "\\N ";
 					setTexts(-1, 5, -1, false);
 				} else {
 					String[] stats = wrapText(getString(36 + this.currentIndex), 500, 16, -1);
-					buffer = buffer + getString(57) + " " + levelStats[this.currentIndex][0] + "M" + "\\N";
-					buffer = buffer + getString(60) + " " + levelStats[this.currentIndex][5] + "M" + "\\N";
-					buffer = buffer + getString(58) + " " + levelStats[this.currentIndex][1] + "M" + "\\N";
+					buffer = buffer + getString(57) + " " + levelData[this.currentIndex][0] + "M" + "\\N";
+					buffer = buffer + getString(60) + " " + levelData[this.currentIndex][5] + "M" + "\\N";
+					buffer = buffer + getString(58) + " " + levelData[this.currentIndex][1] + "M" + "\\N";
 					buffer = buffer + "\\N";
 
 					int currentTime = Integer.parseInt(stats[0]);
@@ -4299,8 +4299,8 @@ public final class GameScreen extends BaseScreen {
 					if (clearNext) {
 						clearNext = false;
 
-						for (int i = 0; i < keyboardChars.length; i++) {
-							keyboardChars[i] = ' ';
+						for (int i = 0; i < nameChars.length; i++) {
+							nameChars[i] = ' ';
 						}
 					}
 
@@ -4316,7 +4316,7 @@ public final class GameScreen extends BaseScreen {
 						highlightIndex = highlightIndex / 10 * 10;
 					}
 
-					keyboardChars[cursorPos] = keyPadChars[highlightIndex / 10][highlightIndex % 10];
+					nameChars[cursorPos] = keyPadChars[highlightIndex / 10][highlightIndex % 10];
 				}
 
 				if (highlightTimer > 15) {
@@ -4351,7 +4351,7 @@ public final class GameScreen extends BaseScreen {
 					cursorPos = 0;
 				}
 
-				currentChar = keyboardChars[cursorPos];
+				currentChar = nameChars[cursorPos];
 
 				if (32 == currentChar) {
 					currentChar = 64;
@@ -4386,9 +4386,9 @@ public final class GameScreen extends BaseScreen {
 				currentChar = charTable[keyboardIndex];
 
 				if (currentChar != 64) {
-					keyboardChars[cursorPos] = (char) currentChar;
+					nameChars[cursorPos] = (char) currentChar;
 				} else {
-					keyboardChars[cursorPos] = ' ';
+					nameChars[cursorPos] = ' ';
 				}
 			}
 
@@ -4402,33 +4402,33 @@ public final class GameScreen extends BaseScreen {
 				if (this.currentIndex == 0) {
 					this.currentIndex = 1;
 					cursorPos = 0;
-					String name = headers[shuffleOrder[cursor]];
+					String name = rivalNames[sortOrder[cursor]];
 					int length = name.length();
-					int idx = keyboardChars.length < length ? keyboardChars.length : length;
+					int idx = nameChars.length < length ? nameChars.length : length;
 
-					for (int i = 0; i < keyboardChars.length; i++) {
+					for (int i = 0; i < nameChars.length; i++) {
 						if (i < idx) {
-							keyboardChars[i] = name.charAt(i);
+							nameChars[i] = name.charAt(i);
 						} else {
-							keyboardChars[i] = ' ';
+							nameChars[i] = ' ';
 						}
 					}
 				} else {
 					this.currentIndex = 0;
-					int levelIndex = shuffleOrder[cursor];
+					int levelIndex = sortOrder[cursor];
 
 					String name = "";
 					int count = 0;
 
 					// length up to the last non-blank character
-					for (int i = keyboardChars.length - 1; i >= 0; i--) {
-						if (keyboardChars[i] != ' ' && count == 0) {
+					for (int i = nameChars.length - 1; i >= 0; i--) {
+						if (nameChars[i] != ' ' && count == 0) {
 							count = i + 1;
 						}
 					}
 
 					for (int i = 0; i < count; i++) {
-						name += "" + keyboardChars[i];
+						name += "" + nameChars[i];
 					}
 
 					for (int i = 0; i < 10; i++) {
@@ -4438,10 +4438,10 @@ public final class GameScreen extends BaseScreen {
 					count = name.length() < 10 ? name.length() : 10;
 
 					for (int i = 0; i < count; i++) {
-						saveInt(260 + levelIndex * 10 + i, keyboardChars[i]);
+						saveInt(260 + levelIndex * 10 + i, nameChars[i]);
 					}
 
-					headers[levelIndex] = name;
+					rivalNames[levelIndex] = name;
 
 					String currentName = tableRows[1][cursor];
 					String segment = "";
@@ -4491,31 +4491,31 @@ public final class GameScreen extends BaseScreen {
 
     public final void buildRows() {
         int i;
-        // Rows are {score, source index}. Index 49 marks the defaultLabel entry, and 150 and up
-        // mark playerNameList entries (index minus 150). Any other index points into headers and
-        // highScoreStats. With an empty flagValues or levelBest, the statRows.length - 1 index
+        // Rows are {score, source index}. Index 49 marks the playerName entry, and 150 and up
+        // mark playerNames entries (index minus 150). Any other index points into rivalNames and
+        // rivalStats. With an empty worldCupPoints or multiplayerPoints, the statRows.length - 1 index
         // below throws.
-        int[][] statRows = new int[this.flagValues.length][2];
+        int[][] statRows = new int[this.worldCupPoints.length][2];
         if (gameMode == 9) {
-            statRows = new int[this.levelBest.length][2];
+            statRows = new int[this.multiplayerPoints.length][2];
         }
         for (i = 0; i < statRows.length; i++) {
-            statRows[i][0] = this.flagValues[i];
+            statRows[i][0] = this.worldCupPoints[i];
             if (gameMode == 9) {
-                statRows[i][0] = this.levelBest[i];
+                statRows[i][0] = this.multiplayerPoints[i];
             }
             statRows[i][1] = i;
         }
-        // In mode 9 this 49 is overwritten by 150, so that mode has no default entry. levelBest
-        // must then hold at least 2 rows, or 4 when extraCount exceeds 3.
+        // In mode 9 this 49 is overwritten by 150, so that mode has no default entry. multiplayerPoints
+        // must then hold at least 2 rows, or 4 when playerCount exceeds 3.
         statRows[statRows.length - 1][1] = 49;
         if (gameMode == 9) {
             statRows[statRows.length - 1][1] = 150;
             statRows[statRows.length - 2][1] = 151;
-            if (this.extraCount > 2) {
+            if (this.playerCount > 2) {
                 statRows[statRows.length - 3][1] = 152;
             }
-            if (this.extraCount > 3) {
+            if (this.playerCount > 3) {
                 statRows[statRows.length - 4][1] = 153;
             }
         }
@@ -4529,18 +4529,18 @@ public final class GameScreen extends BaseScreen {
                     // The check against 100 separates player markers (150 to 153) from header
                     // indices and the 49 marker.
                     if (gameMode == 9 && statRows[j + 1][1] > 100) {
-                        name1 = this.playerNameList[statRows[j + 1][1] - 150];
+                        name1 = this.playerNames[statRows[j + 1][1] - 150];
                     } else if (statRows[j + 1][1] == 49) {
-                        name1 = this.defaultLabel;
+                        name1 = this.playerName;
                     } else {
-                        name1 = this.headers[statRows[j + 1][1]];
+                        name1 = this.rivalNames[statRows[j + 1][1]];
                     }
                     if (gameMode == 9 && statRows[j][1] > 100) {
-                        name2 = this.playerNameList[statRows[j][1] - 150];
+                        name2 = this.playerNames[statRows[j][1] - 150];
                     } else if (statRows[j][1] == 49) {
-                        name2 = this.defaultLabel;
+                        name2 = this.playerName;
                     } else {
-                        name2 = this.headers[statRows[j][1]];
+                        name2 = this.rivalNames[statRows[j][1]];
                     }
                     switchName = name1.compareTo(name2) < 0;
                 }
@@ -4565,35 +4565,35 @@ public final class GameScreen extends BaseScreen {
         for (i = 0; i < this.tableRows[0].length; i++) {
             // Row 0 holds the 1-based rank, row 1 holds "icon+name", and row 2 holds the score.
             this.tableRows[0][i] = new StringBuffer().append("").append(i + 1).toString();
-            // The first player row found gets the cursor. Later ones go to selectedColumns, which
+            // The first player row found gets the cursor. Later ones go to highlightedRows, which
             // has room for the second to fourth players only, matching markers 150 to 153.
             if ((gameMode == 9) && (statRows[i][1] > 100)) {
                 if (lastPlayerIdx == 0) {
-                    lastClearedIndex = i;
+                    playerRow = i;
                     cursor = i;
                     lastPlayerIdx++;
                 } else {
-                    this.selectedColumns[lastPlayerIdx - 1] = i;
+                    this.highlightedRows[lastPlayerIdx - 1] = i;
                     lastPlayerIdx++;
                 }
                 this.tableRows[1][i] = "";
                 // The avatar value must lie in 0..20 to index iconIndexTable.
-                this.tableRows[1][i] = new StringBuffer().append(table[this.playerAvatars[statRows[i][1] - 150]])
+                this.tableRows[1][i] = new StringBuffer().append(table[this.playerFlags[statRows[i][1] - 150]])
                         .append("+").toString();
                 this.tableRows[1][i] = new StringBuffer().append(this.tableRows[1][i])
-                        .append(this.playerNameList[statRows[i][1] - 150]).toString();
+                        .append(this.playerNames[statRows[i][1] - 150]).toString();
             } else if (statRows[i][1] == 49) {
-                lastClearedIndex = i;
+                playerRow = i;
                 this.tableRows[1][i] = "";
                 this.tableRows[1][i] = new StringBuffer().append(table[this.playerFlag]).append("+").toString();
-                this.tableRows[1][i] = new StringBuffer().append(this.tableRows[1][i]).append(this.defaultLabel)
+                this.tableRows[1][i] = new StringBuffer().append(this.tableRows[1][i]).append(this.playerName)
                         .toString();
                 cursor = i;
             } else {
                 this.tableRows[1][i] = "";
-                this.tableRows[1][i] = new StringBuffer().append(table[this.highScoreStats[statRows[i][1]][1]])
+                this.tableRows[1][i] = new StringBuffer().append(table[this.rivalStats[statRows[i][1]][1]])
                         .append("+").toString();
-                this.tableRows[1][i] = new StringBuffer().append(this.tableRows[1][i]).append(this.headers[statRows[i][1]])
+                this.tableRows[1][i] = new StringBuffer().append(this.tableRows[1][i]).append(this.rivalNames[statRows[i][1]])
                         .toString();
             }
             this.tableRows[2][i] = new StringBuffer().append("").append(statRows[i][0]).toString();
@@ -4956,9 +4956,9 @@ public final class GameScreen extends BaseScreen {
                     }
                     alignments[1] = textWidth("999.9", -1, true) + 4;
                     int nameWidth = 0;
-                    for (int i = 0; i < headers.length; i++) {
-                        if (nameWidth < textWidth(headers[i], -1, false)) {
-                            nameWidth = textWidth(headers[i], -1, false);
+                    for (int i = 0; i < rivalNames.length; i++) {
+                        if (nameWidth < textWidth(rivalNames[i], -1, false)) {
+                            nameWidth = textWidth(rivalNames[i], -1, false);
                         }
                     }
                     nameWidth += 2;
@@ -5019,9 +5019,9 @@ public final class GameScreen extends BaseScreen {
                     alignments[0] = textWidth("99", -1, true) + 4;
                     alignments[2] = 0;
                     int labelWidth = 0;
-                    for (int i = 0; i < labels.length; i++) {
-                        if (labelWidth < textWidth(labels[i], -1, false)) {
-                            labelWidth = textWidth(labels[i], -1, false);
+                    for (int i = 0; i < levelNames.length; i++) {
+                        if (labelWidth < textWidth(levelNames[i], -1, false)) {
+                            labelWidth = textWidth(levelNames[i], -1, false);
                         }
                     }
                     alignments[1] = labelWidth;
@@ -5052,9 +5052,9 @@ public final class GameScreen extends BaseScreen {
                         }
                     }
                     int nameWidth = 0;
-                    for (int i = 0; i < headers.length; i++) {
-                        if (nameWidth < textWidth(headers[i], -1, false)) {
-                            nameWidth = textWidth(headers[i], -1, false);
+                    for (int i = 0; i < rivalNames.length; i++) {
+                        if (nameWidth < textWidth(rivalNames[i], -1, false)) {
+                            nameWidth = textWidth(rivalNames[i], -1, false);
                         }
                     }
                     nameWidth += 2;
@@ -5165,8 +5165,8 @@ public final class GameScreen extends BaseScreen {
                             if (row + scroll[2] == hlty) {
                                 tmpSelected = hlty;
                             }
-                            for (int l = 0; l < selectedColumns.length; l++) {
-                                if (row + scroll[2] == selectedColumns[l]) {
+                            for (int l = 0; l < highlightedRows.length; l++) {
+                                if (row + scroll[2] == highlightedRows[l]) {
                                     tmpSelected = row + scroll[2];
                                 }
                             }
@@ -5347,8 +5347,8 @@ public final class GameScreen extends BaseScreen {
 
 
     /**
-     * Raises levelLocks[3] by the place (to at most 100) and
-     * writes the levelLocks values to settings 40 to 44.
+     * Raises jumperStats[3] by the place (to at most 100) and
+     * writes the jumperStats values to settings 40 to 44.
      */
     public final void addPoints(int position) {
         int incPoint = 0;
@@ -5361,21 +5361,21 @@ public final class GameScreen extends BaseScreen {
         } else if (position < 20) {
             incPoint = 1;
         }
-        levelLocks[3] += incPoint;
-        if (levelLocks[3] > 100) {
-            levelLocks[3] = 100;
+        jumperStats[3] += incPoint;
+        if (jumperStats[3] > 100) {
+            jumperStats[3] = 100;
         }
-        settings[40] = levelLocks[0];
-        settings[41] = levelLocks[1];
-        settings[42] = levelLocks[2];
-        settings[43] = levelLocks[3];
-        settings[44] = levelLocks[4];
+        settings[40] = jumperStats[0];
+        settings[41] = jumperStats[1];
+        settings[42] = jumperStats[2];
+        settings[43] = jumperStats[3];
+        settings[44] = jumperStats[4];
         commitData();
     }
 
     /** Calls setContent with -1 as the last argument. */
-    public final void addRow(String score1Text, String eventText, String playerName) {
-        setContent(score1Text, eventText, playerName, -1);
+    public final void addRow(String title, String text, String icon) {
+        setContent(title, text, icon, -1);
     }
 
     public final void setContent(String title, String text, String icon, int anim){
@@ -5650,15 +5650,15 @@ public final class GameScreen extends BaseScreen {
                                                 int centerY = height >> 1;
                                                 for (int n = 0; n < 10; n++) {
                                                     String letter;
-                                                    if (' ' == keyboardChars[n]) {
+                                                    if (' ' == nameChars[n]) {
                                                         letter = " ";
                                                     } else {
-                                                        letter = "" + keyboardChars[n];
+                                                        letter = "" + nameChars[n];
                                                     }
                                                     // Ten cells of one "W" width plus a 2 px gap,
                                                     // centred as a row, with each letter centred in its
                                                     // cell. For example, W = 8 gives 10 px cells.
-                                                    // keyboardChars must hold at least 10 characters.
+                                                    // nameChars must hold at least 10 characters.
                                                     drawText(graphics, letter,
                                                             (width - textWidth(sample, 2, true) >> 1) + n * (2 + textWidth("W", 0, true))
                                                             + (textWidth("W", 0, true) - textWidth(letter, 0, true) >> 1), height >> 1, 0,
@@ -5689,7 +5689,7 @@ public final class GameScreen extends BaseScreen {
                                             }
                                             int spacing = height - contentTop - barHeight - blockHeight >> 2;
                                             int labelY = contentTop + (padding >> 1) + spacing;
-                                            int labelX = width - textWidth(defaultLabel, -1, true) >> 1;
+                                            int labelX = width - textWidth(playerName, -1, true) >> 1;
                                             if (flagLoader != null) {
                                                 // The flag sits three quarters of a frame left of
                                                 // the centred label, and the label then moves right
@@ -5703,7 +5703,7 @@ public final class GameScreen extends BaseScreen {
                                                 flagLoader.draw(graphics, flagX, labelY - (flagLoader.getHeight(0) - padding >> 1), frame);
                                                 labelX = flagX + (flagLoader.getWidth(0) * 3 >> 1);
                                             }
-                                            drawText(graphics, defaultLabel, labelX, labelY, -1, 0, 0, 0);
+                                            drawText(graphics, playerName, labelX, labelY, -1, 0, 0, 0);
                                             int rowY = labelY + (padding + (padding >> 1)) + spacing;
                                             graphics.setClip(0, 0, width, height);
                                             int freeHeight = height - barHeight - rowY - (lineSpacing >> 1);
@@ -5721,16 +5721,16 @@ public final class GameScreen extends BaseScreen {
                                             for (int n = 0; n < 1; n++) {
                                                 int textOffset = rowHeight - lineSpacing >> 1;
                                                 int nameId = 124;
-                                                int percent = levelLocks[3];
+                                                int percent = jumperStats[3];
                                                 if (n == 1) {
                                                     nameId = 121;
-                                                    percent = levelLocks[0];
+                                                    percent = jumperStats[0];
                                                 } else if (n == 2) {
                                                     nameId = 122;
-                                                    percent = levelLocks[1];
+                                                    percent = jumperStats[1];
                                                 } else if (n == 3) {
                                                     nameId = 123;
-                                                    percent = levelLocks[2];
+                                                    percent = jumperStats[2];
                                                 }
                                                 drawText(graphics, getString(nameId), margin2, rowY + textOffset, -1, 16, 0, 0);
                                                 drawText(graphics, "" + percent + "%",
@@ -5879,7 +5879,7 @@ public final class GameScreen extends BaseScreen {
                                     drawPanel(graphics, getString(titleId), false);
                                     if (screen == 86 || screen == 84 || screen == 89) {
                                         int nameY = contentTop + (padding >> 1);
-                                        String name = labels[selectedLevel];
+                                        String name = levelNames[selectedLevel];
                                         int nameX = width - textWidth(name, -1, false) >> 1;
                                         if (flagLoader != null) {
                                             int flagGap = lineSpacing >> 1;
@@ -5887,7 +5887,7 @@ public final class GameScreen extends BaseScreen {
                                             // gap, so flag, gap and name are centred together.
                                             nameX += flagLoader.getWidth(0) + flagGap >> 1;
                                             flagLoader.draw(graphics, nameX - flagLoader.getWidth(0) - flagGap, nameY + (lineSpacing - flagLoader.getHeight(0)),
-                                                    table[levelStats[selectedLevel][3]]);
+                                                    table[levelData[selectedLevel][3]]);
                                         }
                                         drawText(graphics, name, nameX, nameY, -1, 16, 0, 0);
                                     }
@@ -5896,20 +5896,20 @@ public final class GameScreen extends BaseScreen {
                                     // 99 px.
                                     int tableHeight = (padding << 1 << 2) + (padding >> 2);
                                     int spacing = height - barHeight - padding - top - tableHeight >> 1;
-                                    if (gameStage == 1) {
+                                    if (finalPlace == 1) {
                                         int blockHeight = tableHeight + (padding << 2);
                                         if (icon != null) {
                                             blockHeight += icon.getHeight() >> 1;
                                         }
-                                        // With gameStage 1 the free height is split into three
+                                        // With finalPlace 1 the free height is split into three
                                         // gaps instead of two.
                                         spacing = (height - barHeight - padding - top - blockHeight) / 3;
                                     }
-                                    // A side effect of drawing: when gameStage 1 leaves less than
+                                    // A side effect of drawing: when finalPlace 1 leaves less than
                                     // 6 px of spacing, compactMode is switched on and stays on for
                                     // later frames. That changes this layout and the popup
                                     // handling at the end of render.
-                                    if (spacing < 6 && gameStage == 1) {
+                                    if (spacing < 6 && finalPlace == 1) {
                                         compactMode = true;
                                         int blockHeight = (padding << 1 << 2) + (padding >> 2);
                                         spacing = height - barHeight - padding - top - blockHeight >> 1;
@@ -5940,7 +5940,7 @@ public final class GameScreen extends BaseScreen {
                                     }
                                     // The bonus block shows below the table in normal mode, or
                                     // alone once compactMode is on and menuState[0] is 1.
-                                    if (gameStage == 1 && (menuState[0] == 0 && !compactMode || menuState[0] == 1 && compactMode)) {
+                                    if (finalPlace == 1 && (menuState[0] == 0 && !compactMode || menuState[0] == 1 && compactMode)) {
                                         drawText(graphics, getString(127), width - textWidth(getString(127), -1, true) >> 1, y, -1, 4, 0, 0);
                                         int iconY = y + (padding << 1);
                                         if (icon != null) {
@@ -6004,7 +6004,7 @@ public final class GameScreen extends BaseScreen {
                             // On these screens flagLoader and iconOffsets must be set, and
                             // currentIndex must index iconOffsets.
                             flagLoader.draw(graphics, iconOffsets[this.currentIndex],
-                                    firstItemY + (gap >> 1) + (padding - flagLoader.getHeight(0) >> 1), levelStats[levelIndex][3], 0);
+                                    firstItemY + (gap >> 1) + (padding - flagLoader.getHeight(0) >> 1), levelData[levelIndex][3], 0);
                             int lineY = y + (padding + (padding >> 1));
                             drawSeparator(graphics, lineY);
                             // blinking lock icon for a level that is not unlocked yet
@@ -6029,7 +6029,7 @@ public final class GameScreen extends BaseScreen {
                                     // Rows sit at one third and two thirds of the free height.
                                     int rowY = lineY + (freeHeight / 3 - (lineSpacing >> 1));
                                     String label = getString(58);
-                                    String value = " " + levelStats[this.currentIndex][1] + "M";
+                                    String value = " " + levelData[this.currentIndex][1] + "M";
                                     int x = width - textWidth(label + value, -1, false) >> 1;
                                     drawText(graphics, label, x, rowY, -1, 16, 0, 0);
                                     drawText(graphics, value, x + textWidth(label, -1, false), rowY, -1, 20, 0, 0);
@@ -6038,23 +6038,23 @@ public final class GameScreen extends BaseScreen {
                                     // Best values are stored in half units, e.g. 25 shows " 12.5M"
                                     // and 24 shows " 12.0M". The value -1 means none, which shows
                                     // an empty string.
-                                    String bestValue = progressValues[this.currentIndex] == -1 ? ""
-                                            : " " + (progressValues[this.currentIndex] >> 1)
-                                            + ((progressValues[this.currentIndex] & 1) == 1 ? ".5" : ".0") + "M";
+                                    String bestValue = personalBests[this.currentIndex] == -1 ? ""
+                                            : " " + (personalBests[this.currentIndex] >> 1)
+                                            + ((personalBests[this.currentIndex] & 1) == 1 ? ".5" : ".0") + "M";
                                     int bestX = width - textWidth(bestLabel + bestValue, -1, false) >> 1;
                                     drawText(graphics, bestLabel, bestX, secondY, -1, 16, 0, 0);
                                     drawText(graphics, bestValue, bestX + textWidth(bestLabel, -1, false), secondY, -1, 20, 0, 0);
                                 } else {
                                     int rowY = lineY + (freeHeight / 3 - lineSpacing);
                                     String label = getString(58);
-                                    String value = " " + levelStats[this.currentIndex][1] + "M";
+                                    String value = " " + levelData[this.currentIndex][1] + "M";
                                     drawText(graphics, label, width - textWidth(label, -1, false) >> 1, rowY, -1, 16, 0, 0);
                                     drawText(graphics, value, width - textWidth(value, -1, false) >> 1, rowY + lineSpacing, -1, 20, 0, 0);
                                     int secondY = rowY + freeHeight / 3;
                                     String bestLabel = getString(133) + ":";
-                                    String bestValue = progressValues[this.currentIndex] == -1 ? ""
-                                            : " " + (progressValues[this.currentIndex] >> 1)
-                                            + ((progressValues[this.currentIndex] & 1) == 1 ? ".5" : ".0") + "M";
+                                    String bestValue = personalBests[this.currentIndex] == -1 ? ""
+                                            : " " + (personalBests[this.currentIndex] >> 1)
+                                            + ((personalBests[this.currentIndex] & 1) == 1 ? ".5" : ".0") + "M";
                                     drawText(graphics, bestLabel, width - textWidth(bestLabel, -1, false) >> 1, secondY, -1, 16, 0, 0);
                                     drawText(graphics, bestValue, width - textWidth(bestValue, -1, false) >> 1, secondY + lineSpacing, -1, 20, 0, 0);
                                 }
@@ -6190,14 +6190,14 @@ public final class GameScreen extends BaseScreen {
                     // One "W" cell centred on the screen holds the number.
                     rightEdge = (width >> 1) + (1 + textWidth("W", 0, true) >> 1);
                     int valueX = rightEdge - (1 + textWidth("W", 0, true));
-                    drawText(graphics, "" + extraCount, valueX, valueY, -1, menuState[0] == 0 ? 4 : 0, 0, 0);
+                    drawText(graphics, "" + playerCount, valueX, valueY, -1, menuState[0] == 0 ? 4 : 0, 0, 0);
                     if (menuState[0] == 0 && (animTick & 7) > 3) {
                         // Arrows only point where the value can still move, so the shown range is
                         // 2 to 4.
-                        if (extraCount > 2) {
+                        if (playerCount > 2) {
                             drawText(graphics, "<", valueX - 6 - textWidth("<", -1, true), valueY, 0, 0, 0, 0);
                         }
-                        if (extraCount < 4) {
+                        if (playerCount < 4) {
                             drawText(graphics, ">", rightEdge + 6, valueY, 0, 0, 0, 0);
                         }
                     }
@@ -6215,10 +6215,10 @@ public final class GameScreen extends BaseScreen {
                     int charX = rightEdge - 10 * (1 + textWidth("W", 0, true));
                     for (int n = 0; n < 10; n++) {
                         String letter;
-                        if (' ' == keyboardChars[n]) {
+                        if (' ' == nameChars[n]) {
                             letter = " ";
                         } else {
-                            letter = "" + keyboardChars[n];
+                            letter = "" + nameChars[n];
                         }
                         drawText(graphics, letter, charX + n * (1 + textWidth("W", 0, true)), charY, 0, menuState[0] == 0 ? 4 : 0, 0, 0);
                     }

@@ -271,14 +271,14 @@ public final class RaceView {
 		// Modes 3, 4, 9 and 10 add one table row for the human. Other modes take icon 0 from
 		// codes[trackId][1] or pick it at random.
 		if ((this.mode == 4 || this.mode == 3) || this.mode == 9 || this.mode == 10) {
-			racerTable = new int[host.highScoreStats.length + 1][6];
-			racerRatings = new int[host.highScoreStats.length + 1];
+			racerTable = new int[host.rivalStats.length + 1][6];
+			racerRatings = new int[host.rivalStats.length + 1];
 		} else {
-			racerTable = new int[host.highScoreStats.length][6];
-			racerRatings = new int[host.highScoreStats.length];
+			racerTable = new int[host.rivalStats.length][6];
+			racerRatings = new int[host.rivalStats.length];
 
-			if (this.trackId >= 0 && this.trackId < host.highScoreStats.length)
-				this.racerIcons[0] = (byte) host.highScoreStats[this.trackId][1];
+			if (this.trackId >= 0 && this.trackId < host.rivalStats.length)
+				this.racerIcons[0] = (byte) host.rivalStats[this.trackId][1];
 			else
 				this.racerIcons[0] = (byte) (host.nextRandom(1456) % 12);
 		}
@@ -867,8 +867,8 @@ public final class RaceView {
 
 		for (int i = 0; i < racerRatings.length; i++) {
 
-			if (i < host.highScoreStats.length)
-				racerRatings[i] = host.highScoreStats[i][0] + (host.nextRandom((i << 1) + 231) & 3);
+			if (i < host.rivalStats.length)
+				racerRatings[i] = host.rivalStats[i][0] + (host.nextRandom((i << 1) + 231) & 3);
 
 			racerRatings[i] -= adjust;
 
@@ -1449,21 +1449,21 @@ public final class RaceView {
 					String nameNext;
 					if (racerTable[i + 1][0] > 100) {
 						int offset = racerTable[i + 1][0] - 150;
-						nameNext = host.playerNameList[offset];
+						nameNext = host.playerNames[offset];
 					} else if (racerTable[i + 1][0] == this.trackId) {
-						nameNext = host.defaultLabel;
+						nameNext = host.playerName;
 					} else {
-						nameNext = host.headers[racerTable[i + 1][0]];
+						nameNext = host.rivalNames[racerTable[i + 1][0]];
 					}
 
 					String nameCurrent;
 					if (racerTable[i][0] > 100) {
 						int offset = racerTable[i][0] - 150;
-						nameCurrent = host.playerNameList[offset];
+						nameCurrent = host.playerNames[offset];
 					} else if (racerTable[i][0] == this.trackId) {
-						nameCurrent = host.defaultLabel;
+						nameCurrent = host.playerName;
 					} else {
-						nameCurrent = host.headers[racerTable[i][0]];
+						nameCurrent = host.rivalNames[racerTable[i][0]];
 					}
 
 					if (nameNext.compareTo(nameCurrent) < 0) {
@@ -1499,7 +1499,7 @@ public final class RaceView {
 					this.playerIndex = pass;
 					j++;
 				} else {
-					host.selectedColumns[j - 1] = pass;
+					host.highlightedRows[j - 1] = pass;
 					j++;
 				}
 			}
@@ -1882,11 +1882,11 @@ public final class RaceView {
 
 	// The flag and the name of a cup entrant: the player (trackId) or rival id.
 	private int flagOf(int id) {
-		return id == this.trackId ? host.playerFlag : host.highScoreStats[id][1];
+		return id == this.trackId ? host.playerFlag : host.rivalStats[id][1];
 	}
 
 	private String nameOf(int id) {
-		return id == this.trackId ? host.defaultLabel : host.headers[id];
+		return id == this.trackId ? host.playerName : host.rivalNames[id];
 	}
 
 	// A cup's start list: place, flag + name and country; host.cursor marks the player's row.
@@ -2006,8 +2006,8 @@ public final class RaceView {
 
 		// Every phase change resets host.colorRgb to -1 and clears host.dirty. sortRacers refills
 		// colorRgb in modes 9 and 10, so it has to run after this reset within the same call.
-		for (int i = 0; i < host.selectedColumns.length; i++)
-			host.selectedColumns[i] = -1;
+		for (int i = 0; i < host.highlightedRows.length; i++)
+			host.highlightedRows[i] = -1;
 		host.achievementsDirty = false;
 		switch (phase) {
 		// Phase 100 puts camera and player back at the start. Phases 125, 127, 170, 171 and 175
@@ -2188,11 +2188,11 @@ public final class RaceView {
 
 			speedFactor = 100;
 
-			if (mode == 3) speedFactor = 100 + valxx * (host.levelLocks[4] + 8
+			if (mode == 3) speedFactor = 100 + valxx * (host.jumperStats[4] + 8
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
-			else if (mode != 9 && mode != 10) speedFactor = 100 + valxx * (host.levelLocks[4] - 3
+			else if (mode != 9 && mode != 10) speedFactor = 100 + valxx * (host.jumperStats[4] - 3
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
-			else speedFactor = 100 + valxx * (host.playerRanks[currentRacer] - 3
+			else speedFactor = 100 + valxx * (host.playerForms[currentRacer] - 3
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
 
 			scaleTable[2][0] = BASE_SCALE[2][0] * speedFactor / 100;
@@ -2309,13 +2309,13 @@ public final class RaceView {
 			// (setting 13 + hill); the first one past the hill size gets the second message.
 			int hill = host.selectedLevel;
 			if (this.playing && this.mode != 1 && this.mode != 9 && this.mode != 10
-					&& this.finishDistance > this.pace << 1 && this.finishDistance > host.progressValues[hill]) {
-				if (this.finishDistance > this.maxPace << 1 && host.progressValues[hill] < this.maxPace << 1)
+					&& this.finishDistance > this.pace << 1 && this.finishDistance > host.personalBests[hill]) {
+				if (this.finishDistance > this.maxPace << 1 && host.personalBests[hill] < this.maxPace << 1)
 					host.addRow(host.getString(135), host.getString(136), null);
 				else
 					host.addRow(host.getString(133), host.getString(134), null);
 
-				host.progressValues[hill] = (short) this.finishDistance;
+				host.personalBests[hill] = (short) this.finishDistance;
 				host.saveInt(13 + hill, this.finishDistance);
 				host.commitData();
 				host.achievementStore.update();
@@ -2373,7 +2373,7 @@ public final class RaceView {
 			this.forcedEnd = false;
 
 			// In modes 3 and 4 the human is id 49 in the extra last row. Other ids equal their
-			// index into host.codes and host.labels.
+			// index into host.codes and host.levelNames.
 			this.trackId = 49;
 			for (int i = 0; i < racerTable.length; i++) {
 				racerTable[i][0] = i;
@@ -2427,11 +2427,11 @@ public final class RaceView {
 				int placeImageIndex;
 
 				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.table[host.playerFlag];
-				else placeImageIndex = GameScreen.table[host.highScoreStats[racerTable[row][0]][1]];
+				else placeImageIndex = GameScreen.table[host.rivalStats[racerTable[row][0]][1]];
 
 				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
 				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
-						.append(racerTable[row][0] == this.trackId ? host.defaultLabel : host.headers[racerTable[row][0]])
+						.append(racerTable[row][0] == this.trackId ? host.playerName : host.rivalNames[racerTable[row][0]])
 						.toString();
 				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
 						.append(racerTable[row][5] % 10).toString();
@@ -2485,8 +2485,8 @@ public final class RaceView {
 				this.wasBehind = this.playerIndex > 9;
 			grant(9, this.forcedEnd && this.wasBehind && racerTable[0][0] == this.trackId);
 			boolean everyHill = true;
-			for (int i = 0; i < host.labels.length; i++)
-				if (host.progressValues[i] <= 0)
+			for (int i = 0; i < host.levelNames.length; i++)
+				if (host.personalBests[i] <= 0)
 					everyHill = false;
 			grant(10, everyHill);
 
@@ -2507,7 +2507,7 @@ public final class RaceView {
 
 				for (int i = 0; i < 30; i++) {
 					int prize = placePoints(i);
-					host.flagValues[racerTable[i][0]] += prize;
+					host.worldCupPoints[racerTable[i][0]] += prize;
 					if (racerTable[i][0] == this.trackId) {
 						host.addPoints(i);
 						// The season is won by winning once no more than five events are left.
@@ -2537,11 +2537,11 @@ public final class RaceView {
 				int placeImageIndex;
 
 				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.table[host.playerFlag];
-				else placeImageIndex = GameScreen.table[host.highScoreStats[racerTable[row][0]][1]];
+				else placeImageIndex = GameScreen.table[host.rivalStats[racerTable[row][0]][1]];
 
 				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
 				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
-						.append(racerTable[row][0] == this.trackId ? host.defaultLabel : host.headers[racerTable[row][0]])
+						.append(racerTable[row][0] == this.trackId ? host.playerName : host.rivalNames[racerTable[row][0]])
 						.toString();
 				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
 						.append(racerTable[row][5] % 10).toString();
@@ -2577,12 +2577,12 @@ public final class RaceView {
 			this.rivalIdA = 151;
 			racerTable[racerTable.length - 2][0] = this.rivalIdA;
 
-			if (host.extraCount > 2) {
+			if (host.playerCount > 2) {
 				this.rivalIdB = 152;
 				racerTable[racerTable.length - 3][0] = this.rivalIdB;
 			}
 
-			if (host.extraCount > 3) {
+			if (host.playerCount > 3) {
 				this.rivalIdC = 153;
 				racerTable[racerTable.length - 4][0] = this.rivalIdC;
 			}
@@ -2609,10 +2609,10 @@ public final class RaceView {
 				racerTable[racerTable.length - 1][0] = this.trackId;
 				racerTable[racerTable.length - 2][0] = this.rivalIdA;
 
-				if (host.extraCount > 2)
+				if (host.playerCount > 2)
 					racerTable[racerTable.length - 3][0] = this.rivalIdB;
 
-				if (host.extraCount > 3)
+				if (host.playerCount > 3)
 					racerTable[racerTable.length - 4][0] = this.rivalIdC;
 
 				setPhase(171);
@@ -2639,7 +2639,7 @@ public final class RaceView {
 			else title = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
 
 			host.addRow(title,
-					new StringBuffer().append(host.playerNameList[currentRacer]).append(" - ").append(host.getString(132)).toString(), null);
+					new StringBuffer().append(host.playerNames[currentRacer]).append(" - ").append(host.getString(132)).toString(), null);
 			break;
 		}
 
@@ -2659,7 +2659,7 @@ public final class RaceView {
 			boolean xx = true;
 			// The search stops at index 3 and at playerCount-1. If no later player is alive, the
 			// round's results follow.
-			while (xx && currentRacer < 3 && currentRacer < host.extraCount - 1) {
+			while (xx && currentRacer < 3 && currentRacer < host.playerCount - 1) {
 				if (this.racerAlive[currentRacer + 1]) xx = false;
 				currentRacer++;
 			}
@@ -2696,8 +2696,8 @@ public final class RaceView {
 
 			boolean xxx = true;
 			if (!this.racerAlive[0] && !this.racerAlive[1]
-					&& (host.extraCount <= 2 || !this.racerAlive[2])
-					&& (host.extraCount <= 3 || !this.racerAlive[3]))
+					&& (host.playerCount <= 2 || !this.racerAlive[2])
+					&& (host.playerCount <= 3 || !this.racerAlive[3]))
 				xxx = false;
 
 			// When no human made the top 30, the competition ends after the out message.
@@ -2716,16 +2716,16 @@ public final class RaceView {
 				if (racerTable[row][0] > 100) {
 					int offset = racerTable[row][0] - 150;
 
-					int ic = GameScreen.table[host.playerAvatars[offset]];
+					int ic = GameScreen.table[host.playerFlags[offset]];
 
 					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
-					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.playerNameList[offset]).toString();
+					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.playerNames[offset]).toString();
 
 				} else {
-					int ic = GameScreen.table[host.highScoreStats[racerTable[row][0]][1]];
+					int ic = GameScreen.table[host.rivalStats[racerTable[row][0]][1]];
 
 					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
-					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.headers[racerTable[row][0]]).toString();
+					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.rivalNames[racerTable[row][0]]).toString();
 				}
 
 				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
@@ -2752,16 +2752,16 @@ public final class RaceView {
 					if (racerTable[i][0] > 100) {
 						int offset = racerTable[i][0] - 150;
 
-						host.levelBest[host.levelBest.length - 1 - offset] += prize;
-						if (i < 11 && host.playerRanks[offset] < 100) host.playerRanks[offset]++;
-						if (i > 30 && host.playerRanks[offset] > 69) host.playerRanks[offset]--;
+						host.multiplayerPoints[host.multiplayerPoints.length - 1 - offset] += prize;
+						if (i < 11 && host.playerForms[offset] < 100) host.playerForms[offset]++;
+						if (i > 30 && host.playerForms[offset] > 69) host.playerForms[offset]--;
 					} else {
-						host.levelBest[racerTable[i][0]] += prize;
+						host.multiplayerPoints[racerTable[i][0]] += prize;
 					}
 				}
 
-				for (int i = 0; i < host.playerRanks.length; i++)
-					host.settings[i + 245] = host.playerRanks[i];
+				for (int i = 0; i < host.playerForms.length; i++)
+					host.settings[i + 245] = host.playerForms[i];
 
 				host.commitData();
 			}
@@ -4379,7 +4379,7 @@ public final class RaceView {
 				} else if (mode == 2) {
 					str = host.getString(201);
 				} else {
-					str = host.labels[host.selectedLevel];
+					str = host.levelNames[host.selectedLevel];
 					if (!forcedEnd)
 						str2 = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
 					else
@@ -4389,7 +4389,7 @@ public final class RaceView {
 				}
 				int left = host.lineSpacing >> 2;
 				int top = host.lineSpacing >> 2;
-				rankPanel.draw(gfx7, left, top, GameScreen.table[host.levelStats[host.selectedLevel][3]]);
+				rankPanel.draw(gfx7, left, top, GameScreen.table[host.levelData[host.selectedLevel][3]]);
 				int textX = left + (rankPanel.getWidth(0) + (host.lineSpacing >> 2));
 				int titleY = top + (rankPanel.getHeight(0) - host.lineSpacing >> 1);
 				host.drawText(gfx7, str, textX, titleY, -1, 16, 0, 0);
@@ -4515,10 +4515,10 @@ public final class RaceView {
 							String name = "";
 							if (mode != 4 && mode != 3 && mode != 1 && mode != 2 && mode != 7 && mode != 8 && mode != 11) {
 								if (mode == 5 || mode == 9 || mode == 10) {
-									name = host.playerNameList[currentRacer];
+									name = host.playerNames[currentRacer];
 								}
 							} else {
-								name = host.defaultLabel;
+								name = host.playerName;
 							}
 							host.drawText(gfx7, name, 5, i4b + (host.itemHeight - host.lineSpacing >> 1), -1, 20, 0, 0);
 						}

@@ -73,8 +73,8 @@ public class AchievementTest {
 			g.press(GameDriver.RIGHT);
 		}
 		g.press(GameDriver.RIGHT_SOFT).until(50, 20).choose("MY RECORDS").until(53, 20).press(GameDriver.RIGHT, hill);
-		assertEquals(g.screen.labels[hill], g.selected().trim());
-		assertEquals(distance, g.screen.progressValues[g.screen.currentIndex]);
+		assertEquals(g.screen.levelNames[hill], g.selected().trim());
+		assertEquals(distance, g.screen.personalBests[g.screen.currentIndex]);
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class CompetitionTest {
 	@Test
 	public void thirtyFirstAfterTheFirstRoundIsOutAndTheTopThirtyJumpAgain() throws Exception {
 		g = GameDriver.mainMenu(false);
-		for (int i = 0; i < 49; i++) g.screen.highScoreStats[i][0] = (short) (i < 30 ? 100 : 40); // 30 strong rivals
+		for (int i = 0; i < 49; i++) g.screen.rivalStats[i][0] = (short) (i < 30 ? 100 : 40); // 30 strong rivals
 		g.choose("SINGLE EVENT").until(58, 20).press(GameDriver.FIRE).until(11, 20).tick(12);
 		race = g.race();
 		g.jump(60, 60, true).tick(2);
@@ -79,7 +79,7 @@ public class CompetitionTest {
 	@Test
 	public void rivalRatingsMoveTowardTheMiddleByTwoToFiveOrThreeToSix() throws Exception {
 		play();
-		for (int i = 0; i < 49; i++) g.screen.highScoreStats[i][0] = (short) (i % 2 == 0 ? 100 : 60);
+		for (int i = 0; i < 49; i++) g.screen.rivalStats[i][0] = (short) (i % 2 == 0 ? 100 : 60);
 		g.choose("WORLD CUP").until(55, 20).choose("PLAY").until(11, 20).tick(12);
 		race = g.race();
 		Method update = RaceView.class.getDeclaredMethod("updateRatings");
@@ -107,7 +107,7 @@ public class CompetitionTest {
 		for (int i = 0; i < 220 && wind[1] != 0 && wind[1] < 6; i++) g.tick(1); // a wind from the front carries further
 		g.jump(86, 80, true);
 		int distance = (Integer) GameDriver.field(race, "finishDistance");
-		assertTrue(distance + " half metres", distance > 2 * g.screen.levelStats[hill][0]);
+		assertTrue(distance + " half metres", distance > 2 * g.screen.levelData[hill][0]);
 		assertEquals("YOUR BEST", ((String[]) g.get("lines"))[0]);
 		g.press(GameDriver.FIRE).tick(1);
 		assertEquals(117, race.state);

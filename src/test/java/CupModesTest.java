@@ -93,9 +93,9 @@ public class CupModesTest {
 		assertTrue("knocked out", (Integer) field("knockoutRound") > 10);
 		g.press(GameDriver.FIRE).until(84, 20);
 		String[][] rows = (String[][]) g.get("tableRows");
-		assertTrue(rows[1][0].endsWith(g.screen.headers[ranking[0]]));
+		assertTrue(rows[1][0].endsWith(g.screen.rivalNames[ranking[0]]));
 		assertTrue(rows[1][1].endsWith("EVA       "));
-		assertEquals("the player's place", 2, g.get("gameStage"));
+		assertEquals("the player's place", 2, g.get("finalPlace"));
 		assertFalse("no knockout trophy", ((boolean[]) g.get("trophies"))[1]);
 		g.press(GameDriver.FIRE).until(54, 20);
 	}
@@ -114,7 +114,7 @@ public class CupModesTest {
 		g.press(GameDriver.FIRE).until(86, 20);
 		assertArrayEquals(top, g.screen.ranking);
 		assertEquals("the podium only", 3, ((String[][]) g.get("tableRows"))[0].length);
-		assertEquals("the player has no place", 0, g.get("gameStage"));
+		assertEquals("the player has no place", 0, g.get("finalPlace"));
 		g.press(GameDriver.FIRE).until(54, 20);
 	}
 
@@ -124,13 +124,13 @@ public class CupModesTest {
 		assertEquals(180, race.state);
 		List<String> names = new ArrayList<String>();
 		for (String row : ((String[][]) field("resultRows"))[1]) names.add(row.substring(row.indexOf('+') + 1));
-		assertEquals("the ticked rivals and the player, by name", asList(g.screen.headers[0], "EVA       ", g.screen.headers[1]), names);
+		assertEquals("the ticked rivals and the player, by name", asList(g.screen.rivalNames[0], "EVA       ", g.screen.rivalNames[1]), names);
 		jump(86, 80, true);
 		assertEquals(181, race.state);
 		int total = g.screen.jumpResults[49][0];
 		g.press(GameDriver.FIRE).until(89, 20);
 		assertEquals("the player won", 49, g.screen.ranking[0]);
-		assertEquals(1, g.get("gameStage"));
+		assertEquals(1, g.get("finalPlace"));
 		assertTrue(((boolean[]) g.get("trophies"))[3]);
 		g.press(GameDriver.FIRE, 2).until(54, 20); // the table, then the trophy
 		GameScreen saved = GameDriver.restart(true).screen;

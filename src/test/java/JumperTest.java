@@ -44,9 +44,9 @@ public class JumperTest {
 	@Test
 	public void theProfileShowsTheSavedJumper() throws Exception {
 		GameDriver g = withJumper().choose("PLAY").until(54, 20).choose("MY JUMPER").until(35, 20);
-		assertEquals("ANNA", g.screen.defaultLabel.trim());
+		assertEquals("ANNA", g.screen.playerName.trim());
 		assertEquals(4, g.screen.playerFlag);
-		assertEquals("form %", 12, g.screen.levelLocks[3]);
+		assertEquals("form %", 12, g.screen.jumperStats[3]);
 		g.press(GameDriver.RIGHT_SOFT).until(54, 20);
 	}
 }

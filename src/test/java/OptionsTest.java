@@ -28,14 +28,14 @@ public class OptionsTest {
 		assertEquals("flag + name, by name", asList("0+A. LINDVIK", "16+A. NURLAN"), asList(((String[][]) g.get("tableRows"))[1]).subList(0, 2));
 		g.press(GameDriver.DOWN).press(GameDriver.FIRE); // rival 37
 		g.press('3').tick(20).press('6', 2).press(GameDriver.FIRE); // D, then N over the A
-		assertEquals("DN NURLAN", g.screen.headers[37]);
+		assertEquals("DN NURLAN", g.screen.rivalNames[37]);
 		assertEquals("16+DN NURLAN", ((String[][]) g.get("tableRows"))[1][1]);
 		assertEquals(asList((int) 'D', (int) 'N'), asList(g.screen.loadInt(630), g.screen.loadInt(631)));
 
 		g.press(GameDriver.RIGHT_SOFT).until(9, 20).choose("RESET NAMES").until(30, 1);
 		assertEquals("RESTORE THE ORIGINAL RIVAL NAMES?", g.text());
 		g.press(GameDriver.FIRE).until(9, 20);
-		assertEquals("A. NURLAN", g.screen.headers[37]);
+		assertEquals("A. NURLAN", g.screen.rivalNames[37]);
 		assertEquals(-1, g.screen.loadInt(630));
 	}
 

@@ -67,7 +67,7 @@ public class ScoringTest {
 		boolean shortOfK = false, beyondK = false;
 		for (int[] h : hills) {
 			start(true, h[0]);
-			assertEquals(h[1], g.screen.levelStats[h[0]][0]);
+			assertEquals(h[1], g.screen.levelData[h[0]][0]);
 			int[] wind = (int[]) field("racerStats");
 			for (int i = 0; i < 220 && h[4] > 0 && wind[1] != 0 && wind[1] < 6; i++) g.tick(1); // a wind from the front
 			int[] me = result(h[4], 80);
@@ -100,7 +100,7 @@ public class ScoringTest {
 			int[] wind = (int[]) field("racerStats"); // [1] direction frame 0..7, [2] strength in 0.1 m/s
 			for (int i = 0; i < 220 && front != (wind[1] == 0 || wind[1] > 5); i++) g.tick(1);
 			int[] me = result(86, 80);
-			int half = wind[2] * (g.screen.levelStats[2][5] - 36); // hundredths of half metres
+			int half = wind[2] * (g.screen.levelData[2][5] - 36); // hundredths of half metres
 			int added = front ? 0 : half / 100 + (half % 100 > 50 ? 1 : 0);
 			assertEquals("frame " + wind[1] + ", strength " + wind[2], added, me[1] - get("finishDistance"));
 		}

@@ -18,7 +18,7 @@ public class StartAndMenusTest {
 		g.until(6, 100);
 		assertEquals("ENABLE SOUND?", g.text());
 		g.press(GameDriver.LEFT_SOFT).until(4, 1).until(8, 300).tick(10);
-		assertEquals("hills and rivals loaded", asList(10, 49), asList(g.screen.labels.length, g.screen.headers.length));
+		assertEquals("hills and rivals loaded", asList(10, 49), asList(g.screen.levelNames.length, g.screen.rivalNames.length));
 		assertEquals(asList("SINGLE EVENT", "PLAY", "RECORDS", "OPTIONS", "HELP", "BUY FULL GAME", "EXIT"), g.items());
 		assertEquals("the menu tune plays", 0, g.get("currentTrack"));
 		assertEquals("first-run defaults saved", 1, g.screen.loadInt(0));
@@ -46,7 +46,7 @@ public class StartAndMenusTest {
 
 		g.press(GameDriver.RIGHT_SOFT).until(50, 20).choose("MY RECORDS").until(53, 20).press(GameDriver.RIGHT);
 		assertEquals("KALLIOVAARA", g.selected().trim());
-		assertEquals(201, g.screen.progressValues[g.screen.currentIndex]);
+		assertEquals(201, g.screen.personalBests[g.screen.currentIndex]);
 	}
 
 	@Test
