@@ -155,21 +155,21 @@ public final class GameScreen extends BaseScreen {
     public String[][] tableRows;
     // ── List/table state ────────────────────────────────────────────────────
     /** Whether a cell is split over several lines. */
-    private boolean[][] menuEnabled;
+    private boolean[][] multiLineCells;
     /**
      * scroll state: [0] visible rows, [1] left/right offset, [2] first visible row
      */
     private int[] scroll = {0, 0, 0};
     /** Whether a column on the right does not fit. */
-    private boolean canMoveDown;
+    private boolean moreColumnsRight;
     /** Table row height. */
-    public int pendingAction;
+    public int tableRowHeight;
     /** Column widths. */
-    private int[] alignments;
+    private int[] columnWidths;
     /** Column alignments (0: centre, 1: left, 2: right). */
-    private char[] layoutInfo;
+    private char[] columnAligns;
     /** Whether the layout is to be worked out again. */
-    public boolean active;
+    public boolean layoutPending;
     private int frame;
     /** Row selection state (mode 5). */
     public boolean[] checked;
@@ -997,7 +997,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             tableRows = null;
-            menuEnabled = null;
+            multiLineCells = null;
 
             // Screen 8 always reloads the background, and screen 3 never loads one.
             if ((backgroundImage == null || screen == 8) && screen != 3) {
@@ -1563,7 +1563,7 @@ public final class GameScreen extends BaseScreen {
                 tableRows[2][row] = "" + table[levelData[level][3]];
             }
 
-            reset2();
+            resetTable();
             setTexts(3, 5, -1, false);
         } else if (screen == 64) {
             startTrack(0);
@@ -1638,7 +1638,7 @@ public final class GameScreen extends BaseScreen {
                 commitData();
             }
 
-            reset2();
+            resetTable();
             commitData();
 
             setTexts(3, -1, -1, false);
@@ -1661,7 +1661,7 @@ public final class GameScreen extends BaseScreen {
 
             buildRows();
 
-            reset2();
+            resetTable();
 
             setTexts(3, -1, -1, false);
         } else if (screen == 78) {
@@ -1707,7 +1707,7 @@ public final class GameScreen extends BaseScreen {
                 // has no placing and finalPlace stays 0.
                 cursor = -10;
                 buildRows();
-                reset2();
+                resetTable();
                 if (cursor > -1) {
                     finalPlace = cursor + 1;
                 } else {
@@ -1927,7 +1927,7 @@ public final class GameScreen extends BaseScreen {
                     finalPlace = cursor + 1;
                 }
 
-                reset2();
+                resetTable();
 
                 int trophyMask = 0;
                 for (int k = 0; k < trophies.length; k++) {
@@ -1966,7 +1966,7 @@ public final class GameScreen extends BaseScreen {
                     tableRows[1][i] = tableRows[1][i] + rivalNames[rival];
                     tableRows[2][i] = getHelpLine(rivalStats[rival][1], true);
                 }
-                reset2();
+                resetTable();
                 setTexts(-1, 5, -1, false);
             } else if (screen == 35) {
                 // The jump image variant follows setting 61, which counts from 0, so the image
@@ -2232,7 +2232,7 @@ public final class GameScreen extends BaseScreen {
                 tableRows[2][row] = getHelpLine(rivalStats[rival][1], true);
             }
 
-            reset2();
+            resetTable();
 
             setTexts(3, 5, -1, false);
         } else if (screen == 22) {
@@ -4755,13 +4755,13 @@ public final class GameScreen extends BaseScreen {
         return source;
     }
 
-    public final void reset2() {
+    public final void resetTable() {
         this.scroll[1] = 0;
         this.scroll[2] = 0;
         this.scroll[0] = 0;
-        this.canMoveDown = false;
-        this.pendingAction = 0;
-        this.active = true;
+        this.moreColumnsRight = false;
+        this.tableRowHeight = 0;
+        this.layoutPending = true;
         this.animTick = 0;
     }
 
@@ -4791,13 +4791,13 @@ public final class GameScreen extends BaseScreen {
 
     public final void updateScroll() {
         // Left and right clear their flags, so each press moves by one step. Right moves only
-        // while canMoveDown is set.
+        // while moreColumnsRight is set.
         if (key4Pressed || leftPressed) {
             this.scroll[1]--;
             leftPressed = false;
             key4Pressed = false;
         }
-        if ((key6Pressed || rightPressed) && this.canMoveDown) {
+        if ((key6Pressed || rightPressed) && this.moreColumnsRight) {
             this.scroll[1]++;
             rightPressed = false;
             key6Pressed = false;
@@ -4866,8 +4866,8 @@ public final class GameScreen extends BaseScreen {
 
     }
 
-    public final void drawTable(Graphics g, String[][] rows, int x, int y, int w, int h, boolean drawSeparator, boolean drawFaded, int itemWidth, int rowHeight) {
-        drawTable(g, rows, x, y, w, h, drawFaded, itemWidth, rowHeight, null);
+    public final void drawTable(Graphics g, String[][] rows, int x, int y, int w, int h, boolean drawSeparator, boolean drawFaded, int selectedRow, int mode) {
+        drawTable(g, rows, x, y, w, h, drawFaded, selectedRow, mode, null);
     }
 
     // =========================================================================
@@ -4877,38 +4877,38 @@ public final class GameScreen extends BaseScreen {
     /**
      * Draws a table, handling every table variant (modes 0-5) in one method.
      */
-    public final void drawTable(Graphics g, String[][] body, int pageW, int yOffset, int customW, int pageH,
-            boolean scrollable, int hlty, int mode, int[] widthFlags) {
+    public final void drawTable(Graphics g, String[][] body, int x, int yOffset, int customW, int pageH,
+            boolean scrollable, int selectedRow, int mode, int[] widthFlags) {
         g.setColor(65793);
         g.setClip(0, 0, width, height);
         int maxTextWidth = 0;
         int wrapWidth = (width << 1) * 3;
-        int ti = 0;
+        int columnX = 0;
         int maxRows = 0;
         g.setClip(0, 0, width, height);
-        if (active) {
-            active = false;
+        if (layoutPending) {
+            layoutPending = false;
             int availableWidth = width - margin2;
-            this.pendingAction = 0;
+            this.tableRowHeight = 0;
 
             switch (mode) {
                 case 0:
                 case 5: {
-                    alignments = new int[body.length];
-                    menuEnabled = new boolean[body.length][body[0].length];
+                    columnWidths = new int[body.length];
+                    multiLineCells = new boolean[body.length][body[0].length];
                     for (int i = 0; i < body.length; i++) {
                         for (int j = 0; j < body[i].length; j++) {
-                            menuEnabled[i][j] = false;
+                            multiLineCells[i][j] = false;
                             if (body[i][j] != "") {
-                                String[] tmpHead = wrapText(body[i][j], wrapWidth, 16, -1);
-                                int k = 2 + tmpHead.length * (2 + lineSpacing);
-                                this.pendingAction = k > this.pendingAction ? k : this.pendingAction;
-                                if (tmpHead.length > 1) {
-                                    menuEnabled[i][j] = true;
+                                String[] cellLines = wrapText(body[i][j], wrapWidth, 16, -1);
+                                int k = 2 + cellLines.length * (2 + lineSpacing);
+                                this.tableRowHeight = k > this.tableRowHeight ? k : this.tableRowHeight;
+                                if (cellLines.length > 1) {
+                                    multiLineCells[i][j] = true;
                                 }
-                                for (k = 0; k < tmpHead.length; k++) {
-                                    if (tmpHead[k] != "" && maxTextWidth < textWidth(tmpHead[k], -1, false)) {
-                                        maxTextWidth = textWidth(tmpHead[k], -1, false);
+                                for (k = 0; k < cellLines.length; k++) {
+                                    if (cellLines[k] != "" && maxTextWidth < textWidth(cellLines[k], -1, false)) {
+                                        maxTextWidth = textWidth(cellLines[k], -1, false);
                                     }
                                 }
                             }
@@ -4917,44 +4917,44 @@ public final class GameScreen extends BaseScreen {
                         if (widthFlags != null && widthFlags.length > i && widthFlags[i] > 999 && flagLoader != null) {
                             colWidth += flagLoader.getWidth(0) + 4;
                         }
-                        alignments[i] = colWidth;
+                        columnWidths[i] = colWidth;
                         maxTextWidth = 0;
                     }
                     int totalWidth = 0;
-                    for (int i = 0; i < alignments.length; i++) {
-                        totalWidth += alignments[i];
+                    for (int i = 0; i < columnWidths.length; i++) {
+                        totalWidth += columnWidths[i];
                     }
                     int extra;
                     if ((extra = availableWidth - totalWidth) > 3) {
-                        for (int i = 0; i < alignments.length; i++) {
-                            int tWidth;
+                        for (int i = 0; i < columnWidths.length; i++) {
+                            int share;
                             if (widthFlags != null && widthFlags.length > i && widthFlags[i] % 100 != 0) {
-                                tWidth = widthFlags[i] % 100 * totalWidth / 100;
+                                share = widthFlags[i] % 100 * totalWidth / 100;
                             } else {
-                                tWidth = alignments[i];
+                                share = columnWidths[i];
                             }
-                            alignments[i] += extra * tWidth / totalWidth;
+                            columnWidths[i] += extra * share / totalWidth;
                         }
                     }
-                    ti = 0;
+                    columnX = 0;
                     break;
                 }
                 case 1: {
-                    menuEnabled = new boolean[body.length][body[0].length];
-                    alignments = new int[body.length];
+                    multiLineCells = new boolean[body.length][body[0].length];
+                    columnWidths = new int[body.length];
                     int minHeight = 6 + (lineSpacing << 1);
-                    this.pendingAction = minHeight > 4 + padding ? minHeight : 4 + padding;
+                    this.tableRowHeight = minHeight > 4 + padding ? minHeight : 4 + padding;
                     for (int i = 0; i < body.length; i++) {
                         for (int j = 0; j < body[i].length; j++) {
-                            menuEnabled[i][j] = false;
+                            multiLineCells[i][j] = false;
                         }
                     }
-                    alignments[0] = textWidth("99", -1, true) + 4;
+                    columnWidths[0] = textWidth("99", -1, true) + 4;
                     if (screen == 67 || screen == 86 || screen == 84 || screen == 89) {
-                        alignments[0] = textWidth("9", -1, true) + 4;
-                        this.pendingAction += 2;
+                        columnWidths[0] = textWidth("9", -1, true) + 4;
+                        this.tableRowHeight += 2;
                     }
-                    alignments[1] = textWidth("999.9", -1, true) + 4;
+                    columnWidths[1] = textWidth("999.9", -1, true) + 4;
                     int nameWidth = 0;
                     for (int i = 0; i < rivalNames.length; i++) {
                         if (nameWidth < textWidth(rivalNames[i], -1, false)) {
@@ -4966,89 +4966,89 @@ public final class GameScreen extends BaseScreen {
                         nameWidth += flagLoader.getWidth(0) + 2;
                     }
                     int scoreWidth = (textWidth("999.9", -1, false) << 1) + 4;
-                    alignments[1] += nameWidth > scoreWidth ? nameWidth : scoreWidth;
-                    alignments[2] = 0;
-                    int totalWidth = alignments[0] + alignments[1];
+                    columnWidths[1] += nameWidth > scoreWidth ? nameWidth : scoreWidth;
+                    columnWidths[2] = 0;
+                    int totalWidth = columnWidths[0] + columnWidths[1];
                     int extra;
                     if ((extra = availableWidth - totalWidth) > 3) {
                         for (int i = 0; i < 2; i++) {
-                            int tWidth;
+                            int share;
                             if (widthFlags != null && widthFlags.length > i) {
-                                tWidth = widthFlags[i] % 100 * totalWidth / 100;
+                                share = widthFlags[i] % 100 * totalWidth / 100;
                             } else {
-                                tWidth = alignments[i];
+                                share = columnWidths[i];
                             }
-                            alignments[i] += extra * tWidth / totalWidth;
+                            columnWidths[i] += extra * share / totalWidth;
                         }
                     }
                     break;
                 }
                 case 2: {
-                    menuEnabled = new boolean[body.length][body[0].length];
-                    alignments = new int[body.length];
-                    this.pendingAction = 8 + (lineSpacing << 1) + padding + lineSpacing;
-                    this.pendingAction -= lineSpacing - 2;
+                    multiLineCells = new boolean[body.length][body[0].length];
+                    columnWidths = new int[body.length];
+                    this.tableRowHeight = 8 + (lineSpacing << 1) + padding + lineSpacing;
+                    this.tableRowHeight -= lineSpacing - 2;
                     for (int i = 0; i < body.length; i++) {
                         for (int j = 0; j < body[i].length; j++) {
                             if (i == -1) {
-                                menuEnabled[i][j] = false;
+                                multiLineCells[i][j] = false;
                             } else {
-                                menuEnabled[i][j] = true;
+                                multiLineCells[i][j] = true;
                             }
                         }
                     }
-                    alignments[0] = availableWidth;
-                    alignments[1] = 0;
-                    alignments[2] = 0;
+                    columnWidths[0] = availableWidth;
+                    columnWidths[1] = 0;
+                    columnWidths[2] = 0;
                     break;
                 }
                 case 3: { // Calendar list
-                    menuEnabled = new boolean[body.length][body[0].length];
-                    alignments = new int[body.length];
+                    multiLineCells = new boolean[body.length][body[0].length];
+                    columnWidths = new int[body.length];
                     int minHeight = 6 + (lineSpacing << 1);
-                    this.pendingAction = minHeight > 4 + padding ? minHeight : 4 + padding;
+                    this.tableRowHeight = minHeight > 4 + padding ? minHeight : 4 + padding;
                     for (int i = 0; i < body.length; i++) {
                         for (int j = 0; j < body[i].length; j++) {
                             if (i == 1) {
-                                menuEnabled[i][j] = true;
+                                multiLineCells[i][j] = true;
                             } else {
-                                menuEnabled[i][j] = false;
+                                multiLineCells[i][j] = false;
                             }
                         }
                     }
-                    alignments[0] = textWidth("99", -1, true) + 4;
-                    alignments[2] = 0;
+                    columnWidths[0] = textWidth("99", -1, true) + 4;
+                    columnWidths[2] = 0;
                     int labelWidth = 0;
                     for (int i = 0; i < levelNames.length; i++) {
                         if (labelWidth < textWidth(levelNames[i], -1, false)) {
                             labelWidth = textWidth(levelNames[i], -1, false);
                         }
                     }
-                    alignments[1] = labelWidth;
-                    int totalWidth = alignments[0] + alignments[1];
+                    columnWidths[1] = labelWidth;
+                    int totalWidth = columnWidths[0] + columnWidths[1];
                     int extra;
                     if ((extra = availableWidth - totalWidth) > 3) {
                         for (int i = 0; i < 2; i++) {
-                            int tWidth;
+                            int share;
                             if (widthFlags != null && widthFlags.length > i) {
-                                tWidth = widthFlags[i] % 100 * totalWidth / 100;
+                                share = widthFlags[i] % 100 * totalWidth / 100;
                             } else {
-                                tWidth = alignments[i];
+                                share = columnWidths[i];
                             }
-                            alignments[i] += extra * tWidth / totalWidth;
+                            columnWidths[i] += extra * share / totalWidth;
                         }
                     }
                     break;
                 }
                 case 4: { // Pair list
-                    menuEnabled = new boolean[body.length][body[0].length];
-                    alignments = new int[body.length];
+                    multiLineCells = new boolean[body.length][body[0].length];
+                    columnWidths = new int[body.length];
                     frame = 0;
-                    this.pendingAction = 4 + lineSpacing + lineSpacing + 2 + 4;
-                    this.pendingAction += 5;
-                    for (int i = 0; i < menuEnabled.length; i++) {
-                        for (int j = 0; j < menuEnabled[i].length; j++) {
-                            menuEnabled[i][j] = false;
+                    this.tableRowHeight = 4 + lineSpacing + lineSpacing + 2 + 4;
+                    this.tableRowHeight += 5;
+                    for (int i = 0; i < multiLineCells.length; i++) {
+                        for (int j = 0; j < multiLineCells[i].length; j++) {
+                            multiLineCells[i][j] = false;
                         }
                     }
                     int nameWidth = 0;
@@ -5061,50 +5061,50 @@ public final class GameScreen extends BaseScreen {
                     if (flagLoader != null) {
                         nameWidth += flagLoader.getWidth(0) + 2;
                     }
-                    alignments[0] = textWidth("9", -1, true) + 4;
-                    alignments[1] = (nameWidth << 1) + textWidth("VS", -1, true) + 4;
-                    alignments[2] = 0;
-                    int totalWidth = alignments[0] + alignments[1];
+                    columnWidths[0] = textWidth("9", -1, true) + 4;
+                    columnWidths[1] = (nameWidth << 1) + textWidth("VS", -1, true) + 4;
+                    columnWidths[2] = 0;
+                    int totalWidth = columnWidths[0] + columnWidths[1];
                     int extra;
                     if ((extra = availableWidth - totalWidth) > 3) {
                         for (int i = 0; i < 2; i++) {
-                            int tWidth;
+                            int share;
                             if (widthFlags != null && widthFlags.length > i) {
-                                tWidth = widthFlags[i] % 100 * totalWidth / 100;
+                                share = widthFlags[i] % 100 * totalWidth / 100;
                             } else {
-                                tWidth = alignments[i];
+                                share = columnWidths[i];
                             }
-                            alignments[i] += extra * tWidth / totalWidth;
+                            columnWidths[i] += extra * share / totalWidth;
                         }
                     } else {
-                        alignments[1] = availableWidth - alignments[0];
+                        columnWidths[1] = availableWidth - columnWidths[0];
                     }
                     break;
                 }
             }
-            this.pendingAction++;
+            this.tableRowHeight++;
 
             // The alignment is the hundreds digit of widthFlags
-            this.layoutInfo = new char[alignments.length];
-            for (int i = 0; i < this.layoutInfo.length; i++) {
+            this.columnAligns = new char[columnWidths.length];
+            for (int i = 0; i < this.columnAligns.length; i++) {
                 int align = 0;
                 if (widthFlags != null && widthFlags.length > i) {
                     align = widthFlags[i] % 1000 / 100;
                 }
-                this.layoutInfo[i] = (char) align;
+                this.columnAligns[i] = (char) align;
             }
-            int visibleRows = pageH / this.pendingAction;
-            if (hlty >= visibleRows) {
-                scroll[2] = hlty - visibleRows + 1;
+            int visibleRows = pageH / this.tableRowHeight;
+            if (selectedRow >= visibleRows) {
+                scroll[2] = selectedRow - visibleRows + 1;
             }
             if (screen == 11) {
                 return;
             }
         }
-        int rowHeight = this.pendingAction;
+        int rowHeight = this.tableRowHeight;
         int tableWidth = 0;
-        for (int i = 0; i < alignments.length; i++) {
-            tableWidth += alignments[i];
+        for (int i = 0; i < columnWidths.length; i++) {
+            tableWidth += columnWidths[i];
         }
         // Horizontal centring
         int left = width - tableWidth >> 1;
@@ -5115,7 +5115,7 @@ public final class GameScreen extends BaseScreen {
         if (scroll[1] > 0 && (animTick & 7) < 3) {
             drawText(g, "<", left - 2 - textWidth("<", -1, true), yOffset + (pageH >> 1) - (padding >> 1), 1, 0, 0, 0);
         }
-        if (canMoveDown && (animTick & 7) < 3) {
+        if (moreColumnsRight && (animTick & 7) < 3) {
             drawText(g, ">", width - left + 2, yOffset + (pageH >> 1) - (padding >> 1), 1, 0, 0, 0);
         }
         for (int i = 0; i < body.length; i++) {
@@ -5144,70 +5144,70 @@ public final class GameScreen extends BaseScreen {
                 drawText(g, "}", width - textWidth("}", -1, true) >> 1, tableTop + 1 + visibleHeight, 1, 0, 0, 0);
             }
         }
-        int tmpSelected = hlty;
+        int highlightRow = selectedRow;
         frame++;
         for (int col = scroll[1] + 1; col < body.length + 1; col++) {
-            int colWidth = alignments[col - 1];
-            rowHeight = this.pendingAction;
-            if (ti + colWidth < customW && colWidth > 0) {
-                canMoveDown = false;
+            int colWidth = columnWidths[col - 1];
+            rowHeight = this.tableRowHeight;
+            if (columnX + colWidth < customW && colWidth > 0) {
+                moreColumnsRight = false;
                 if (col > 0) {
                     for (int row = 0; row < body[col - 1].length - scroll[2]; row++) {
                         if ((row + 1) * rowHeight < pageH + 1) {
                             scroll[0] = row;
-                            String[] tmpHead;
-                            if (menuEnabled[col - 1][row + scroll[2]]) {
-                                tmpHead = splitLines(body[col - 1][row + scroll[2]]);
+                            String[] cellLines;
+                            if (multiLineCells[col - 1][row + scroll[2]]) {
+                                cellLines = splitLines(body[col - 1][row + scroll[2]]);
                             } else {
-                                tmpHead = new String[1];
-                                tmpHead[0] = body[col - 1][row + scroll[2]];
+                                cellLines = new String[1];
+                                cellLines[0] = body[col - 1][row + scroll[2]];
                             }
-                            if (row + scroll[2] == hlty) {
-                                tmpSelected = hlty;
+                            if (row + scroll[2] == selectedRow) {
+                                highlightRow = selectedRow;
                             }
                             for (int l = 0; l < highlightedRows.length; l++) {
                                 if (row + scroll[2] == highlightedRows[l]) {
-                                    tmpSelected = row + scroll[2];
+                                    highlightRow = row + scroll[2];
                                 }
                             }
-                            boolean hi = row + scroll[2] == tmpSelected && tmpSelected > -1 && (animTick & 7) < 3;
+                            boolean hi = row + scroll[2] == highlightRow && highlightRow > -1 && (animTick & 7) < 3;
                             if (mode == 5 && !hi) {
                                 hi = checked[row + scroll[2]];
                             }
-                            for (int j = 0; j < tmpHead.length; j++) {
+                            for (int j = 0; j < cellLines.length; j++) {
                                 if (mode == 0 || mode == 5) {
-                                    int wf = 0;
-                                    int fid = 0;
+                                    int flagWidth = 0;
+                                    int flagId = 0;
                                     // The cell has the form "flagId+text"
                                     if (widthFlags != null && flagLoader != null && widthFlags.length >= col && widthFlags[col - 1] > 999) {
-                                        wf = flagLoader.getWidth(0) + 4;
-                                        int plus = tmpHead[j].indexOf("+");
-                                        fid = Integer.parseInt(tmpHead[j].substring(0, plus));
-                                        tmpHead[j] = tmpHead[j].substring(plus + 1);
+                                        flagWidth = flagLoader.getWidth(0) + 4;
+                                        int plus = cellLines[j].indexOf("+");
+                                        flagId = Integer.parseInt(cellLines[j].substring(0, plus));
+                                        cellLines[j] = cellLines[j].substring(plus + 1);
                                     }
-                                    int tOffset = colWidth - wf - textWidth(tmpHead[j], -1, false) >> 1;
-                                    int gap = (rowHeight - tmpHead.length * lineSpacing) / (tmpHead.length + 1);
-                                    if (layoutInfo[col - 1] == '\u0001') {
+                                    int tOffset = colWidth - flagWidth - textWidth(cellLines[j], -1, false) >> 1;
+                                    int gap = (rowHeight - cellLines.length * lineSpacing) / (cellLines.length + 1);
+                                    if (columnAligns[col - 1] == '\u0001') {
                                         tOffset = 2;
-                                    } else if (layoutInfo[col - 1] == '\u0002') {
-                                        tOffset = colWidth - wf - textWidth(tmpHead[j], -1, false) - 2;
+                                    } else if (columnAligns[col - 1] == '\u0002') {
+                                        tOffset = colWidth - flagWidth - textWidth(cellLines[j], -1, false) - 2;
                                     }
                                     if (widthFlags != null && flagLoader != null && widthFlags.length >= col && widthFlags[col - 1] > 999) {
-                                        flagLoader.draw(g, left + ti + tOffset,
-                                                rowHeight * row + tableTop + 2 + (lineSpacing - flagLoader.getHeight(0) >> 1), fid);
+                                        flagLoader.draw(g, left + columnX + tOffset,
+                                                rowHeight * row + tableTop + 2 + (lineSpacing - flagLoader.getHeight(0) >> 1), flagId);
                                         tOffset += flagLoader.getWidth(0) + 4;
                                     }
                                     if (hi) {
-                                        drawText(g, tmpHead[j], left + ti + tOffset,
+                                        drawText(g, cellLines[j], left + columnX + tOffset,
                                                 rowHeight * row + gap + tableTop + j * (lineSpacing + gap), -1, 12, 0, 0);
                                     } else {
-                                        drawText(g, tmpHead[j], left + ti + tOffset,
+                                        drawText(g, cellLines[j], left + columnX + tOffset,
                                                 rowHeight * row + gap + tableTop + j * (lineSpacing + gap), -1, 16, 0, 0);
                                     }
                                 }
                                 if (mode == 1 && col - 1 == 1) {
-                                    int textX = left + ti + 4;
-                                    String[] content = splitLines(tmpHead[0]);
+                                    int textX = left + columnX + 4;
+                                    String[] content = splitLines(cellLines[0]);
                                     int textY = rowHeight * row + tableTop + 2;
                                     if (screen == 11 && (this.gameMode2 == 8 || this.gameMode2 == 11)) {
                                         textY = rowHeight * row + tableTop + (rowHeight - lineSpacing >> 1);
@@ -5219,33 +5219,33 @@ public final class GameScreen extends BaseScreen {
                                     drawText(g, content[1], textX, textY, -1, hi ? 12 : 16, 0, 0);
                                     String[] ordinal = splitLines(body[col][row + scroll[2]]);
                                     if (screen != 84 && screen != 86 && screen != 89) {
-                                        drawText(g, ordinal[0], left + ti + colWidth - textWidth(ordinal[0], -1, true) - 4,
+                                        drawText(g, ordinal[0], left + columnX + colWidth - textWidth(ordinal[0], -1, true) - 4,
                                                 rowHeight * row + tableTop + (rowHeight - padding >> 1), -1, hi ? 4 : 0, 0, 0);
                                     } else {
-                                        drawText(g, ordinal[0], left + ti + colWidth - textWidth(ordinal[0], -1, true) - 4,
+                                        drawText(g, ordinal[0], left + columnX + colWidth - textWidth(ordinal[0], -1, true) - 4,
                                                 rowHeight * row + tableTop + 2, -1, hi ? 4 : 0, 0, 0);
                                     }
                                     if (this.gameMode2 != 8 && this.gameMode2 != 11 || screen == 86 || screen == 89) {
                                         drawText(g,
                                                 ordinal[1],
-                                                left + ti + 4,
+                                                left + columnX + 4,
                                                 rowHeight * row + tableTop + rowHeight - 2 - lineSpacing - 1,
                                                 -1, hi ? 12 : 16, 0, 0);
                                     }
                                 } else if (mode == 2) {
-                                    int textX = left + ti + 4;
+                                    int textX = left + columnX + 4;
                                     int part = 0;
                                     int padY = rowHeight - padding - (lineSpacing << 1) - 8 >> 1;
                                     if (j == 0) {
                                         if (flagLoader != null) {
                                             flagLoader.draw(g, textX, rowHeight * row + tableTop + 2 + padY + (padding + 2),
-                                                    Integer.parseInt(tmpHead[j]));
+                                                    Integer.parseInt(cellLines[j]));
                                         }
                                     } else {
                                         if (j > 0) {
                                             part++;
                                         }
-                                        drawText(g, tmpHead[part], textX, rowHeight * row + tableTop + 2 + padY, -1, 4, 0, 0);
+                                        drawText(g, cellLines[part], textX, rowHeight * row + tableTop + 2 + padY, -1, 4, 0, 0);
                                         if (flagLoader != null) {
                                             textX += flagLoader.getWidth(0) + 2;
                                         }
@@ -5253,25 +5253,25 @@ public final class GameScreen extends BaseScreen {
                                         for (int i = 0; i < 2; i++) {
                                             String[] value = splitLines(body[i + 1][row + scroll[2]]);
                                             drawText(g, value[0], textX, textY, -1, 16, 0, 0);
-                                            drawText(g, value[1], left + ti + colWidth - 4 - textWidth(value[1], -1, false), textY, -1, 16,
+                                            drawText(g, value[1], left + columnX + colWidth - 4 - textWidth(value[1], -1, false), textY, -1, 16,
                                                     0, 0);
                                             textY += 2 + lineSpacing;
                                         }
                                     }
                                 } else if (mode == 3 && col - 1 > 0) {
-                                    int textX = left + ti + 4;
+                                    int textX = left + columnX + 4;
                                     if (j == 0) {
-                                        drawText(g, tmpHead[0], textX, rowHeight * row + tableTop + 2, -1, hi ? 12 : 16, 0, 0);
+                                        drawText(g, cellLines[0], textX, rowHeight * row + tableTop + 2, -1, hi ? 12 : 16, 0, 0);
                                     } else {
-                                        drawText(g, tmpHead[1], textX, rowHeight * row + tableTop + 4 + lineSpacing, -1, hi ? 12 : 16, 0, 0);
+                                        drawText(g, cellLines[1], textX, rowHeight * row + tableTop + 4 + lineSpacing, -1, hi ? 12 : 16, 0, 0);
                                         if (flagLoader != null) {
-                                            flagLoader.draw(g, left + ti + colWidth - 4 - flagLoader.getWidth(0),
+                                            flagLoader.draw(g, left + columnX + colWidth - 4 - flagLoader.getWidth(0),
                                                     rowHeight * row + tableTop + (rowHeight - flagLoader.getHeight(0) >> 1),
                                                     Integer.parseInt(body[col][row + scroll[2]]));
                                         }
                                     }
                                 } else if (mode == 4 && col - 1 == 1) {
-                                    int textX = left + ti + 4;
+                                    int textX = left + columnX + 4;
                                     String[] start = splitLines(body[col - 1][row + scroll[2]]);
                                     String[] ordinal = splitLines(body[col][row + scroll[2]]);
                                     int win = 0;
@@ -5292,7 +5292,7 @@ public final class GameScreen extends BaseScreen {
                                         }
                                     }
                                     if (frame <= 40 || (frame > 40 && win != 2)) {
-                                        int awayX = left + ti + (colWidth >> 1);
+                                        int awayX = left + columnX + (colWidth >> 1);
                                         if (flagLoader != null) {
                                             awayX += flagLoader.getWidth(0) + 4;
                                         }
@@ -5309,16 +5309,16 @@ public final class GameScreen extends BaseScreen {
                                                     Integer.parseInt(ordinal[0]));
                                         }
                                     }
-                                    drawText(g, "VS.", left + ti + (colWidth - textWidth("VS.", -1, false) >> 1),
+                                    drawText(g, "VS.", left + columnX + (colWidth - textWidth("VS.", -1, false) >> 1),
                                             rowHeight * row + tableTop + (rowHeight - lineSpacing >> 1), -1, 16 + (hi ? 4 : 0), 0, 0);
                                 } else if (mode != 0 && mode != 5 && col - 1 == 0) {
-                                    int textX = colWidth - textWidth(tmpHead[j], -1, true) >> 1;
-                                    int gap = (rowHeight - tmpHead.length * padding) / (tmpHead.length + 1);
+                                    int textX = colWidth - textWidth(cellLines[j], -1, true) >> 1;
+                                    int gap = (rowHeight - cellLines.length * padding) / (cellLines.length + 1);
                                     if (hi) {
-                                        drawText(g, tmpHead[j], left + ti + textX,
+                                        drawText(g, cellLines[j], left + columnX + textX,
                                                 rowHeight * row + gap + tableTop + j * (padding + gap), -1, 4, 0, 0);
                                     } else {
-                                        drawText(g, tmpHead[j], left + ti + textX,
+                                        drawText(g, cellLines[j], left + columnX + textX,
                                                 rowHeight * row + gap + tableTop + j * (padding + gap), -1, 0, 0, 0);
                                     }
                                 }
@@ -5326,10 +5326,10 @@ public final class GameScreen extends BaseScreen {
                         }
                     }
                 }
-                ti += colWidth;
+                columnX += colWidth;
             } else {
                 if (colWidth > 0) {
-                    canMoveDown = true;
+                    moreColumnsRight = true;
                 }
                 break;
             }
@@ -5339,7 +5339,7 @@ public final class GameScreen extends BaseScreen {
         if (mode != 12) {
             for (int line = 0; line < maxRows + 1 - scroll[2]; line++) {
                 if (maxRows - scroll[2] != 0 && line * rowHeight < pageH + 1) {
-                    g.drawLine(left, tableTop + line * rowHeight - 1, left + ti, tableTop + line * rowHeight - 1);
+                    g.drawLine(left, tableTop + line * rowHeight - 1, left + columnX, tableTop + line * rowHeight - 1);
                 }
             }
         }

@@ -1901,7 +1901,7 @@ public final class RaceView {
 			if (id == this.trackId)
 				host.cursor = row;
 		}
-		host.reset2();
+		host.resetTable();
 	}
 
 	/**
@@ -1926,7 +1926,7 @@ public final class RaceView {
 			resultRows[2][row] = racerTable[row][5] / 10 + "." + racerTable[row][5] % 10 + "\\N"
 					+ racerTable[row][2] / 10 + "." + racerTable[row][2] % 10;
 		}
-		host.reset2();
+		host.resetTable();
 	}
 
 	/**
@@ -1952,7 +1952,7 @@ public final class RaceView {
 			if (scored)
 				resultRows[3][pair] = racerTable[pair << 1][5] > racerTable[(pair << 1) + 1][5] ? "2" : "1";
 		}
-		host.reset2();
+		host.resetTable();
 	}
 
 	/**
@@ -1993,11 +1993,11 @@ public final class RaceView {
 
 	// The knockout table of states 160 and 161, drawn like the other result tables.
 	private void drawPairs(Graphics graphics, int x) {
-		if (host.active) {
+		if (host.layoutPending) {
 			host.drawTable(graphics, resultRows, x, viewHeight >> 2, viewWidth - (x << 1), viewHeight >> 2,
 					true, true, host.cursor, 4);
 		}
-		int[] area = layoutPanels(graphics, resultRows[0].length, host.pendingAction);
+		int[] area = layoutPanels(graphics, resultRows[0].length, host.tableRowHeight);
 		host.drawTable(graphics, resultRows, x, area[0], viewWidth - (x << 1), area[1], true, true, host.cursor, 4);
 	}
 
@@ -2393,7 +2393,7 @@ public final class RaceView {
 			}
 
 			host.buildRows();
-			host.reset2();
+			host.resetTable();
 			updateRatings();
 			break;
 
@@ -2447,7 +2447,7 @@ public final class RaceView {
 				}
 
 			}
-			host.reset2();
+			host.resetTable();
 
 			break;
 		}
@@ -2551,7 +2551,7 @@ public final class RaceView {
 								.append(".").append(racerTable[row][4] % 10).toString())
 						.toString();
 			}
-			host.reset2();
+			host.resetTable();
 
 			break;
 		}
@@ -2621,7 +2621,7 @@ public final class RaceView {
 			}
 			if (phase == 170) {
 				host.buildRows();
-				host.reset2();
+				host.resetTable();
 			}
 
 			break;
@@ -2737,7 +2737,7 @@ public final class RaceView {
 						.toString();
 			}
 
-			host.reset2();
+			host.resetTable();
 			// Points are given only in phase 173 once the competition has ended. Humans are
 			// credited from the end of host.altValues, and a place in the top 11 raises their
 			// itemHeights up to 100, mirrored into settings from 245.
@@ -4655,11 +4655,11 @@ public final class RaceView {
 						}
 						if (this.state == 126 || this.state == 128 || this.state == 151 || this.state == 181
 								|| this.state == 173 || this.state == 176) {
-							if (host.active) {
+							if (host.layoutPending) {
 								host.drawTable(graphics, resultRows, 0, viewHeight >> 2, viewWidth, viewHeight >> 2,
 										true, true, this.playerIndex, 1);
 							}
-							int[] area = layoutPanels(graphics, resultRows[0].length, host.pendingAction);
+							int[] area = layoutPanels(graphics, resultRows[0].length, host.tableRowHeight);
 							host.drawTable(graphics, resultRows, 0, area[0], viewWidth, area[1], true, true,
 									this.playerIndex, 1);
 						}
@@ -4669,22 +4669,22 @@ public final class RaceView {
 				} else {
 					if (this.state == 127 || this.state == 170) {
 						int[] columns = {0, 1100, 0};
-						if (host.active) {
+						if (host.layoutPending) {
 							host.drawTable(graphics, host.tableRows, host.margin2 >> 1, viewHeight >> 2,
 									viewWidth - host.margin2, viewHeight >> 2, true, host.cursor, 0, columns);
 						}
-						int[] area = layoutPanels(graphics, host.tableRows[0].length, host.pendingAction);
+						int[] area = layoutPanels(graphics, host.tableRows[0].length, host.tableRowHeight);
 						host.drawTable(graphics, host.tableRows, host.margin2 >> 1, area[0], viewWidth - host.margin2,
 								area[1], true, host.cursor, 0, columns);
 						return;
 					}
 					if (this.state == 125 || this.state == 150 || this.state == 180 || this.state == 175) {
 						int[] columns = {0, 1100, 0};
-						if (host.active) {
+						if (host.layoutPending) {
 							host.drawTable(graphics, resultRows, host.margin2 >> 1, viewHeight >> 2,
 									viewWidth - host.margin2, viewHeight >> 2, true, host.cursor, 0, columns);
 						}
-						int[] area = layoutPanels(graphics, resultRows[0].length, host.pendingAction);
+						int[] area = layoutPanels(graphics, resultRows[0].length, host.tableRowHeight);
 						host.drawTable(graphics, resultRows, host.margin2 >> 1, area[0], viewWidth - host.margin2,
 								area[1], true, host.cursor, 0, columns);
 						return;
