@@ -185,12 +185,12 @@ public final class GameScreen extends BaseScreen {
     public boolean achievementsDirty;
 
     private int[] sortOrder;
-    private String[] lines;
-    private int top;
-    private int blockHeight;
-    private Image icon2;
-    public boolean ignoreNextPress;
-    private int animIndex;
+    private String[] popupTitle;
+    private int popupTop;
+    private int popupHeight;
+    private Image popupIcon;
+    public boolean popupVisible;
+    private int popupAnim;
     private boolean smallIcon;
     private int left;
     private int top2;
@@ -974,7 +974,7 @@ public final class GameScreen extends BaseScreen {
             return;
         }
 
-        ignoreNextPress = false;
+        popupVisible = false;
 
         // Screens 33 and 79 place their content directly under the gap, ignoring the header
         // height.
@@ -1595,7 +1595,7 @@ public final class GameScreen extends BaseScreen {
             // Compares playerRow before and after buildRows. A popup appears only when it
             // moves to 0 or away from 0.
             if (previousCleared > 0 && playerRow == 0) {
-                addRow(getString(196), getString(197), null);
+                showPopup(getString(196), getString(197), null);
                 compactMode = true;
             }
             if (previousCleared == 0 && playerRow > 0) {
@@ -1603,7 +1603,7 @@ public final class GameScreen extends BaseScreen {
                 String leaderName = replaceBetween(name + "-", "+", "-", true);
                 String leadText = replaceBetween(replaceBetween(getString(199), "<N>", leaderName, false), "<P>",
                         tableRows[2][0], false);
-                addRow(getString(198), leadText, null);
+                showPopup(getString(198), leadText, null);
                 compactMode = true;
             }
 
@@ -2108,7 +2108,7 @@ public final class GameScreen extends BaseScreen {
             compactMode = false;
 
             icon = loadImage("MLOCK");
-            ignoreNextPress = false;
+            popupVisible = false;
 
             String flagsName = "FLAGS";
             flagLoader = new FlagLoader(this);
@@ -4019,7 +4019,7 @@ public final class GameScreen extends BaseScreen {
 					}
 				} else if (compactMode) {
 					compactMode = false;
-					ignoreNextPress = false;
+					popupVisible = false;
 				} else if (achievementUnlocked) {
 					achievementUnlocked = false;
 				} else {
@@ -4077,8 +4077,8 @@ public final class GameScreen extends BaseScreen {
 				this.centerPressed = false;
 				fireHeld = false;
 
-				if (ignoreNextPress) {
-					ignoreNextPress = false;
+				if (popupVisible) {
+					popupVisible = false;
 				} else if (cursor >= 0 && cursor < checked.length) {
 					checked[cursor] = !checked[cursor];
 				}
@@ -4087,8 +4087,8 @@ public final class GameScreen extends BaseScreen {
 			if (okPressed) {
 				okPressed = false;
 
-				if (ignoreNextPress) {
-					ignoreNextPress = false;
+				if (popupVisible) {
+					popupVisible = false;
 				} else if (chosen >= 2) {
 					menuPending = true;
 					setScreen(11);
@@ -5374,23 +5374,23 @@ public final class GameScreen extends BaseScreen {
     }
 
     /** Calls setContent with -1 as the last argument. */
-    public final void addRow(String title, String text, String icon) {
+    public final void showPopup(String title, String text, String icon) {
         setContent(title, text, icon, -1);
     }
 
     public final void setContent(String title, String text, String icon, int anim){
         int titleHeight = 2;
-        ignoreNextPress = true;
+        popupVisible = true;
         smallIcon = false;
         if (title != null && title.length() > 0) {
-            lines = wrapText(title, width - (margin2 << 1), 0, -1);
+            popupTitle = wrapText(title, width - (margin2 << 1), 0, -1);
             // For example, 3 title lines with padding 12 give 2 + 36 + 6 = 44.
-            titleHeight = 2 + (lines.length * padding + (padding >> 1));
+            titleHeight = 2 + (popupTitle.length * padding + (padding >> 1));
         }
         else {
-            lines = null;
+            popupTitle = null;
         }
-        icon2 = null;
+        popupIcon = null;
         // Screens shorter than 160 pixels never show an icon.
         if (height < 160) {
             icon = null;
@@ -5399,64 +5399,64 @@ public final class GameScreen extends BaseScreen {
             if (icon.indexOf("ACH") > -1) {
                 smallIcon = true;
             }
-            icon2 = loadImage(icon);
+            popupIcon = loadImage(icon);
         }
-        if (icon2 != null) {
-            // Icon names containing "ACH" reserve only half the image height. The clip in render2
+        if (popupIcon != null) {
+            // Icon names containing "ACH" reserve only half the image height. The clip in drawPopup
             // matches this.
-            titleHeight += (smallIcon? (icon2.getHeight() >> 1) : icon2.getHeight()) + 2;
+            titleHeight += (smallIcon? (popupIcon.getHeight() >> 1) : popupIcon.getHeight()) + 2;
         }
-        animIndex = anim;
-        if (animIndex > 0) {
+        popupAnim = anim;
+        if (popupAnim > 0) {
             titleHeight += (padding + (padding >> 1)) + padding;
         }
         int textHeight = titleHeight + itemHeight;
         int wrapHeight = (wrapText(text, width - (margin2 << 1), 8, -1).length * (lineSpacing + 5) + lineSpacing);
-        int padding2 = padding + 4;
+        int popupMargin = padding + 4;
         // If the content overflows, the text area shrinks to fit. For example, screenHeight 160
-        // and padding 10 give padding2 14, so blockHeight becomes 132.
-        if (textHeight + wrapHeight > height - (padding2 << 1)) {
-            wrapHeight = height - (padding2 << 1) - textHeight;
-            top = padding2 - 2;
-            blockHeight = height - (padding2 << 1);
+        // and padding 10 give popupMargin 14, so popupHeight becomes 132.
+        if (textHeight + wrapHeight > height - (popupMargin << 1)) {
+            wrapHeight = height - (popupMargin << 1) - textHeight;
+            popupTop = popupMargin - 2;
+            popupHeight = height - (popupMargin << 1);
         }
         else {
-            top = ((height - (textHeight + wrapHeight)) >> 1);
-            blockHeight = (textHeight + wrapHeight);
+            popupTop = ((height - (textHeight + wrapHeight)) >> 1);
+            popupHeight = (textHeight + wrapHeight);
         }
-        // Modes 10 and 11 use messageBox and all others use altTextPanel. render2 must make the
+        // Modes 10 and 11 use messageBox and all others use altTextPanel. drawPopup must make the
         // same choice.
         if (screen != 11 && screen != 10) {
-            altTextPanel.setText(text, margin2, top + titleHeight - lineSpacing + 4, width - (margin2 << 1), wrapHeight, 8, -1, 1, 0);
+            altTextPanel.setText(text, margin2, popupTop + titleHeight - lineSpacing + 4, width - (margin2 << 1), wrapHeight, 8, -1, 1, 0);
             return;
         }
-        messageBox.setText(text, margin2, top + titleHeight - lineSpacing + 4, width - (margin2 << 1), wrapHeight, 8, -1, 1, 0);
+        messageBox.setText(text, margin2, popupTop + titleHeight - lineSpacing + 4, width - (margin2 << 1), wrapHeight, 8, -1, 1, 0);
     }
 
-       public final void render2(Graphics g){
-        if (ignoreNextPress) {
-            drawHighlight(g, 0, top, width, blockHeight);
+       public final void drawPopup(Graphics g){
+        if (popupVisible) {
+            drawHighlight(g, 0, popupTop, width, popupHeight);
             if (screen != 11 && screen != 10) {
                 altTextPanel.update();
             }
             else {
                 messageBox.update();
             }
-            int PIX = top + (padding >> 1);
-            if (lines != null) {
-                for (int i = 0; i < lines.length; i++) {
+            int y = popupTop + (padding >> 1);
+            if (popupTitle != null) {
+                for (int i = 0; i < popupTitle.length; i++) {
                     // Subtraction binds tighter than shift, so this centres the line: (screenWidth
                     // - width) / 2.
-                    drawText(g, lines[i], width - textWidth(lines[i], -1, true) >> 1, PIX + (i * padding), -1, 0, 0, 0);
+                    drawText(g, popupTitle[i], width - textWidth(popupTitle[i], -1, true) >> 1, y + (i * padding), -1, 0, 0, 0);
                 }
-                PIX += lines.length * padding + 2 + 1;
+                y += popupTitle.length * padding + 2 + 1;
             }
-            if (icon2 != null && animIndex <= 0) {
-                int PIX2 =  screen == 120 ? (icon2.getWidth() >> 1) : icon2.getWidth();
-                g.setClip(width - PIX2 >> 1, PIX, PIX2, smallIcon ? icon2.getHeight() >> 1 : icon2.getHeight());
-                g.drawImage(icon2, width - PIX2>> 1, PIX, Graphics.TOP | Graphics.LEFT);
+            if (popupIcon != null && popupAnim <= 0) {
+                int iconWidth =  screen == 120 ? (popupIcon.getWidth() >> 1) : popupIcon.getWidth();
+                g.setClip(width - iconWidth >> 1, y, iconWidth, smallIcon ? popupIcon.getHeight() >> 1 : popupIcon.getHeight());
+                g.drawImage(popupIcon, width - iconWidth>> 1, y, Graphics.TOP | Graphics.LEFT);
             }
-            if (animIndex > 4 && animation != null) {
+            if (popupAnim > 4 && animation != null) {
                 boolean flash = false;
                 // Flash is on for ticks 0 to 14 of every 32.
                 if ((animTick & 31) < 15) {
@@ -5464,20 +5464,20 @@ public final class GameScreen extends BaseScreen {
                 }
                 // The delay for this animation is saved here and restored after drawing, so the
                 // preview override never persists into the shared frameDelays table.
-                int duration = animation.frameDelays[animIndex - 5];
+                int duration = animation.frameDelays[popupAnim - 5];
                 // temporarily override the frame delay while previewing; 6 and 8 play slower
-                if (animIndex != 6 && animIndex != 8) {
-                    animation.frameDelays[animIndex - 5] = 80;
+                if (popupAnim != 6 && popupAnim != 8) {
+                    animation.frameDelays[popupAnim - 5] = 80;
                 }
                 else {
-                    animation.frameDelays[animIndex - 5] = 500;
+                    animation.frameDelays[popupAnim - 5] = 500;
                 }
 
-                animation.drawAnimation(g, width >> 1, PIX, animIndex, flash);
-                animation.frameDelays[animIndex - 5] = duration;
-                int PIX3 = PIX + (padding + (padding >> 1));
+                animation.drawAnimation(g, width >> 1, y, popupAnim, flash);
+                animation.frameDelays[popupAnim - 5] = duration;
+                int promptY = y + (padding + (padding >> 1));
                 if (flash) {
-                    drawText(g, "5", width - textWidth("5", -1, true) >> 1, PIX3, -1, 4, 0, 0);
+                    drawText(g, "5", width - textWidth("5", -1, true) >> 1, promptY, -1, 4, 0, 0);
                 }
             }
             if (screen != 11 && screen != 10) {
@@ -5488,7 +5488,7 @@ public final class GameScreen extends BaseScreen {
             }
             // The item row sits at the bottom of the block. Its itemHeight is reserved in
             // textHeight.
-            drawItem(g, top + blockHeight - itemHeight, getString(139), 16, true);
+            drawItem(g, popupTop + popupHeight - itemHeight, getString(139), 16, true);
         }
     }
 
@@ -5619,8 +5619,8 @@ public final class GameScreen extends BaseScreen {
                                         int[] columns = {0, 1100, 0};
                                         drawTable(graphics, tableRows, margin2 >> 1, contentTop + padding, width - margin2,
                                                 height - barHeight - contentTop - (padding << 1), true, cursor, 5, columns);
-                                        if (ignoreNextPress) {
-                                            render2(graphics);
+                                        if (popupVisible) {
+                                            drawPopup(graphics);
                                         }
                                     } else if (screen != 52 && screen != 51) {
                                         if (screen == 72) {
@@ -6064,10 +6064,10 @@ public final class GameScreen extends BaseScreen {
                             // In compactMode a hint row with string 138 is added unless hint
                             // controls are already shown.
                             if (compactMode) {
-                                if (!ignoreNextPress) {
-                                    addRow("", getString(138), null);
+                                if (!popupVisible) {
+                                    showPopup("", getString(138), null);
                                 }
-                                render2(graphics);
+                                drawPopup(graphics);
                             }
                         }
                     } else {
@@ -6351,12 +6351,12 @@ public final class GameScreen extends BaseScreen {
             }
             messageBox.draw(graphics);
         }
-        // With compactMode on, render2 runs on every screen except 10 and 11. Otherwise the
+        // With compactMode on, drawPopup runs on every screen except 10 and 11. Otherwise the
         // achievement popup runs only when one is unlocked, and never on screens 10 and 11.
         if (!compactMode || screen == 10 || screen == 11) {
             if (achievementUnlocked && screen != 10 && screen != 11) {
-                if (!ignoreNextPress) {
-                    addRow(getString(137), bottomMessage, achievementIcon);
+                if (!popupVisible) {
+                    showPopup(getString(137), bottomMessage, achievementIcon);
                 }
                 // achievementStore.update runs once per unlock, guarded by achievementsDirty.
                 // After that only draw is called each frame.
@@ -6364,10 +6364,10 @@ public final class GameScreen extends BaseScreen {
                     achievementStore.update();
                     achievementsDirty = true;
                 }
-                render2(graphics);
+                drawPopup(graphics);
             }
         } else {
-            render2(graphics);
+            drawPopup(graphics);
         }
         if (achievementsDirty) {
             achievementStore.draw(graphics, true);

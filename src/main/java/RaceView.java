@@ -2100,9 +2100,9 @@ public final class RaceView {
 			// countdown is held.
 			if (this.forcedEnd && host.nextRandom(427 + racerStats[2]) % 7 > 5) {
 				if ((host.nextRandom(127 + racerStats[2]) & 1) == 1) {
-					host.addRow(host.getString(179), host.getString(180), null);
+					host.showPopup(host.getString(179), host.getString(180), null);
 				} else {
-					host.addRow(host.getString(181), host.getString(182), null);
+					host.showPopup(host.getString(181), host.getString(182), null);
 				}
 
 				pendingDialog = true;
@@ -2311,9 +2311,9 @@ public final class RaceView {
 			if (this.playing && this.mode != 1 && this.mode != 9 && this.mode != 10
 					&& this.finishDistance > this.pace << 1 && this.finishDistance > host.personalBests[hill]) {
 				if (this.finishDistance > this.maxPace << 1 && host.personalBests[hill] < this.maxPace << 1)
-					host.addRow(host.getString(135), host.getString(136), null);
+					host.showPopup(host.getString(135), host.getString(136), null);
 				else
-					host.addRow(host.getString(133), host.getString(134), null);
+					host.showPopup(host.getString(133), host.getString(134), null);
 
 				host.personalBests[hill] = (short) this.finishDistance;
 				host.saveInt(13 + hill, this.finishDistance);
@@ -2332,7 +2332,7 @@ public final class RaceView {
 					instrutions = new StringBuffer().append(instrutions)
 							.append(GameScreen.replaceBetween(host.getString(190), "<B>", "<C>", true)).toString();
 
-				host.addRow(host.getString(189), instrutions, null);
+				host.showPopup(host.getString(189), instrutions, null);
 			}
 
 			// Otherwise, in 3 draws of 16, a warning is shown; warned then ends the competition at
@@ -2343,7 +2343,7 @@ public final class RaceView {
 				this.warned = true;
 				this.pendingDialog = true;
 
-				host.addRow(host.getString(183), host.getString(184), null);
+				host.showPopup(host.getString(183), host.getString(184), null);
 			}
 
 			break;
@@ -2522,7 +2522,7 @@ public final class RaceView {
 				for (int i = 0; i < host.achievements.length; i++)
 					mask += host.achievements[i] ? 1 << i : 0;
 				host.saveInt(12, mask);
-				host.addRow(host.getString(137), achievementText, achievementIcon);
+				host.showPopup(host.getString(137), achievementText, achievementIcon);
 				host.achievementStore.update();
 				host.achievementsDirty = true;
 			}
@@ -2638,7 +2638,7 @@ public final class RaceView {
 			if (!this.forcedEnd) title = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
 			else title = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
 
-			host.addRow(title,
+			host.showPopup(title,
 					new StringBuffer().append(host.playerNames[currentRacer]).append(" - ").append(host.getString(132)).toString(), null);
 			break;
 		}
@@ -2792,7 +2792,7 @@ public final class RaceView {
 		case 122:
 			// The tutorial's result: the distance (half metres) in place of <M>.
 			host.animTick = 0;
-			host.addRow(host.getString(23), GameScreen.replaceBetween(host.getString(99), "<M>",
+			host.showPopup(host.getString(23), GameScreen.replaceBetween(host.getString(99), "<M>",
 					(finishDistance >> 1) + ((finishDistance & 1) == 0 ? ".0" : ".5"), false), null);
 			tutorialStep++;
 			break;
@@ -2993,7 +2993,7 @@ public final class RaceView {
 					host.centerPressed = false;
 					host.fireHeld = false;
 					host.okPressed = false;
-					host.ignoreNextPress = false;
+					host.popupVisible = false;
 
 					// After the result the tutorial ends as its pause-menu item does.
 					if (this.state == 122) {
@@ -3039,7 +3039,7 @@ public final class RaceView {
 					host.okPressed = false;
 
 					this.pendingDialog = false;
-					host.ignoreNextPress = false;
+					host.popupVisible = false;
 				}
 
 			} else if (this.mode == 2) {
@@ -3593,7 +3593,7 @@ public final class RaceView {
 					host.backPressed = false;
 					host.fireHeld = false;
 					host.achievementsDirty = false;
-					host.ignoreNextPress = false;
+					host.popupVisible = false;
 
 					// The first key after skipResult only closes the message.
 					if (host.achievementUnlocked)
@@ -4598,13 +4598,13 @@ public final class RaceView {
 
 		if (this.state == 110) {
 			if (pendingDialog) {
-				host.render2(graphics);
+				host.drawPopup(graphics);
 				return;
 			}
 		} else if (this.state != 112 && this.state != 113) {
 			if (this.state == 116) {
 				if (pendingDialog) {
-					host.render2(graphics);
+					host.drawPopup(graphics);
 					return;
 				}
 			} else if (this.state == 117) {
@@ -4629,11 +4629,11 @@ public final class RaceView {
 				}
 			} else {
 				if (this.state == 171) {
-					host.render2(graphics);
+					host.drawPopup(graphics);
 					return;
 				}
 				if (this.state == 121 || this.state == 122) {
-					host.render2(graphics);
+					host.drawPopup(graphics);
 					return;
 				}
 				if (this.state != 125 && this.state != 127 && this.state != 150 && this.state != 160
@@ -4642,15 +4642,15 @@ public final class RaceView {
 							|| this.state == 181 || this.state == 173 || this.state == 176) {
 						// An achievement banner comes first.
 						if (host.achievementUnlocked) {
-							host.render2(graphics);
+							host.drawPopup(graphics);
 							return;
 						}
 						// Until confirmed, the message is raised again on every paint.
 						if (skipResult) {
-							if (!host.ignoreNextPress) {
-								host.addRow(host.getString(178), host.getString(143), null);
+							if (!host.popupVisible) {
+								host.showPopup(host.getString(178), host.getString(143), null);
 							}
-							host.render2(graphics);
+							host.drawPopup(graphics);
 							return;
 						}
 						if (this.state == 126 || this.state == 128 || this.state == 151 || this.state == 181

@@ -108,7 +108,7 @@ public class CompetitionTest {
 		g.jump(86, 80, true);
 		int distance = (Integer) GameDriver.field(race, "finishDistance");
 		assertTrue(distance + " half metres", distance > 2 * g.screen.levelData[hill][0]);
-		assertEquals("YOUR BEST", ((String[]) g.get("lines"))[0]);
+		assertEquals("YOUR BEST", ((String[]) g.get("popupTitle"))[0]);
 		g.press(GameDriver.FIRE).tick(1);
 		assertEquals(117, race.state);
 		assertEquals(asList("JUMP AGAIN", "QUIT"), g.items());
