@@ -42,8 +42,8 @@ public final class GameScreen extends BaseScreen {
     public int animTick;
     private int loadStep;
     /** Margin taken off the table width. */
-    public int margin2;
-    private Image backgroundImage2;
+    public int sideMargin;
+    private Image barBackground;
     public int barHeight;
     private String leftText;
     private String rightText;
@@ -66,7 +66,7 @@ public final class GameScreen extends BaseScreen {
     private RaceView animation;
     private String message;
     private String blankName;
-    private int gameMode2;
+    private int raceMode;
 
     private int gameMode;
 
@@ -193,7 +193,7 @@ public final class GameScreen extends BaseScreen {
     private int popupAnim;
     private boolean smallIcon;
     private int left;
-    private int top2;
+    private int areaTop;
     private int areaWidth;
     private int areaHeight;
     private int visibleCount;
@@ -201,14 +201,14 @@ public final class GameScreen extends BaseScreen {
     private int firstVisible;
     public int firstItemY;
     private int rowHeight;
-    private int font;
-    private int highlightColor;
-    private int fontSize;
+    private int letterSpacing;
+    private int selectedFontType;
+    private int fontType;
     private int gap;
     private int alignment;
     private int margin;
     private int[] textWidths;
-    private int[] iconOffsets;
+    private int[] itemX;
     private String[] items;
 
     public Image buttonImageOn;
@@ -232,7 +232,7 @@ public final class GameScreen extends BaseScreen {
     private boolean[] itemAnimating;
    // 0 shows one item with arrows at its sides, otherwise a vertical list
     private int listMode;
-    private int lastMenuItem = -1;
+    private int halfAreaWidth = -1;
     private int highlightTimer;
 
     private int highlightIndex;
@@ -381,13 +381,13 @@ public final class GameScreen extends BaseScreen {
      * Opens a message box in state 30. yesIndex and noIndex are kept as the screens for accept and
      * cancel. Ids 0 and 2 give both soft keys icons.
      */
-    private void showScreen(String title, String text, int yesIndex, int noIndex, boolean keepOpen) {
+    private void showConfirm(String question, String title, int yesIndex, int noIndex, boolean keepOpen) {
         resetInput();
-        this.message = text;
-        backgroundImage2 = loadImage("PM");
+        this.message = title;
+        barBackground = loadImage("PM");
         headerImage = loadImage("BGL");
-        messageBox.setText(title, margin2, contentTop,
-                width - (margin2 << 1), height - contentTop - barHeight, 0, -1, 1, 0);
+        messageBox.setText(question, sideMargin, contentTop,
+                width - (sideMargin << 1), height - contentTop - barHeight, 0, -1, 1, 0);
 
         setTexts(0, 2, -1, false);
 
@@ -783,10 +783,10 @@ public final class GameScreen extends BaseScreen {
      * A width of 1000 breaks only at "\N" unless a line runs past 1000 px. An index past the last
      * line gives an empty string.
      */
-    public final String getHelpLine(int lineIndex, boolean includeHeader) {
-        String[] strings = wrapText(getString(67), 1000, 4, 0);
-        if (lineIndex < strings.length)
-            return strings[lineIndex];
+    public final String countryName(int country, boolean includeHeader) {
+        String[] countries = wrapText(getString(67), 1000, 4, 0);
+        if (country < countries.length)
+            return countries[country];
         return "";
     }
 
@@ -863,22 +863,22 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * The menu has 4 entries, plus one when gameMode2 is 1 or 3. menuIds is filled in step with
+     * The menu has 4 entries, plus one when raceMode is 1 or 3. menuIds is filled in step with
      * the labels and needs room for 5.
      */
     private void showMainMenu() {
         resetInput();
         int menuItemCount = 3;
-        backgroundImage2 = loadImage("PM");
+        barBackground = loadImage("PM");
         buttonImageOn = loadImage("MENUB");
         compactMode = false;
         bannerHeight = 0;
         savedFrame = animTick;
         stopTrack();
 
-        if (gameMode2 == 3) {
+        if (raceMode == 3) {
             menuItemCount++;
-        } else if (gameMode2 == 1) {
+        } else if (raceMode == 1) {
             menuItemCount++;
         }
 
@@ -891,11 +891,11 @@ public final class GameScreen extends BaseScreen {
         menuIds[i] = 43;
         i++;
 
-        if (gameMode2 == 1) {
+        if (raceMode == 1) {
             menuItems[i] = getString(202);
             menuIds[i] = 47;
             i++;
-        } else if (gameMode2 == 3) {
+        } else if (raceMode == 3) {
             menuItems[i] = getString(105);
             menuIds[i] = 46;
             i++;
@@ -913,7 +913,7 @@ public final class GameScreen extends BaseScreen {
         menuIds[i] = 44;
 
         findIndex(menuCursor);
-        configure(margin2, barHeight, width - (margin2 << 1), height - (barHeight << 1), menuItems, 3, -1, 0, 4, 2, 0, buttonImageOn, buttonImageOff, false, 1, false);
+        configure(sideMargin, barHeight, width - (sideMargin << 1), height - (barHeight << 1), menuItems, 3, -1, 0, 4, 2, 0, buttonImageOn, buttonImageOff, false, 1, false);
         setTexts(3, 5, -1, false);
         screen = 10;
     }
@@ -940,7 +940,7 @@ public final class GameScreen extends BaseScreen {
         // switches.
         if (screen == 11) {
             backgroundImage = null;
-            backgroundImage2 = null;
+            barBackground = null;
         }
         headerImage = null;
         resetInput();
@@ -965,7 +965,7 @@ public final class GameScreen extends BaseScreen {
         if (menuPending) {
             // Marks the one-shot request as consumed, so the next call goes on to the remembered
             // screen normally.
-            backgroundImage2 = loadImage("PM");
+            barBackground = loadImage("PM");
             menuPending = false;
             pendingScreen = newScreen;
             screen = 7;
@@ -990,7 +990,7 @@ public final class GameScreen extends BaseScreen {
         if (screen == 3 || screen == 6 || screen == 8 || screen == 9
                 || screen == 13 || screen == 14 || screen > 30) {
             highlightTimer = -1;
-            lastMenuItem = -1;
+            halfAreaWidth = -1;
             achievementUnlocked = false;
             for (int i = 0; i < highlightedRows.length; i++) {
                 highlightedRows[i] = -1;
@@ -1003,8 +1003,8 @@ public final class GameScreen extends BaseScreen {
             if ((backgroundImage == null || screen == 8) && screen != 3) {
                 backgroundImage = loadImage("BG");
             }
-            if (backgroundImage2 == null) {
-                backgroundImage2 = loadImage("PM");
+            if (barBackground == null) {
+                barBackground = loadImage("PM");
             }
 
             buttonImageOn = loadImage("MENUB");
@@ -1069,8 +1069,8 @@ public final class GameScreen extends BaseScreen {
             backgroundImage = null;
             System.gc();
 
-            if (backgroundImage2 == null) {
-                backgroundImage2 = loadImage("PM");
+            if (barBackground == null) {
+                barBackground = loadImage("PM");
             }
             headerImage = loadImage("BGL");
 
@@ -1082,30 +1082,30 @@ public final class GameScreen extends BaseScreen {
             // instead.
             int tipIndex = nextRandom(567 + selectedLevel) % 7;
 
-            if (gameMode2 == 7) {
+            if (raceMode == 7) {
                 tipIndex = 0;
             }
-            if (gameMode2 == 8) {
+            if (raceMode == 8) {
                 tipIndex = 1;
             }
 
             String tip = getString(tipIndex + 178);
-            wrapText(tip, width - (margin2 << 1) - margin2, 16, -1);
+            wrapText(tip, width - (sideMargin << 1) - sideMargin, 16, -1);
 
-            messageBox.setText(tip, margin2 + (margin2 >> 1), contentTop, width - (margin2 << 1) - margin2,
+            messageBox.setText(tip, sideMargin + (sideMargin >> 1), contentTop, width - (sideMargin << 1) - sideMargin,
                     height - barHeight - contentTop, 16, -1, 1, 0);
 
-            if (gameMode2 == 1) {
+            if (raceMode == 1) {
                 // (random(123) & 7) > 4 is true for 5, 6 and 7, which is three of eight low-bit
                 // patterns.
-                animation.startRace(gameMode2, 200, 224, 1, (nextRandom(123) & 7) > 4,
+                animation.startRace(raceMode, 200, 224, 1, (nextRandom(123) & 7) > 4,
                         -1, 930, 220);
-            } else if (gameMode2 != 4 && gameMode2 != 9 && gameMode2 != 10) {
-                animation.startRace(gameMode2, levelData[selectedLevel][0], levelData[selectedLevel][1],
+            } else if (raceMode != 4 && raceMode != 9 && raceMode != 10) {
+                animation.startRace(raceMode, levelData[selectedLevel][0], levelData[selectedLevel][1],
                         levelData[selectedLevel][2], (nextRandom(123) & 7) > 4, cursor - 1,
                         levelData[selectedLevel][4], levelData[selectedLevel][5]);
             } else {
-                animation.startRace(gameMode2, levelData[selectedLevel][0], levelData[selectedLevel][1],
+                animation.startRace(raceMode, levelData[selectedLevel][0], levelData[selectedLevel][1],
                         levelData[selectedLevel][2], highScore, cursor - 1,
                         levelData[selectedLevel][4], levelData[selectedLevel][5]);
             }
@@ -1159,7 +1159,7 @@ public final class GameScreen extends BaseScreen {
             loadFonts();
             loadStrings(true);
             barHeight = 26;
-            margin2 = 7;
+            sideMargin = 7;
             itemHeight = 20;
 
             pmIconImage = loadImage("PMI");
@@ -1210,7 +1210,7 @@ public final class GameScreen extends BaseScreen {
             } else {
                 soundSetting = loadInt(3);
             }
-            messageBox.setText(getString(1), margin2 >> 1, contentTop, width - margin2,
+            messageBox.setText(getString(1), sideMargin >> 1, contentTop, width - sideMargin,
                     height - barHeight - contentTop, 0, -1, 1, 0);
             setTexts(0, 2, -1, true);
         } else if (screen == 5) {
@@ -1260,7 +1260,7 @@ public final class GameScreen extends BaseScreen {
             messageBox.setText(getString(32), 0, 0, width, height, 16, -1, 1, 0);
 
             findIndex(menuCursor);
-            configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
+            configure(sideMargin, contentTop + (lineSpacing >> 2), width - (sideMargin << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
@@ -1301,7 +1301,7 @@ public final class GameScreen extends BaseScreen {
             menuIds[n] = 80;
 
             findIndex(menuCursor);
-            configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
+            configure(sideMargin, contentTop + (lineSpacing >> 2), width - (sideMargin << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
@@ -1321,7 +1321,7 @@ public final class GameScreen extends BaseScreen {
             // The highlighted choice starts at the value stored in setting 4. Setting 4 is also
             // read by the achievement checks on screen 64.
             currentIndex = loadInt(4);
-            configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
+            configure(sideMargin, contentTop + (lineSpacing >> 2), width - (sideMargin << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2),
                     entries, 3, -1, 0, 4, 2, currentIndex, buttonImageOn, buttonImageOff, false, 1,
                     true);
@@ -1343,7 +1343,7 @@ public final class GameScreen extends BaseScreen {
             for (int i = 0; i < wrapped.length; i++) {
                 // The wrap runs against the full width, but each line is checked against the width
                 // minus both paddings.
-                if (textWidth(wrapped[i], -1, false) > width - (margin2 << 1)) {
+                if (textWidth(wrapped[i], -1, false) > width - (sideMargin << 1)) {
                     hasWrapped = true;
                 }
             }
@@ -1364,7 +1364,7 @@ public final class GameScreen extends BaseScreen {
             String text = replaceBetween(s, "<V>",
                     midlet.getAppProperty("MIDlet-Vendor").toUpperCase(), false);
             setTexts(-1, 5, -1, false);
-            messageBox.setText(text, margin2, contentTop + (padding >> 2), width - (margin2 << 1),
+            messageBox.setText(text, sideMargin, contentTop + (padding >> 2), width - (sideMargin << 1),
                     height - barHeight - contentTop - (padding >> 1), 16, -1, 1, 0);
         } else if (screen == 14) {
             int i = 0;
@@ -1389,7 +1389,7 @@ public final class GameScreen extends BaseScreen {
             entries[i] = getString(16);
             menuIds[i] = 13;
             findIndex(menuCursor);
-            configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
+            configure(sideMargin, contentTop + (lineSpacing >> 2), width - (sideMargin << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
@@ -1397,7 +1397,7 @@ public final class GameScreen extends BaseScreen {
         } else if (screen >= 36 && screen <= 39) {
             setTexts(-1, 5, -1, false);
             String helpText = buildHelpText(screen);
-            messageBox.setText(helpText, margin2, contentTop + (padding >> 2), width - (margin2 << 1),
+            messageBox.setText(helpText, sideMargin, contentTop + (padding >> 2), width - (sideMargin << 1),
                     height - barHeight - contentTop - (padding >> 1), 16, -1, 1, 0);
         } else if (screen == 15) {
             setTexts(-1, 5, -1, false);
@@ -1415,7 +1415,7 @@ public final class GameScreen extends BaseScreen {
             String s = template.substring(0, starIndex)
                     + template.substring((hasUrl ? starIndex : hashIndex) + 1, hasUrl ? hashIndex : template.length());
 
-            messageBox.setText(s, margin2, contentTop, width - (margin2 << 1),
+            messageBox.setText(s, sideMargin, contentTop, width - (sideMargin << 1),
                     height - barHeight - contentTop, 16, -1, 1, 0);
 
             // The left key, string 158, is offered only when a purchase link exists. The right
@@ -1470,7 +1470,7 @@ public final class GameScreen extends BaseScreen {
             entries[n] = getString(172);
             menuIds[n++] = 35;
             findIndex(menuCursor);
-            configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
+            configure(sideMargin, contentTop + (lineSpacing >> 2), width - (sideMargin << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
@@ -1486,7 +1486,7 @@ public final class GameScreen extends BaseScreen {
             entries[n] = getString(20);
             menuIds[n++] = 59;
             findIndex(menuCursor);
-            configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
+            configure(sideMargin, contentTop + (lineSpacing >> 2), width - (sideMargin << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
@@ -1501,7 +1501,7 @@ public final class GameScreen extends BaseScreen {
             entries[n] = getString(26);
             menuIds[n++] = 53;
             findIndex(menuCursor);
-            configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
+            configure(sideMargin, contentTop + (lineSpacing >> 2), width - (sideMargin << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
@@ -1672,7 +1672,7 @@ public final class GameScreen extends BaseScreen {
             entries[n] = getString(70);
             menuIds[n++] = 61;
             findIndex(menuCursor);
-            configure(margin2, contentTop + (lineSpacing >> 2), width - (margin2 << 1),
+            configure(sideMargin, contentTop + (lineSpacing >> 2), width - (sideMargin << 1),
                     height - (contentTop + (lineSpacing >> 2)) - barHeight - (padding >> 2), entries,
                     3, -1, 0, 4, 2, menuCursor, buttonImageOn,
                     buttonImageOff, false, 1, true);
@@ -1964,7 +1964,7 @@ public final class GameScreen extends BaseScreen {
                     // "+" separates the flag number from the rival name in each row.
                     tableRows[1][i] = table[rivalStats[rival][1]] + "+";
                     tableRows[1][i] = tableRows[1][i] + rivalNames[rival];
-                    tableRows[2][i] = getHelpLine(rivalStats[rival][1], true);
+                    tableRows[2][i] = countryName(rivalStats[rival][1], true);
                 }
                 resetTable();
                 setTexts(-1, 5, -1, false);
@@ -2074,7 +2074,7 @@ public final class GameScreen extends BaseScreen {
                 if (height < 160) {
                     top -= padding >> 1;
                 }
-                configureSimple(margin2 >> 1, top, width - margin2, padding, titles, 3, -1,
+                configureSimple(sideMargin >> 1, top, width - sideMargin, padding, titles, 3, -1,
                         0, 0, 1, 0, 0, null, null, true, 0);
 
                 int textTop = top + (padding << 1);
@@ -2084,9 +2084,9 @@ public final class GameScreen extends BaseScreen {
 
                 String lines[];
                 if (screen == 52) {
-                    lines = wrapText(getString(90), width - (margin2 << 1), 16, -1);
+                    lines = wrapText(getString(90), width - (sideMargin << 1), 16, -1);
                 } else {
-                    lines = wrapText(description, width - (margin2 << 1), 16, -1);
+                    lines = wrapText(description, width - (sideMargin << 1), 16, -1);
                 }
 
                 int textHeight = lines.length * (lineSpacing + 5);
@@ -2099,7 +2099,7 @@ public final class GameScreen extends BaseScreen {
                 if (scrollMax < -4) {
                     scrollMax = 0;
                 }
-                messageBox.setText(description, margin2, textTop + (scrollMax >> 1), width - (margin2 << 1),
+                messageBox.setText(description, sideMargin, textTop + (scrollMax >> 1), width - (sideMargin << 1),
                         height - barHeight - (textTop + (scrollMax >> 1)) - (scrollMax >> 1), 16, -1, 1, 0);
 
                 setTexts(-1, 5, -1, false);
@@ -2137,7 +2137,7 @@ public final class GameScreen extends BaseScreen {
                     String title[] = new String[1];
                     title[0] = indent + levelNames[currentIndex];
 
-                    configureSimple(margin2 >> 1, top, width - margin2, padding,
+                    configureSimple(sideMargin >> 1, top, width - sideMargin, padding,
                             title, 3, -1, 0, 0, 1, 0, 0, null,
                             null, true, 0);
                 }
@@ -2150,7 +2150,7 @@ public final class GameScreen extends BaseScreen {
                 for (int i = 0; i < levelNames.length; i++) {
                     titles[i] = indent + levelNames[i];
                 }
-                configureSimple(margin2 >> 1, top, width - margin2, padding,
+                configureSimple(sideMargin >> 1, top, width - sideMargin, padding,
                         titles, 3, -1, 0, 0, 1, 0, 0, null,
                         null, true, 0);
             }
@@ -2192,7 +2192,7 @@ public final class GameScreen extends BaseScreen {
                 }
             }
 
-            String lines[] = wrapText(info, width - (margin2 << 1), 16, -1);
+            String lines[] = wrapText(info, width - (sideMargin << 1), 16, -1);
             int textHeight = lines.length * (lineSpacing + 5);
             scrollMax = height - barHeight - (padding >> 1) - textTop - textHeight;
 
@@ -2202,7 +2202,7 @@ public final class GameScreen extends BaseScreen {
                 scrollMax = 0;
             }
 
-            messageBox.setText(info, margin2, textTop + (scrollMax >> 1), width - (margin2 << 1),
+            messageBox.setText(info, sideMargin, textTop + (scrollMax >> 1), width - (sideMargin << 1),
                     height - barHeight - (textTop + (scrollMax >> 1)) - (scrollMax >> 1), 16, -1, 1, 0);
         }
 
@@ -2229,7 +2229,7 @@ public final class GameScreen extends BaseScreen {
                 tableRows[1][row] = table[rivalStats[rival][1]] + "+";
                 tableRows[1][row] = tableRows[1][row] + sorted[row];
 
-                tableRows[2][row] = getHelpLine(rivalStats[rival][1], true);
+                tableRows[2][row] = countryName(rivalStats[rival][1], true);
             }
 
             resetTable();
@@ -2310,7 +2310,7 @@ public final class GameScreen extends BaseScreen {
 					messageBox.update();
 				} else {
 					if (loadStep == 10) {
-						backgroundImage2 = null;
+						barBackground = null;
 						backgroundImage = null;
 						headerImage = null;
 						icon = null;
@@ -2364,12 +2364,12 @@ public final class GameScreen extends BaseScreen {
 
 					String text = buildHelpText(menuIds[this.currentIndex]);
 
-					bannerHeight = wrapText(text, width - (margin2 << 1), 16, -1).length * (lineSpacing + 5) + lineSpacing;
+					bannerHeight = wrapText(text, width - (sideMargin << 1), 16, -1).length * (lineSpacing + 5) + lineSpacing;
 					if (bannerHeight > height - (barHeight << 1) - 2) {
 						bannerHeight = height - (barHeight << 1) - 2;
 					}
 
-					altTextPanel.setText(text, margin2, barHeight, width - (margin2 << 1), height - (barHeight << 1), 16, -1, 1, 0);
+					altTextPanel.setText(text, sideMargin, barHeight, width - (sideMargin << 1), height - (barHeight << 1), 16, -1, 1, 0);
 				}
 
 				if (backPressed) {
@@ -2397,7 +2397,7 @@ public final class GameScreen extends BaseScreen {
 					stringItems[3] = getString(159);
 					menuIds[3] = 38;
 
-					configure(margin2, barHeight, width - margin2, height - (barHeight << 1), stringItems, 3, -1, 0, 4, 2, 0, buttonImageOn, buttonImageOff, false, 1, false);
+					configure(sideMargin, barHeight, width - sideMargin, height - (barHeight << 1), stringItems, 3, -1, 0, 4, 2, 0, buttonImageOn, buttonImageOff, false, 1, false);
 					setTexts(3, 5, -1, false);
 				}
 			} else if (!okPressed && !fireHeld && !this.centerPressed) {
@@ -2456,7 +2456,7 @@ public final class GameScreen extends BaseScreen {
 						stringItems[3] = getString(159);
 						menuIds[3] = 38;
 
-						configure(margin2, barHeight, width - margin2, height - (barHeight << 1), stringItems, 3, -1, 0, 4, 2, 0, buttonImageOn, buttonImageOff, false, 1, false);
+						configure(sideMargin, barHeight, width - sideMargin, height - (barHeight << 1), stringItems, 3, -1, 0, 4, 2, 0, buttonImageOn, buttonImageOff, false, 1, false);
 						break;
 					}
 
@@ -3215,7 +3215,7 @@ public final class GameScreen extends BaseScreen {
 							commitData();
 
 							if (loadInt(64) == 0) {
-								gameMode2 = 1;
+								raceMode = 1;
 								saveInt(64, 1);
 								setScreen(11);
 							} else {
@@ -3330,7 +3330,7 @@ public final class GameScreen extends BaseScreen {
 				switch (menuIds[this.currentIndex]) {
 					case 60:
 						gameMode = 10;
-						gameMode2 = 10;
+						raceMode = 10;
 						entryIndex = 0;
 						screenAfterEntry = 58;
 						setScreen(79);
@@ -3338,7 +3338,7 @@ public final class GameScreen extends BaseScreen {
 
 					case 61:
 						menuPending = true;
-						gameMode2 = 9;
+						raceMode = 9;
 						gameMode = 9;
 
 						if (loadInt(140) == 0) {
@@ -3436,7 +3436,7 @@ public final class GameScreen extends BaseScreen {
 
 					case 22:
 						pendingEffect = 22;
-						showScreen(getString(32), getString(4), isDemo ? 70 : 69, screen, false);
+						showConfirm(getString(32), getString(4), isDemo ? 70 : 69, screen, false);
 						menuCursor = 22;
 						break;
 
@@ -3453,7 +3453,7 @@ public final class GameScreen extends BaseScreen {
 
 					case 60:
 						menuPending = true;
-						gameMode2 = 3;
+						raceMode = 3;
 						gameMode = 3;
 						setScreen(58);
 						break;
@@ -3466,7 +3466,7 @@ public final class GameScreen extends BaseScreen {
 							break;
 						}
 
-						showScreen(getString(155), getString(4), 71, 8, false);
+						showConfirm(getString(155), getString(4), 71, 8, false);
 						menuCursor = 71;
 						break;
 
@@ -3582,7 +3582,7 @@ public final class GameScreen extends BaseScreen {
 					case 31:
 						menuCursor = 31;
 
-						showScreen(getString(107), getString(106), 31, screen, false);
+						showConfirm(getString(107), getString(106), 31, screen, false);
 						break;
 
 					case 40:
@@ -3598,13 +3598,13 @@ public final class GameScreen extends BaseScreen {
 					case 73:
 						menuCursor = 73;
 
-						showScreen(getString(220), getString(219), 73, screen, false);
+						showConfirm(getString(220), getString(219), 73, screen, false);
 						break;
 
 					case 80:
 						menuCursor = 80;
 
-						showScreen(getString(129), getString(106), 80, screen, false);
+						showConfirm(getString(129), getString(106), 80, screen, false);
 						break;
 
 					default:
@@ -3653,7 +3653,7 @@ public final class GameScreen extends BaseScreen {
 				menuPending = true;
 
 				if (menuIds[this.currentIndex] == 57) {
-					gameMode2 = 1;
+					raceMode = 1;
 					saveInt(64, 2);
 					setScreen(11);
 				} else {
@@ -3857,9 +3857,9 @@ public final class GameScreen extends BaseScreen {
 						highScore = levelSelectedByName[levelIndex];
 
 						if (menuIds[this.currentIndex] == 11) {
-							gameMode2 = gameMode;
+							raceMode = gameMode;
 						} else {
-							gameMode2 = 2;
+							raceMode = 2;
 						}
 
 						setScreen(11);
@@ -3980,10 +3980,10 @@ public final class GameScreen extends BaseScreen {
 					}
 
 					if ((unlockedMask & 1 << this.currentIndex) > 0) {
-						if (gameMode2 != 11 && gameMode != 11) {
+						if (raceMode != 11 && gameMode != 11) {
 							setScreen(11);
 						} else {
-							gameMode2 = gameMode;
+							raceMode = gameMode;
 							setScreen(88);
 						}
 					}
@@ -3993,11 +3993,11 @@ public final class GameScreen extends BaseScreen {
 					menuPending = true;
 					menuCursor = screen;
 
-					if (gameMode2 == 3) {
+					if (raceMode == 3) {
 						setScreen(8);
-					} else if (gameMode2 == 10) {
+					} else if (raceMode == 10) {
 						setScreen(78);
-					} else if (gameMode2 == 11) {
+					} else if (raceMode == 11) {
 						setScreen(54);
 					} else {
 						setScreen(54);
@@ -4110,10 +4110,10 @@ public final class GameScreen extends BaseScreen {
 				menuPending = true;
 
 				if (screen == 66) {
-					gameMode2 = gameMode;
+					raceMode = gameMode;
 				}
 
-				if (gameMode2 == 11) {
+				if (raceMode == 11) {
 					setScreen(88);
 				} else {
 					setScreen(11);
@@ -4600,7 +4600,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    private void drawDots(Graphics g2, int currentPage, int totalPages) {
+    private void drawDots(Graphics g, int currentPage, int totalPages) {
         int pages;
         int xPos = 1;
         // xPos becomes the number of pages per dot, so no more than 10 dots are drawn. For 25
@@ -4624,87 +4624,87 @@ public final class GameScreen extends BaseScreen {
             for (int i = 0; i < totalPages; i++) {
                 // The clip shows one frame. The current dot is drawn shifted left by one frame, so
                 // the second frame appears inside the clip.
-                g2.setClip(xPos, 0, dotWidth, height);
+                g.setClip(xPos, 0, dotWidth, height);
                 if (i == currentPage) {
                     // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                    g2.drawImage(dotImage, xPos - dotWidth, yPos, 20);
+                    g.drawImage(dotImage, xPos - dotWidth, yPos, 20);
                 } else {
-                    g2.drawImage(dotImage, xPos, yPos, 20);
+                    g.drawImage(dotImage, xPos, yPos, 20);
                 }
                 xPos += dotWidth + pages;
             }
         }
     }
 
-    private void drawSeparator(Graphics g2, int yPosition) {
-        g2.setClip(0, 0, width, height);
-        g2.setColor(2368548);
-        g2.fillRect(2, yPosition, width - 4, 1);
+    private void drawSeparator(Graphics g, int yPosition) {
+        g.setClip(0, 0, width, height);
+        g.setColor(2368548);
+        g.fillRect(2, yPosition, width - 4, 1);
     }
 
-    public final void drawItem(Graphics g2, int position, String text, int value4, boolean isActive2) {
-        boolean disable;
-        g2.setClip(0, 0, width, height);
-        int heightDiv2 = itemHeight >> 1;
-        g2.setColor(colors[7]);
-        g2.fillRect(0, position, width, heightDiv2);
-        g2.setColor(colors[8]);
-        g2.fillRect(0, position + heightDiv2, width, heightDiv2);
-        g2.setColor(colors[6]);
-        g2.fillRect(0, position, width, 1);
-        g2.setColor(colors[9]);
-        g2.fillRect(0, (position + itemHeight) - 1, width, 1);
+    public final void drawItem(Graphics g, int y, String text, int fontType, boolean blinking) {
+        boolean altFont;
+        g.setClip(0, 0, width, height);
+        int halfHeight = itemHeight >> 1;
+        g.setColor(colors[7]);
+        g.fillRect(0, y, width, halfHeight);
+        g.setColor(colors[8]);
+        g.fillRect(0, y + halfHeight, width, halfHeight);
+        g.setColor(colors[6]);
+        g.fillRect(0, y, width, 1);
+        g.setColor(colors[9]);
+        g.fillRect(0, (y + itemHeight) - 1, width, 1);
         if (text != null) {
             // While active, the text blinks. It is hidden for 3 of every 8 ticks, when animTick &
             // 7 is 0, 1 or 2.
-            if ((!isActive2) || ((animTick & 7) >= 3)) {
+            if ((!blinking) || ((animTick & 7) >= 3)) {
                 int offsetY;
-                disable = false;
+                altFont = false;
                 // Styles below 7 are measured and centred with the flag set and padding. If that
-                // text is wider than the screen, style value4 + 16 without the flag is used
+                // text is wider than the screen, style fontType + 16 without the flag is used
                 // instead.
-                if (value4 < 7) {
-                    disable = true;
+                if (fontType < 7) {
+                    altFont = true;
                 }
-                int textWidth = textWidth(text, -1, disable);
-                if (textWidth > width && disable) {
-                    offsetY = (position + ((itemHeight - lineSpacing) >> 1));
+                int textWidth = textWidth(text, -1, altFont);
+                if (textWidth > width && altFont) {
+                    offsetY = (y + ((itemHeight - lineSpacing) >> 1));
                     textWidth = textWidth(text, -1, false);
-                    drawText(g2, text, (width - textWidth) >> 1, offsetY, -1, value4 + 16, 0, 0);
+                    drawText(g, text, (width - textWidth) >> 1, offsetY, -1, fontType + 16, 0, 0);
                     return;
                 }
-                offsetY = (position + ((itemHeight - (disable ? padding : lineSpacing)) >> 1));
+                offsetY = (y + ((itemHeight - (altFont ? padding : lineSpacing)) >> 1));
                 textWidth = (width - textWidth) >> 1;
-                drawText(g2, text, textWidth, offsetY, -1, value4, 0, 0);
+                drawText(g, text, textWidth, offsetY, -1, fontType, 0, 0);
             }
         }
     }
 
-    private void drawScreen(Graphics g2, String title) {
-        drawPanel(g2, title, true);
+    private void drawScreen(Graphics g, String title) {
+        drawPanel(g, title, true);
     }
 
-    private void drawPanel(Graphics g2, String title, boolean highlight) {
-        g2.setClip(0, 0, width, height);
-        g2.setColor(colors[0]);
-        g2.fillRect(0, 0, width, height);
+    private void drawPanel(Graphics g, String title, boolean highlight) {
+        g.setClip(0, 0, width, height);
+        g.setColor(colors[0]);
+        g.fillRect(0, 0, width, height);
         if (highlight) {
-            FlagLoader.drawBar(g2, 0, 0, width, height, 11583978, 11583978, false);
+            FlagLoader.drawBar(g, 0, 0, width, height, 11583978, 11583978, false);
             if (backgroundImage != null) {
-                g2.drawImage(backgroundImage, 0, contentTop, 20);
+                g.drawImage(backgroundImage, 0, contentTop, 20);
             }
         }
         // The header image or gradient is drawn only when there is room above the title bar, which
         // sits directly over contentTop.
         if (contentTop > itemHeight) {
             if (headerImage != null) {
-                g2.drawImage(headerImage, (width - headerImage.getWidth()) >> 1, 0, 20);
+                g.drawImage(headerImage, (width - headerImage.getWidth()) >> 1, 0, 20);
             } else {
-                FlagLoader.drawBar(g2, 0, 0, width, headerHeight, 6055538, 2305085, false);
-                drawText(g2, "SKI JUMPING 2012", (width - textWidth("SKI JUMPING 2012", -1, true)) >> 1, 2, -1, 0, 0, 0);
+                FlagLoader.drawBar(g, 0, 0, width, headerHeight, 6055538, 2305085, false);
+                drawText(g, "SKI JUMPING 2012", (width - textWidth("SKI JUMPING 2012", -1, true)) >> 1, 2, -1, 0, 0, 0);
             }
         }
-        drawItem(g2, contentTop - itemHeight, title, 0, false);
+        drawItem(g, contentTop - itemHeight, title, 0, false);
     }
 
     public final void drawHighlight(Graphics g, int x, int y, int w, int h) {
@@ -4888,7 +4888,7 @@ public final class GameScreen extends BaseScreen {
         g.setClip(0, 0, width, height);
         if (layoutPending) {
             layoutPending = false;
-            int availableWidth = width - margin2;
+            int availableWidth = width - sideMargin;
             this.tableRowHeight = 0;
 
             switch (mode) {
@@ -5209,7 +5209,7 @@ public final class GameScreen extends BaseScreen {
                                     int textX = left + columnX + 4;
                                     String[] content = splitLines(cellLines[0]);
                                     int textY = rowHeight * row + tableTop + 2;
-                                    if (screen == 11 && (this.gameMode2 == 8 || this.gameMode2 == 11)) {
+                                    if (screen == 11 && (this.raceMode == 8 || this.raceMode == 11)) {
                                         textY = rowHeight * row + tableTop + (rowHeight - lineSpacing >> 1);
                                     }
                                     if (flagLoader != null) {
@@ -5225,7 +5225,7 @@ public final class GameScreen extends BaseScreen {
                                         drawText(g, ordinal[0], left + columnX + colWidth - textWidth(ordinal[0], -1, true) - 4,
                                                 rowHeight * row + tableTop + 2, -1, hi ? 4 : 0, 0, 0);
                                     }
-                                    if (this.gameMode2 != 8 && this.gameMode2 != 11 || screen == 86 || screen == 89) {
+                                    if (this.raceMode != 8 && this.raceMode != 11 || screen == 86 || screen == 89) {
                                         drawText(g,
                                                 ordinal[1],
                                                 left + columnX + 4,
@@ -5383,7 +5383,7 @@ public final class GameScreen extends BaseScreen {
         popupVisible = true;
         smallIcon = false;
         if (title != null && title.length() > 0) {
-            popupTitle = wrapText(title, width - (margin2 << 1), 0, -1);
+            popupTitle = wrapText(title, width - (sideMargin << 1), 0, -1);
             // For example, 3 title lines with padding 12 give 2 + 36 + 6 = 44.
             titleHeight = 2 + (popupTitle.length * padding + (padding >> 1));
         }
@@ -5411,7 +5411,7 @@ public final class GameScreen extends BaseScreen {
             titleHeight += (padding + (padding >> 1)) + padding;
         }
         int textHeight = titleHeight + itemHeight;
-        int wrapHeight = (wrapText(text, width - (margin2 << 1), 8, -1).length * (lineSpacing + 5) + lineSpacing);
+        int wrapHeight = (wrapText(text, width - (sideMargin << 1), 8, -1).length * (lineSpacing + 5) + lineSpacing);
         int popupMargin = padding + 4;
         // If the content overflows, the text area shrinks to fit. For example, screenHeight 160
         // and padding 10 give popupMargin 14, so popupHeight becomes 132.
@@ -5427,10 +5427,10 @@ public final class GameScreen extends BaseScreen {
         // Modes 10 and 11 use messageBox and all others use altTextPanel. drawPopup must make the
         // same choice.
         if (screen != 11 && screen != 10) {
-            altTextPanel.setText(text, margin2, popupTop + titleHeight - lineSpacing + 4, width - (margin2 << 1), wrapHeight, 8, -1, 1, 0);
+            altTextPanel.setText(text, sideMargin, popupTop + titleHeight - lineSpacing + 4, width - (sideMargin << 1), wrapHeight, 8, -1, 1, 0);
             return;
         }
-        messageBox.setText(text, margin2, popupTop + titleHeight - lineSpacing + 4, width - (margin2 << 1), wrapHeight, 8, -1, 1, 0);
+        messageBox.setText(text, sideMargin, popupTop + titleHeight - lineSpacing + 4, width - (sideMargin << 1), wrapHeight, 8, -1, 1, 0);
     }
 
        public final void drawPopup(Graphics g){
@@ -5513,9 +5513,9 @@ public final class GameScreen extends BaseScreen {
                 // Limits drawing to the lower half of the bar strip. The bar at the end of this
                 // branch is drawn barHeight tall but is cut off at the screen bottom.
                 graphics.setClip(0, height - halfBar, width, halfBar);
-                if (backgroundImage2 != null) {
-                    for (int x = 0; x < width; x += backgroundImage2.getWidth()) {
-                        graphics.drawImage(backgroundImage2, x, height - halfBar, 20);
+                if (barBackground != null) {
+                    for (int x = 0; x < width; x += barBackground.getWidth()) {
+                        graphics.drawImage(barBackground, x, height - halfBar, 20);
                     }
                 }
                 // Progress is clamped to 1 to 10, so the bar grows in tenths of the screen width,
@@ -5551,7 +5551,7 @@ public final class GameScreen extends BaseScreen {
                 // Lines are spaced 1.25 line heights apart and the block is centred vertically,
                 // e.g. 3 lines with step 10 start 15 px above the middle.
                 int step = lineSpacing + (lineSpacing >> 2);
-                String[] lines = wrapText(getString(31), width - margin2, 8, -1);
+                String[] lines = wrapText(getString(31), width - sideMargin, 8, -1);
                 for (int n = 0; n < lines.length; n++) {
                     drawText(graphics, lines[n], width - textWidth(lines[n], -1, false) >> 1,
                             (height >> 1) - (lines.length * step >> 1) + n * step, -1, 8, 1, 0);
@@ -5617,7 +5617,7 @@ public final class GameScreen extends BaseScreen {
                                     if (screen == 88) {
                                         drawPanel(graphics, getString(226), false);
                                         int[] columns = {0, 1100, 0};
-                                        drawTable(graphics, tableRows, margin2 >> 1, contentTop + padding, width - margin2,
+                                        drawTable(graphics, tableRows, sideMargin >> 1, contentTop + padding, width - sideMargin,
                                                 height - barHeight - contentTop - (padding << 1), true, cursor, 5, columns);
                                         if (popupVisible) {
                                             drawPopup(graphics);
@@ -5626,7 +5626,7 @@ public final class GameScreen extends BaseScreen {
                                         if (screen == 72) {
                                             drawPanel(graphics, getString(173), false);
                                             int[] columns = {0, 1100, 0};
-                                            drawTable(graphics, tableRows, margin2 >> 1, contentTop + (lineSpacing * 3 >> 2), width - margin2,
+                                            drawTable(graphics, tableRows, sideMargin >> 1, contentTop + (lineSpacing * 3 >> 2), width - sideMargin,
                                                     height - barHeight - contentTop - (lineSpacing * 3 >> 1), true, cursor, 0, columns);
                                             if (this.currentIndex == 1) {
                                                 // name entry overlay
@@ -5638,7 +5638,7 @@ public final class GameScreen extends BaseScreen {
                                                 // A prompt that wraps into exactly two lines is
                                                 // stacked above the middle; any other wrap count
                                                 // draws the whole string on one line.
-                                                if ((lines = wrapText(getString(174), width - (margin2 << 1), 16, -1)).length == 2) {
+                                                if ((lines = wrapText(getString(174), width - (sideMargin << 1), 16, -1)).length == 2) {
                                                     drawText(graphics, lines[0], width - textWidth(lines[0], -1, false) >> 1,
                                                             (height >> 1) - (padding << 1) - (padding >> 1), -1, 16, 0, 0);
                                                     drawText(graphics, lines[1], width - textWidth(lines[1], -1, false) >> 1,
@@ -5732,14 +5732,14 @@ public final class GameScreen extends BaseScreen {
                                                     nameId = 123;
                                                     percent = jumperStats[2];
                                                 }
-                                                drawText(graphics, getString(nameId), margin2, rowY + textOffset, -1, 16, 0, 0);
+                                                drawText(graphics, getString(nameId), sideMargin, rowY + textOffset, -1, 16, 0, 0);
                                                 drawText(graphics, "" + percent + "%",
-                                                        width - margin2 - textWidth("" + percent + "%", -1, false), rowY + textOffset, -1, 20, 0, 0);
+                                                        width - sideMargin - textWidth("" + percent + "%", -1, false), rowY + textOffset, -1, 20, 0, 0);
                                                 if (barTile != null) {
-                                                    int barX = margin2 + labelWidth + (lineSpacing >> 2);
+                                                    int barX = sideMargin + labelWidth + (lineSpacing >> 2);
                                                     // Width is left on the right for "100%", so the
                                                     // widest percentage never overlaps the bar.
-                                                    int barWidth = width - barX - margin2 - textWidth("100%", -1, false) - (lineSpacing >> 2);
+                                                    int barWidth = width - barX - sideMargin - textWidth("100%", -1, false) - (lineSpacing >> 2);
                                                     int tileHeight = barTile.getHeight() >> 2;
                                                     int tileWidth = barTile.getWidth() >> 1;
                                                     int barOffset = rowHeight - tileHeight >> 1;
@@ -5926,13 +5926,13 @@ public final class GameScreen extends BaseScreen {
                                         drawText(graphics, getString(142), width - textWidth(getString(142), -1, false) >> 1, y, -1, 16, 0, 0);
                                         if (screen == 67) {
                                             int[] columns = {0, 1100, 0};
-                                            drawTable(graphics, tableRows, margin2 >> 1, y + padding, width - margin2, (padding + (padding >> 1)) * 3,
+                                            drawTable(graphics, tableRows, sideMargin >> 1, y + padding, width - sideMargin, (padding + (padding >> 1)) * 3,
                                                     false, cursor, 0, columns);
                                         } else {
                                             // Screen 84 gets 5 paddings of list height; the others
                                             // get 7.5 paddings plus 4 px. For padding 12 that is
                                             // 60 and 94 px.
-                                            drawTable(graphics, tableRows, margin2 >> 1, y + padding, width - margin2,
+                                            drawTable(graphics, tableRows, sideMargin >> 1, y + padding, width - sideMargin,
                                                     (padding << 1) * 3 - (screen == 84 ? (int) padding : -(padding + (padding >> 1) + 4)),
                                                     true, false, cursor, 1);
                                         }
@@ -5950,11 +5950,11 @@ public final class GameScreen extends BaseScreen {
                                         }
                                         // The note is wrapped only when it is wider than the
                                         // screen minus margins.
-                                        if (textWidth(getString(209), -1, false) < width - margin2) {
+                                        if (textWidth(getString(209), -1, false) < width - sideMargin) {
                                             drawText(graphics, getString(209), width - textWidth(getString(209), -1, false) >> 1, iconY, -1, 16, 0, 0);
                                         } else {
                                             int lineY = iconY - (lineSpacing >> 1);
-                                            String[] lines = wrapText(getString(209), width - (margin2 >> 1), 16, -1);
+                                            String[] lines = wrapText(getString(209), width - (sideMargin >> 1), 16, -1);
                                             for (int n = 0; n < lines.length; n++) {
                                                 drawText(graphics, lines[n], width - textWidth(lines[n], -1, false) >> 1, lineY, -1, 16, 0, 0);
                                                 lineY += lineSpacing;
@@ -5964,12 +5964,12 @@ public final class GameScreen extends BaseScreen {
                                 }
                             } else if (screen == 65) {
                                 drawPanel(graphics, getString(171), false);
-                                drawTable(graphics, tableRows, margin2 >> 1, contentTop + padding, width - margin2,
+                                drawTable(graphics, tableRows, sideMargin >> 1, contentTop + padding, width - sideMargin,
                                         height - barHeight - contentTop - (padding << 1), true, true, cursor, 3);
                             } else {
                                 drawPanel(graphics, getString(126), false);
                                 int[] columns = {0, 1100, 0};
-                                drawTable(graphics, tableRows, margin2 >> 1, contentTop + padding, width - margin2,
+                                drawTable(graphics, tableRows, sideMargin >> 1, contentTop + padding, width - sideMargin,
                                         height - barHeight - contentTop - (padding << 1), true, cursor, 0, columns);
                             }
                         } else {
@@ -6001,9 +6001,9 @@ public final class GameScreen extends BaseScreen {
                             if (screen == 66) {
                                 levelIndex = selectedLevel;
                             }
-                            // On these screens flagLoader and iconOffsets must be set, and
-                            // currentIndex must index iconOffsets.
-                            flagLoader.draw(graphics, iconOffsets[this.currentIndex],
+                            // On these screens flagLoader and itemX must be set, and
+                            // currentIndex must index itemX.
+                            flagLoader.draw(graphics, itemX[this.currentIndex],
                                     firstItemY + (gap >> 1) + (padding - flagLoader.getHeight(0) >> 1), levelData[levelIndex][3], 0);
                             int lineY = y + (padding + (padding >> 1));
                             drawSeparator(graphics, lineY);
@@ -6151,7 +6151,7 @@ public final class GameScreen extends BaseScreen {
                 // always visible, so the divisor is never zero.
                 int spacing = (height - contentTop - barHeight - (padding >> 1) - totalHeight) / visibleCount;
                 int y = contentTop + (padding >> 2);
-                int rightEdge = width - margin2 - (margin2 >> 1) - 6 - textWidth(">", -1, true);
+                int rightEdge = width - sideMargin - (sideMargin >> 1) - 6 - textWidth(">", -1, true);
                 // Screen 79 in entry mode 0 replaces the name, flag and colour sections with the
                 // number prompt, followed by the option section.
                 if (screen == 79 && entryIndex == 0) {
@@ -6162,7 +6162,7 @@ public final class GameScreen extends BaseScreen {
                     sectionHeights[0] = (lineSpacing << 1) + padding + (lineSpacing >> 1);
                     sectionHeights[3] = (lineSpacing << 1) + padding;
                     int promptWidth = textWidth(getString(217), -1, false);
-                    int maxWidth = width - (margin2 << 1);
+                    int maxWidth = width - (sideMargin << 1);
                     // A prompt wider than the margins gets 1.5 extra line heights for its second
                     // line.
                     if (promptWidth > maxWidth) {
@@ -6377,9 +6377,9 @@ public final class GameScreen extends BaseScreen {
             graphics.setClip(0, 0, width, height);
             if (alwaysShowSoftkeys) {
                 graphics.setClip(0, height - barHeight, width, barHeight);
-                if (backgroundImage2 != null) {
-                    for (int x = 0; x < width; x += backgroundImage2.getWidth()) {
-                        graphics.drawImage(backgroundImage2, x, height - barHeight, 20);
+                if (barBackground != null) {
+                    for (int x = 0; x < width; x += barBackground.getWidth()) {
+                        graphics.drawImage(barBackground, x, height - barHeight, 20);
                     }
                 } else {
                     // Without a bar image the bar is two-toned: the lower half in a second colour
@@ -6405,7 +6405,7 @@ public final class GameScreen extends BaseScreen {
                 drawText(graphics, centerText, width - textWidth(centerText, -1, false) >> 1, textY, -1, 20, 0, 0);
             }
             if (pmIconImage != null) {
-                int leftX = margin2 >> 1;
+                int leftX = sideMargin >> 1;
                 int iconY = height - barHeight + (barHeight - pmIconImage.getHeight() >> 1);
                 int iconSize = pmIconImage.getHeight();
                 if (indicatorOffsets[0] > -1) {
@@ -6415,7 +6415,7 @@ public final class GameScreen extends BaseScreen {
                     // hides the indicator.
                     graphics.drawImage(pmIconImage, leftX - iconSize * indicatorOffsets[0], iconY, 20);
                 }
-                int rightX = width - (margin2 >> 1) - iconSize;
+                int rightX = width - (sideMargin >> 1) - iconSize;
                 if (indicatorOffsets[1] > -1) {
                     graphics.setClip(rightX, 0, iconSize, height);
                     graphics.drawImage(pmIconImage, rightX - iconSize * indicatorOffsets[1], iconY, 20);
@@ -6430,25 +6430,25 @@ public final class GameScreen extends BaseScreen {
     }
 
    // Sets up a list without images and with the default font.
-   private void configureSimple(int x, int y, int width, int height, String[] items, int gap, int ignoredFont, int fontSize, int color, int alignment, int selected, int ignoredValue, Image ignoredImageOn, Image ignoredImageOff, boolean centerImages, int ignoredMode) {
+   private void configureSimple(int x, int y, int width, int height, String[] items, int gap, int ignoredFont, int fontType, int selectedFontType, int alignment, int selected, int ignoredValue, Image ignoredImageOn, Image ignoredImageOff, boolean centerImages, int ignoredMode) {
       // Always a single-item mode 0 list with no images and no slide-in; several parameters are
       // not used.
-      this.configure(x, y, width, height, items, gap, -1, fontSize, color, alignment, selected, null, null, centerImages, 0, false);
+      this.configure(x, y, width, height, items, gap, -1, fontType, selectedFontType, alignment, selected, null, null, centerImages, 0, false);
    }
 
-   public final void configure(int x, int y, int width, int height, String[] items, int gap, int font, int fontSize, int color, int alignment, int selected, Image imageOn, Image imageOff, boolean centerImages, int mode, boolean slideIn) {
+   public final void configure(int x, int y, int width, int height, String[] items, int gap, int letterSpacing, int fontType, int selectedFontType, int alignment, int selected, Image imageOn, Image imageOff, boolean centerImages, int mode, boolean slideIn) {
       this.left = x;
-      this.top2 = y;
+      this.areaTop = y;
       this.areaWidth = width;
       this.areaHeight = height;
-      this.font = font;
-      this.fontSize = fontSize;
-      this.highlightColor = color;
+      this.letterSpacing = letterSpacing;
+      this.fontType = fontType;
+      this.selectedFontType = selectedFontType;
       this.gap = gap;
       this.items = items;
       this.alignment = alignment;
       this.textWidths = null;
-      this.iconOffsets = null;
+      this.itemX = null;
       if (mode == 1 && imageOn == null) {
          // Only a vertical list without images gets the doubled gap.
          this.gap = gap << 1;
@@ -6458,18 +6458,18 @@ public final class GameScreen extends BaseScreen {
       // Taken from the full width before mode 0 narrows it, so the scroll markers in paint sit a
       // quarter of the original width in from the right edge; e.g. width 200 gives 100, drawn 50
       // in.
-      this.lastMenuItem = this.areaWidth >> 1;
+      this.halfAreaWidth = this.areaWidth >> 1;
       if (this.listMode == 0) {
          // Mode 0 reserves room for the "< " and " >" arrows either side of the item.
-         this.left += this.textWidth("< ", this.font, this.fontSize <= 4);
-         this.areaWidth = this.areaWidth - this.textWidth("< ", this.font, this.fontSize <= 4) - this.textWidth(" >", this.font, this.fontSize <= 4);
+         this.left += this.textWidth("< ", this.letterSpacing, this.fontType <= 4);
+         this.areaWidth = this.areaWidth - this.textWidth("< ", this.letterSpacing, this.fontType <= 4) - this.textWidth(" >", this.letterSpacing, this.fontType <= 4);
       }
 
       this.buttonImageOn = imageOn;
       this.buttonImageOff = imageOff;
       this.centerImages = centerImages;
 
-      this.margin = fontSize < 8 ? this.padding : this.lineSpacing;
+      this.margin = fontType < 8 ? this.padding : this.lineSpacing;
 
       this.rowHeight = this.margin + this.gap;
       if (this.buttonImageOn != null) {
@@ -6481,7 +6481,7 @@ public final class GameScreen extends BaseScreen {
          this.left = this.width - this.areaWidth >> 1;
          // Centres the text in one half of the image; e.g. height 60 and spacing 10 gives (30 -
          // 10) / 2 = 10.
-         this.imageOffsetY = (this.buttonImageOn.getHeight() >> 1) - (this.fontSize > 4 ? this.lineSpacing : this.padding) >> 1;
+         this.imageOffsetY = (this.buttonImageOn.getHeight() >> 1) - (this.fontType > 4 ? this.lineSpacing : this.padding) >> 1;
          this.rowHeight = (this.buttonImageOn.getHeight() >> 1) + this.gap;
          if (this.centerImages) {
             this.imageX = this.left;
@@ -6522,7 +6522,7 @@ public final class GameScreen extends BaseScreen {
       this.visibleCount = 0;
       this.firstVisible = 0;
 
-      this.iconOffsets = new int[this.items.length];
+      this.itemX = new int[this.items.length];
       this.textWidths = new int[this.items.length];
 
       // Rows that fit between the top and bottom margins, capped at the item count; e.g. height
@@ -6538,9 +6538,9 @@ public final class GameScreen extends BaseScreen {
 
       // Centres the block vertically; the gap is added back because the last row has no gap after
       // it. E.g. height 200, 6 rows of 30, gap 6 gives top + 13.
-      this.firstItemY = this.top2 + (this.areaHeight - this.visibleCount * this.rowHeight + this.gap >> 1);
+      this.firstItemY = this.areaTop + (this.areaHeight - this.visibleCount * this.rowHeight + this.gap >> 1);
       if (this.listMode == 0) {
-         this.firstItemY = this.top2 + (this.areaHeight - this.rowHeight >> 1);
+         this.firstItemY = this.areaTop + (this.areaHeight - this.rowHeight >> 1);
       }
 
       index = 0;
@@ -6564,20 +6564,20 @@ public final class GameScreen extends BaseScreen {
          }
 
          String text = items[index];
-         int ellipsisWidth = this.textWidth("...", this.font, this.fontSize <= 4);
-         this.textWidths[index] = this.textWidth(text, this.font, fontSize < 8);
+         int ellipsisWidth = this.textWidth("...", this.letterSpacing, this.fontType <= 4);
+         this.textWidths[index] = this.textWidth(text, this.letterSpacing, fontType < 8);
          // Only the alignment offsets use the clipped "..." text; textWidths keeps the full width
          // so the marquee knows how far to scroll.
          if (this.textWidths[index] >= this.areaWidth) {
-            text = this.clipText(text, 0, this.font, this.fontSize, this.areaWidth - ellipsisWidth) + "...";
+            text = this.clipText(text, 0, this.letterSpacing, this.fontType, this.areaWidth - ellipsisWidth) + "...";
          }
 
          if (this.alignment == 1) {
-            this.iconOffsets[index] = this.left + (this.areaWidth - this.textWidth(text, this.font, fontSize < 8) >> 1);
+            this.itemX[index] = this.left + (this.areaWidth - this.textWidth(text, this.letterSpacing, fontType < 8) >> 1);
          } else if (this.alignment == 2) {
-            this.iconOffsets[index] = this.left + this.areaWidth - this.textWidth(text, this.font, fontSize < 8);
+            this.itemX[index] = this.left + this.areaWidth - this.textWidth(text, this.letterSpacing, fontType < 8);
          } else {
-            this.iconOffsets[index] = this.left;
+            this.itemX[index] = this.left;
          }
 
          index++;
@@ -6593,18 +6593,18 @@ public final class GameScreen extends BaseScreen {
       }
 
       this.items[index] = text;
-      int ellipsisWidth = this.textWidth("...", this.font, this.fontSize <= 4);
-      this.textWidths[index] = this.textWidth(text, this.font, this.fontSize < 8);
+      int ellipsisWidth = this.textWidth("...", this.letterSpacing, this.fontType <= 4);
+      this.textWidths[index] = this.textWidth(text, this.letterSpacing, this.fontType < 8);
       if (this.textWidths[index] >= this.areaWidth) {
-         text = this.clipText(text, 0, this.font, this.fontSize, this.areaWidth - ellipsisWidth) + "...";
+         text = this.clipText(text, 0, this.letterSpacing, this.fontType, this.areaWidth - ellipsisWidth) + "...";
       }
 
       if (this.alignment == 1) {
-         this.iconOffsets[index] = this.left + (this.areaWidth - this.textWidth(text, this.font, this.fontSize < 8) >> 1);
+         this.itemX[index] = this.left + (this.areaWidth - this.textWidth(text, this.letterSpacing, this.fontType < 8) >> 1);
       } else if (this.alignment == 2) {
-         this.iconOffsets[index] = this.left + this.areaWidth - this.textWidth(text, this.font, this.fontSize < 8);
+         this.itemX[index] = this.left + this.areaWidth - this.textWidth(text, this.letterSpacing, this.fontType < 8);
       } else {
-         this.iconOffsets[index] = this.left;
+         this.itemX[index] = this.left;
       }
    }
 
@@ -6750,22 +6750,22 @@ public final class GameScreen extends BaseScreen {
 
          int textY = this.firstItemY + (this.gap >> 1);
          if (this.textWidths[this.currentIndex] > this.areaWidth) {
-            offset = this.getTextOffset(text, this.scrollPos, this.font, this.fontSize);
-            text = this.clipText(this.items[this.currentIndex], this.scrollPos, this.font, this.fontSize, this.areaWidth);
+            offset = this.getTextOffset(text, this.scrollPos, this.letterSpacing, this.fontType);
+            text = this.clipText(this.items[this.currentIndex], this.scrollPos, this.letterSpacing, this.fontType, this.areaWidth);
          }
 
-         this.drawText(graphics, text, this.iconOffsets[this.currentIndex] + offset, textY, this.font, this.highlightColor, 0, 0);
+         this.drawText(graphics, text, this.itemX[this.currentIndex] + offset, textY, this.letterSpacing, this.selectedFontType, 0, 0);
          // Arrows blink, shown in 4 of every 8 ticks, and each hides when there is nothing further
          // that way.
          if ((this.animTick & 7) > 3 && this.currentIndex != 0) {
-            this.drawText(graphics, "<", this.left - this.textWidth("< ", this.font, this.fontSize <= 4), textY, 0, this.fontSize, 0, 0);
+            this.drawText(graphics, "<", this.left - this.textWidth("< ", this.letterSpacing, this.fontType <= 4), textY, 0, this.fontType, 0, 0);
          }
 
          if ((this.animTick & 7) <= 3 || this.items.length - 1 <= this.currentIndex) {
             return;
          }
 
-         this.drawText(graphics, ">", this.left + this.areaWidth + this.textWidth(" ", this.font, this.fontSize <= 4), textY, 0, this.fontSize, 0, 0);
+         this.drawText(graphics, ">", this.left + this.areaWidth + this.textWidth(" ", this.letterSpacing, this.fontType <= 4), textY, 0, this.fontType, 0, 0);
       } else {
          for (int row = 0; row < this.visibleCount; row++) {
             int index = this.firstVisible + row;
@@ -6773,8 +6773,8 @@ public final class GameScreen extends BaseScreen {
             String text = this.items[index];
             int offset = 0;
             if (this.textWidths[index] > this.areaWidth) {
-               offset = this.getTextOffset(text, this.itemScrollPos[index], this.font, this.fontSize);
-               text = this.clipText(this.items[index], this.itemScrollPos[index], this.font, this.fontSize, this.areaWidth);
+               offset = this.getTextOffset(text, this.itemScrollPos[index], this.letterSpacing, this.fontType);
+               text = this.clipText(this.items[index], this.itemScrollPos[index], this.letterSpacing, this.fontType, this.areaWidth);
             }
 
             // Only the selected row gets the highlight colour; every clipped row is drawn at its
@@ -6782,26 +6782,26 @@ public final class GameScreen extends BaseScreen {
             if (index == this.currentIndex) {
                this.drawRowImage(graphics, this.imageX - this.itemOffsets[index], rowY, this.buttonImageOn, true);
                int textY = rowY + this.imageOffsetY;
-               this.drawText(graphics, text, this.iconOffsets[index] + offset + this.itemOffsets[index], textY, this.font, this.highlightColor, 0, 0);
+               this.drawText(graphics, text, this.itemX[index] + offset + this.itemOffsets[index], textY, this.letterSpacing, this.selectedFontType, 0, 0);
             } else {
                this.drawRowImage(graphics, this.imageX - this.itemOffsets[index], rowY, this.buttonImageOn, false);
                int textY = rowY + this.imageOffsetY;
-               this.drawText(graphics, text, this.iconOffsets[index] + offset + this.itemOffsets[index], textY, this.font, this.fontSize, 0, 0);
+               this.drawText(graphics, text, this.itemX[index] + offset + this.itemOffsets[index], textY, this.letterSpacing, this.fontType, 0, 0);
             }
          }
 
          // "{" and "}" blink above and below the rows when items are hidden in that direction.
          if (this.firstVisible > 0 && (this.animTick & 7) > 3) {
-            if (this.lastMenuItem == -1) {
-               this.drawText(graphics, "{", this.left + (this.areaWidth - this.textWidth("{", this.font, this.fontSize <= 4) >> 1), this.firstItemY - this.margin, 0, this.fontSize, 0, 0);
+            if (this.halfAreaWidth == -1) {
+               this.drawText(graphics, "{", this.left + (this.areaWidth - this.textWidth("{", this.letterSpacing, this.fontType <= 4) >> 1), this.firstItemY - this.margin, 0, this.fontType, 0, 0);
             } else {
                this.drawText(
                   graphics,
                   "{",
-                  this.left + this.areaWidth - (this.lastMenuItem >> 1) - (this.textWidth("{", this.font, this.fontSize <= 4) >> 1),
+                  this.left + this.areaWidth - (this.halfAreaWidth >> 1) - (this.textWidth("{", this.letterSpacing, this.fontType <= 4) >> 1),
                   this.firstItemY - this.margin,
                   0,
-                  this.fontSize,
+                  this.fontType,
                   0,
                   0
                );
@@ -6812,14 +6812,14 @@ public final class GameScreen extends BaseScreen {
             return;
          }
 
-         if (this.lastMenuItem == -1) {
+         if (this.halfAreaWidth == -1) {
             this.drawText(
                graphics,
                "}",
-               this.left + (this.areaWidth - this.textWidth("{", this.font, this.fontSize <= 4) >> 1),
+               this.left + (this.areaWidth - this.textWidth("{", this.letterSpacing, this.fontType <= 4) >> 1),
                this.firstItemY + this.visibleCount * this.rowHeight - this.gap,
                0,
-               this.fontSize,
+               this.fontType,
                0,
                0
             );
@@ -6827,10 +6827,10 @@ public final class GameScreen extends BaseScreen {
             this.drawText(
                graphics,
                "}",
-               this.left + this.areaWidth - (this.lastMenuItem >> 1) - (this.textWidth("{", this.font, this.fontSize <= 4) >> 1),
+               this.left + this.areaWidth - (this.halfAreaWidth >> 1) - (this.textWidth("{", this.letterSpacing, this.fontType <= 4) >> 1),
                this.firstItemY + this.visibleCount * this.rowHeight - this.gap,
                0,
-               this.fontSize,
+               this.fontType,
                0,
                0
             );

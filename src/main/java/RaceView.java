@@ -1897,7 +1897,7 @@ public final class RaceView {
 			int flag = flagOf(id);
 			resultRows[0][row] = "" + (row + 1);
 			resultRows[1][row] = GameScreen.table[flag] + "+" + nameOf(id);
-			resultRows[2][row] = host.getHelpLine(flag, true);
+			resultRows[2][row] = host.countryName(flag, true);
 			if (id == this.trackId)
 				host.cursor = row;
 		}
@@ -2359,7 +2359,7 @@ public final class RaceView {
 			items[1] = host.getString(101);
 			host.menuIds[1] = 44;
 
-			host.configure(host.margin2, host.barHeight, host.width - (host.margin2 << 1),
+			host.configure(host.sideMargin, host.barHeight, host.width - (host.sideMargin << 1),
 					host.height - (host.barHeight << 1), items, 2, -1, 0, 4, 2, 0,
 					host.buttonImageOn, host.buttonImageOff, false, 1, false);
 			break;
@@ -4670,27 +4670,27 @@ public final class RaceView {
 					if (this.state == 127 || this.state == 170) {
 						int[] columns = {0, 1100, 0};
 						if (host.layoutPending) {
-							host.drawTable(graphics, host.tableRows, host.margin2 >> 1, viewHeight >> 2,
-									viewWidth - host.margin2, viewHeight >> 2, true, host.cursor, 0, columns);
+							host.drawTable(graphics, host.tableRows, host.sideMargin >> 1, viewHeight >> 2,
+									viewWidth - host.sideMargin, viewHeight >> 2, true, host.cursor, 0, columns);
 						}
 						int[] area = layoutPanels(graphics, host.tableRows[0].length, host.tableRowHeight);
-						host.drawTable(graphics, host.tableRows, host.margin2 >> 1, area[0], viewWidth - host.margin2,
+						host.drawTable(graphics, host.tableRows, host.sideMargin >> 1, area[0], viewWidth - host.sideMargin,
 								area[1], true, host.cursor, 0, columns);
 						return;
 					}
 					if (this.state == 125 || this.state == 150 || this.state == 180 || this.state == 175) {
 						int[] columns = {0, 1100, 0};
 						if (host.layoutPending) {
-							host.drawTable(graphics, resultRows, host.margin2 >> 1, viewHeight >> 2,
-									viewWidth - host.margin2, viewHeight >> 2, true, host.cursor, 0, columns);
+							host.drawTable(graphics, resultRows, host.sideMargin >> 1, viewHeight >> 2,
+									viewWidth - host.sideMargin, viewHeight >> 2, true, host.cursor, 0, columns);
 						}
 						int[] area = layoutPanels(graphics, resultRows[0].length, host.tableRowHeight);
-						host.drawTable(graphics, resultRows, host.margin2 >> 1, area[0], viewWidth - host.margin2,
+						host.drawTable(graphics, resultRows, host.sideMargin >> 1, area[0], viewWidth - host.sideMargin,
 								area[1], true, host.cursor, 0, columns);
 						return;
 					}
 					if (this.state == 160)
-						drawPairs(graphics, host.margin2 >> 1);
+						drawPairs(graphics, host.sideMargin >> 1);
 				}
 			}
 		}
