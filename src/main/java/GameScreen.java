@@ -48,7 +48,7 @@ public final class GameScreen extends BaseScreen {
     private String leftText;
     private String rightText;
     private String centerText;
-    private boolean actionPending;
+    private boolean softkeysVisible;
     public int itemHeight;
     private int headerHeight;
     private int[] indicatorOffsets = {0, 0};
@@ -233,9 +233,9 @@ public final class GameScreen extends BaseScreen {
    // 0 shows one item with arrows at its sides, otherwise a vertical list
     private int listMode;
     private int halfAreaWidth = -1;
-    private int highlightTimer;
+    private int multiTapTimer;
 
-    private int highlightIndex;
+    private int multiTapIndex;
     private char[][] keyPadChars = {
             {'0', ' '}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'},
             {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'},
@@ -331,14 +331,14 @@ public final class GameScreen extends BaseScreen {
      */
     private void setTexts(int leftId, int rightId, int titleId, boolean showBottom) {
         alwaysShowSoftkeys = showBottom;
-        actionPending = false;
+        softkeysVisible = false;
 
         if (screen >= 7 && screen != 69) alwaysShowSoftkeys = true;
 
         if (titleId == -1) {
             if (leftId != -1 || rightId != -1) {
                 centerText = "";
-                actionPending = true;
+                softkeysVisible = true;
                 if (leftId == -1)
                     leftText = "";
                 else
@@ -358,7 +358,7 @@ public final class GameScreen extends BaseScreen {
                 rightText = "";
             else
                 rightText = getString(rightId);
-            actionPending = true;
+            softkeysVisible = true;
         }
         // Some ids are drawn as icons: left 0 or 3 uses icon 0, and right 5, 4 and 2 use icons 2,
         // 3 and 1. State 69 keeps plain text. An icon blanks the matching text.
@@ -989,7 +989,7 @@ public final class GameScreen extends BaseScreen {
         // the table here.
         if (screen == 3 || screen == 6 || screen == 8 || screen == 9
                 || screen == 13 || screen == 14 || screen > 30) {
-            highlightTimer = -1;
+            multiTapTimer = -1;
             halfAreaWidth = -1;
             achievementUnlocked = false;
             for (int i = 0; i < highlightedRows.length; i++) {
@@ -1127,7 +1127,7 @@ public final class GameScreen extends BaseScreen {
                 loadFonts();
             }
         } else if (screen == 2) {
-            actionPending = false;
+            softkeysVisible = false;
             animTick = 0;
 
             messageBox = new Panel(this);
@@ -1431,7 +1431,7 @@ public final class GameScreen extends BaseScreen {
                     1, logo.getHeight() + 1, width - 2,
                     height - logo.getHeight() - barHeight - 2, 20, -1, 1, 0);
 
-            actionPending = false;
+            softkeysVisible = false;
             // The purchase entry appears only outside demo mode and only when a purchase link
             // exists.
             if (!isDemo && hasPurchaseUrl()) {
@@ -2403,7 +2403,7 @@ public final class GameScreen extends BaseScreen {
 			} else if (!okPressed && !fireHeld && !this.centerPressed) {
 				if (backPressed) {
 					backPressed = false;
-					actionPending = false;
+					softkeysVisible = false;
 					screen = 11;
 					loadStep = 11;
 
@@ -2463,7 +2463,7 @@ public final class GameScreen extends BaseScreen {
 					case 43:
 					case 46:
 						backPressed = false;
-						actionPending = false;
+						softkeysVisible = false;
 						screen = 11;
 
 						startTrack(3);
@@ -2736,10 +2736,10 @@ public final class GameScreen extends BaseScreen {
 							rivalStats[i][0] = reader.readShort();
 						}
 
-						int count2 = rivalNames.length < 49 ? rivalNames.length : 49;
+						int rivalCount = rivalNames.length < 49 ? rivalNames.length : 49;
 
 						// stored custom names replace the defaults
-						for (int i = 0; i < count2; i++) {
+						for (int i = 0; i < rivalCount; i++) {
 							if (loadInt(260 + i * 10) != -1) {
 								rivalNames[i] = "";
 
@@ -2754,12 +2754,12 @@ public final class GameScreen extends BaseScreen {
 						}
 
 						DataReader levelReader = loadData("WCI");
-						short count3 = levelReader.readShort();
-						levelIds = new short[count3];
-						levelSelectedByName = new boolean[count3];
-						eventDates = new short[count3];
+						short eventCount = levelReader.readShort();
+						levelIds = new short[eventCount];
+						levelSelectedByName = new boolean[eventCount];
+						eventDates = new short[eventCount];
 
-						for (int i = 0; i < count3; i++) {
+						for (int i = 0; i < eventCount; i++) {
 							levelIds[i] = levelReader.readShort();
 							eventDates[i] = levelReader.readShort();
 							levelSelectedByName[i] = levelReader.readByte() == 1;
@@ -2974,24 +2974,24 @@ public final class GameScreen extends BaseScreen {
 							}
 						}
 
-						if (highlightIndex / 10 == key) {
-							highlightIndex++;
+						if (multiTapIndex / 10 == key) {
+							multiTapIndex++;
 						} else {
-							highlightIndex = key * 10;
+							multiTapIndex = key * 10;
 						}
 
-						highlightTimer = 1;
+						multiTapTimer = 1;
 
-						if (highlightIndex % 10 >= keyPadChars[highlightIndex / 10].length) {
-							highlightIndex = highlightIndex / 10 * 10;
+						if (multiTapIndex % 10 >= keyPadChars[multiTapIndex / 10].length) {
+							multiTapIndex = multiTapIndex / 10 * 10;
 						}
 
-						nameChars[cursorPos] = keyPadChars[highlightIndex / 10][highlightIndex % 10];
+						nameChars[cursorPos] = keyPadChars[multiTapIndex / 10][multiTapIndex % 10];
 					}
 
-					if (highlightTimer > 15) {
-						highlightIndex = 0;
-						highlightTimer = -1;
+					if (multiTapTimer > 15) {
+						multiTapIndex = 0;
+						multiTapTimer = -1;
 						cursorPos++;
 
 						if (cursorPos > 9) {
@@ -2999,20 +2999,20 @@ public final class GameScreen extends BaseScreen {
 						}
 					}
 
-					if (highlightTimer > 0) {
-						highlightTimer++;
+					if (multiTapTimer > 0) {
+						multiTapTimer++;
 					}
 
 					if (leftPressed) {
 						leftPressed = false;
 						cursorPos--;
-						highlightTimer = -1;
+						multiTapTimer = -1;
 					}
 
 					if (rightPressed) {
 						rightPressed = false;
 						cursorPos++;
-						highlightTimer = -1;
+						multiTapTimer = -1;
 					}
 
 					if (cursorPos > 9) {
@@ -3569,13 +3569,13 @@ public final class GameScreen extends BaseScreen {
 						saveInt(3, soundSetting);
 						commitData();
 
-						String label2;
+						String label;
 						if (!soundOn) {
-							label2 = getString(10) + ": " + getString(14);
+							label = getString(10) + ": " + getString(14);
 						} else {
-							label2 = getString(11);
+							label = getString(11);
 						}
-						setItem(this.currentIndex, label2);
+						setItem(this.currentIndex, label);
 						break;
 					}
 
@@ -3843,18 +3843,18 @@ public final class GameScreen extends BaseScreen {
 				this.centerPressed = false;
 				fireHeld = false;
 				okPressed = false;
-				int levelIndex;
+				int eventIndex;
 
 				switch (menuIds[this.currentIndex]) {
 					case 11:
 					case 59:
-						levelIndex = loadInt(69);
+						eventIndex = loadInt(69);
 						if (gameMode == 9) {
-							levelIndex = loadInt(189);
+							eventIndex = loadInt(189);
 						}
 
-						selectedLevel = levelIds[levelIndex];
-						highScore = levelSelectedByName[levelIndex];
+						selectedLevel = levelIds[eventIndex];
+						highScore = levelSelectedByName[eventIndex];
 
 						if (menuIds[this.currentIndex] == 11) {
 							raceMode = gameMode;
@@ -3929,22 +3929,22 @@ public final class GameScreen extends BaseScreen {
 					info = best + "\\N ";
 					setTexts(-1, 5, -1, false);
 				} else {
-					String[] stats = wrapText(getString(36 + this.currentIndex), 500, 16, -1);
+					String[] record = wrapText(getString(36 + this.currentIndex), 500, 16, -1);
 					buffer = buffer + getString(57) + " " + levelData[this.currentIndex][0] + "M" + "\\N";
 					buffer = buffer + getString(60) + " " + levelData[this.currentIndex][5] + "M" + "\\N";
 					buffer = buffer + getString(58) + " " + levelData[this.currentIndex][1] + "M" + "\\N";
 					buffer = buffer + "\\N";
 
-					int currentTime = Integer.parseInt(stats[0]);
+					int best = Integer.parseInt(record[0]);
 
-					if (currentTime != -1) {
-						buffer = buffer + getString(63) + " " + (currentTime / 100) + (currentTime % 100 < 10 ? ".0" : ".") + (currentTime % 100) + "M" + "\\N";
+					if (best != -1) {
+						buffer = buffer + getString(63) + " " + (best / 100) + (best % 100 < 10 ? ".0" : ".") + (best % 100) + "M" + "\\N";
 					} else {
 						buffer = buffer + getString(63) + " - " + "\\N";
 					}
 
-					buffer = buffer + getString(64) + " " + stats[1] + "\\N";
-					info = buffer + getString(65) + " " + stats[2] + "\\N";
+					buffer = buffer + getString(64) + " " + record[1] + "\\N";
+					info = buffer + getString(65) + " " + record[2] + "\\N";
 
 					if ((unlockedMask & 1 << this.currentIndex) > 0) {
 						setTexts(3, 5, -1, false);
@@ -4304,24 +4304,24 @@ public final class GameScreen extends BaseScreen {
 						}
 					}
 
-					if (highlightIndex / 10 == key) {
-						highlightIndex++;
+					if (multiTapIndex / 10 == key) {
+						multiTapIndex++;
 					} else {
-						highlightIndex = key * 10;
+						multiTapIndex = key * 10;
 					}
 
-					highlightTimer = 1;
+					multiTapTimer = 1;
 
-					if (highlightIndex % 10 >= keyPadChars[highlightIndex / 10].length) {
-						highlightIndex = highlightIndex / 10 * 10;
+					if (multiTapIndex % 10 >= keyPadChars[multiTapIndex / 10].length) {
+						multiTapIndex = multiTapIndex / 10 * 10;
 					}
 
-					nameChars[cursorPos] = keyPadChars[highlightIndex / 10][highlightIndex % 10];
+					nameChars[cursorPos] = keyPadChars[multiTapIndex / 10][multiTapIndex % 10];
 				}
 
-				if (highlightTimer > 15) {
-					highlightIndex = 0;
-					highlightTimer = -1;
+				if (multiTapTimer > 15) {
+					multiTapIndex = 0;
+					multiTapTimer = -1;
 					cursorPos++;
 
 					if (cursorPos > 9) {
@@ -4329,20 +4329,20 @@ public final class GameScreen extends BaseScreen {
 					}
 				}
 
-				if (highlightTimer > 0) {
-					highlightTimer++;
+				if (multiTapTimer > 0) {
+					multiTapTimer++;
 				}
 
 				if (leftPressed) {
 					leftPressed = false;
 					cursorPos--;
-					highlightTimer = -1;
+					multiTapTimer = -1;
 				}
 
 				if (rightPressed) {
 					rightPressed = false;
 					cursorPos++;
-					highlightTimer = -1;
+					multiTapTimer = -1;
 				}
 
 				if (cursorPos > 9) {
@@ -4415,7 +4415,7 @@ public final class GameScreen extends BaseScreen {
 					}
 				} else {
 					this.currentIndex = 0;
-					int levelIndex = sortOrder[cursor];
+					int rival = sortOrder[cursor];
 
 					String name = "";
 					int count = 0;
@@ -4432,16 +4432,16 @@ public final class GameScreen extends BaseScreen {
 					}
 
 					for (int i = 0; i < 10; i++) {
-						saveInt(260 + levelIndex * 10 + i, -1);
+						saveInt(260 + rival * 10 + i, -1);
 					}
 
 					count = name.length() < 10 ? name.length() : 10;
 
 					for (int i = 0; i < count; i++) {
-						saveInt(260 + levelIndex * 10 + i, nameChars[i]);
+						saveInt(260 + rival * 10 + i, nameChars[i]);
 					}
 
-					rivalNames[levelIndex] = name;
+					rivalNames[rival] = name;
 
 					String currentName = tableRows[1][cursor];
 					String segment = "";
@@ -4555,7 +4555,7 @@ public final class GameScreen extends BaseScreen {
                 }
             }
         }
-        int lastPlayerIdx = 0;
+        int playersFound = 0;
         // Screen 67 lists only the top three rows, so statRows needs at least 3 entries there.
         if (screen == 67) {
             this.tableRows = new String[3][3];
@@ -4568,13 +4568,13 @@ public final class GameScreen extends BaseScreen {
             // The first player row found gets the cursor. Later ones go to highlightedRows, which
             // has room for the second to fourth players only, matching markers 150 to 153.
             if ((gameMode == 9) && (statRows[i][1] > 100)) {
-                if (lastPlayerIdx == 0) {
+                if (playersFound == 0) {
                     playerRow = i;
                     cursor = i;
-                    lastPlayerIdx++;
+                    playersFound++;
                 } else {
-                    this.highlightedRows[lastPlayerIdx - 1] = i;
-                    lastPlayerIdx++;
+                    this.highlightedRows[playersFound - 1] = i;
+                    playersFound++;
                 }
                 this.tableRows[1][i] = "";
                 // The avatar value must lie in 0..20 to index iconIndexTable.
@@ -5933,7 +5933,7 @@ public final class GameScreen extends BaseScreen {
                                             // get 7.5 paddings plus 4 px. For padding 12 that is
                                             // 60 and 94 px.
                                             drawTable(graphics, tableRows, sideMargin >> 1, y + padding, width - sideMargin,
-                                                    (padding << 1) * 3 - (screen == 84 ? (int) padding : -(padding + (padding >> 1) + 4)),
+                                                    (padding << 1) * 3 - (screen == 84 ? padding : -(padding + (padding >> 1) + 4)),
                                                     true, false, cursor, 1);
                                         }
                                         y += spacing + (padding << 1 << 2) + (padding >> 1);
@@ -6373,7 +6373,7 @@ public final class GameScreen extends BaseScreen {
             achievementStore.draw(graphics, true);
         }
         // The softkey bar is drawn after all popups so it stays on top.
-        if (actionPending) {
+        if (softkeysVisible) {
             graphics.setClip(0, 0, width, height);
             if (alwaysShowSoftkeys) {
                 graphics.setClip(0, height - barHeight, width, barHeight);
