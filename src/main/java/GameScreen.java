@@ -2125,7 +2125,7 @@ public final class GameScreen extends BaseScreen {
             if (screen != 58 && screen != 53) {
                 if (screen == 66) {
                     // For mode 4 the level comes from the saved position in setting 69, and so
-                    // does highScore. Screen 11 later passes highScore to transition.setup for
+                    // does highScore. Screen 11 later passes highScore to animation.startRace for
                     // modes 4, 9 and 10.
                     if (screen == 66 && gameMode == 4) {
                         currentIndex = levelIds[loadInt(69)];
@@ -4577,7 +4577,7 @@ public final class GameScreen extends BaseScreen {
                     playersFound++;
                 }
                 this.tableRows[1][i] = "";
-                // The avatar value must lie in 0..20 to index iconIndexTable.
+                // The player flag must lie in 0..20 to index table.
                 this.tableRows[1][i] = new StringBuffer().append(table[this.playerFlags[statRows[i][1] - 150]])
                         .append("+").toString();
                 this.tableRows[1][i] = new StringBuffer().append(this.tableRows[1][i])
@@ -5492,7 +5492,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    // Draws the screen selected by screenId, then the popups and the softkey bar on top of it.
+    // Draws the current screen, then the popups and the softkey bar on top of it.
     public final void render(Graphics graphics) {
         // Each branch below narrows the clip, so drawing starts from the full screen every frame.
         // An anchor of 20 is Graphics.TOP | Graphics.LEFT throughout.
@@ -5697,7 +5697,7 @@ public final class GameScreen extends BaseScreen {
                                                 // moves 12 px left and the label 12 px right,
                                                 // keeping the pair centred.
                                                 int flagX = labelX - (flagLoader.getWidth(0) * 3 >> 2);
-                                                // defaultRank indexes iconIndexTable and must be in
+                                                // playerFlag indexes table and must be in
                                                 // 0 to 20.
                                                 int frame = table[playerFlag];
                                                 flagLoader.draw(graphics, flagX, labelY - (flagLoader.getHeight(0) - padding >> 1), frame);
@@ -5790,8 +5790,8 @@ public final class GameScreen extends BaseScreen {
                                         drawMenu(graphics);
                                         int y = contentTop + (padding >> 1);
                                         if (icon != null) {
-                                            // currentIndex indexes achievedFlags (11 entries) on
-                                            // screen 52 and bonusFlags (4 entries) on screen 51.
+                                            // currentIndex indexes achievements (11 entries) on
+                                            // screen 52 and trophies (4 entries) on screen 51.
                                             boolean unlocked = screen == 52 ? achievements[this.currentIndex] : trophies[this.currentIndex];
                                             int iconWidth = icon.getWidth();
                                             int iconHeight = icon.getHeight();
@@ -6265,7 +6265,7 @@ public final class GameScreen extends BaseScreen {
                     int swatchRight = (width >> 1) + (swatchWidth >> 1);
                     int swatchX = swatchRight - swatchWidth;
                     // menuState[1] indexes the five bar colour pairs and must be in 0 to 4.
-                    // menuState[2] indexes iconIndexTable and must be in 0 to 20.
+                    // menuState[2] indexes table and must be in 0 to 20.
                     graphics.setColor(barBackColors[menuState[1]]);
                     graphics.fillRect(swatchX, swatchY, swatchWidth, swatchHeight);
                     graphics.setColor(barFillColors[menuState[1]]);
