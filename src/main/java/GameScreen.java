@@ -73,7 +73,7 @@ public final class GameScreen extends BaseScreen {
     private int contentTop;
     private boolean compactMode;
     private String bottomMessage;
-    private int scrollMax;
+    private int spareSpace;
     /** Level names (they also size the mode 3 column). */
     public String[] levelNames;
     public short[][] levelData;
@@ -1180,7 +1180,7 @@ public final class GameScreen extends BaseScreen {
 
             // Takes the width of the second wrapped line of string 66, so that string must wrap to
             // at least two lines.
-            scrollMax = textWidth(wrapText(getString(66), width, 16, -1)[1], -1, false);
+            spareSpace = textWidth(wrapText(getString(66), width, 16, -1)[1], -1, false);
 
             cursorPos = 0;
             clearNext = true;
@@ -1984,7 +1984,7 @@ public final class GameScreen extends BaseScreen {
                 jumperStats[2] = loadInt(42);
                 setTexts(-1, 5, -1, false);
             } else if (screen == 79) {
-                scrollMax = textWidth(wrapText(getString(66), width, 16, -1)[1], -1, false);
+                spareSpace = textWidth(wrapText(getString(66), width, 16, -1)[1], -1, false);
                 menuState[0] = 0;
                 menuState[1] = 0;
                 menuState[2] = 0;
@@ -2090,17 +2090,17 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 int textHeight = lines.length * (lineSpacing + 5);
-                // scrollMax is the vertical space left after the text. Half of it is added above
+                // spareSpace is the vertical space left after the text. Half of it is added above
                 // the text and the panel is shortened by the same amount, which centres the text.
                 // A leftover of 20 moves the text down 10. Overflow beyond 4 pixels is treated as
                 // 0, so the text then starts at textTop.
-                scrollMax = height - barHeight - (padding >> 1) - textTop - textHeight;
+                spareSpace = height - barHeight - (padding >> 1) - textTop - textHeight;
 
-                if (scrollMax < -4) {
-                    scrollMax = 0;
+                if (spareSpace < -4) {
+                    spareSpace = 0;
                 }
-                messageBox.setText(description, sideMargin, textTop + (scrollMax >> 1), width - (sideMargin << 1),
-                        height - barHeight - (textTop + (scrollMax >> 1)) - (scrollMax >> 1), 16, -1, 1, 0);
+                messageBox.setText(description, sideMargin, textTop + (spareSpace >> 1), width - (sideMargin << 1),
+                        height - barHeight - (textTop + (spareSpace >> 1)) - (spareSpace >> 1), 16, -1, 1, 0);
 
                 setTexts(-1, 5, -1, false);
             }
@@ -2194,16 +2194,16 @@ public final class GameScreen extends BaseScreen {
 
             String lines[] = wrapText(info, width - (sideMargin << 1), 16, -1);
             int textHeight = lines.length * (lineSpacing + 5);
-            scrollMax = height - barHeight - (padding >> 1) - textTop - textHeight;
+            spareSpace = height - barHeight - (padding >> 1) - textTop - textHeight;
 
             // Same centring rule as the achievement screens: a leftover below -4 is treated as no
             // leftover.
-            if (scrollMax < -4) {
-                scrollMax = 0;
+            if (spareSpace < -4) {
+                spareSpace = 0;
             }
 
-            messageBox.setText(info, sideMargin, textTop + (scrollMax >> 1), width - (sideMargin << 1),
-                    height - barHeight - (textTop + (scrollMax >> 1)) - (scrollMax >> 1), 16, -1, 1, 0);
+            messageBox.setText(info, sideMargin, textTop + (spareSpace >> 1), width - (sideMargin << 1),
+                    height - barHeight - (textTop + (spareSpace >> 1)) - (spareSpace >> 1), 16, -1, 1, 0);
         }
 
         if (screen == 72) {
