@@ -113,7 +113,7 @@ public final class GameScreen extends BaseScreen {
     private int entryIndex;
     private int screenAfterEntry;
     public int[] multiplayerPoints;
-    /** Rows highlighted in addition. */
+    /** Rows highlighted besides the cursor row. */
     public int[] highlightedRows = new int[3];
     /**
      * Row 49 holds the player's jumps, and the other rows are rival indexes. Each jump is in
