@@ -201,7 +201,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 		return data == null ? null : new DataReader(data);
 	}
 
-	public final MidiPlayer loadMenuItem(String name) {
+	public final MidiPlayer loadTrack(String name) {
 		return new MidiPlayer(this, name);
 	}
 

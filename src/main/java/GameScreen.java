@@ -2816,8 +2816,8 @@ public final class GameScreen extends BaseScreen {
 					if (loadStep == 5) {
 						tracks = new MidiPlayer[4];
 
-						tracks[0] = loadMenuItem("MMENU");
-						tracks[3] = loadMenuItem("MINGAME");
+						tracks[0] = loadTrack("MMENU");
+						tracks[3] = loadTrack("MINGAME");
 					}
 
 					if (loadStep == 12) {
