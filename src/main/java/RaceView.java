@@ -17,7 +17,7 @@ public final class RaceView {
 	private boolean[] countdownFlags = new boolean[]{false, false};
 	private int[] countdownTimers = new int[]{0, 0};
 	// Wind state: base direction, direction frame, strength and a change counter.
-	private int[] racerStats = new int[]{0, 0, 0, 0};
+	private int[] wind = new int[]{0, 0, 0, 0};
 	/**
 	 * phaseFlags: [0] wind frozen, [1] run started, [2] zone reached, [3] cleared off-window in
 	 * flight, [4] flight bar on, [5] landing bar on.
@@ -30,7 +30,7 @@ public final class RaceView {
 	 * Flight balance bar: [0] position per mille, [1] step per tick, [2] ticks since tap, [3]
 	 * ticks counted, [4] ticks outside the window.
 	 */
-	private int[] playerTrack = new int[]{0, 0, 0, 0, 0};
+	private int[] flightBar = new int[]{0, 0, 0, 0, 0};
 	private int currentSpeed;
 	private int power = 0;
 	private int progress = 0;
@@ -39,9 +39,9 @@ public final class RaceView {
 	private int lastVelocity;
 	private int offsetX;
 	/**
-	 * Same layout as playerTrack, for the in-run balance bar.
+	 * Same layout as flightBar, for the in-run balance bar.
 	 */
-	private int[] aiSpeeds = new int[]{0, 0, 0, 0, 0};
+	private int[] inrunBar = new int[]{0, 0, 0, 0, 0};
 	private int finishDistance;
 	private boolean resultsReady = false;
 	private int[] racerScores = new int[]{0, 0, 0, 0, 0};
@@ -1065,10 +1065,10 @@ public final class RaceView {
 
 		// The in-run and flight ratings are the percentage of counted ticks inside the window.
 		// Take-off and landing are rated by their distance from 85; for example power 70 gives 85.
-		this.scoreA = (this.aiSpeeds[3] - this.aiSpeeds[4]) * 100 / this.aiSpeeds[3];
+		this.scoreA = (this.inrunBar[3] - this.inrunBar[4]) * 100 / this.inrunBar[3];
 		this.scoreB = 100 - absValue(85 - this.power);
 
-		this.scoreC = (this.playerTrack[3] - this.playerTrack[4]) * 100 / this.playerTrack[3];
+		this.scoreC = (this.flightBar[3] - this.flightBar[4]) * 100 / this.flightBar[3];
 		this.scoreD = 100 - absValue(85 - this.frameDelays[2]);
 
 		// Near-perfect ratings are rounded up to 100.
@@ -1103,8 +1103,8 @@ public final class RaceView {
 		// for example 30% off gives 34.
 		int points = 40;
 
-		if (this.playerTrack[3] != 0) {
-			points = 40 - (this.playerTrack[4] * 10 / this.playerTrack[3] << 1);
+		if (this.flightBar[3] != 0) {
+			points = 40 - (this.flightBar[4] * 10 / this.flightBar[3] << 1);
 		}
 
 		// A fall costs 18 or 19 more, and a landing outside the window costs 2 to 5.
@@ -1264,8 +1264,8 @@ public final class RaceView {
 
 			} else {
 
-				stats = this.racerStats[2];
-				stats2 = this.racerStats[1];
+				stats = this.wind[2];
+				stats2 = this.wind[1];
 
 			}
 
@@ -1635,7 +1635,7 @@ public final class RaceView {
 
 				if (dotImage != null) {
 
-					int pos = barImage.getWidth() * playerTrack[0] / 1000;
+					int pos = barImage.getWidth() * flightBar[0] / 1000;
 
 					if (mode2 == 6) {
 						pos = barImage.getWidth() * frameDelays[1] / 1000;
@@ -1707,7 +1707,7 @@ public final class RaceView {
 
 				if (dotImage != null) {
 
-					int pos = barImage.getWidth() * aiSpeeds[0] / 1000;
+					int pos = barImage.getWidth() * inrunBar[0] / 1000;
 
 					if (mode2 == 8) {
 						pos = barImage.getWidth() * frameDelays[3] / 1000;
@@ -2060,11 +2060,11 @@ public final class RaceView {
 
 			this.rankIndices[0] = 0;
 
-			for (int i = 0; i < playerTrack.length; i++)
-				playerTrack[i] = 0;
+			for (int i = 0; i < flightBar.length; i++)
+				flightBar[i] = 0;
 
-			for (int i = 0; i < this.aiSpeeds.length; i++) {
-				this.aiSpeeds[i] = 0;
+			for (int i = 0; i < this.inrunBar.length; i++) {
+				this.inrunBar[i] = 0;
 			}
 
 			countdownFlags[0] = true;
@@ -2083,23 +2083,23 @@ public final class RaceView {
 			// Wind for non-negative draws: base direction 0..3 (3 and 4 both become 3). The frame
 			// is 2*base + 0..2, kept in 0..7 for the 8-frame wind image. Strength is 1..25 tenths
 			// of m/s.
-			racerStats[0] = host.nextRandom(234 + host.animTick * 3) % 5;
-			racerStats[0] = racerStats[0] > 2 ? 3 : racerStats[0];
+			wind[0] = host.nextRandom(234 + host.animTick * 3) % 5;
+			wind[0] = wind[0] > 2 ? 3 : wind[0];
 
-			racerStats[1] = (racerStats[0] << 1) + host.nextRandom(2351 + host.animTick) % 3;
-			racerStats[2] = 1 + host.nextRandom(23451 + host.animTick) % 25;
+			wind[1] = (wind[0] << 1) + host.nextRandom(2351 + host.animTick) % 3;
+			wind[2] = 1 + host.nextRandom(23451 + host.animTick) % 25;
 
-			if (racerStats[1] < 0 || racerStats[1] > 7)
-				racerStats[1] = racerStats[1] % 8;
+			if (wind[1] < 0 || wind[1] > 7)
+				wind[1] = wind[1] % 8;
 
-			racerStats[3] = host.nextRandom(321 + countdownTimers[0]) & 1;
+			wind[3] = host.nextRandom(321 + countdownTimers[0]) & 1;
 
 			warned = false;
 			pendingDialog = false;
 			// In a second round, when the draw % 7 is 6, one of two messages is shown and the
 			// countdown is held.
-			if (this.forcedEnd && host.nextRandom(427 + racerStats[2]) % 7 > 5) {
-				if ((host.nextRandom(127 + racerStats[2]) & 1) == 1) {
+			if (this.forcedEnd && host.nextRandom(427 + wind[2]) % 7 > 5) {
+				if ((host.nextRandom(127 + wind[2]) & 1) == 1) {
 					host.showPopup(host.getString(179), host.getString(180), null);
 				} else {
 					host.showPopup(host.getString(181), host.getString(182), null);
@@ -2125,22 +2125,22 @@ public final class RaceView {
 
 			// flag3 is true for wind frames 0, 6 and 7. These are the same frames for which
 			// updateRacers adds no wind points.
-			boolean flag3 = this.racerStats[1] == 0 || this.racerStats[1] >= 6;
+			boolean flag3 = this.wind[1] == 0 || this.wind[1] >= 6;
 
 			int shift;
-			if (this.racerStats[2] <= 20 || this.racerStats[2] >= 30) {
-				if (this.racerStats[2] > 10) {
-					shift = flag3 ? this.racerStats[2] / 4 : -3;
+			if (this.wind[2] <= 20 || this.wind[2] >= 30) {
+				if (this.wind[2] > 10) {
+					shift = flag3 ? this.wind[2] / 4 : -3;
 				} else {
 					shift = flag3 ? 2 : 0;
 				}
 			} else {
-				shift = flag3 ? this.racerStats[2] / 4 : -6;
+				shift = flag3 ? this.wind[2] / 4 : -6;
 			}
 
 			// aa is the percentage of in-run ticks spent off balance, capped at 35. It lowers the
 			// speed, and a third of it is added to both shortening steps.
-			int aa = this.aiSpeeds[4] * 100 / this.aiSpeeds[3];
+			int aa = this.inrunBar[4] * 100 / this.inrunBar[3];
 			if (aa > 35) aa = 35;
 
 			this.currentSpeed = this.minPace - host.nextRandom(2421) % 3 - aa + (flag3 ? 5 : 0);
@@ -2245,14 +2245,14 @@ public final class RaceView {
 						+ (flag3 ? host.nextRandom(233) & 1 : 1 + (host.nextRandom(shift + 233) & 7)) + aa / 3,
 						absValue((this.power - 80) / 9) + aa / 3);
 			else
-				adjustScale(10 + (host.nextRandom(shift + 231 + racerStats[2]) & 7),
-						10 + (host.nextRandom(2331 + racerStats[2]) & 7));
+				adjustScale(10 + (host.nextRandom(shift + 231 + wind[2]) & 7),
+						10 + (host.nextRandom(2331 + wind[2]) & 7));
 
 			// The flight bar starts at 501 per mille and moves 8+speedBonus (6, 9 or 11) per tick
 			// in a random direction.
-			playerTrack[0] = 501;
-			playerTrack[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (8 + speedBonus);
-			playerTrack[2] = 10;
+			flightBar[0] = 501;
+			flightBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (8 + speedBonus);
+			flightBar[2] = 10;
 			break;
 		}
 
@@ -2265,9 +2265,9 @@ public final class RaceView {
 			phaseFlags[5] = true;
 
 			this.finished = false;
-			if (this.playerTrack[3] != 0) {
+			if (this.flightBar[3] != 0) {
 				// frameDelays[1] turns from the sum of flight-bar positions into their average.
-				this.frameDelays[1] = this.frameDelays[1] / this.playerTrack[3];
+				this.frameDelays[1] = this.frameDelays[1] / this.flightBar[3];
 			}
 			break;
 		case 114:
@@ -2648,8 +2648,8 @@ public final class RaceView {
 			// Stores this jump in the layout that updateRacers reads back: [0] distance, [1..5]
 			// marks, [6] strength, [7] frame.
 			this.racerSaved[currentRacer][0] = this.finishDistance;
-			this.racerSaved[currentRacer][6] = this.racerStats[2];
-			this.racerSaved[currentRacer][7] = this.racerStats[1];
+			this.racerSaved[currentRacer][6] = this.wind[2];
+			this.racerSaved[currentRacer][7] = this.wind[1];
 
 			for (int i = 0; i < this.racerScores.length; i++) {
 				this.racerSaved[currentRacer][i + 1] = this.racerScores[i];
@@ -2911,15 +2911,15 @@ public final class RaceView {
 			// Wind frames 5..7 push critters left, 1..3 push them right, and 0 and 4 not at all.
 			// spread widens the respawn band upwind by 2*width*strength/100; for example 240 px
 			// and strength 20 give 96.
-			if (racerStats[1] > 4 && racerStats[1] < 8) drift = -1;
-			if (racerStats[1] > 0 && racerStats[1] < 4) drift = 1;
+			if (wind[1] > 4 && wind[1] < 8) drift = -1;
+			if (wind[1] > 0 && wind[1] < 4) drift = 1;
 
-			int spread = drift * (viewWidth << 1) * racerStats[2] / 100;
+			int spread = drift * (viewWidth << 1) * wind[2] / 100;
 
 			for (int index = 0; index < critters.length; index++) {
 				if (!phaseFlags[1]) {
 
-					critters[index][0] += drift * racerStats[2] / 10;
+					critters[index][0] += drift * wind[2] / 10;
 					critters[index][1] += critters[index][2] / 10;
 
 					// Small critters (size below 3) in the lower third may be pushed below the
@@ -3091,41 +3091,41 @@ public final class RaceView {
 			// Wind changes every 31 ticks until the start.
 			if (host.animTick % 31 == 0 && !this.phaseFlags[0]) {
 
-				this.racerStats[1] = (this.racerStats[0] << 1) + host.nextRandom(23451 + host.animTick) % 3;
+				this.wind[1] = (this.wind[0] << 1) + host.nextRandom(23451 + host.animTick) % 3;
 
-				// While racerStats[3] is 0 and the countdown is below a random 20..80 ticks, bases
+				// While wind[3] is 0 and the countdown is below a random 20..80 ticks, bases
 				// 0, 1 and 2 force frames 0, 7 and 6.
-				if (this.racerStats[3] == 0 && countdownTimers[0] < (1 + (host.nextRandom(563) & 3)) * 20) {
-					if (this.racerStats[0] == 0) {
-						this.racerStats[1] = 0;
-					} else if (this.racerStats[0] == 1) {
-						this.racerStats[1] = 7;
-					} else if (this.racerStats[0] == 2) {
-						this.racerStats[1] = 6;
+				if (this.wind[3] == 0 && countdownTimers[0] < (1 + (host.nextRandom(563) & 3)) * 20) {
+					if (this.wind[0] == 0) {
+						this.wind[1] = 0;
+					} else if (this.wind[0] == 1) {
+						this.wind[1] = 7;
+					} else if (this.wind[0] == 2) {
+						this.wind[1] = 6;
 					}
 				}
-				// For base 3 the frame is set to 3 at most once. Adding 100 to racerStats[3]
+				// For base 3 the frame is set to 3 at most once. Adding 100 to wind[3]
 				// blocks both overrides from then on.
-				if (this.racerStats[3] < 100 && this.racerStats[0] == 3 && (host.nextRandom(563) & 7) > 5) {
-					this.racerStats[1] = 3;
-					this.racerStats[3] += 100;
+				if (this.wind[3] < 100 && this.wind[0] == 3 && (host.nextRandom(563) & 7) > 5) {
+					this.wind[1] = 3;
+					this.wind[3] += 100;
 				}
 
-				if (this.racerStats[1] >= 8 || this.racerStats[1] < 0)
-					this.racerStats[1] = 0;
+				if (this.wind[1] >= 8 || this.wind[1] < 0)
+					this.wind[1] = 0;
 
-				// racerStats[3] counts the wind changes that land on frames 0, 6 or 7.
-				if (this.racerStats[1] >= 6 || this.racerStats[1] == 0) this.racerStats[3]++;
+				// wind[3] counts the wind changes that land on frames 0, 6 or 7.
+				if (this.wind[1] >= 6 || this.wind[1] == 0) this.wind[3]++;
 
 				// Strength takes a random walk held within 1..29 tenths of m/s.
 				if ((host.nextRandom(2347) & 1) == 0) {
-					this.racerStats[2] = this.racerStats[2] + host.nextRandom(234 + host.animTick) % 6;
-					if (this.racerStats[2] > 29)
-						this.racerStats[2] = 29;
+					this.wind[2] = this.wind[2] + host.nextRandom(234 + host.animTick) % 6;
+					if (this.wind[2] > 29)
+						this.wind[2] = 29;
 				} else {
-					this.racerStats[2] = this.racerStats[2] - host.nextRandom(2345 + host.animTick) % 6;
-					if (this.racerStats[2] < 1)
-						this.racerStats[2] = 1;
+					this.wind[2] = this.wind[2] - host.nextRandom(2345 + host.animTick) % 6;
+					if (this.wind[2] < 1)
+						this.wind[2] = 1;
 				}
 
 			}
@@ -3160,9 +3160,9 @@ public final class RaceView {
 				phaseFlags[1] = true;
 				phaseFlags[0] = true;
 
-				aiSpeeds[0] = 500 + (host.nextRandom(571) & 1);
-				aiSpeeds[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + speedBonus);
-				aiSpeeds[2] = 10;
+				inrunBar[0] = 500 + (host.nextRandom(571) & 1);
+				inrunBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + speedBonus);
+				inrunBar[2] = 10;
 			}
 
 			if (pendingDialog) {
@@ -3191,9 +3191,9 @@ public final class RaceView {
 					phaseFlags[1] = true;
 					phaseFlags[0] = true;
 
-					aiSpeeds[0] = 500 + (host.nextRandom(571) & 1);
-					aiSpeeds[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + speedBonus);
-					aiSpeeds[2] = 10;
+					inrunBar[0] = 500 + (host.nextRandom(571) & 1);
+					inrunBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + speedBonus);
+					inrunBar[2] = 10;
 				}
 
 			}
@@ -3202,33 +3202,33 @@ public final class RaceView {
 			if (phaseFlags[1] && phaseFlags[0] && !phaseFlags[2]
 					&& playerPos[0] + 40 + 20 <= finishLine[0]) {
 
-				aiSpeeds[2]++;
-				aiSpeeds[3]++;
+				inrunBar[2]++;
+				inrunBar[3]++;
 
 				if (host.animTick > 10) {
-					aiSpeeds[0] += aiSpeeds[1];
+					inrunBar[0] += inrunBar[1];
 				}
 
-				if (aiSpeeds[0] > 630 + difficultyOffset || aiSpeeds[0] < 370 - difficultyOffset) {
-					aiSpeeds[4]++;
+				if (inrunBar[0] > 630 + difficultyOffset || inrunBar[0] < 370 - difficultyOffset) {
+					inrunBar[4]++;
 				}
 
 				// At either end the marker is set 10 back inside (990 to 980, below 10 to 20)
 				// without reversing its direction.
-				if (aiSpeeds[0] > 990) {
-					aiSpeeds[0] = 980;
+				if (inrunBar[0] > 990) {
+					inrunBar[0] = 980;
 				}
 
-				if (aiSpeeds[0] < 10) {
-					aiSpeeds[0] = 20;
+				if (inrunBar[0] < 10) {
+					inrunBar[0] = 20;
 				}
 
 				if (host.fireHeld || host.centerPressed) {
 					host.centerPressed = false;
 					host.fireHeld = false;
 
-					aiSpeeds[1] = (aiSpeeds[1] > 0 ? -1 : 1) * (10 + speedBonus);
-					aiSpeeds[2] = 0;
+					inrunBar[1] = (inrunBar[1] > 0 ? -1 : 1) * (10 + speedBonus);
+					inrunBar[2] = 0;
 				}
 
 			}
@@ -3291,15 +3291,15 @@ public final class RaceView {
 
 			// The flight bar behaves like the in-run bar: it starts moving after 10 ticks and uses
 			// the same window.
-			playerTrack[2]++;
+			flightBar[2]++;
 
 			if (host.animTick > 10) {
-				playerTrack[0] += playerTrack[1];
+				flightBar[0] += flightBar[1];
 			}
 			// Every 16 ticks, while the bar is more than 10 outside the window, all flight points
 			// shift 10 px back and the landing y is put back on the slope.
 			if ((host.animTick & 15) == 1
-					&& (playerTrack[0] > 630 + difficultyOffset + 10 || playerTrack[0] < 370 - difficultyOffset - 10)) {
+					&& (flightBar[0] > 630 + difficultyOffset + 10 || flightBar[0] < 370 - difficultyOffset - 10)) {
 				for (int i = 0; i < scrollPoints.length; i++) {
 					scrollPoints[i][0] -= 10;
 				}
@@ -3310,36 +3310,36 @@ public final class RaceView {
 						+ trackPoints[segment][1];
 			}
 
-			if (playerTrack[0] > 630 + difficultyOffset || playerTrack[0] < 370 - difficultyOffset) {
-				playerTrack[4]++;
+			if (flightBar[0] > 630 + difficultyOffset || flightBar[0] < 370 - difficultyOffset) {
+				flightBar[4]++;
 				phaseFlags[3] = false;
 			}
 
-			if (playerTrack[0] > 990) {
-				playerTrack[0] = 980;
+			if (flightBar[0] > 990) {
+				flightBar[0] = 980;
 			}
 
-			if (playerTrack[0] < 10) {
-				playerTrack[0] = 20;
+			if (flightBar[0] < 10) {
+				flightBar[0] = 20;
 			}
 
 			if (this.animFrame < 20)
 				animFrame++;
 
 			if (phaseFlags[4]) {
-				playerTrack[3]++;
+				flightBar[3]++;
 
-				this.frameDelays[1] += playerTrack[0];
+				this.frameDelays[1] += flightBar[0];
 
 				// The lean is (position-200)/85, held in 0..7. For example 500 gives 3, which is
 				// animFrame 20 within 17..24.
-				int lean = (playerTrack[0] - 200) / 85;
+				int lean = (flightBar[0] - 200) / 85;
 
-				if (playerTrack[0] < 200 || lean < 0) {
+				if (flightBar[0] < 200 || lean < 0) {
 					lean = 0;
 				}
 
-				if (playerTrack[0] > 800 || lean > 7) {
+				if (flightBar[0] > 800 || lean > 7) {
 					lean = 7;
 				}
 
@@ -3350,8 +3350,8 @@ public final class RaceView {
 					host.centerPressed = false;
 					host.fireHeld = false;
 
-					playerTrack[1] = (playerTrack[1] > 0 ? -1 : 1) * (9 + speedBonus);
-					playerTrack[2] = 0;
+					flightBar[1] = (flightBar[1] > 0 ? -1 : 1) * (9 + speedBonus);
+					flightBar[2] = 0;
 				}
 
 			}
@@ -4402,10 +4402,10 @@ public final class RaceView {
 				if (state == 110 || state == 112 || state == 113 || state == 114 || state == 115) {
 					int gaugeY = titleY + (host.lineSpacing >> 1);
 					if (windImage != null) {
-						// Strength is in tenths, so 23 prints as 2.3M/S. racerStats[1] selects one
+						// Strength is in tenths, so 23 prints as 2.3M/S. wind[1] selects one
 						// of windImage's 8 stacked frames, so it must stay in 0..7.
-						String windText = new StringBuffer().append("").append(racerStats[2] / 10).append(".")
-								.append(racerStats[2] % 10).append("M/S").toString();
+						String windText = new StringBuffer().append("").append(wind[2] / 10).append(".")
+								.append(wind[2] % 10).append("M/S").toString();
 						// The wind display slides up by panelAnim and is gone at 20. The speed
 						// text then shows until 40.
 						if (panelAnim < 20) {
@@ -4416,7 +4416,7 @@ public final class RaceView {
 
 							gfx7.setClip(i5b, i4b - panelAnim, windImage.getWidth(), windImage.getHeight() >> 3);
 							gfx7.drawImage(windImage, i5b,
-									i4b - racerStats[1] * (windImage.getHeight() >> 3) - panelAnim, 20);
+									i4b - wind[1] * (windImage.getHeight() >> 3) - panelAnim, 20);
 
 							gaugeY = i4b + (windImage.getHeight() >> 3 >> 1);
 						}

@@ -25,7 +25,7 @@ public class AchievementTest {
 		g = GameDriver.playMenu(settings).choose("WORLD CUP").until(55, 20).choose("PLAY").until(11, 20).tick(12);
 		race = g.race();
 		g.press(GameDriver.FIRE);
-		int[] wind = (int[]) field("racerStats");
+		int[] wind = (int[]) field("wind");
 		for (int i = 0; i < 220 && wind[1] != 0 && wind[1] < 6; i++) g.tick(1);
 	}
 

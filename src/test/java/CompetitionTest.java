@@ -103,7 +103,7 @@ public class CompetitionTest {
 		race = g.race();
 		int hill = g.screen.selectedLevel;
 		assertEquals("the next event's hill", g.screen.levelIds[0], hill);
-		int[] wind = (int[]) GameDriver.field(race, "racerStats");
+		int[] wind = (int[]) GameDriver.field(race, "wind");
 		for (int i = 0; i < 220 && wind[1] != 0 && wind[1] < 6; i++) g.tick(1); // a wind from the front carries further
 		g.jump(86, 80, true);
 		int distance = (Integer) GameDriver.field(race, "finishDistance");
@@ -157,7 +157,7 @@ public class CompetitionTest {
 		assertEquals(asList(171, "EVA - YOUR TURN"), asList(race.state, g.text().replaceAll(" +", " ")));
 		g.press(GameDriver.FIRE).jump(86, 80, true);
 		int[] marks = ((int[]) GameDriver.field(race, "racerScores")).clone();
-		int[] wind = ((int[]) GameDriver.field(race, "racerStats")).clone();
+		int[] wind = ((int[]) GameDriver.field(race, "wind")).clone();
 		int[] jump = {(Integer) GameDriver.field(race, "finishDistance"), marks[0], marks[1], marks[2], marks[3], marks[4], wind[2], wind[1]};
 		g.tick(2);
 		if (race.state == 116) g.press(GameDriver.FIRE); // a weather message

@@ -177,7 +177,7 @@ public final class GameDriver {
 		RaceView r = race();
 		for (int i = 0; i < 2000 && r.state != 116 && r.state != 121 && screen.screen == 11; i++) {
 			boolean[] flags = (boolean[]) field(r, "phaseFlags");
-			int[] bar = (int[]) field(r, r.state == 112 ? "playerTrack" : "aiSpeeds");
+			int[] bar = (int[]) field(r, r.state == 112 ? "flightBar" : "inrunBar");
 			boolean key = balance && (bar[0] > 600 && bar[1] > 0 || bar[0] < 400 && bar[1] < 0);
 			if (r.state == 110 && (Boolean) field(r, "pendingDialog")) key = true;
 			else if (r.state == 110 && !flags[1]) key = ((boolean[]) field(r, "countdownFlags"))[1];

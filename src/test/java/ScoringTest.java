@@ -68,7 +68,7 @@ public class ScoringTest {
 		for (int[] h : hills) {
 			start(true, h[0]);
 			assertEquals(h[1], g.screen.levelData[h[0]][0]);
-			int[] wind = (int[]) field("racerStats");
+			int[] wind = (int[]) field("wind");
 			for (int i = 0; i < 220 && h[4] > 0 && wind[1] != 0 && wind[1] < 6; i++) g.tick(1); // a wind from the front
 			int[] me = result(h[4], 80);
 			assertEquals("hill " + h[0] + ", " + me[1] + " half metres", h[2] + h[3] * (me[1] - 2 * h[1]) / 2, me[2] - 5 * counted());
@@ -97,7 +97,7 @@ public class ScoringTest {
 		unlockAllHills();
 		for (boolean front : new boolean[] {false, true}) {
 			start(true, 2);
-			int[] wind = (int[]) field("racerStats"); // [1] direction frame 0..7, [2] strength in 0.1 m/s
+			int[] wind = (int[]) field("wind"); // [1] direction frame 0..7, [2] strength in 0.1 m/s
 			for (int i = 0; i < 220 && front != (wind[1] == 0 || wind[1] > 5); i++) g.tick(1);
 			int[] me = result(86, 80);
 			int half = wind[2] * (g.screen.levelData[2][5] - 36); // hundredths of half metres
