@@ -5463,18 +5463,18 @@ public final class GameScreen extends BaseScreen {
                     flash = true;
                 }
                 // The delay for this animation is saved here and restored after drawing, so the
-                // preview override never persists into the shared frameDelays table.
-                int duration = animation.frameDelays[popupAnim - 5];
+                // preview override never persists into the shared recordedValues table.
+                int duration = animation.recordedValues[popupAnim - 5];
                 // temporarily override the frame delay while previewing; 6 and 8 play slower
                 if (popupAnim != 6 && popupAnim != 8) {
-                    animation.frameDelays[popupAnim - 5] = 80;
+                    animation.recordedValues[popupAnim - 5] = 80;
                 }
                 else {
-                    animation.frameDelays[popupAnim - 5] = 500;
+                    animation.recordedValues[popupAnim - 5] = 500;
                 }
 
                 animation.drawAnimation(g, width >> 1, y, popupAnim, flash);
-                animation.frameDelays[popupAnim - 5] = duration;
+                animation.recordedValues[popupAnim - 5] = duration;
                 int promptY = y + (padding + (padding >> 1));
                 if (flash) {
                     drawText(g, "5", width - textWidth("5", -1, true) >> 1, promptY, -1, 4, 0, 0);

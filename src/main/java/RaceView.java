@@ -32,17 +32,17 @@ public final class RaceView {
 	 */
 	private int[] flightBar = new int[]{0, 0, 0, 0, 0};
 	private int currentSpeed;
-	private int power = 0;
-	private int progress = 0;
-	private boolean fastStart;
-	private boolean finished;
-	private int lastVelocity;
+	private int takeoffTiming = 0;
+	private int landingTiming = 0;
+	private boolean telemark;
+	private boolean landingTapped;
+	private int tapGroundGap;
 	private int offsetX;
 	/**
 	 * Same layout as flightBar, for the in-run balance bar.
 	 */
 	private int[] inrunBar = new int[]{0, 0, 0, 0, 0};
-	private int finishDistance;
+	private int jumpDistance;
 	private boolean resultsReady = false;
 	private int[] racerScores = new int[]{0, 0, 0, 0, 0};
 	private byte[] racerIcons = new byte[]{0, 0, 0, 0, 0};
@@ -67,7 +67,7 @@ public final class RaceView {
 	private int[] startPosition = new int[]{0, 0};
 	private int[] playerPos = new int[]{0, 0};
 	private int boost;
-	private int slope;
+	private int groundGap;
 	private short[][] trackSegments;
 	private int firstVisible;
 	private int[] cameraPos = new int[]{0, 0};
@@ -137,12 +137,12 @@ public final class RaceView {
 	private Image windImage;
 	private Image barImage;
 	private Image dotImage;
-	public int[] frameDelays = new int[]{0, 0, 0, 0};
-	private int prevHeat;
-	private int scoreA;
-	private int scoreB;
-	private int scoreC;
-	private int scoreD;
+	public int[] recordedValues = new int[]{0, 0, 0, 0};
+	private int previousTiming;
+	private int inrunRating;
+	private int takeoffRating;
+	private int flightRating;
+	private int landingRating;
 	private Image portrait;
 	private String[][] resultRows;
 	private FlagLoader rankPanel;
@@ -342,16 +342,16 @@ public final class RaceView {
 
 			// The level scales with screen width: 255*w/480 + 1, held in 0..255. A 240 px screen
 			// gives 128; 480 gives 256, which is clamped to 255.
-			int progress = 255 * viewWidth / 480;
-			progress += 1;
+			int level = 255 * viewWidth / 480;
+			level += 1;
 
-			if (progress > 255)
-				progress = 255;
+			if (level > 255)
+				level = 255;
 
-			if (progress < 0)
-				progress = 0;
+			if (level < 0)
+				level = 0;
 
-			hudPanel.setLevel(progress);
+			hudPanel.setLevel(level);
 
 			return;
 		}
@@ -928,7 +928,7 @@ public final class RaceView {
 	}
 
 	// Vertical distance from the player to the track line below.
-	private int distanceAhead() {
+	private int heightAboveGround() {
 
 		int segIndex = segmentAt(this.playerPos[0]);
 
@@ -1058,38 +1058,38 @@ public final class RaceView {
 		int trackLength = this.cameraTargets[0] - this.trackPoints[this.markers[0]][0];
 		int playerProgress = this.playerPos[0] - this.cameraTargets[0];
 
-		// finishDistance counts half metres: 2*pace at cameraTargets[0]. For example pace 120,
+		// jumpDistance counts half metres: 2*pace at cameraTargets[0]. For example pace 120,
 		// 1200 px to that point and 60 px beyond give 240 + 240*60/1200 = 252, shown as 126.0M.
 		int stats = (this.pace << 1);
-		this.finishDistance = stats + stats * playerProgress / trackLength;
+		this.jumpDistance = stats + stats * playerProgress / trackLength;
 
 		// The in-run and flight ratings are the percentage of counted ticks inside the window.
-		// Take-off and landing are rated by their distance from 85; for example power 70 gives 85.
-		this.scoreA = (this.inrunBar[3] - this.inrunBar[4]) * 100 / this.inrunBar[3];
-		this.scoreB = 100 - absValue(85 - this.power);
+		// Take-off and landing are rated by their distance from 85; for example takeoffTiming 70 gives 85.
+		this.inrunRating = (this.inrunBar[3] - this.inrunBar[4]) * 100 / this.inrunBar[3];
+		this.takeoffRating = 100 - absValue(85 - this.takeoffTiming);
 
-		this.scoreC = (this.flightBar[3] - this.flightBar[4]) * 100 / this.flightBar[3];
-		this.scoreD = 100 - absValue(85 - this.frameDelays[2]);
+		this.flightRating = (this.flightBar[3] - this.flightBar[4]) * 100 / this.flightBar[3];
+		this.landingRating = 100 - absValue(85 - this.recordedValues[2]);
 
 		// Near-perfect ratings are rounded up to 100.
-		if (this.scoreA > 98) {
-			this.scoreA = 100;
+		if (this.inrunRating > 98) {
+			this.inrunRating = 100;
 		}
 
-		if (this.scoreB > 96) {
-			this.scoreB = 100;
+		if (this.takeoffRating > 96) {
+			this.takeoffRating = 100;
 		}
 
-		if (this.scoreC > 98) {
-			this.scoreC = 100;
+		if (this.flightRating > 98) {
+			this.flightRating = 100;
 		}
 
-		if (this.scoreD > 96) {
-			this.scoreD = 100;
+		if (this.landingRating > 96) {
+			this.landingRating = 100;
 		}
 
 		if (!this.playing) {
-			this.scoreD = 0;
+			this.landingRating = 0;
 		}
 
 	}
@@ -1110,7 +1110,7 @@ public final class RaceView {
 		// A fall costs 18 or 19 more, and a landing outside the window costs 2 to 5.
 		if (this.state == 114) {
 			points -= 18 + (host.nextRandom(454) & 1);
-		} else if (!this.fastStart) {
+		} else if (!this.telemark) {
 			points -= 2 + (host.nextRandom(234) & 3);
 		}
 
@@ -1122,13 +1122,13 @@ public final class RaceView {
 
 			// A sum of the four ratings above 360, 370, 380 or 390 adds 1 to 4 to every mark. The
 			// marks are then held in 0..40.
-			if (scoreA + scoreB + scoreC + scoreD > 390) {
+			if (inrunRating + takeoffRating + flightRating + landingRating > 390) {
 				this.racerScores[i] += 4;
-			} else if (scoreA + scoreB + scoreC + scoreD > 380) {
+			} else if (inrunRating + takeoffRating + flightRating + landingRating > 380) {
 				this.racerScores[i] += 3;
-			} else if (scoreA + scoreB + scoreC + scoreD > 370) {
+			} else if (inrunRating + takeoffRating + flightRating + landingRating > 370) {
 				this.racerScores[i] += 2;
-			} else if (scoreA + scoreB + scoreC + scoreD > 360) {
+			} else if (inrunRating + takeoffRating + flightRating + landingRating > 360) {
 				this.racerScores[i] += 1;
 			}
 
@@ -1334,7 +1334,7 @@ public final class RaceView {
 
 			} else if (racerTable[i][0] == this.trackId) {
 
-				racerTable[i][dir] = this.finishDistance;
+				racerTable[i][dir] = this.jumpDistance;
 				racerTable[i][dir] += stat;
 
 				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.pace << 1)) * segments >> 1);
@@ -1593,12 +1593,12 @@ public final class RaceView {
 
 				gfx.setClip(bv - (w >> 1), av, w, h);
 
-				if (dotImage != null && (power > 0 || mode2 == 5)) {
-					int pos = barImage.getWidth() * power / 100;
+				if (dotImage != null && (takeoffTiming > 0 || mode2 == 5)) {
+					int pos = barImage.getWidth() * takeoffTiming / 100;
 
-					// Types 5 to 8 show the recorded value in frameDelays instead of the live one.
+					// Types 5 to 8 show the recorded value in recordedValues instead of the live one.
 					if (mode2 == 5) {
-						pos = barImage.getWidth() * frameDelays[0] / 100;
+						pos = barImage.getWidth() * recordedValues[0] / 100;
 					}
 
 					gfx.drawImage(dotImage,
@@ -1638,7 +1638,7 @@ public final class RaceView {
 					int pos = barImage.getWidth() * flightBar[0] / 1000;
 
 					if (mode2 == 6) {
-						pos = barImage.getWidth() * frameDelays[1] / 1000;
+						pos = barImage.getWidth() * recordedValues[1] / 1000;
 					}
 
 					gfx.drawImage(dotImage, bv - (dotImage.getWidth() >> 1), av - (h << 1), 20);
@@ -1669,11 +1669,11 @@ public final class RaceView {
 
 				gfx.setClip(bv - w2, av, w, h);
 
-				if (dotImage != null && (progress > 0 || mode2 == 7)) {
-					int pos = barImage.getWidth() * progress / 100;
+				if (dotImage != null && (landingTiming > 0 || mode2 == 7)) {
+					int pos = barImage.getWidth() * landingTiming / 100;
 
 					if (mode2 == 7) {
-						pos = w * frameDelays[2] / 100;
+						pos = w * recordedValues[2] / 100;
 					}
 
 					gfx.drawImage(dotImage,
@@ -1710,7 +1710,7 @@ public final class RaceView {
 					int pos = barImage.getWidth() * inrunBar[0] / 1000;
 
 					if (mode2 == 8) {
-						pos = barImage.getWidth() * frameDelays[3] / 1000;
+						pos = barImage.getWidth() * recordedValues[3] / 1000;
 					}
 
 					gfx.drawImage(dotImage, bv - (dotImage.getWidth() >> 1), av - (h << 1), 20);
@@ -2079,7 +2079,7 @@ public final class RaceView {
 			phaseFlags[5] = false;
 
 			currentSegment = 0;
-			power = -1;
+			takeoffTiming = -1;
 			// Wind for non-negative draws: base direction 0..3 (3 and 4 both become 3). The frame
 			// is 2*base + 0..2, kept in 0..7 for the 8-frame wind image. Strength is 1..25 tenths
 			// of m/s.
@@ -2112,7 +2112,7 @@ public final class RaceView {
 			break;
 		case 112: {
 
-			this.finished = false;
+			this.landingTapped = false;
 			host.animTick = 0;
 
 			if (animFrame < 17)
@@ -2147,7 +2147,7 @@ public final class RaceView {
 
 			// A take-off above 95-(30+difficultyAdjust) percent (65 at the middle setting) adds 9
 			// to shift instead of 3 and adds a random speed bonus.
-			if (this.power > 95 - (30 + this.difficultyAdjust)) {
+			if (this.takeoffTiming > 95 - (30 + this.difficultyAdjust)) {
 				shift += 9;
 				this.currentSpeed += host.nextRandom(245) % 10;
 			} else {
@@ -2201,7 +2201,7 @@ public final class RaceView {
 
 			updateScrollPoints(true);
 
-			this.frameDelays[0] = this.power;
+			this.recordedValues[0] = this.takeoffTiming;
 
 			int p1 = shift / 3;
 			int p2 = shift / 3;
@@ -2237,13 +2237,13 @@ public final class RaceView {
 
 			updateScrollPoints(false);
 
-			// The take-off error shortens the flight. For example power 67 gives |(67-85)/6| = 3
-			// plus random plus aa/3 in x, and |(67-80)/9| = 1 plus aa/3 in y. Power 0 comes from
+			// The take-off error shortens the flight. For example takeoffTiming 67 gives |(67-85)/6| = 3
+			// plus random plus aa/3 in x, and |(67-80)/9| = 1 plus aa/3 in y. A takeoffTiming of 0 comes from
 			// the forced take-off and costs 10..17 in both.
-			if (this.power != 0)
-				adjustScale(absValue((this.power - 85) / 6)
+			if (this.takeoffTiming != 0)
+				adjustScale(absValue((this.takeoffTiming - 85) / 6)
 						+ (flag3 ? host.nextRandom(233) & 1 : 1 + (host.nextRandom(shift + 233) & 7)) + aa / 3,
-						absValue((this.power - 80) / 9) + aa / 3);
+						absValue((this.takeoffTiming - 80) / 9) + aa / 3);
 			else
 				adjustScale(10 + (host.nextRandom(shift + 231 + wind[2]) & 7),
 						10 + (host.nextRandom(2331 + wind[2]) & 7));
@@ -2261,21 +2261,21 @@ public final class RaceView {
 			host.fireHeld = false;
 
 			host.animTick = 0;
-			this.progress = 1;
+			this.landingTiming = 1;
 			phaseFlags[5] = true;
 
-			this.finished = false;
+			this.landingTapped = false;
 			if (this.flightBar[3] != 0) {
-				// frameDelays[1] turns from the sum of flight-bar positions into their average.
-				this.frameDelays[1] = this.frameDelays[1] / this.flightBar[3];
+				// recordedValues[1] turns from the sum of flight-bar positions into their average.
+				this.recordedValues[1] = this.recordedValues[1] / this.flightBar[3];
 			}
 			break;
 		case 114:
 			host.animTick = 0;
 			this.animFrame = 36;
-			// A fall sets landing to 99 and clears playing. That zeroes scoreD and makes
+			// A fall sets landing to 99 and clears playing. That zeroes landingRating and makes
 			// updateRacers subtract 7..10 tenths.
-			this.frameDelays[2] = 99;
+			this.recordedValues[2] = 99;
 
 			this.playing = false;
 
@@ -2309,14 +2309,14 @@ public final class RaceView {
 			// (setting 13 + hill); the first one past the hill size gets the second message.
 			int hill = host.selectedLevel;
 			if (this.playing && this.mode != 1 && this.mode != 9 && this.mode != 10
-					&& this.finishDistance > this.pace << 1 && this.finishDistance > host.personalBests[hill]) {
-				if (this.finishDistance > this.maxPace << 1 && host.personalBests[hill] < this.maxPace << 1)
+					&& this.jumpDistance > this.pace << 1 && this.jumpDistance > host.personalBests[hill]) {
+				if (this.jumpDistance > this.maxPace << 1 && host.personalBests[hill] < this.maxPace << 1)
 					host.showPopup(host.getString(135), host.getString(136), null);
 				else
 					host.showPopup(host.getString(133), host.getString(134), null);
 
-				host.personalBests[hill] = (short) this.finishDistance;
-				host.saveInt(13 + hill, this.finishDistance);
+				host.personalBests[hill] = (short) this.jumpDistance;
+				host.saveInt(13 + hill, this.jumpDistance);
 				host.commitData();
 				host.achievementStore.update();
 				host.achievementsDirty = true;
@@ -2478,9 +2478,9 @@ public final class RaceView {
 			for (int i = 0; i < racerScores.length; i++)
 				marks += racerScores[i];
 			grant(7, marks >= 119);
-			grant(6, this.finishDistance >= this.pace << 1 && this.playing);
-			grant(3, this.fastStart && this.playing);
-			grant(8, scoreA == 100 && scoreB == 100 && scoreC == 100 && scoreD == 100);
+			grant(6, this.jumpDistance >= this.pace << 1 && this.playing);
+			grant(3, this.telemark && this.playing);
+			grant(8, inrunRating == 100 && takeoffRating == 100 && flightRating == 100 && landingRating == 100);
 			if (!this.forcedEnd)
 				this.wasBehind = this.playerIndex > 9;
 			grant(9, this.forcedEnd && this.wasBehind && racerTable[0][0] == this.trackId);
@@ -2647,7 +2647,7 @@ public final class RaceView {
 
 			// Stores this jump in the layout that updateRacers reads back: [0] distance, [1..5]
 			// marks, [6] strength, [7] frame.
-			this.racerSaved[currentRacer][0] = this.finishDistance;
+			this.racerSaved[currentRacer][0] = this.jumpDistance;
 			this.racerSaved[currentRacer][6] = this.wind[2];
 			this.racerSaved[currentRacer][7] = this.wind[1];
 
@@ -2793,7 +2793,7 @@ public final class RaceView {
 			// The tutorial's result: the distance (half metres) in place of <M>.
 			host.animTick = 0;
 			host.showPopup(host.getString(23), GameScreen.replaceBetween(host.getString(99), "<M>",
-					(finishDistance >> 1) + ((finishDistance & 1) == 0 ? ".0" : ".5"), false), null);
+					(jumpDistance >> 1) + ((jumpDistance & 1) == 0 ? ".0" : ".5"), false), null);
 			tutorialStep++;
 			break;
 		case 150:
@@ -3237,20 +3237,20 @@ public final class RaceView {
 				phaseFlags[2] = true;
 			}
 
-			// power is the percentage of the take-off zone covered: 0 at finishLine[0] and 100 at
+			// takeoffTiming is the percentage of the take-off zone covered: 0 at finishLine[0] and 100 at
 			// the ramp end. A tap records the value from the previous tick.
-			prevHeat = power;
+			previousTiming = takeoffTiming;
 			if (phaseFlags[2])
-				power = (playerPos[0] - finishLine[0]) * 100 / finishLine[1];
+				takeoffTiming = (playerPos[0] - finishLine[0]) * 100 / finishLine[1];
 
 			if ((host.fireHeld || host.centerPressed) && phaseFlags[1]) {
 				host.centerPressed = false;
 				host.fireHeld = false;
 
-				frameDelays[3] = prevHeat;
+				recordedValues[3] = previousTiming;
 
 				// A tap at 40% or less is consumed without effect.
-				if (phaseFlags[2] && power > 40) {
+				if (phaseFlags[2] && takeoffTiming > 40) {
 					setPhase(112);
 				}
 
@@ -3329,7 +3329,7 @@ public final class RaceView {
 			if (phaseFlags[4]) {
 				flightBar[3]++;
 
-				this.frameDelays[1] += flightBar[0];
+				this.recordedValues[1] += flightBar[0];
 
 				// The lean is (position-200)/85, held in 0..7. For example 500 gives 3, which is
 				// animFrame 20 within 17..24.
@@ -3372,55 +3372,55 @@ public final class RaceView {
 				cameraShake[2] = 4;
 			}
 
-			prevHeat = this.progress;
+			previousTiming = this.landingTiming;
 
-			if (!this.finished) {
+			if (!this.landingTapped) {
 				// Landing progress is the percentage over the last 160-offsetX px before the
 				// landing point. With offsetX 0, a player 80 px away gets 50.
-				this.progress = (this.playerPos[0] - (this.scrollPoints[this.markers[0] + 4][0] + this.offsetX - 160)) * 100
+				this.landingTiming = (this.playerPos[0] - (this.scrollPoints[this.markers[0] + 4][0] + this.offsetX - 160)) * 100
 						/ (160 - this.offsetX);
 			}
 
-			if (this.progress < 0)
-				this.progress = 1;
+			if (this.landingTiming < 0)
+				this.landingTiming = 1;
 
-			this.animFrame = 24 + this.progress / 20;
+			this.animFrame = 24 + this.landingTiming / 20;
 
-			if ((host.fireHeld || host.centerPressed) && !this.finished) {
+			if ((host.fireHeld || host.centerPressed) && !this.landingTapped) {
 				host.centerPressed = false;
 				host.fireHeld = false;
 
 				phaseFlags[5] = false;
 
-				this.frameDelays[2] = prevHeat;
+				this.recordedValues[2] = previousTiming;
 
-				// The landing tap counts as fastStart only inside the take-off window (65..95 at
+				// The landing tap counts as a telemark only inside the take-off window (65..95 at
 				// the middle setting). A tap at 95 or later does not count.
-				if (this.progress > 95 - (30 + difficultyAdjust) && this.progress < 95) {
-					this.fastStart = true;
+				if (this.landingTiming > 95 - (30 + difficultyAdjust) && this.landingTiming < 95) {
+					this.telemark = true;
 				} else {
-					this.fastStart = false;
+					this.telemark = false;
 				}
 
-				this.finished = true;
+				this.landingTapped = true;
 
-				this.lastVelocity = this.slope;
+				this.tapGroundGap = this.groundGap;
 
 			}
 
-			if (this.finished) {
+			if (this.landingTapped) {
 
-				// After the tap, progress climbs 25 per tick, using the slope from tap time. Above
+				// After the tap, landingTiming climbs 25 per tick, using the gap from tap time. Above
 				// 73 the player is put on the ground and the outrun starts.
-				if (this.progress > 73) {
+				if (this.landingTiming > 73) {
 
-					this.playerPos[0] += this.slope >> 2;
+					this.playerPos[0] += this.groundGap >> 2;
 
-					int j = distanceAhead();
+					int j = heightAboveGround();
 
 					this.playerPos[1] += j + 2;
 
-					this.cameraPos[0] += this.slope >> 2;
+					this.cameraPos[0] += this.groundGap >> 2;
 					this.cameraPos[1] += j + 2;
 
 					this.animFrame = 29;
@@ -3429,13 +3429,13 @@ public final class RaceView {
 
 					return;
 				}
-				this.progress += 25;
+				this.landingTiming += 25;
 
-				this.playerPos[0] += this.lastVelocity >> 4;
-				this.playerPos[1] += this.lastVelocity >> 2;
+				this.playerPos[0] += this.tapGroundGap >> 4;
+				this.playerPos[1] += this.tapGroundGap >> 2;
 
-				this.cameraPos[0] += this.lastVelocity >> 4;
-				this.cameraPos[1] += this.lastVelocity >> 2;
+				this.cameraPos[0] += this.tapGroundGap >> 4;
+				this.cameraPos[1] += this.tapGroundGap >> 2;
 
 			}
 
@@ -3455,7 +3455,7 @@ public final class RaceView {
 				// the distance is at least 90% of 2*pace; otherwise frame 35 is shown. At boost 4
 				// or below, boost drops by one every 4 ticks and frame 55 is held.
 				if (this.boost > 4) {
-					if (this.finishDistance > (this.pace << 1) - (this.pace << 1) / 10) {
+					if (this.jumpDistance > (this.pace << 1) - (this.pace << 1) / 10) {
 
 						if (finalSprint && (host.animTick & 3) == 1) {
 
@@ -3757,14 +3757,14 @@ public final class RaceView {
 					nextY = playerPos[1];
 				}
 
-				// Reaching the ramp end without a tap, or with power above 98, forces take-off
-				// with power 0. setPhase(112) turns that into the fixed 10..17 penalty.
-				if ((seg == markers[0] || seg + 1 == markers[0] || power > 98)
+				// Reaching the ramp end without a tap, or with takeoffTiming above 98, forces take-off
+				// with takeoffTiming 0. setPhase(112) turns that into the fixed 10..17 penalty.
+				if ((seg == markers[0] || seg + 1 == markers[0] || takeoffTiming > 98)
 						&& nextX > trackPoints[markers[0]][0] && state == 110) {
-					frameDelays[0] = 98;
+					recordedValues[0] = 98;
 
 					nextY = playerPos[1];
-					power = 0;
+					takeoffTiming = 0;
 					phaseFlags[2] = false;
 
 					setPhase(112);
@@ -3864,14 +3864,14 @@ public final class RaceView {
 				this.playerPos[0] = nextX;
 				this.playerPos[1] = nextY;
 
-				this.slope = distanceAhead();
+				this.groundGap = heightAboveGround();
 
 				// If the ground gap is larger than 3 px either way, the player is moved onto the
 				// ground at once.
 				if ((this.state == 113 || this.state == 114 || this.state == 115)
-						&& (this.slope > 3 || this.slope < -3)) {
-					this.playerPos[1] += this.slope;
-					this.cameraPos[1] += this.slope;
+						&& (this.groundGap > 3 || this.groundGap < -3)) {
+					this.playerPos[1] += this.groundGap;
+					this.cameraPos[1] += this.groundGap;
 				}
 
 				int trackelev = (playerPos[0] - 13 - trackPoints[seg][0])
@@ -3947,7 +3947,7 @@ public final class RaceView {
 				playerPos[0] = ii;
 				playerPos[1] = i2;
 
-				slope = distanceAhead();
+				groundGap = heightAboveGround();
 
 				offsetX = 0;
 				// offsetX goes from 0 to 60 depending on where the landing point sits between
@@ -3968,12 +3968,12 @@ public final class RaceView {
 				}
 
 				// Touching the ground before the landing tap is a fall.
-				if (slope < 1 && playerPos[0] > trackPoints[markers[0]][0] && !this.finished) {
+				if (groundGap < 1 && playerPos[0] > trackPoints[markers[0]][0] && !this.landingTapped) {
 
-					this.playerPos[1] += slope;
-					this.cameraPos[1] += slope;
+					this.playerPos[1] += groundGap;
+					this.cameraPos[1] += groundGap;
 
-					this.frameDelays[2] = 99;
+					this.recordedValues[2] = 99;
 
 					this.setPhase(114);
 				}
@@ -4172,7 +4172,7 @@ public final class RaceView {
 
 				if (imageIndex >= 0 && kk2 > 0 - sprintImages[imageIndex].getWidth() - 140 && kk2 <= viewWidth) {
 
-					if (state != 114 && finishDistance > (pace << 1) - (pace << 1) / 10) {
+					if (state != 114 && jumpDistance > (pace << 1) - (pace << 1) / 10) {
 						frame = animFrames[imageIndex] > 5 ? 11 - animFrames[imageIndex] : animFrames[imageIndex];
 					}
 
@@ -4310,12 +4310,12 @@ public final class RaceView {
 
 			if (state == 110) {
 				// The in-run bar is shown until 60 px before the zone, and the take-off bar once
-				// power is above 0.
+				// takeoffTiming is above 0.
 				if (phaseFlags[1] && !phaseFlags[2] && playerPos[0] + 40 + 20 < finishLine[0]) {
 					drawAnimation(gfx, gg2, hh2 - -13, 4, true);
 				}
 
-				if (power > 0) {
+				if (takeoffTiming > 0) {
 					drawAnimation(gfx, gg2, hh2 - -13, 1, true);
 				}
 			}
@@ -4480,16 +4480,16 @@ public final class RaceView {
 								for (int i = 0; i < 4; i++) {
 									if (i == 0) {
 										str3 = host.getString(221);
-										str4 = new StringBuffer().append("").append(scoreA).append("%").toString();
+										str4 = new StringBuffer().append("").append(inrunRating).append("%").toString();
 									} else if (i == 1) {
 										str3 = host.getString(203);
-										str4 = new StringBuffer().append("").append(scoreB).append("%").toString();
+										str4 = new StringBuffer().append("").append(takeoffRating).append("%").toString();
 									} else if (i == 2) {
 										str3 = host.getString(223);
-										str4 = new StringBuffer().append("").append(scoreC).append("%").toString();
+										str4 = new StringBuffer().append("").append(flightRating).append("%").toString();
 									} else if (i == 3) {
 										str3 = host.getString(224);
-										str4 = new StringBuffer().append("").append(scoreD).append("%").toString();
+										str4 = new StringBuffer().append("").append(landingRating).append("%").toString();
 									}
 									int halfWidth = host.textWidth(new StringBuffer().append(str3).append(" ")
 											.append(str4).toString(), -1, false) >> 1;
@@ -4528,9 +4528,9 @@ public final class RaceView {
 								result = new StringBuffer().append("").append(currentSpeed / 10)
 										.append(".").append(currentSpeed % 10).append(" KM/H").toString();
 							} else {
-								// finishDistance is in half metres, so 241 prints as 120.5M.
-								result = new StringBuffer().append("").append(finishDistance >> 1)
-										.append(".").append((finishDistance & 1) == 0 ? 0 : 5)
+								// jumpDistance is in half metres, so 241 prints as 120.5M.
+								result = new StringBuffer().append("").append(jumpDistance >> 1)
+										.append(".").append((jumpDistance & 1) == 0 ? 0 : 5)
 										.append("M").toString();
 							}
 							host.drawText(gfx7, result, viewWidth - host.textWidth(result, -1, false) - 5,

@@ -50,10 +50,10 @@ public class AchievementTest {
 		for (int i = 0; i < 10; i++) bests[2 * i + 1] = i == hill ? -1 : 100; // a best on every other hill
 		worldCup(bests);
 		assertEquals("A NEW PERSONAL BEST ON THIS HILL!", jump(83, 84));
-		int distance = (Integer) field("finishDistance");
+		int distance = (Integer) field("jumpDistance");
 		int[] marks = (int[]) field("racerScores"); // the dropped two are 0 now
-		assertEquals("all four ratings", asList(100, 100, 100, 100), asList(field("scoreA"), field("scoreB"), field("scoreC"), field("scoreD")));
-		assertTrue("a telemark", (Boolean) field("fastStart"));
+		assertEquals("all four ratings", asList(100, 100, 100, 100), asList(field("inrunRating"), field("takeoffRating"), field("flightRating"), field("landingRating")));
+		assertTrue("a telemark", (Boolean) field("telemark"));
 		assertTrue("counted marks", marks[0] + marks[1] + marks[2] + marks[3] + marks[4] >= 119);
 		assertTrue("the K point", distance >= 2 * (Integer) field("pace"));
 		int[] earned = {3, 6, 7, 8, 10};
@@ -81,7 +81,7 @@ public class AchievementTest {
 	public void aFallBeyondTheKPointEarnsNothingAndEndsTheWinningStreak() throws Exception {
 		worldCup(49, 5);
 		assertEquals("YOU FELL ON LANDING. YOU ARE OUT OF THIS COMPETITION.", jump(86, 0));
-		assertTrue("beyond K", (Integer) field("finishDistance") >= 2 * (Integer) field("pace"));
+		assertTrue("beyond K", (Integer) field("jumpDistance") >= 2 * (Integer) field("pace"));
 		assertFalse("no banner", g.screen.achievementUnlocked);
 		assertArrayEquals(new boolean[11], g.screen.achievements);
 		assertEquals(asList(0, 0), asList(g.screen.loadInt(49), g.screen.loadInt(12)));

@@ -106,7 +106,7 @@ public class CompetitionTest {
 		int[] wind = (int[]) GameDriver.field(race, "wind");
 		for (int i = 0; i < 220 && wind[1] != 0 && wind[1] < 6; i++) g.tick(1); // a wind from the front carries further
 		g.jump(86, 80, true);
-		int distance = (Integer) GameDriver.field(race, "finishDistance");
+		int distance = (Integer) GameDriver.field(race, "jumpDistance");
 		assertTrue(distance + " half metres", distance > 2 * g.screen.levelData[hill][0]);
 		assertEquals("YOUR BEST", ((String[]) g.get("popupTitle"))[0]);
 		g.press(GameDriver.FIRE).tick(1);
@@ -158,7 +158,7 @@ public class CompetitionTest {
 		g.press(GameDriver.FIRE).jump(86, 80, true);
 		int[] marks = ((int[]) GameDriver.field(race, "racerScores")).clone();
 		int[] wind = ((int[]) GameDriver.field(race, "wind")).clone();
-		int[] jump = {(Integer) GameDriver.field(race, "finishDistance"), marks[0], marks[1], marks[2], marks[3], marks[4], wind[2], wind[1]};
+		int[] jump = {(Integer) GameDriver.field(race, "jumpDistance"), marks[0], marks[1], marks[2], marks[3], marks[4], wind[2], wind[1]};
 		g.tick(2);
 		if (race.state == 116) g.press(GameDriver.FIRE); // a weather message
 		assertEquals(asList(171, "PLAYER2 - YOUR TURN"), asList(race.state, g.text().replaceAll(" +", " ")));

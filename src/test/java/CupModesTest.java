@@ -40,7 +40,7 @@ public class CupModesTest {
 	private void assertLessons(List<String> shown) {
 		List<String> expected = new ArrayList<String>();
 		for (int id = 93; id <= 98; id++) expected.add(g.screen.getString(id));
-		int d = (Integer) field("finishDistance");
+		int d = (Integer) field("jumpDistance");
 		expected.add("YOU JUMPED " + d / 2 + (d % 2 == 0 ? ".0" : ".5") + " M.");
 		assertEquals("intro, in-run, take-off, flight, landing, wrap-up, result", expected, shown);
 	}

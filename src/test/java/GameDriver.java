@@ -181,8 +181,8 @@ public final class GameDriver {
 			boolean key = balance && (bar[0] > 600 && bar[1] > 0 || bar[0] < 400 && bar[1] < 0);
 			if (r.state == 110 && (Boolean) field(r, "pendingDialog")) key = true;
 			else if (r.state == 110 && !flags[1]) key = ((boolean[]) field(r, "countdownFlags"))[1];
-			else if (r.state == 110 && flags[2]) key = takeOff > 0 && (Integer) field(r, "power") >= takeOff;
-			else if (r.state == 113) key = landing > 0 && (Integer) field(r, "progress") >= landing && !(Boolean) field(r, "finished");
+			else if (r.state == 110 && flags[2]) key = takeOff > 0 && (Integer) field(r, "takeoffTiming") >= takeOff;
+			else if (r.state == 113) key = landing > 0 && (Integer) field(r, "landingTiming") >= landing && !(Boolean) field(r, "landingTapped");
 			else if (r.state == 114 || r.state == 115) key = r.state == 115 || (Boolean) field(r, "resultsReady");
 			if (key) screen.keyPressed(FIRE);
 			tick(1);

@@ -43,7 +43,7 @@ public class PauseAndJumpTest {
 		String[][] rows = (String[][]) GameDriver.field(race, "resultRows");
 		for (String row : rows[1]) names.add(row.substring(row.indexOf("\\N") + 2));
 		assertTrue(names.toString(), names.contains("PLAYER"));
-		assertTrue((Integer) GameDriver.field(race, "finishDistance") > 0);
+		assertTrue((Integer) GameDriver.field(race, "jumpDistance") > 0);
 	}
 
 	@Test

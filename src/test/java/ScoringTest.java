@@ -102,7 +102,7 @@ public class ScoringTest {
 			int[] me = result(86, 80);
 			int half = wind[2] * (g.screen.levelData[2][5] - 36); // hundredths of half metres
 			int added = front ? 0 : half / 100 + (half % 100 > 50 ? 1 : 0);
-			assertEquals("frame " + wind[1] + ", strength " + wind[2], added, me[1] - get("finishDistance"));
+			assertEquals("frame " + wind[1] + ", strength " + wind[2], added, me[1] - get("jumpDistance"));
 		}
 	}
 
@@ -110,7 +110,7 @@ public class ScoringTest {
 	public void aFallCostsEveryJudgeNineOrNineAndAHalfAndTheDistancePointsUpToOneAndEndsTheEvent() throws Exception {
 		start(false, 0);
 		int[] me = result(86, 0); // no landing key: the skis touch the slope first
-		assertEquals("landing rating", 0, get("scoreD"));
+		assertEquals("landing rating", 0, get("landingRating"));
 		for (int m : marks) assertTrue(Arrays.toString(marks), m <= 40 - 18 + 1); // 20.0 less 9.0, plus noise
 		int lost = 600 + 20 * (me[1] - 190) / 2 + 5 * counted() - me[2];
 		assertTrue(lost + " tenths", lost >= 7 && lost <= 10);
