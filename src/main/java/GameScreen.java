@@ -1098,14 +1098,14 @@ public final class GameScreen extends BaseScreen {
             if (raceMode == 1) {
                 // (random(123) & 7) > 4 is true for 5, 6 and 7, which is three of eight low-bit
                 // patterns.
-                animation.startRace(raceMode, 200, 224, 1, (nextRandom(123) & 7) > 4,
+                animation.startCompetition(raceMode, 200, 224, 1, (nextRandom(123) & 7) > 4,
                         -1, 930, 220);
             } else if (raceMode != 4 && raceMode != 9 && raceMode != 10) {
-                animation.startRace(raceMode, levelData[selectedLevel][0], levelData[selectedLevel][1],
+                animation.startCompetition(raceMode, levelData[selectedLevel][0], levelData[selectedLevel][1],
                         levelData[selectedLevel][2], (nextRandom(123) & 7) > 4, cursor - 1,
                         levelData[selectedLevel][4], levelData[selectedLevel][5]);
             } else {
-                animation.startRace(raceMode, levelData[selectedLevel][0], levelData[selectedLevel][1],
+                animation.startCompetition(raceMode, levelData[selectedLevel][0], levelData[selectedLevel][1],
                         levelData[selectedLevel][2], highScore, cursor - 1,
                         levelData[selectedLevel][4], levelData[selectedLevel][5]);
             }
@@ -2125,7 +2125,7 @@ public final class GameScreen extends BaseScreen {
             if (screen != 58 && screen != 53) {
                 if (screen == 66) {
                     // For mode 4 the level comes from the saved position in setting 69, and so
-                    // does highScore. Screen 11 later passes highScore to animation.startRace for
+                    // does highScore. Screen 11 later passes highScore to animation.startCompetition for
                     // modes 4, 9 and 10.
                     if (screen == 66 && gameMode == 4) {
                         currentIndex = levelIds[loadInt(69)];

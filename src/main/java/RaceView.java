@@ -50,7 +50,7 @@ public final class RaceView {
 			false, false};
 	private int[] rankIndices = new int[]{0, 0, 0, 0};
 	private int idleTicks;
-	private int trackId;
+	private int playerId;
 	// Position of the human player within the sorted table.
 	private int playerIndex;
 	private int[][] racerTable;
@@ -60,10 +60,10 @@ public final class RaceView {
 	private boolean skipResult;
 	private boolean warned;
 	private boolean playing;
-	private int pace;
-	private int maxPace;
-	private int minPace;
-	private int temperature;
+	private int kPoint;
+	private int hillSize;
+	private int baseSpeed;
+	private int juryDistance;
 	private int[] startPosition = new int[]{0, 0};
 	private int[] playerPos = new int[]{0, 0};
 	private int boost;
@@ -87,8 +87,8 @@ public final class RaceView {
 	private int[] markers = new int[]{0, 0, 0, 0, 0};
 	private boolean finalSprint;
 	/**
-	 * [0] x at pace metres, [1] its y on trackPoints, [2] its segment, [3] its y on the tiles, [4]
-	 * x at maxPace metres.
+	 * [0] x at the K point, [1] its y on trackPoints, [2] its segment, [3] its y on the tiles, [4]
+	 * x at the hill size.
 	 */
 	private int[] cameraTargets = new int[]{0, 0, 0, 0, 0};
 
@@ -108,7 +108,7 @@ public final class RaceView {
 	private int panelAnim;
 	private short[][] signPositions;
 	private Image signImage;
-	private int lane;
+	private int scenery;
 	private Image finishImage;
 	private boolean hasCritters;
 	private int[][] critters;
@@ -219,20 +219,20 @@ public final class RaceView {
 		particleLife = new int[particleCount];
 	}
 
-	public final void startRace(int mode, int pace, int maxPace,
-			int lane, boolean flag, int trackId, int minPace, int temperature) {
+	public final void startCompetition(int mode, int kPoint, int hillSize,
+			int scenery, boolean flag, int playerId, int baseSpeed, int juryDistance) {
 
 		this.mode = mode;
-		this.pace = pace;
-		this.maxPace = maxPace;
-		this.minPace = minPace;
-		this.temperature = temperature;
+		this.kPoint = kPoint;
+		this.hillSize = hillSize;
+		this.baseSpeed = baseSpeed;
+		this.juryDistance = juryDistance;
 
-		this.trackId = trackId;
+		this.playerId = playerId;
 		this.forcedEnd = false;
 		this.wasBehind = false;
 
-		this.lane = lane;
+		this.scenery = scenery;
 
 		colorPalette[0] = 16711422;
 		colorPalette[1] = 14540543;
@@ -269,7 +269,7 @@ public final class RaceView {
 		firstVisible = 0;
 
 		// Modes 3, 4, 9 and 10 add one table row for the human. Other modes take icon 0 from
-		// codes[trackId][1] or pick it at random.
+		// codes[playerId][1] or pick it at random.
 		if ((this.mode == 4 || this.mode == 3) || this.mode == 9 || this.mode == 10) {
 			racerTable = new int[host.rivalStats.length + 1][6];
 			racerRatings = new int[host.rivalStats.length + 1];
@@ -277,8 +277,8 @@ public final class RaceView {
 			racerTable = new int[host.rivalStats.length][6];
 			racerRatings = new int[host.rivalStats.length];
 
-			if (this.trackId >= 0 && this.trackId < host.rivalStats.length)
-				this.racerIcons[0] = (byte) host.rivalStats[this.trackId][1];
+			if (this.playerId >= 0 && this.playerId < host.rivalStats.length)
+				this.racerIcons[0] = (byte) host.rivalStats[this.playerId][1];
 			else
 				this.racerIcons[0] = (byte) (host.nextRandom(1456) % 12);
 		}
@@ -330,7 +330,7 @@ public final class RaceView {
 	}
 
 	/**
-	 * Loads one stage per call, 0 to 9. Stage 6 reads pace and lane, so startRace must run first.
+	 * Loads one stage per call, 0 to 9. Stage 6 reads kPoint and scenery, so startCompetition must run first.
 	 * It also uses signImage and finishImage from stage 1 and sprintImages from stage 2, so those
 	 * stages must be loaded before it. Stage 9 picks the starting phase.
 	 */
@@ -399,7 +399,7 @@ public final class RaceView {
 			return;
 
 		case 6: {
-			int tempo = 30 * pace;
+			int tempo = 30 * kPoint;
 
 			DataReader data = host.loadData("L1");
 
@@ -428,7 +428,7 @@ public final class RaceView {
 			trackPoints[0][0] = 0;
 			trackPoints[0][1] = 0;
 
-			// The array sizes come from the hill: segmentCount = 60*pace/speed2. For example pace
+			// The array sizes come from the hill: segmentCount = 60*kPoint/speed2. For example kPoint
 			// 120 and speed2 60 give 120 segments, 20 sign slots and 60 back and front items.
 			// Every tile produced below has to fit into these arrays.
 			int segmentCount = (tempo << 1) / speed2;
@@ -488,7 +488,7 @@ public final class RaceView {
 			for (int item = 0; item < itemCount; item++) {
 
 				String pathPrefix = new StringBuffer()
-						.append("L").append(lane % 9).append("R").toString();
+						.append("L").append(scenery % 9).append("R").toString();
 
 				String imageName = data.readString();
 
@@ -750,10 +750,10 @@ public final class RaceView {
 			playerPos[0] = startPosition[0];
 			playerPos[1] = startPosition[1];
 
-			// cameraTargets[0] lies pace metres past the take-off at 10 px per metre, and
-			// cameraTargets[4] lies maxPace metres past it. [1] and [3] hold its y on trackPoints
+			// cameraTargets[0] lies kPoint metres past the take-off at 10 px per metre, and
+			// cameraTargets[4] lies hillSize metres past it. [1] and [3] hold its y on trackPoints
 			// and on the tiles.
-			cameraTargets[0] = trackPoints[markers[0]][0] + pace * 10;
+			cameraTargets[0] = trackPoints[markers[0]][0] + kPoint * 10;
 
 			int segmentNumber = segmentAt(cameraTargets[0]);
 
@@ -763,7 +763,7 @@ public final class RaceView {
 					* (trackPoints[segmentNumber + 1][1] - trackPoints[segmentNumber][1])
 					/ (trackPoints[segmentNumber + 1][0] - trackPoints[segmentNumber][0]);
 
-			cameraTargets[4] = trackPoints[markers[0]][0] + maxPace * 10;
+			cameraTargets[4] = trackPoints[markers[0]][0] + hillSize * 10;
 
 			index = 0;
 
@@ -1058,9 +1058,9 @@ public final class RaceView {
 		int trackLength = this.cameraTargets[0] - this.trackPoints[this.markers[0]][0];
 		int playerProgress = this.playerPos[0] - this.cameraTargets[0];
 
-		// jumpDistance counts half metres: 2*pace at cameraTargets[0]. For example pace 120,
+		// jumpDistance counts half metres: 2*kPoint at cameraTargets[0]. For example kPoint 120,
 		// 1200 px to that point and 60 px beyond give 240 + 240*60/1200 = 252, shown as 126.0M.
-		int stats = (this.pace << 1);
+		int stats = (this.kPoint << 1);
 		this.jumpDistance = stats + stats * playerProgress / trackLength;
 
 		// The in-run and flight ratings are the percentage of counted ticks inside the window.
@@ -1207,13 +1207,13 @@ public final class RaceView {
 		int segments;
 		int heightScale = 60;
 
-		// Points in tenths are heightScale*10 + (distance - 2*pace)*segments/2. So 2*pace is worth
-		// 60.0 (120.0 above pace 150), and each metre beyond adds segments/10. For example pace
+		// Points in tenths are heightScale*10 + (distance - 2*kPoint)*segments/2. So 2*kPoint is worth
+		// 60.0 (120.0 above kPoint 150), and each metre beyond adds segments/10. For example kPoint
 		// 120 and 252 give 600 + 12*18/2 = 708, i.e. 70.8.
-		if (this.pace > 150) {
+		if (this.kPoint > 150) {
 			segments = 12;
 			heightScale = 120;
-		} else if (this.pace < 100) {
+		} else if (this.kPoint < 100) {
 			segments = 20;
 		} else {
 			segments = 18;
@@ -1228,8 +1228,8 @@ public final class RaceView {
 		if (this.forcedEnd && numShown > 30) {
 
 			numShown = 30;
-			cr = host.nextRandom(523 + this.pace) % 13;
-			yy = host.nextRandom(123 + (this.pace >> 1)) % 10;
+			cr = host.nextRandom(523 + this.kPoint) % 13;
+			yy = host.nextRandom(123 + (this.kPoint >> 1)) % 10;
 		}
 
 		int plusx = -1;
@@ -1269,10 +1269,10 @@ public final class RaceView {
 
 			}
 
-			// Wind points are strength*(temperature-36)/100, rounded up when the remainder is
-			// above 50. For example strength 20 and temperature 41 give 1 half metre. Frames 0 and
+			// Wind points are strength*(juryDistance-36)/100, rounded up when the remainder is
+			// above 50. For example strength 20 and juryDistance 41 give 1 half metre. Frames 0 and
 			// 6 or above give none.
-			stats = stats * (this.temperature - 36);
+			stats = stats * (this.juryDistance - 36);
 
 			if ((stats % 100) > 50) stat = 1 + (stats / 100);
 			else stat = (stats / 100);
@@ -1287,7 +1287,7 @@ public final class RaceView {
 				racerTable[i][dir] = this.racerSaved[offset][0];
 				racerTable[i][dir] += stat;
 
-				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.pace << 1)) * segments >> 1);
+				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.kPoint << 1)) * segments >> 1);
 
 				int mininum = 100;
 				int maxi = 0;
@@ -1332,12 +1332,12 @@ public final class RaceView {
 					racerTable[i][dir + 1] += this.racerScores[j] * 5;
 				}
 
-			} else if (racerTable[i][0] == this.trackId) {
+			} else if (racerTable[i][0] == this.playerId) {
 
 				racerTable[i][dir] = this.jumpDistance;
 				racerTable[i][dir] += stat;
 
-				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.pace << 1)) * segments >> 1);
+				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.kPoint << 1)) * segments >> 1);
 
 				if (!this.playing) {
 					racerTable[i][dir + 1] -= 7 + (host.nextRandom(653) & 3);
@@ -1366,24 +1366,24 @@ public final class RaceView {
 			} else if (racerTable[i][0] != -1 && racerTable[i][0] < 100) {
 
 				racerTable[i][dir] = (this.racerRatings[racerTable[i][0]] - (host.nextRandom(i * 3 + 376) & 3))
-						* 11 * this.pace / 500 + (host.nextRandom((i << 1) + 331) & 3);
+						* 11 * this.kPoint / 500 + (host.nextRandom((i << 1) + 331) & 3);
 
-				// AI distance is (30 + rating*70/100)*speedFactor/(ddx+94)*pace/50. For example
-				// rating 90, speedFactor 100, ddx 3 and pace 120 give 95*120/50 = 228 half metres.
+				// AI distance is (30 + rating*70/100)*speedFactor/(ddx+94)*kPoint/50. For example
+				// rating 90, speedFactor 100, ddx 3 and kPoint 120 give 95*120/50 = 228 half metres.
 				int zzx = 30 + this.racerRatings[racerTable[i][0]] * 70 / 100;
 				int zzz = zzx * this.speedFactor / (ddx + 94);
-				racerTable[i][dir] = zzz * this.pace / 50;
+				racerTable[i][dir] = zzz * this.kPoint / 50;
 
-				// The distance is kept near 2*maxPace half metres.
-				if (racerTable[i][dir] > this.maxPace << 1) {
-					racerTable[i][dir] = (this.maxPace << 1) - 2 + (host.nextRandom(i * 3 + 376) & 3);
+				// The distance is kept near 2*hillSize half metres.
+				if (racerTable[i][dir] > this.hillSize << 1) {
+					racerTable[i][dir] = (this.hillSize << 1) - 2 + (host.nextRandom(i * 3 + 376) & 3);
 				}
 
 				if (racerTable[i][0] == yy) {
 					racerTable[i][dir] -= 5 + (host.nextRandom(i + 45) & 3);
 				}
 
-				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.pace << 1)) * segments >> 1);
+				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.kPoint << 1)) * segments >> 1);
 
 				// AI style points are 5*(92..123), capped at 595, i.e. 46.0 to 59.5.
 				int jj = 5 * ((host.nextRandom(racerTable[i][dir + 1] + 376) & 31) + 92);
@@ -1426,7 +1426,7 @@ public final class RaceView {
 		}
 
 		for (int i = 0; i < racerTable.length; i++) {
-			if (racerTable[i][0] == this.trackId) {
+			if (racerTable[i][0] == this.playerId) {
 				this.playerIndex = i;
 			}
 		}
@@ -1438,7 +1438,7 @@ public final class RaceView {
 
 		// Bubble sort by total, descending. Equal totals are ordered by name only when both ids
 		// are non-negative; names come from extraLabels for ids above 100, displayText for
-		// trackId, and labels otherwise.
+		// playerId, and labels otherwise.
 		for (int pass = 0; pass < racerTable.length; pass++) {
 			for (int i = 0; i < racerTable.length - 1; i++) {
 
@@ -1450,7 +1450,7 @@ public final class RaceView {
 					if (racerTable[i + 1][0] > 100) {
 						int offset = racerTable[i + 1][0] - 150;
 						nameNext = host.playerNames[offset];
-					} else if (racerTable[i + 1][0] == this.trackId) {
+					} else if (racerTable[i + 1][0] == this.playerId) {
 						nameNext = host.playerName;
 					} else {
 						nameNext = host.rivalNames[racerTable[i + 1][0]];
@@ -1460,7 +1460,7 @@ public final class RaceView {
 					if (racerTable[i][0] > 100) {
 						int offset = racerTable[i][0] - 150;
 						nameCurrent = host.playerNames[offset];
-					} else if (racerTable[i][0] == this.trackId) {
+					} else if (racerTable[i][0] == this.playerId) {
 						nameCurrent = host.playerName;
 					} else {
 						nameCurrent = host.rivalNames[racerTable[i][0]];
@@ -1491,7 +1491,7 @@ public final class RaceView {
 		for (int pass = 0; pass < racerTable.length; pass++) {
 
 			if (this.mode != 9 && this.mode != 10) {
-				if (racerTable[pass][0] == this.trackId) {
+				if (racerTable[pass][0] == this.playerId) {
 					this.playerIndex = pass;
 				}
 			} else if (racerTable[pass][0] > 100) {
@@ -1733,7 +1733,7 @@ public final class RaceView {
 	// Release all images and arrays when leaving the screen.
 	public final void releaseResources() {
 
-		// After this the track and table arrays are null, so startRace and loadStage must run
+		// After this the track and table arrays are null, so startCompetition and loadStage must run
 		// again before update or paint.
 		racerTable = null;
 		racerRatings = null;
@@ -1854,7 +1854,7 @@ public final class RaceView {
 	 * scores in host.jumpResults yet.
 	 */
 	private void newCupTable(int rows) {
-		this.trackId = 49;
+		this.playerId = 49;
 		racerTable = new int[rows][6];
 		for (int i = 0; i < rows; i++)
 			for (int j = 1; j < 6; j++)
@@ -1877,16 +1877,16 @@ public final class RaceView {
 				id++;
 			racerTable[row][0] = id++;
 		}
-		racerTable[racerTable.length - 1][0] = this.trackId;
+		racerTable[racerTable.length - 1][0] = this.playerId;
 	}
 
-	// The flag and the name of a cup entrant: the player (trackId) or rival id.
+	// The flag and the name of a cup entrant: the player (playerId) or rival id.
 	private int flagOf(int id) {
-		return id == this.trackId ? host.playerFlag : host.rivalStats[id][1];
+		return id == this.playerId ? host.playerFlag : host.rivalStats[id][1];
 	}
 
 	private String nameOf(int id) {
-		return id == this.trackId ? host.playerName : host.rivalNames[id];
+		return id == this.playerId ? host.playerName : host.rivalNames[id];
 	}
 
 	// A cup's start list: place, flag + name and country; host.cursor marks the player's row.
@@ -1898,7 +1898,7 @@ public final class RaceView {
 			resultRows[0][row] = "" + (row + 1);
 			resultRows[1][row] = GameScreen.table[flag] + "+" + nameOf(id);
 			resultRows[2][row] = host.countryName(flag, true);
-			if (id == this.trackId)
+			if (id == this.playerId)
 				host.cursor = row;
 		}
 		host.resetTable();
@@ -1946,7 +1946,7 @@ public final class RaceView {
 						+ (scored ? "\\N" + total / 10 + "." + total % 10 : "");
 				if (scored)
 					host.jumpResults[id][knockoutRound] = total;
-				if (id == this.trackId)
+				if (id == this.playerId)
 					host.cursor = pair;
 			}
 			if (scored)
@@ -2143,7 +2143,7 @@ public final class RaceView {
 			int aa = this.inrunBar[4] * 100 / this.inrunBar[3];
 			if (aa > 35) aa = 35;
 
-			this.currentSpeed = this.minPace - host.nextRandom(2421) % 3 - aa + (flag3 ? 5 : 0);
+			this.currentSpeed = this.baseSpeed - host.nextRandom(2421) % 3 - aa + (flag3 ? 5 : 0);
 
 			// A take-off above 95-(30+difficultyAdjust) percent (65 at the middle setting) adds 9
 			// to shift instead of 3 and adds a random speed bonus.
@@ -2181,10 +2181,10 @@ public final class RaceView {
 			sceneOffsets[1] = cameraTargets[1] - trackPoints[markers[0]][1];
 			sceneOffsets[2] = trackPoints[markers[0]][0] - playerPos[0];
 
-			// Example: maxPace 134 and pace 120 give 100*134/120 = 111, so valxx = 1100/30/3 = 12.
+			// Example: hillSize 134 and kPoint 120 give 100*134/120 = 111, so valxx = 1100/30/3 = 12.
 			// With counters[4] at 90 outside mode 3, speedFactor = 100 + 12*(17..20)/104 = 101 or
 			// 102. Modes 9 and 10 use the current player's itemHeights instead of counters[4].
-			int valxx = 100 * (100 * maxPace / pace - 100) / 30 / 3;
+			int valxx = 100 * (100 * hillSize / kPoint - 100) / 30 / 3;
 
 			speedFactor = 100;
 
@@ -2309,8 +2309,8 @@ public final class RaceView {
 			// (setting 13 + hill); the first one past the hill size gets the second message.
 			int hill = host.selectedLevel;
 			if (this.playing && this.mode != 1 && this.mode != 9 && this.mode != 10
-					&& this.jumpDistance > this.pace << 1 && this.jumpDistance > host.personalBests[hill]) {
-				if (this.jumpDistance > this.maxPace << 1 && host.personalBests[hill] < this.maxPace << 1)
+					&& this.jumpDistance > this.kPoint << 1 && this.jumpDistance > host.personalBests[hill]) {
+				if (this.jumpDistance > this.hillSize << 1 && host.personalBests[hill] < this.hillSize << 1)
 					host.showPopup(host.getString(135), host.getString(136), null);
 				else
 					host.showPopup(host.getString(133), host.getString(134), null);
@@ -2374,7 +2374,7 @@ public final class RaceView {
 
 			// In modes 3 and 4 the human is id 49 in the extra last row. Other ids equal their
 			// index into host.codes and host.levelNames.
-			this.trackId = 49;
+			this.playerId = 49;
 			for (int i = 0; i < racerTable.length; i++) {
 				racerTable[i][0] = i;
 				for (int j = 1; j < racerTable[0].length; j++) {
@@ -2382,7 +2382,7 @@ public final class RaceView {
 				}
 			}
 
-			racerTable[racerTable.length - 1][0] = this.trackId;
+			racerTable[racerTable.length - 1][0] = this.playerId;
 
 			// 125 sorts and starts a jump at once, while 127 stays on host.menuTable.
 			if (phase == 125) {
@@ -2426,12 +2426,12 @@ public final class RaceView {
 
 				int placeImageIndex;
 
-				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.table[host.playerFlag];
+				if (racerTable[row][0] == this.playerId) placeImageIndex = GameScreen.table[host.playerFlag];
 				else placeImageIndex = GameScreen.table[host.rivalStats[racerTable[row][0]][1]];
 
 				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
 				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
-						.append(racerTable[row][0] == this.trackId ? host.playerName : host.rivalNames[racerTable[row][0]])
+						.append(racerTable[row][0] == this.playerId ? host.playerName : host.rivalNames[racerTable[row][0]])
 						.toString();
 				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
 						.append(racerTable[row][5] % 10).toString();
@@ -2441,7 +2441,7 @@ public final class RaceView {
 								.append(".").append(racerTable[row][4] % 10).toString())
 						.toString();
 
-				if (this.forcedEnd && racerTable[0][0] == this.trackId) {
+				if (this.forcedEnd && racerTable[0][0] == this.playerId) {
 					host.achievementStore.update();
 					host.achievementsDirty = true;
 				}
@@ -2478,12 +2478,12 @@ public final class RaceView {
 			for (int i = 0; i < racerScores.length; i++)
 				marks += racerScores[i];
 			grant(7, marks >= 119);
-			grant(6, this.jumpDistance >= this.pace << 1 && this.playing);
+			grant(6, this.jumpDistance >= this.kPoint << 1 && this.playing);
 			grant(3, this.telemark && this.playing);
 			grant(8, inrunRating == 100 && takeoffRating == 100 && flightRating == 100 && landingRating == 100);
 			if (!this.forcedEnd)
 				this.wasBehind = this.playerIndex > 9;
-			grant(9, this.forcedEnd && this.wasBehind && racerTable[0][0] == this.trackId);
+			grant(9, this.forcedEnd && this.wasBehind && racerTable[0][0] == this.playerId);
 			boolean everyHill = true;
 			for (int i = 0; i < host.levelNames.length; i++)
 				if (host.personalBests[i] <= 0)
@@ -2492,13 +2492,13 @@ public final class RaceView {
 
 			// Cup points go to the first 30 rows only once the competition has ended.
 			if (this.forcedEnd) {
-				if (racerTable[0][0] == this.trackId) {
+				if (racerTable[0][0] == this.playerId) {
 					host.achievementStore.update();
 					host.achievementsDirty = true;
 				}
 				// Wins in a row are counted in setting 49; the tenth unlocks achievement 2.
 				if (!host.achievements[2]) {
-					int streak = racerTable[0][0] == this.trackId ? host.loadInt(49) + 1 : 0;
+					int streak = racerTable[0][0] == this.playerId ? host.loadInt(49) + 1 : 0;
 					host.saveInt(49, streak);
 					grant(2, streak >= 10);
 				}
@@ -2508,7 +2508,7 @@ public final class RaceView {
 				for (int i = 0; i < 30; i++) {
 					int prize = placePoints(i);
 					host.worldCupPoints[racerTable[i][0]] += prize;
-					if (racerTable[i][0] == this.trackId) {
+					if (racerTable[i][0] == this.playerId) {
 						host.addPoints(i);
 						// The season is won by winning once no more than five events are left.
 						host.hasBonus = i == 0 && host.settings[69] >= host.levelIds.length - 5;
@@ -2536,12 +2536,12 @@ public final class RaceView {
 
 				int placeImageIndex;
 
-				if (racerTable[row][0] == this.trackId) placeImageIndex = GameScreen.table[host.playerFlag];
+				if (racerTable[row][0] == this.playerId) placeImageIndex = GameScreen.table[host.playerFlag];
 				else placeImageIndex = GameScreen.table[host.rivalStats[racerTable[row][0]][1]];
 
 				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
 				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
-						.append(racerTable[row][0] == this.trackId ? host.playerName : host.rivalNames[racerTable[row][0]])
+						.append(racerTable[row][0] == this.playerId ? host.playerName : host.rivalNames[racerTable[row][0]])
 						.toString();
 				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
 						.append(racerTable[row][5] % 10).toString();
@@ -2571,8 +2571,8 @@ public final class RaceView {
 			}
 			// In modes 9 and 10 the humans are ids 150..153 in the last rows, up to
 			// host.playerCount of them. id-150 indexes racerSaved, extraLabels and racerAlive.
-			this.trackId = 150;
-			racerTable[racerTable.length - 1][0] = this.trackId;
+			this.playerId = 150;
+			racerTable[racerTable.length - 1][0] = this.playerId;
 
 			this.rivalIdA = 151;
 			racerTable[racerTable.length - 2][0] = this.rivalIdA;
@@ -2606,7 +2606,7 @@ public final class RaceView {
 					}
 				}
 
-				racerTable[racerTable.length - 1][0] = this.trackId;
+				racerTable[racerTable.length - 1][0] = this.playerId;
 				racerTable[racerTable.length - 2][0] = this.rivalIdA;
 
 				if (host.playerCount > 2)
@@ -2839,7 +2839,7 @@ public final class RaceView {
 			// The last three rows drop out, but the top three stay on the table and in the cup.
 			boolean out = !this.playing;
 			for (int row = count > 3 ? count - 3 : 0; row < count; row++) {
-				if (racerTable[row][0] == this.trackId && row > 2)
+				if (racerTable[row][0] == this.playerId && row > 2)
 					out = true;
 				if (row > 2)
 					racerTable[row][0] = -1;
@@ -2860,7 +2860,7 @@ public final class RaceView {
 				int start = host.nextRandom(1413 + host.animTick) % 30;
 				for (int row = 0; row < 16; row++)
 					racerTable[row][0] = (start + row * 7) % 30;
-				racerTable[host.nextRandom(143 + host.animTick) % 10][0] = this.trackId;
+				racerTable[host.nextRandom(143 + host.animTick) % 10][0] = this.playerId;
 			}
 			pairRows(false);
 			break;
@@ -2875,9 +2875,9 @@ public final class RaceView {
 			int w = racerTable[a][5] > racerTable[a + 1][5] ? a : a + 1;
 			host.duelRanking[0] = racerTable[w][0];
 			host.duelRanking[1] = racerTable[(a << 1) + 1 - w][0];
-			if (!this.playing && host.duelRanking[0] == this.trackId) {
+			if (!this.playing && host.duelRanking[0] == this.playerId) {
 				host.duelRanking[0] = host.duelRanking[1];
-				host.duelRanking[1] = this.trackId;
+				host.duelRanking[1] = this.playerId;
 			}
 			// The winners move up to rows 0..pairs-1; the final keeps its pair.
 			if (knockoutRound != 3) {
@@ -2891,7 +2891,7 @@ public final class RaceView {
 					racerTable[pair][0] = winner;
 				}
 			}
-			knockoutRound += host.duelRanking[1] == this.trackId ? 11 : 1;
+			knockoutRound += host.duelRanking[1] == this.playerId ? 11 : 1;
 			break;
 		}
 		default:
@@ -3272,7 +3272,7 @@ public final class RaceView {
 			}
 
 			int ay = 0;
-			if (pace > 120) ay = -30;
+			if (kPoint > 120) ay = -30;
 			if (cameraShake[2] == 2 && cameraShake[0] > ay) {
 				cameraShake[2] = 3;
 				if (cameraShake[0] > 0) {
@@ -3452,10 +3452,10 @@ public final class RaceView {
 			if (this.currentSegment == this.markers[2]) {
 
 				// In the markers[2] zone, while boost is above 4, the landing animation runs if
-				// the distance is at least 90% of 2*pace; otherwise frame 35 is shown. At boost 4
+				// the distance is at least 90% of 2*kPoint; otherwise frame 35 is shown. At boost 4
 				// or below, boost drops by one every 4 ticks and frame 55 is held.
 				if (this.boost > 4) {
-					if (this.jumpDistance > (this.pace << 1) - (this.pace << 1) / 10) {
+					if (this.jumpDistance > (this.kPoint << 1) - (this.kPoint << 1) / 10) {
 
 						if (finalSprint && (host.animTick & 3) == 1) {
 
@@ -4137,7 +4137,7 @@ public final class RaceView {
 			}
 
 			// animFrames advance every 4 ticks and cycle 1..10. The frame below maps this to 1..5
-			// and back, and uses 0 after a fall or below 90% of 2*pace.
+			// and back, and uses 0 after a fall or below 90% of 2*kPoint.
 			if (state == 115 && (host.animTick & 3) == 1) {
 
 				for (int i = 0; i < animFrames.length; i++) {
@@ -4172,7 +4172,7 @@ public final class RaceView {
 
 				if (imageIndex >= 0 && kk2 > 0 - sprintImages[imageIndex].getWidth() - 140 && kk2 <= viewWidth) {
 
-					if (state != 114 && jumpDistance > (pace << 1) - (pace << 1) / 10) {
+					if (state != 114 && jumpDistance > (kPoint << 1) - (kPoint << 1) / 10) {
 						frame = animFrames[imageIndex] > 5 ? 11 - animFrames[imageIndex] : animFrames[imageIndex];
 					}
 

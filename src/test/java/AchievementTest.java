@@ -55,7 +55,7 @@ public class AchievementTest {
 		assertEquals("all four ratings", asList(100, 100, 100, 100), asList(field("inrunRating"), field("takeoffRating"), field("flightRating"), field("landingRating")));
 		assertTrue("a telemark", (Boolean) field("telemark"));
 		assertTrue("counted marks", marks[0] + marks[1] + marks[2] + marks[3] + marks[4] >= 119);
-		assertTrue("the K point", distance >= 2 * (Integer) field("pace"));
+		assertTrue("the K point", distance >= 2 * (Integer) field("kPoint"));
 		int[] earned = {3, 6, 7, 8, 10};
 		int mask = 0;
 		for (int a : earned) mask |= 1 << a;
@@ -81,7 +81,7 @@ public class AchievementTest {
 	public void aFallBeyondTheKPointEarnsNothingAndEndsTheWinningStreak() throws Exception {
 		worldCup(49, 5);
 		assertEquals("YOU FELL ON LANDING. YOU ARE OUT OF THIS COMPETITION.", jump(86, 0));
-		assertTrue("beyond K", (Integer) field("jumpDistance") >= 2 * (Integer) field("pace"));
+		assertTrue("beyond K", (Integer) field("jumpDistance") >= 2 * (Integer) field("kPoint"));
 		assertFalse("no banner", g.screen.achievementUnlocked);
 		assertArrayEquals(new boolean[11], g.screen.achievements);
 		assertEquals(asList(0, 0), asList(g.screen.loadInt(49), g.screen.loadInt(12)));
