@@ -44,22 +44,22 @@ public final class RaceView {
 	private int[] inrunBar = new int[]{0, 0, 0, 0, 0};
 	private int jumpDistance;
 	private boolean resultsReady = false;
-	private int[] racerScores = new int[]{0, 0, 0, 0, 0};
-	private byte[] racerIcons = new byte[]{0, 0, 0, 0, 0};
-	private boolean[] scoreShown = new boolean[]{false, false, false,
+	private int[] judgeMarks = new int[]{0, 0, 0, 0, 0};
+	private byte[] judgeFlags = new byte[]{0, 0, 0, 0, 0};
+	private boolean[] markShown = new boolean[]{false, false, false,
 			false, false};
 	private int[] rankIndices = new int[]{0, 0, 0, 0};
 	private int idleTicks;
 	private int playerId;
 	// Position of the human player within the sorted table.
 	private int playerIndex;
-	private int[][] racerTable;
-	private int[] racerRatings;
+	private int[][] standings;
+	private int[] jumperRatings;
 	private boolean pendingDialog;
-	private boolean forcedEnd;
-	private boolean skipResult;
+	private boolean finalRound;
+	private boolean outMessage;
 	private boolean warned;
-	private boolean playing;
+	private boolean upright;
 	private int kPoint;
 	private int hillSize;
 	private int baseSpeed;
@@ -121,12 +121,12 @@ public final class RaceView {
 	private Image[] backImages;
 	private short[][] backItems;
 	private Image[] shadowImages;
-	private int currentRacer;
+	private int currentHuman;
 	/**
 	 * One row per human in modes 9 and 10, filled by setPhase(172).
 	 */
-	private int[][] racerSaved = new int[4][8];
-	private boolean[] racerAlive = new boolean[4];
+	private int[][] humanJumps = new int[4][8];
+	private boolean[] humanIn = new boolean[4];
 	// IDs of the additional human players in multi-player modes.
 	private int rivalIdA;
 	private int rivalIdB;
@@ -229,7 +229,7 @@ public final class RaceView {
 		this.juryDistance = juryDistance;
 
 		this.playerId = playerId;
-		this.forcedEnd = false;
+		this.finalRound = false;
 		this.wasBehind = false;
 
 		this.scenery = scenery;
@@ -271,32 +271,32 @@ public final class RaceView {
 		// Modes 3, 4, 9 and 10 add one table row for the human. Other modes take icon 0 from
 		// codes[playerId][1] or pick it at random.
 		if ((this.mode == 4 || this.mode == 3) || this.mode == 9 || this.mode == 10) {
-			racerTable = new int[host.rivalStats.length + 1][6];
-			racerRatings = new int[host.rivalStats.length + 1];
+			standings = new int[host.rivalStats.length + 1][6];
+			jumperRatings = new int[host.rivalStats.length + 1];
 		} else {
-			racerTable = new int[host.rivalStats.length][6];
-			racerRatings = new int[host.rivalStats.length];
+			standings = new int[host.rivalStats.length][6];
+			jumperRatings = new int[host.rivalStats.length];
 
 			if (this.playerId >= 0 && this.playerId < host.rivalStats.length)
-				this.racerIcons[0] = (byte) host.rivalStats[this.playerId][1];
+				this.judgeFlags[0] = (byte) host.rivalStats[this.playerId][1];
 			else
-				this.racerIcons[0] = (byte) (host.nextRandom(1456) % 12);
+				this.judgeFlags[0] = (byte) (host.nextRandom(1456) % 12);
 		}
 
 		if ((this.mode == 4 || this.mode == 3) || this.mode == 9 || this.mode == 10)
-			this.racerIcons[0] = (byte) host.settings[62];
+			this.judgeFlags[0] = (byte) host.settings[62];
 
 		// The other icons come from this list at a random rotation. When one matches an earlier
 		// icon, it gets a single retry five entries further on.
 		int[] available = new int[]{0, 2, 3, 4, 5, 7, 11, 12, 14, 17, 18};
 
 		int offset = host.nextRandom(456 + this.mode * 3) % available.length;
-		for (int icon = 1; icon < this.racerIcons.length; icon++) {
-			this.racerIcons[icon] = (byte) available[(icon + offset) % available.length];
+		for (int icon = 1; icon < this.judgeFlags.length; icon++) {
+			this.judgeFlags[icon] = (byte) available[(icon + offset) % available.length];
 			for (int j = 0; j < icon; j++) {
 
-				if (this.racerIcons[icon] == this.racerIcons[j])
-					this.racerIcons[icon] = (byte) available[(icon + offset + 5) % available.length];
+				if (this.judgeFlags[icon] == this.judgeFlags[j])
+					this.judgeFlags[icon] = (byte) available[(icon + offset + 5) % available.length];
 
 			}
 
@@ -865,18 +865,18 @@ public final class RaceView {
 			adjust = 5;
 		}
 
-		for (int i = 0; i < racerRatings.length; i++) {
+		for (int i = 0; i < jumperRatings.length; i++) {
 
 			if (i < host.rivalStats.length)
-				racerRatings[i] = host.rivalStats[i][0] + (host.nextRandom((i << 1) + 231) & 3);
+				jumperRatings[i] = host.rivalStats[i][0] + (host.nextRandom((i << 1) + 231) & 3);
 
-			racerRatings[i] -= adjust;
+			jumperRatings[i] -= adjust;
 
-			if (racerRatings[i] > 90 && (host.nextRandom((i << 1) + 211) & 3) == 0)
-				racerRatings[i] -= 2 + (host.nextRandom(i * 3 + 17) & 3);
+			if (jumperRatings[i] > 90 && (host.nextRandom((i << 1) + 211) & 3) == 0)
+				jumperRatings[i] -= 2 + (host.nextRandom(i * 3 + 17) & 3);
 
-			if (racerRatings[i] < 75 && (host.nextRandom((i << 1) + 161) & 3) == 0)
-				racerRatings[i] += 3 + (host.nextRandom(i * 3 + 13) & 3);
+			if (jumperRatings[i] < 75 && (host.nextRandom((i << 1) + 161) & 3) == 0)
+				jumperRatings[i] += 3 + (host.nextRandom(i * 3 + 13) & 3);
 
 		}
 
@@ -1088,14 +1088,14 @@ public final class RaceView {
 			this.landingRating = 100;
 		}
 
-		if (!this.playing) {
+		if (!this.upright) {
 			this.landingRating = 0;
 		}
 
 	}
 
 	// Style marks of the five judges; the highest and lowest are dropped later.
-	private void computeRacerScores() {
+	private void computeJudgeMarks() {
 
 		this.resultsReady = true;
 
@@ -1116,26 +1116,26 @@ public final class RaceView {
 
 		points -= (host.nextRandom(1431) & 1);
 
-		for (int i = 0; i < this.racerScores.length; i++) {
+		for (int i = 0; i < this.judgeMarks.length; i++) {
 
-			this.racerScores[i] = points - 2 + (host.nextRandom(i * 3 + 431) & 3);
+			this.judgeMarks[i] = points - 2 + (host.nextRandom(i * 3 + 431) & 3);
 
 			// A sum of the four ratings above 360, 370, 380 or 390 adds 1 to 4 to every mark. The
 			// marks are then held in 0..40.
 			if (inrunRating + takeoffRating + flightRating + landingRating > 390) {
-				this.racerScores[i] += 4;
+				this.judgeMarks[i] += 4;
 			} else if (inrunRating + takeoffRating + flightRating + landingRating > 380) {
-				this.racerScores[i] += 3;
+				this.judgeMarks[i] += 3;
 			} else if (inrunRating + takeoffRating + flightRating + landingRating > 370) {
-				this.racerScores[i] += 2;
+				this.judgeMarks[i] += 2;
 			} else if (inrunRating + takeoffRating + flightRating + landingRating > 360) {
-				this.racerScores[i] += 1;
+				this.judgeMarks[i] += 1;
 			}
 
-			if (this.racerScores[i] > 40) {
-				this.racerScores[i] = 40;
-			} else if (this.racerScores[i] < 0) {
-				this.racerScores[i] = 0;
+			if (this.judgeMarks[i] > 40) {
+				this.judgeMarks[i] = 40;
+			} else if (this.judgeMarks[i] < 0) {
+				this.judgeMarks[i] = 0;
 			}
 
 		}
@@ -1143,14 +1143,14 @@ public final class RaceView {
 		int smallest = 100;
 		int largest = 0;
 
-		for (int i = 0; i < this.racerScores.length; i++) {
+		for (int i = 0; i < this.judgeMarks.length; i++) {
 
-			if (this.racerScores[i] < smallest) {
-				smallest = this.racerScores[i];
+			if (this.judgeMarks[i] < smallest) {
+				smallest = this.judgeMarks[i];
 			}
 
-			if (this.racerScores[i] > largest) {
-				largest = this.racerScores[i];
+			if (this.judgeMarks[i] > largest) {
+				largest = this.judgeMarks[i];
 			}
 
 		}
@@ -1158,20 +1158,20 @@ public final class RaceView {
 		// Setting smallest or largest to 100, above any mark, makes sure only one judge is picked
 		// for each. When all five marks are equal, the first is taken as lowest and the second as
 		// highest.
-		for (int i = 0; i < this.racerScores.length; i++) {
+		for (int i = 0; i < this.judgeMarks.length; i++) {
 
-			if (this.racerScores[i] == smallest) {
+			if (this.judgeMarks[i] == smallest) {
 				this.rankIndices[3] = i;
 				smallest = 100;
-			} else if (this.racerScores[i] == largest) {
+			} else if (this.judgeMarks[i] == largest) {
 				this.rankIndices[2] = i;
 				largest = 100;
 			}
 
 		}
 
-		for (int i = 0; i < this.scoreShown.length; i++) {
-			this.scoreShown[i] = true;
+		for (int i = 0; i < this.markShown.length; i++) {
+			this.markShown[i] = true;
 		}
 
 	}
@@ -1202,7 +1202,7 @@ public final class RaceView {
 	}
 
 	// Compute distance and points for every competitor, then rank them.
-	private void updateRacers(boolean isOut) {
+	private void scoreJumpers(boolean isOut) {
 
 		int segments;
 		int heightScale = 60;
@@ -1221,11 +1221,11 @@ public final class RaceView {
 
 		int cr = -1;
 		int yy = -1;
-		int numShown = racerTable.length;
+		int numShown = standings.length;
 
 		// After the first round only the top 30 rows are recomputed. The AI whose id equals cr
 		// loses 24.0 style points, and the one equal to yy loses 5 to 8 half metres.
-		if (this.forcedEnd && numShown > 30) {
+		if (this.finalRound && numShown > 30) {
 
 			numShown = 30;
 			cr = host.nextRandom(523 + this.kPoint) % 13;
@@ -1245,22 +1245,22 @@ public final class RaceView {
 
 		for (int i = 0; i < numShown; i++) {
 
-			// racerTable columns: [0] id, [1] and [2] first-round distance and points, [3] and [4]
+			// standings columns: [0] id, [1] and [2] first-round distance and points, [3] and [4]
 			// second round, [5] total. A row whose column 1 is set gets its second round.
 			int dir = 1;
 
-			if (racerTable[i][1] != -1)
+			if (standings[i][1] != -1)
 				dir += 2;
 
 			int stat;
 			int stats;
 			int stats2;
-			// Ids above 100 are extra human players; id-150 indexes racerSaved.
-			if (racerTable[i][0] > 100) {
-				int offset = racerTable[i][0] - 150;
+			// Ids above 100 are extra human players; id-150 indexes humanJumps.
+			if (standings[i][0] > 100) {
+				int offset = standings[i][0] - 150;
 
-				stats = racerSaved[offset][6];
-				stats2 = racerSaved[offset][7];
+				stats = humanJumps[offset][6];
+				stats2 = humanJumps[offset][7];
 
 			} else {
 
@@ -1281,36 +1281,36 @@ public final class RaceView {
 				stat = 0;
 			}
 
-			if (racerTable[i][0] > 100) {
-				int offset = racerTable[i][0] - 150;
+			if (standings[i][0] > 100) {
+				int offset = standings[i][0] - 150;
 
-				racerTable[i][dir] = this.racerSaved[offset][0];
-				racerTable[i][dir] += stat;
+				standings[i][dir] = this.humanJumps[offset][0];
+				standings[i][dir] += stat;
 
-				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.kPoint << 1)) * segments >> 1);
+				standings[i][dir + 1] = (heightScale * 10) + ((standings[i][dir] - (this.kPoint << 1)) * segments >> 1);
 
 				int mininum = 100;
 				int maxi = 0;
-				for (int j = 0; j < this.racerScores.length; j++) {
+				for (int j = 0; j < this.judgeMarks.length; j++) {
 
-					this.racerScores[j] = this.racerSaved[offset][j + 1];
+					this.judgeMarks[j] = this.humanJumps[offset][j + 1];
 
-					if (this.racerScores[j] < mininum) {
-						mininum = this.racerScores[j];
+					if (this.judgeMarks[j] < mininum) {
+						mininum = this.judgeMarks[j];
 					}
 
-					if (this.racerScores[j] > maxi) {
-						maxi = this.racerScores[j];
+					if (this.judgeMarks[j] > maxi) {
+						maxi = this.judgeMarks[j];
 					}
 
 				}
 
-				for (int j = 0; j < this.racerScores.length; j++) {
+				for (int j = 0; j < this.judgeMarks.length; j++) {
 
-					if (this.racerScores[j] == mininum) {
+					if (this.judgeMarks[j] == mininum) {
 						this.rankIndices[3] = j;
 						mininum = 100;
-					} else if (this.racerScores[j] == maxi) {
+					} else if (this.judgeMarks[j] == maxi) {
 						this.rankIndices[2] = j;
 						maxi = 100;
 					}
@@ -1319,114 +1319,114 @@ public final class RaceView {
 
 				// The highest and lowest marks are dropped, and the rest are added times 5 to turn
 				// half points into tenths; three marks of 36 add 540 (54.0).
-				for (int j = 0; j < this.racerScores.length; j++) {
+				for (int j = 0; j < this.judgeMarks.length; j++) {
 
 					if (j == this.rankIndices[2]) {
-						this.racerScores[j] = 0;
+						this.judgeMarks[j] = 0;
 					}
 
 					if (j == this.rankIndices[3]) {
-						this.racerScores[j] = 0;
+						this.judgeMarks[j] = 0;
 					}
 
-					racerTable[i][dir + 1] += this.racerScores[j] * 5;
+					standings[i][dir + 1] += this.judgeMarks[j] * 5;
 				}
 
-			} else if (racerTable[i][0] == this.playerId) {
+			} else if (standings[i][0] == this.playerId) {
 
-				racerTable[i][dir] = this.jumpDistance;
-				racerTable[i][dir] += stat;
+				standings[i][dir] = this.jumpDistance;
+				standings[i][dir] += stat;
 
-				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.kPoint << 1)) * segments >> 1);
+				standings[i][dir + 1] = (heightScale * 10) + ((standings[i][dir] - (this.kPoint << 1)) * segments >> 1);
 
-				if (!this.playing) {
-					racerTable[i][dir + 1] -= 7 + (host.nextRandom(653) & 3);
+				if (!this.upright) {
+					standings[i][dir + 1] -= 7 + (host.nextRandom(653) & 3);
 				}
 
-				for (int j = 0; j < this.racerScores.length; j++) {
+				for (int j = 0; j < this.judgeMarks.length; j++) {
 
 					if (j == this.rankIndices[2]) {
-						this.racerScores[j] = 0;
+						this.judgeMarks[j] = 0;
 					}
 
 					if (j == this.rankIndices[3]) {
-						this.racerScores[j] = 0;
+						this.judgeMarks[j] = 0;
 					}
 
-					racerTable[i][dir + 1] += this.racerScores[j] * 5;
+					standings[i][dir + 1] += this.judgeMarks[j] * 5;
 				}
 
 				// When the player is out, the second-round points are 0 and column 4 becomes -1,
 				// which the result rows print as blank.
 				if (isOut) {
-					racerTable[i][dir + 1] = 0;
+					standings[i][dir + 1] = 0;
 					plusx = i;
 				}
 
-			} else if (racerTable[i][0] != -1 && racerTable[i][0] < 100) {
+			} else if (standings[i][0] != -1 && standings[i][0] < 100) {
 
-				racerTable[i][dir] = (this.racerRatings[racerTable[i][0]] - (host.nextRandom(i * 3 + 376) & 3))
+				standings[i][dir] = (this.jumperRatings[standings[i][0]] - (host.nextRandom(i * 3 + 376) & 3))
 						* 11 * this.kPoint / 500 + (host.nextRandom((i << 1) + 331) & 3);
 
 				// AI distance is (30 + rating*70/100)*speedFactor/(ddx+94)*kPoint/50. For example
 				// rating 90, speedFactor 100, ddx 3 and kPoint 120 give 95*120/50 = 228 half metres.
-				int zzx = 30 + this.racerRatings[racerTable[i][0]] * 70 / 100;
+				int zzx = 30 + this.jumperRatings[standings[i][0]] * 70 / 100;
 				int zzz = zzx * this.speedFactor / (ddx + 94);
-				racerTable[i][dir] = zzz * this.kPoint / 50;
+				standings[i][dir] = zzz * this.kPoint / 50;
 
 				// The distance is kept near 2*hillSize half metres.
-				if (racerTable[i][dir] > this.hillSize << 1) {
-					racerTable[i][dir] = (this.hillSize << 1) - 2 + (host.nextRandom(i * 3 + 376) & 3);
+				if (standings[i][dir] > this.hillSize << 1) {
+					standings[i][dir] = (this.hillSize << 1) - 2 + (host.nextRandom(i * 3 + 376) & 3);
 				}
 
-				if (racerTable[i][0] == yy) {
-					racerTable[i][dir] -= 5 + (host.nextRandom(i + 45) & 3);
+				if (standings[i][0] == yy) {
+					standings[i][dir] -= 5 + (host.nextRandom(i + 45) & 3);
 				}
 
-				racerTable[i][dir + 1] = (heightScale * 10) + ((racerTable[i][dir] - (this.kPoint << 1)) * segments >> 1);
+				standings[i][dir + 1] = (heightScale * 10) + ((standings[i][dir] - (this.kPoint << 1)) * segments >> 1);
 
 				// AI style points are 5*(92..123), capped at 595, i.e. 46.0 to 59.5.
-				int jj = 5 * ((host.nextRandom(racerTable[i][dir + 1] + 376) & 31) + 92);
+				int jj = 5 * ((host.nextRandom(standings[i][dir + 1] + 376) & 31) + 92);
 				if (jj > 595) {
 					jj = 595;
 				}
 
-				if (racerTable[i][0] == cr) {
+				if (standings[i][0] == cr) {
 					jj -= 240;
 				}
 
-				racerTable[i][dir + 1] += jj;
+				standings[i][dir + 1] += jj;
 			}
 
-			if (racerTable[i][dir + 1] < 0) {
-				racerTable[i][dir + 1] = 0;
+			if (standings[i][dir + 1] < 0) {
+				standings[i][dir + 1] = 0;
 			}
 
 			// Empty rows get -10000 so they sort to the bottom.
-			if (racerTable[i][0] == -1) {
-				racerTable[i][dir] = -10000;
-				racerTable[i][dir + 1] = -10000;
+			if (standings[i][0] == -1) {
+				standings[i][dir] = -10000;
+				standings[i][dir + 1] = -10000;
 			}
 
 			if (dir == 1) {
-				racerTable[i][5] = racerTable[i][2];
+				standings[i][5] = standings[i][2];
 			} else {
-				racerTable[i][5] = racerTable[i][2] + racerTable[i][4];
+				standings[i][5] = standings[i][2] + standings[i][4];
 			}
 		}
 
 		if (isOut && plusx != -1) {
-			racerTable[plusx][4] = -1;
+			standings[plusx][4] = -1;
 		}
 
 		// Mode 7 keeps the table unsorted and only looks up the player's row.
 		if (this.mode != 7) {
-			sortRacers();
+			sortStandings();
 			return;
 		}
 
-		for (int i = 0; i < racerTable.length; i++) {
-			if (racerTable[i][0] == this.playerId) {
+		for (int i = 0; i < standings.length; i++) {
+			if (standings[i][0] == this.playerId) {
 				this.playerIndex = i;
 			}
 		}
@@ -1434,36 +1434,36 @@ public final class RaceView {
 	}
 
 	// Sort the rankings table so leaders appear first; ties are ordered by name.
-	private void sortRacers() {
+	private void sortStandings() {
 
 		// Bubble sort by total, descending. Equal totals are ordered by name only when both ids
 		// are non-negative; names come from extraLabels for ids above 100, displayText for
 		// playerId, and labels otherwise.
-		for (int pass = 0; pass < racerTable.length; pass++) {
-			for (int i = 0; i < racerTable.length - 1; i++) {
+		for (int pass = 0; pass < standings.length; pass++) {
+			for (int i = 0; i < standings.length - 1; i++) {
 
 				boolean swap = false;
 
-				if (racerTable[i + 1][5] == racerTable[i][5] && racerTable[i + 1][0] >= 0 && racerTable[i][0] >= 0) {
+				if (standings[i + 1][5] == standings[i][5] && standings[i + 1][0] >= 0 && standings[i][0] >= 0) {
 
 					String nameNext;
-					if (racerTable[i + 1][0] > 100) {
-						int offset = racerTable[i + 1][0] - 150;
+					if (standings[i + 1][0] > 100) {
+						int offset = standings[i + 1][0] - 150;
 						nameNext = host.playerNames[offset];
-					} else if (racerTable[i + 1][0] == this.playerId) {
+					} else if (standings[i + 1][0] == this.playerId) {
 						nameNext = host.playerName;
 					} else {
-						nameNext = host.rivalNames[racerTable[i + 1][0]];
+						nameNext = host.rivalNames[standings[i + 1][0]];
 					}
 
 					String nameCurrent;
-					if (racerTable[i][0] > 100) {
-						int offset = racerTable[i][0] - 150;
+					if (standings[i][0] > 100) {
+						int offset = standings[i][0] - 150;
 						nameCurrent = host.playerNames[offset];
-					} else if (racerTable[i][0] == this.playerId) {
+					} else if (standings[i][0] == this.playerId) {
 						nameCurrent = host.playerName;
 					} else {
-						nameCurrent = host.rivalNames[racerTable[i][0]];
+						nameCurrent = host.rivalNames[standings[i][0]];
 					}
 
 					if (nameNext.compareTo(nameCurrent) < 0) {
@@ -1471,13 +1471,13 @@ public final class RaceView {
 					}
 				}
 
-				if (racerTable[i + 1][5] > racerTable[i][5] || swap) {
+				if (standings[i + 1][5] > standings[i][5] || swap) {
 
-					for (int j = 0; j < racerTable[0].length; j++) {
+					for (int j = 0; j < standings[0].length; j++) {
 
-						int temp = racerTable[i + 1][j];
-						racerTable[i + 1][j] = racerTable[i][j];
-						racerTable[i][j] = temp;
+						int temp = standings[i + 1][j];
+						standings[i + 1][j] = standings[i][j];
+						standings[i][j] = temp;
 					}
 
 				}
@@ -1488,13 +1488,13 @@ public final class RaceView {
 		int j = 0;
 		// In modes 9 and 10 the first extra-player row becomes playerIndex, and the following ones
 		// go into host.colorRgb in table order.
-		for (int pass = 0; pass < racerTable.length; pass++) {
+		for (int pass = 0; pass < standings.length; pass++) {
 
 			if (this.mode != 9 && this.mode != 10) {
-				if (racerTable[pass][0] == this.playerId) {
+				if (standings[pass][0] == this.playerId) {
 					this.playerIndex = pass;
 				}
-			} else if (racerTable[pass][0] > 100) {
+			} else if (standings[pass][0] > 100) {
 				if (j == 0) {
 					this.playerIndex = pass;
 					j++;
@@ -1735,8 +1735,8 @@ public final class RaceView {
 
 		// After this the track and table arrays are null, so startCompetition and loadStage must run
 		// again before update or paint.
-		racerTable = null;
-		racerRatings = null;
+		standings = null;
+		jumperRatings = null;
 
 		trackPoints = null;
 		trackSegments = null;
@@ -1855,10 +1855,10 @@ public final class RaceView {
 	 */
 	private void newCupTable(int rows) {
 		this.playerId = 49;
-		racerTable = new int[rows][6];
+		standings = new int[rows][6];
 		for (int i = 0; i < rows; i++)
 			for (int j = 1; j < 6; j++)
-				racerTable[i][j] = -1;
+				standings[i][j] = -1;
 		seatCup();
 		updateRatings();
 		for (int i = 0; i < host.jumpResults.length; i++)
@@ -1872,12 +1872,12 @@ public final class RaceView {
 	 */
 	private void seatCup() {
 		int id = 0;
-		for (int row = 0; row < racerTable.length; row++) {
+		for (int row = 0; row < standings.length; row++) {
 			while (this.mode == 11 && id < host.checked.length && !host.checked[id])
 				id++;
-			racerTable[row][0] = id++;
+			standings[row][0] = id++;
 		}
-		racerTable[racerTable.length - 1][0] = this.playerId;
+		standings[standings.length - 1][0] = this.playerId;
 	}
 
 	// The flag and the name of a cup entrant: the player (playerId) or rival id.
@@ -1893,7 +1893,7 @@ public final class RaceView {
 	private void startList(int count) {
 		resultRows = new String[3][count];
 		for (int row = 0; row < count; row++) {
-			int id = racerTable[row][0];
+			int id = standings[row][0];
 			int flag = flagOf(id);
 			resultRows[0][row] = "" + (row + 1);
 			resultRows[1][row] = GameScreen.table[flag] + "+" + nameOf(id);
@@ -1911,20 +1911,20 @@ public final class RaceView {
 	private void cupResults(int count, int round) {
 		resultRows = new String[3][count];
 		for (int row = 0; row < count; row++) {
-			int id = racerTable[row][0];
+			int id = standings[row][0];
 			int[] scores = host.jumpResults[id];
 			if (round >= scores.length) {
 				for (int i = 0; i < scores.length - 1; i++)
 					scores[i] = scores[i + 1];
-				scores[scores.length - 1] = racerTable[row][2];
+				scores[scores.length - 1] = standings[row][2];
 			} else {
-				scores[round] = racerTable[row][2];
+				scores[round] = standings[row][2];
 			}
 			resultRows[0][row] = "" + (row + 1);
 			resultRows[1][row] = GameScreen.table[flagOf(id)]
 					+ "\\N" + nameOf(id);
-			resultRows[2][row] = racerTable[row][5] / 10 + "." + racerTable[row][5] % 10 + "\\N"
-					+ racerTable[row][2] / 10 + "." + racerTable[row][2] % 10;
+			resultRows[2][row] = standings[row][5] / 10 + "." + standings[row][5] % 10 + "\\N"
+					+ standings[row][2] / 10 + "." + standings[row][2] % 10;
 		}
 		host.resetTable();
 	}
@@ -1939,8 +1939,8 @@ public final class RaceView {
 		for (int pair = 0; pair < resultRows[0].length; pair++) {
 			resultRows[0][pair] = "" + (pair + 1);
 			for (int side = 0; side < 2; side++) {
-				int id = racerTable[(pair << 1) + side][0];
-				int total = racerTable[(pair << 1) + side][5];
+				int id = standings[(pair << 1) + side][0];
+				int total = standings[(pair << 1) + side][5];
 				resultRows[1 + side][pair] = GameScreen.table[flagOf(id)]
 						+ "\\N" + nameOf(id)
 						+ (scored ? "\\N" + total / 10 + "." + total % 10 : "");
@@ -1950,7 +1950,7 @@ public final class RaceView {
 					host.cursor = pair;
 			}
 			if (scored)
-				resultRows[3][pair] = racerTable[pair << 1][5] > racerTable[(pair << 1) + 1][5] ? "2" : "1";
+				resultRows[3][pair] = standings[pair << 1][5] > standings[(pair << 1) + 1][5] ? "2" : "1";
 		}
 		host.resetTable();
 	}
@@ -1976,9 +1976,9 @@ public final class RaceView {
 			return;
 		}
 		int n = 0;
-		for (int row = 0; row < racerTable.length && n < 3; row++)
-			if (racerTable[row][0] >= 0)
-				host.ranking[n++] = racerTable[row][0];
+		for (int row = 0; row < standings.length && n < 3; row++)
+			if (standings[row][0] >= 0)
+				host.ranking[n++] = standings[row][0];
 		while (n < 3)
 			host.ranking[n++] = -1;
 		switchScreen(elimination ? 86 : 89);
@@ -2004,7 +2004,7 @@ public final class RaceView {
 	// State machine of the jump; each phase number is one step of a jump or result screen.
 	public final void setPhase(int phase) {
 
-		// Every phase change resets host.colorRgb to -1 and clears host.dirty. sortRacers refills
+		// Every phase change resets host.colorRgb to -1 and clears host.dirty. sortStandings refills
 		// colorRgb in modes 9 and 10, so it has to run after this reset within the same call.
 		for (int i = 0; i < host.highlightedRows.length; i++)
 			host.highlightedRows[i] = -1;
@@ -2029,7 +2029,7 @@ public final class RaceView {
 			playerPos[1] = startPosition[1];
 			panelHeight = 0;
 			resultsReady = false;
-			playing = true;
+			upright = true;
 			pendingDialog = false;
 
 			break;
@@ -2049,14 +2049,14 @@ public final class RaceView {
 			playerPos[1] = startPosition[1];
 
 			boost = 1;
-			playing = true;
+			upright = true;
 			resultsReady = false;
 			idleTicks = 0;
-			for (int i = 0; i < racerScores.length; i++)
-				racerScores[i] = 0;
+			for (int i = 0; i < judgeMarks.length; i++)
+				judgeMarks[i] = 0;
 
-			for (int i = 0; i < scoreShown.length; i++)
-				scoreShown[i] = false;
+			for (int i = 0; i < markShown.length; i++)
+				markShown[i] = false;
 
 			this.rankIndices[0] = 0;
 
@@ -2098,7 +2098,7 @@ public final class RaceView {
 			pendingDialog = false;
 			// In a second round, when the draw % 7 is 6, one of two messages is shown and the
 			// countdown is held.
-			if (this.forcedEnd && host.nextRandom(427 + wind[2]) % 7 > 5) {
+			if (this.finalRound && host.nextRandom(427 + wind[2]) % 7 > 5) {
 				if ((host.nextRandom(127 + wind[2]) & 1) == 1) {
 					host.showPopup(host.getString(179), host.getString(180), null);
 				} else {
@@ -2124,7 +2124,7 @@ public final class RaceView {
 			phaseFlags[4] = true;
 
 			// flag3 is true for wind frames 0, 6 and 7. These are the same frames for which
-			// updateRacers adds no wind points.
+			// scoreJumpers adds no wind points.
 			boolean flag3 = this.wind[1] == 0 || this.wind[1] >= 6;
 
 			int shift;
@@ -2192,7 +2192,7 @@ public final class RaceView {
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
 			else if (mode != 9 && mode != 10) speedFactor = 100 + valxx * (host.jumperStats[4] - 3
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
-			else speedFactor = 100 + valxx * (host.playerForms[currentRacer] - 3
+			else speedFactor = 100 + valxx * (host.playerForms[currentHuman] - 3
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
 
 			scaleTable[2][0] = BASE_SCALE[2][0] * speedFactor / 100;
@@ -2273,11 +2273,11 @@ public final class RaceView {
 		case 114:
 			host.animTick = 0;
 			this.animFrame = 36;
-			// A fall sets landing to 99 and clears playing. That zeroes landingRating and makes
-			// updateRacers subtract 7..10 tenths.
+			// A fall sets landing to 99 and clears upright. That zeroes landingRating and makes
+			// scoreJumpers subtract 7..10 tenths.
 			this.recordedValues[2] = 99;
 
-			this.playing = false;
+			this.upright = false;
 
 			updateStats();
 
@@ -2287,7 +2287,7 @@ public final class RaceView {
 
 			this.animFrame = 29;
 			host.animTick = 0;
-			this.playing = true;
+			this.upright = true;
 
 			updateStats();
 
@@ -2302,13 +2302,13 @@ public final class RaceView {
 			this.pendingDialog = false;
 
 			// The dropped marks stay hidden on the result screen.
-			scoreShown[this.rankIndices[2]] = false;
-			scoreShown[this.rankIndices[3]] = false;
+			markShown[this.rankIndices[2]] = false;
+			markShown[this.rankIndices[3]] = false;
 
 			// A jump past the K point that beats the personal best on this hill is saved at once
 			// (setting 13 + hill); the first one past the hill size gets the second message.
 			int hill = host.selectedLevel;
-			if (this.playing && this.mode != 1 && this.mode != 9 && this.mode != 10
+			if (this.upright && this.mode != 1 && this.mode != 9 && this.mode != 10
 					&& this.jumpDistance > this.kPoint << 1 && this.jumpDistance > host.personalBests[hill]) {
 				if (this.jumpDistance > this.hillSize << 1 && host.personalBests[hill] < this.hillSize << 1)
 					host.showPopup(host.getString(135), host.getString(136), null);
@@ -2323,12 +2323,12 @@ public final class RaceView {
 				this.pendingDialog = true;
 			}
 
-			if (!this.playing) {
+			if (!this.upright) {
 				this.pendingDialog = true;
 
 				String instrutions = GameScreen.replaceBetween(host.getString(190), "<A>", "<B>", true);
 
-				if (!this.forcedEnd && (this.mode == 4 || this.mode == 3))
+				if (!this.finalRound && (this.mode == 4 || this.mode == 3))
 					instrutions = new StringBuffer().append(instrutions)
 							.append(GameScreen.replaceBetween(host.getString(190), "<B>", "<C>", true)).toString();
 
@@ -2338,7 +2338,7 @@ public final class RaceView {
 			// Otherwise, in 3 draws of 16, a warning is shown; warned then ends the competition at
 			// the next results.
 			if (this.mode != 7 && this.mode != 8 && this.mode != 1 && this.mode != 11
-					&& (host.nextRandom(343) & 15) > 12 && !this.forcedEnd && !this.pendingDialog) {
+					&& (host.nextRandom(343) & 15) > 12 && !this.finalRound && !this.pendingDialog) {
 
 				this.warned = true;
 				this.pendingDialog = true;
@@ -2368,26 +2368,26 @@ public final class RaceView {
 		case 127:
 			setPhase(100);
 
-			this.skipResult = false;
+			this.outMessage = false;
 
-			this.forcedEnd = false;
+			this.finalRound = false;
 
 			// In modes 3 and 4 the human is id 49 in the extra last row. Other ids equal their
 			// index into host.codes and host.levelNames.
 			this.playerId = 49;
-			for (int i = 0; i < racerTable.length; i++) {
-				racerTable[i][0] = i;
-				for (int j = 1; j < racerTable[0].length; j++) {
-					racerTable[i][j] = -1;
+			for (int i = 0; i < standings.length; i++) {
+				standings[i][0] = i;
+				for (int j = 1; j < standings[0].length; j++) {
+					standings[i][j] = -1;
 				}
 			}
 
-			racerTable[racerTable.length - 1][0] = this.playerId;
+			standings[standings.length - 1][0] = this.playerId;
 
 			// 125 sorts and starts a jump at once, while 127 stays on host.menuTable.
 			if (phase == 125) {
 				updateRatings();
-				sortRacers();
+				sortStandings();
 				setPhase(110);
 				return;
 			}
@@ -2398,50 +2398,50 @@ public final class RaceView {
 			break;
 
 		case 126: {
-			updateRacers(false);
+			scoreJumpers(false);
 
 			if (this.warned) {
-				this.forcedEnd = true;
+				this.finalRound = true;
 				this.warned = false;
 			}
 
 			// An index of 30 or more (31st place or worse) or a fall ends the competition.
-			// skipResult shows the out message first when the player did not fall.
-			if (!this.forcedEnd && this.playerIndex >= 30 || !this.playing && !this.forcedEnd) {
+			// outMessage puts the out message first when the player did not fall.
+			if (!this.finalRound && this.playerIndex >= 30 || !this.upright && !this.finalRound) {
 
-				if (!this.forcedEnd && this.playerIndex >= 30 && this.playing)
-					this.skipResult = true;
+				if (!this.finalRound && this.playerIndex >= 30 && this.upright)
+					this.outMessage = true;
 
-				this.forcedEnd = true;
+				this.finalRound = true;
 
-				updateRacers(true);
+				scoreJumpers(true);
 			}
 
 			// Rows are [0] place, [1] icon index, a literal backslash-N and the name, and [2]
 			// total, backslash-N and the round points. Values are tenths, so 708 prints as 70.8.
-			this.resultRows = new String[3][racerTable.length];
+			this.resultRows = new String[3][standings.length];
 
 			for (int row = 0; row < this.resultRows[0].length; row++) {
 				this.resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
 
 				int placeImageIndex;
 
-				if (racerTable[row][0] == this.playerId) placeImageIndex = GameScreen.table[host.playerFlag];
-				else placeImageIndex = GameScreen.table[host.rivalStats[racerTable[row][0]][1]];
+				if (standings[row][0] == this.playerId) placeImageIndex = GameScreen.table[host.playerFlag];
+				else placeImageIndex = GameScreen.table[host.rivalStats[standings[row][0]][1]];
 
 				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
 				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
-						.append(racerTable[row][0] == this.playerId ? host.playerName : host.rivalNames[racerTable[row][0]])
+						.append(standings[row][0] == this.playerId ? host.playerName : host.rivalNames[standings[row][0]])
 						.toString();
-				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
-						.append(racerTable[row][5] % 10).toString();
+				this.resultRows[2][row] = new StringBuffer().append(standings[row][5] / 10).append(".")
+						.append(standings[row][5] % 10).toString();
 				this.resultRows[2][row] = new StringBuffer().append(this.resultRows[2][row]).append("\\N")
-						.append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ")
-						.append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10)
-								.append(".").append(racerTable[row][4] % 10).toString())
+						.append(standings[row][2] / 10).append(".").append(standings[row][2] % 10).append("   ")
+						.append(standings[row][4] == -1 ? "" : new StringBuffer().append(standings[row][4] / 10)
+								.append(".").append(standings[row][4] % 10).toString())
 						.toString();
 
-				if (this.forcedEnd && racerTable[0][0] == this.playerId) {
+				if (this.finalRound && standings[0][0] == this.playerId) {
 					host.achievementStore.update();
 					host.achievementsDirty = true;
 				}
@@ -2452,21 +2452,21 @@ public final class RaceView {
 			break;
 		}
 		case 128: {
-			updateRacers(false);
+			scoreJumpers(false);
 
 			if (this.warned) {
-				this.forcedEnd = true;
+				this.finalRound = true;
 				this.warned = false;
 			}
 
-			if (!this.forcedEnd && this.playerIndex >= 30 || !this.playing && !this.forcedEnd) {
+			if (!this.finalRound && this.playerIndex >= 30 || !this.upright && !this.finalRound) {
 
-				if (!this.forcedEnd && this.playerIndex >= 30 && this.playing)
-					this.skipResult = true;
+				if (!this.finalRound && this.playerIndex >= 30 && this.upright)
+					this.outMessage = true;
 
-				this.forcedEnd = true;
+				this.finalRound = true;
 
-				updateRacers(true);
+				scoreJumpers(true);
 			}
 
 			// Achievements of the jump: 7 the three counted marks add up to 119 half points, 6
@@ -2475,15 +2475,15 @@ public final class RaceView {
 			host.achievementUnlocked = false;
 			achievementText = "";
 			int marks = 0;
-			for (int i = 0; i < racerScores.length; i++)
-				marks += racerScores[i];
+			for (int i = 0; i < judgeMarks.length; i++)
+				marks += judgeMarks[i];
 			grant(7, marks >= 119);
-			grant(6, this.jumpDistance >= this.kPoint << 1 && this.playing);
-			grant(3, this.telemark && this.playing);
+			grant(6, this.jumpDistance >= this.kPoint << 1 && this.upright);
+			grant(3, this.telemark && this.upright);
 			grant(8, inrunRating == 100 && takeoffRating == 100 && flightRating == 100 && landingRating == 100);
-			if (!this.forcedEnd)
+			if (!this.finalRound)
 				this.wasBehind = this.playerIndex > 9;
-			grant(9, this.forcedEnd && this.wasBehind && racerTable[0][0] == this.playerId);
+			grant(9, this.finalRound && this.wasBehind && standings[0][0] == this.playerId);
 			boolean everyHill = true;
 			for (int i = 0; i < host.levelNames.length; i++)
 				if (host.personalBests[i] <= 0)
@@ -2491,14 +2491,14 @@ public final class RaceView {
 			grant(10, everyHill);
 
 			// Cup points go to the first 30 rows only once the competition has ended.
-			if (this.forcedEnd) {
-				if (racerTable[0][0] == this.playerId) {
+			if (this.finalRound) {
+				if (standings[0][0] == this.playerId) {
 					host.achievementStore.update();
 					host.achievementsDirty = true;
 				}
 				// Wins in a row are counted in setting 49; the tenth unlocks achievement 2.
 				if (!host.achievements[2]) {
-					int streak = racerTable[0][0] == this.playerId ? host.loadInt(49) + 1 : 0;
+					int streak = standings[0][0] == this.playerId ? host.loadInt(49) + 1 : 0;
 					host.saveInt(49, streak);
 					grant(2, streak >= 10);
 				}
@@ -2507,8 +2507,8 @@ public final class RaceView {
 
 				for (int i = 0; i < 30; i++) {
 					int prize = placePoints(i);
-					host.worldCupPoints[racerTable[i][0]] += prize;
-					if (racerTable[i][0] == this.playerId) {
+					host.worldCupPoints[standings[i][0]] += prize;
+					if (standings[i][0] == this.playerId) {
 						host.addPoints(i);
 						// The season is won by winning once no more than five events are left.
 						host.hasBonus = i == 0 && host.settings[69] >= host.levelIds.length - 5;
@@ -2529,26 +2529,26 @@ public final class RaceView {
 
 			host.commitData();
 
-			this.resultRows = new String[3][racerTable.length];
+			this.resultRows = new String[3][standings.length];
 
 			for (int row = 0; row < this.resultRows[0].length; row++) {
 				this.resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
 
 				int placeImageIndex;
 
-				if (racerTable[row][0] == this.playerId) placeImageIndex = GameScreen.table[host.playerFlag];
-				else placeImageIndex = GameScreen.table[host.rivalStats[racerTable[row][0]][1]];
+				if (standings[row][0] == this.playerId) placeImageIndex = GameScreen.table[host.playerFlag];
+				else placeImageIndex = GameScreen.table[host.rivalStats[standings[row][0]][1]];
 
 				this.resultRows[1][row] = new StringBuffer().append(placeImageIndex).append("\\N").toString();
 				this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row])
-						.append(racerTable[row][0] == this.playerId ? host.playerName : host.rivalNames[racerTable[row][0]])
+						.append(standings[row][0] == this.playerId ? host.playerName : host.rivalNames[standings[row][0]])
 						.toString();
-				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
-						.append(racerTable[row][5] % 10).toString();
+				this.resultRows[2][row] = new StringBuffer().append(standings[row][5] / 10).append(".")
+						.append(standings[row][5] % 10).toString();
 				this.resultRows[2][row] = new StringBuffer().append(this.resultRows[2][row]).append("\\N")
-						.append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ")
-						.append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10)
-								.append(".").append(racerTable[row][4] % 10).toString())
+						.append(standings[row][2] / 10).append(".").append(standings[row][2] % 10).append("   ")
+						.append(standings[row][4] == -1 ? "" : new StringBuffer().append(standings[row][4] / 10)
+								.append(".").append(standings[row][4] % 10).toString())
 						.toString();
 			}
 			host.resetTable();
@@ -2560,60 +2560,60 @@ public final class RaceView {
 
 			setPhase(100);
 
-			this.skipResult = false;
+			this.outMessage = false;
 
-			this.forcedEnd = false;
-			for (int i = 0; i < racerTable.length; i++) {
-				racerTable[i][0] = i;
-				for (int j = 1; j < racerTable[0].length; j++) {
-					racerTable[i][j] = -1;
+			this.finalRound = false;
+			for (int i = 0; i < standings.length; i++) {
+				standings[i][0] = i;
+				for (int j = 1; j < standings[0].length; j++) {
+					standings[i][j] = -1;
 				}
 			}
 			// In modes 9 and 10 the humans are ids 150..153 in the last rows, up to
-			// host.playerCount of them. id-150 indexes racerSaved, extraLabels and racerAlive.
+			// host.playerCount of them. id-150 indexes humanJumps, extraLabels and humanIn.
 			this.playerId = 150;
-			racerTable[racerTable.length - 1][0] = this.playerId;
+			standings[standings.length - 1][0] = this.playerId;
 
 			this.rivalIdA = 151;
-			racerTable[racerTable.length - 2][0] = this.rivalIdA;
+			standings[standings.length - 2][0] = this.rivalIdA;
 
 			if (host.playerCount > 2) {
 				this.rivalIdB = 152;
-				racerTable[racerTable.length - 3][0] = this.rivalIdB;
+				standings[standings.length - 3][0] = this.rivalIdB;
 			}
 
 			if (host.playerCount > 3) {
 				this.rivalIdC = 153;
-				racerTable[racerTable.length - 4][0] = this.rivalIdC;
+				standings[standings.length - 4][0] = this.rivalIdC;
 			}
 
-			for (int i = 0; i < this.racerAlive.length; i++) {
-				this.racerAlive[i] = true;
+			for (int i = 0; i < this.humanIn.length; i++) {
+				this.humanIn[i] = true;
 			}
 
 			updateRatings();
 
-			this.currentRacer = 0;
+			this.currentHuman = 0;
 
 			// 175 sorts once, then rebuilds the table with the human rows at the end again.
 			if (phase == 175) {
-				sortRacers();
+				sortStandings();
 
-				for (int i = 0; i < racerTable.length; i++) {
-					racerTable[i][0] = i;
-					for (int j = 1; j < racerTable[0].length; j++) {
-						racerTable[i][j] = -1;
+				for (int i = 0; i < standings.length; i++) {
+					standings[i][0] = i;
+					for (int j = 1; j < standings[0].length; j++) {
+						standings[i][j] = -1;
 					}
 				}
 
-				racerTable[racerTable.length - 1][0] = this.playerId;
-				racerTable[racerTable.length - 2][0] = this.rivalIdA;
+				standings[standings.length - 1][0] = this.playerId;
+				standings[standings.length - 2][0] = this.rivalIdA;
 
 				if (host.playerCount > 2)
-					racerTable[racerTable.length - 3][0] = this.rivalIdB;
+					standings[standings.length - 3][0] = this.rivalIdB;
 
 				if (host.playerCount > 3)
-					racerTable[racerTable.length - 4][0] = this.rivalIdC;
+					standings[standings.length - 4][0] = this.rivalIdC;
 
 				setPhase(171);
 				return;
@@ -2635,33 +2635,33 @@ public final class RaceView {
 
 			String title;
 
-			if (!this.forcedEnd) title = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
+			if (!this.finalRound) title = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
 			else title = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
 
 			host.showPopup(title,
-					new StringBuffer().append(host.playerNames[currentRacer]).append(" - ").append(host.getString(132)).toString(), null);
+					new StringBuffer().append(host.playerNames[currentHuman]).append(" - ").append(host.getString(132)).toString(), null);
 			break;
 		}
 
 		case 172: {
 
-			// Stores this jump in the layout that updateRacers reads back: [0] distance, [1..5]
+			// Stores this jump in the layout that scoreJumpers reads back: [0] distance, [1..5]
 			// marks, [6] strength, [7] frame.
-			this.racerSaved[currentRacer][0] = this.jumpDistance;
-			this.racerSaved[currentRacer][6] = this.wind[2];
-			this.racerSaved[currentRacer][7] = this.wind[1];
+			this.humanJumps[currentHuman][0] = this.jumpDistance;
+			this.humanJumps[currentHuman][6] = this.wind[2];
+			this.humanJumps[currentHuman][7] = this.wind[1];
 
-			for (int i = 0; i < this.racerScores.length; i++) {
-				this.racerSaved[currentRacer][i + 1] = this.racerScores[i];
+			for (int i = 0; i < this.judgeMarks.length; i++) {
+				this.humanJumps[currentHuman][i + 1] = this.judgeMarks[i];
 			}
 
 			// Move on to the next player still in the competition.
 			boolean xx = true;
 			// The search stops at index 3 and at playerCount-1. If no later player is alive, the
 			// round's results follow.
-			while (xx && currentRacer < 3 && currentRacer < host.playerCount - 1) {
-				if (this.racerAlive[currentRacer + 1]) xx = false;
-				currentRacer++;
+			while (xx && currentHuman < 3 && currentHuman < host.playerCount - 1) {
+				if (this.humanIn[currentHuman + 1]) xx = false;
+				currentHuman++;
 			}
 			if (!xx) {
 				setPhase(171);
@@ -2677,44 +2677,44 @@ public final class RaceView {
 
 		case 173:
 		case 176: {
-			updateRacers(false);
+			scoreJumpers(false);
 
 			if (this.warned) {
-				this.forcedEnd = true;
+				this.finalRound = true;
 				this.warned = false;
 			}
 
 			// Only extra players placed in the first 30 stay in for the next round.
-			for (int i = 0; i < racerTable.length; i++) {
-				if (racerTable[i][0] > 100) {
-					int offset = racerTable[i][0] - 150;
+			for (int i = 0; i < standings.length; i++) {
+				if (standings[i][0] > 100) {
+					int offset = standings[i][0] - 150;
 
-					if (i < 30) this.racerAlive[offset] = true;
-					else this.racerAlive[offset] = false;
+					if (i < 30) this.humanIn[offset] = true;
+					else this.humanIn[offset] = false;
 				}
 			}
 
 			boolean xxx = true;
-			if (!this.racerAlive[0] && !this.racerAlive[1]
-					&& (host.playerCount <= 2 || !this.racerAlive[2])
-					&& (host.playerCount <= 3 || !this.racerAlive[3]))
+			if (!this.humanIn[0] && !this.humanIn[1]
+					&& (host.playerCount <= 2 || !this.humanIn[2])
+					&& (host.playerCount <= 3 || !this.humanIn[3]))
 				xxx = false;
 
 			// When no human made the top 30, the competition ends after the out message.
-			if (!this.forcedEnd && !xxx) {
-				this.skipResult = true;
+			if (!this.finalRound && !xxx) {
+				this.outMessage = true;
 
-				this.forcedEnd = true;
-				updateRacers(false);
+				this.finalRound = true;
+				scoreJumpers(false);
 			}
 
-			this.resultRows = new String[3][racerTable.length];
+			this.resultRows = new String[3][standings.length];
 
 			for (int row = 0; row < this.resultRows[0].length; row++) {
 				this.resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
 
-				if (racerTable[row][0] > 100) {
-					int offset = racerTable[row][0] - 150;
+				if (standings[row][0] > 100) {
+					int offset = standings[row][0] - 150;
 
 					int ic = GameScreen.table[host.playerFlags[offset]];
 
@@ -2722,18 +2722,18 @@ public final class RaceView {
 					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.playerNames[offset]).toString();
 
 				} else {
-					int ic = GameScreen.table[host.rivalStats[racerTable[row][0]][1]];
+					int ic = GameScreen.table[host.rivalStats[standings[row][0]][1]];
 
 					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
-					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.rivalNames[racerTable[row][0]]).toString();
+					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.rivalNames[standings[row][0]]).toString();
 				}
 
-				this.resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".")
-						.append(racerTable[row][5] % 10).toString();
+				this.resultRows[2][row] = new StringBuffer().append(standings[row][5] / 10).append(".")
+						.append(standings[row][5] % 10).toString();
 				this.resultRows[2][row] = new StringBuffer().append(this.resultRows[2][row]).append("\\N")
-						.append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ")
-						.append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10)
-								.append(".").append(racerTable[row][4] % 10).toString())
+						.append(standings[row][2] / 10).append(".").append(standings[row][2] % 10).append("   ")
+						.append(standings[row][4] == -1 ? "" : new StringBuffer().append(standings[row][4] / 10)
+								.append(".").append(standings[row][4] % 10).toString())
 						.toString();
 			}
 
@@ -2741,7 +2741,7 @@ public final class RaceView {
 			// Points are given only in phase 173 once the competition has ended. Humans are
 			// credited from the end of host.altValues, and a place in the top 11 raises their
 			// itemHeights up to 100, mirrored into settings from 245.
-			if (forcedEnd && phase == 173) {
+			if (finalRound && phase == 173) {
 
 				host.settings[189] = host.settings[189] + 1;
 
@@ -2749,14 +2749,14 @@ public final class RaceView {
 
 					int prize = placePoints(i);
 
-					if (racerTable[i][0] > 100) {
-						int offset = racerTable[i][0] - 150;
+					if (standings[i][0] > 100) {
+						int offset = standings[i][0] - 150;
 
 						host.multiplayerPoints[host.multiplayerPoints.length - 1 - offset] += prize;
 						if (i < 11 && host.playerForms[offset] < 100) host.playerForms[offset]++;
 						if (i > 30 && host.playerForms[offset] > 69) host.playerForms[offset]--;
 					} else {
-						host.multiplayerPoints[racerTable[i][0]] += prize;
+						host.multiplayerPoints[standings[i][0]] += prize;
 					}
 				}
 
@@ -2799,8 +2799,8 @@ public final class RaceView {
 		case 150:
 		case 180: {
 			setPhase(100);
-			this.skipResult = false;
-			this.forcedEnd = false;
+			this.outMessage = false;
+			this.finalRound = false;
 			// Round 0 seats a new field: 14 rivals (elimination) or the rivals ticked on screen 88
 			// (custom cup), and the player last. The start list shrinks by three each round.
 			int round = phase == 150 ? eliminationRound : customRound;
@@ -2813,12 +2813,12 @@ public final class RaceView {
 				}
 				newCupTable(phase == 150 ? 15 : entrantCount);
 			}
-			sortRacers();
+			sortStandings();
 			startList((phase == 150 ? 15 : entrantCount) - round * 3);
-			for (int i = 0; i < racerTable.length; i++)
-				if (racerTable[i][0] >= 0)
-					for (int j = 1; j < racerTable[0].length; j++)
-						racerTable[i][j] = -1;
+			for (int i = 0; i < standings.length; i++)
+				if (standings[i][0] >= 0)
+					for (int j = 1; j < standings[0].length; j++)
+						standings[i][j] = -1;
 			// Round 0 jumps in seat order after its start list; later rounds start at once.
 			if (round == 0)
 				seatCup();
@@ -2830,19 +2830,19 @@ public final class RaceView {
 		}
 		case 151:
 		case 181: {
-			this.forcedEnd = false;
-			this.skipResult = false;
-			updateRacers(false);
+			this.finalRound = false;
+			this.outMessage = false;
+			scoreJumpers(false);
 			int round = phase == 151 ? eliminationRound : customRound;
 			int count = (phase == 151 ? 15 : entrantCount) - round * 3;
 			cupResults(count, round);
 			// The last three rows drop out, but the top three stay on the table and in the cup.
-			boolean out = !this.playing;
+			boolean out = !this.upright;
 			for (int row = count > 3 ? count - 3 : 0; row < count; row++) {
-				if (racerTable[row][0] == this.playerId && row > 2)
+				if (standings[row][0] == this.playerId && row > 2)
 					out = true;
 				if (row > 2)
-					racerTable[row][0] = -1;
+					standings[row][0] = -1;
 			}
 			if (phase == 151)
 				eliminationRound += out ? 11 : 1;
@@ -2851,31 +2851,31 @@ public final class RaceView {
 			break;
 		}
 		case 160:
-			this.skipResult = false;
-			this.forcedEnd = false;
+			this.outMessage = false;
+			this.finalRound = false;
 			// Round 0 draws 16 different rivals ((start + 7 * row) % 30) and seats the player in
 			// one of the first ten rows. Rows 2p and 2p+1 jump against each other.
 			if (knockoutRound == 0) {
 				newCupTable(16);
 				int start = host.nextRandom(1413 + host.animTick) % 30;
 				for (int row = 0; row < 16; row++)
-					racerTable[row][0] = (start + row * 7) % 30;
-				racerTable[host.nextRandom(143 + host.animTick) % 10][0] = this.playerId;
+					standings[row][0] = (start + row * 7) % 30;
+				standings[host.nextRandom(143 + host.animTick) % 10][0] = this.playerId;
 			}
 			pairRows(false);
 			break;
 		case 161: {
-			this.forcedEnd = false;
-			this.skipResult = false;
-			updateRacers(false);
+			this.finalRound = false;
+			this.outMessage = false;
+			scoreJumpers(false);
 			pairRows(true);
 			// host.duelRanking holds the player's pair, winner first: the higher total, a tie
 			// going to the second. A fall puts the player second whatever the totals.
 			int a = host.cursor << 1;
-			int w = racerTable[a][5] > racerTable[a + 1][5] ? a : a + 1;
-			host.duelRanking[0] = racerTable[w][0];
-			host.duelRanking[1] = racerTable[(a << 1) + 1 - w][0];
-			if (!this.playing && host.duelRanking[0] == this.playerId) {
+			int w = standings[a][5] > standings[a + 1][5] ? a : a + 1;
+			host.duelRanking[0] = standings[w][0];
+			host.duelRanking[1] = standings[(a << 1) + 1 - w][0];
+			if (!this.upright && host.duelRanking[0] == this.playerId) {
 				host.duelRanking[0] = host.duelRanking[1];
 				host.duelRanking[1] = this.playerId;
 			}
@@ -2883,12 +2883,12 @@ public final class RaceView {
 			if (knockoutRound != 3) {
 				for (int pair = 0; pair < 8 >> knockoutRound; pair++) {
 					int first = pair << 1;
-					int winner = racerTable[racerTable[first][5] > racerTable[first + 1][5] ? first : first + 1][0];
-					for (int j = 0; j < racerTable[0].length; j++) {
-						racerTable[first][j] = -1;
-						racerTable[first + 1][j] = -1;
+					int winner = standings[standings[first][5] > standings[first + 1][5] ? first : first + 1][0];
+					for (int j = 0; j < standings[0].length; j++) {
+						standings[first][j] = -1;
+						standings[first + 1][j] = -1;
 					}
-					racerTable[pair][0] = winner;
+					standings[pair][0] = winner;
 				}
 			}
 			knockoutRound += host.duelRanking[1] == this.playerId ? 11 : 1;
@@ -3499,13 +3499,13 @@ public final class RaceView {
 				host.centerPressed = false;
 				host.fireHeld = false;
 
-				computeRacerScores();
+				computeJudgeMarks();
 
 				host.animTick = 0;
 			}
 
 			if (this.currentSegment == this.markers[2] && !this.resultsReady) {
-				computeRacerScores();
+				computeJudgeMarks();
 
 				host.animTick = 0;
 			}
@@ -3552,7 +3552,7 @@ public final class RaceView {
 			if (this.currentSegment == this.markers[1] && this.boost > 0) {
 
 				if (!this.resultsReady)
-					computeRacerScores();
+					computeJudgeMarks();
 
 				this.boost -= 3;
 			}
@@ -3583,7 +3583,7 @@ public final class RaceView {
 					|| this.state == 151 || this.state == 161 || this.state == 181
 					|| this.state == 173 || this.state == 176) {
 
-				if (!this.skipResult) {
+				if (!this.outMessage) {
 					host.updateScroll();
 					host.moveCursor();
 				}
@@ -3595,23 +3595,23 @@ public final class RaceView {
 					host.achievementsDirty = false;
 					host.popupVisible = false;
 
-					// The first key after skipResult only closes the message.
+					// The first key after outMessage only closes the message.
 					if (host.achievementUnlocked)
 						host.achievementUnlocked = false;
 					else if (this.state == 151 || this.state == 161 || this.state == 181)
 						nextCupRound();
 					else
-					if (this.skipResult) {
-						this.skipResult = false;
-					} else if (!this.forcedEnd && this.playerIndex < 30 || this.state == 181) {
+					if (this.outMessage) {
+						this.outMessage = false;
+					} else if (!this.finalRound && this.playerIndex < 30 || this.state == 181) {
 
-						this.forcedEnd = true;
+						this.finalRound = true;
 
 						if (this.state != 173 && this.state != 176) {
 							setPhase(110);
 						} else {
-							this.currentRacer = 0;
-							while (!this.racerAlive[this.currentRacer]) this.currentRacer++;
+							this.currentHuman = 0;
+							while (!this.humanIn[this.currentHuman]) this.currentHuman++;
 							setPhase(171);
 						}
 					} else if (this.state == 126) {
@@ -4289,7 +4289,7 @@ public final class RaceView {
 
 			if (nameLabel != null) {
 
-				if (state != 114 && playing && statusPanel != null) {
+				if (state != 114 && upright && statusPanel != null) {
 					statusPanel.draw(gfx, gg2 - 25, hh2 - 25 + 1, skiFrame);
 				}
 
@@ -4380,7 +4380,7 @@ public final class RaceView {
 					str = host.getString(201);
 				} else {
 					str = host.levelNames[host.selectedLevel];
-					if (!forcedEnd)
+					if (!finalRound)
 						str2 = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
 					else
 						str2 = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
@@ -4515,7 +4515,7 @@ public final class RaceView {
 							String name = "";
 							if (mode != 4 && mode != 3 && mode != 1 && mode != 2 && mode != 7 && mode != 8 && mode != 11) {
 								if (mode == 5 || mode == 9 || mode == 10) {
-									name = host.playerNames[currentRacer];
+									name = host.playerNames[currentHuman];
 								}
 							} else {
 								name = host.playerName;
@@ -4540,8 +4540,8 @@ public final class RaceView {
 							int iconY = viewHeight - panelHeight + 19 - 3;
 							iconY += 2;
 							boolean flag2 = true;
-							for (int i = 0; i < scoreShown.length; i++) {
-								if (!scoreShown[i]) {
+							for (int i = 0; i < markShown.length; i++) {
+								if (!markShown[i]) {
 									flag2 = false;
 								}
 							}
@@ -4554,20 +4554,20 @@ public final class RaceView {
 								i7 = rankPanel.getWidth(0);
 								i8 = (viewWidth - i7 * 5) / 6;
 							}
-							for (int i = 0; i < racerScores.length; i++) {
+							for (int i = 0; i < judgeMarks.length; i++) {
 								// Dropped marks blink before they disappear.
-								boolean hidden = !scoreShown[i] && (host.animTick >= 67
+								boolean hidden = !markShown[i] && (host.animTick >= 67
 										|| i == rankIndices[2] && i == rankIndices[3]
 										|| (host.animTick & 7) <= 3);
 								if (!hidden) {
-									rankPanel.draw(gfx7, i8 + (i7 + i8) * i, iconY, racerIcons[i]);
+									rankPanel.draw(gfx7, i8 + (i7 + i8) * i, iconY, judgeFlags[i]);
 								}
 								if (!hidden && host.animTick > 20 + (i << 1)) {
 									// Marks are half points (35 prints 17.5) and appear 2 ticks
 									// apart after tick 20. A zero mark prints nothing.
-									String mark = new StringBuffer().append("").append(racerScores[i] >> 1)
-											.append(".").append((racerScores[i] & 1) == 0 ? 0 : 5).toString();
-									if (racerScores[i] > 0) {
+									String mark = new StringBuffer().append("").append(judgeMarks[i] >> 1)
+											.append(".").append((judgeMarks[i] & 1) == 0 ? 0 : 5).toString();
+									if (judgeMarks[i] > 0) {
 										host.drawText(gfx7, mark,
 												i8 + (i7 + i8) * i + (i7 - host.textWidth(mark, -1, false) >> 1),
 												iconY + rankPanel.getHeight(0) + 2, -1, 16, 0, 0);
@@ -4577,8 +4577,8 @@ public final class RaceView {
 							// From tick 40 the two dropped marks blink, and from tick 67 they stay
 							// hidden.
 							if (host.animTick > 40) {
-								scoreShown[rankIndices[2]] = false;
-								scoreShown[rankIndices[3]] = false;
+								markShown[rankIndices[2]] = false;
+								markShown[rankIndices[3]] = false;
 							}
 							// The first time marks show, the panel grows by 38 and blinkTick
 							// restarts, which starts the reveal timing above.
@@ -4646,7 +4646,7 @@ public final class RaceView {
 							return;
 						}
 						// Until confirmed, the message is raised again on every paint.
-						if (skipResult) {
+						if (outMessage) {
 							if (!host.popupVisible) {
 								host.showPopup(host.getString(178), host.getString(143), null);
 							}

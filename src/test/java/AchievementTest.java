@@ -51,7 +51,7 @@ public class AchievementTest {
 		worldCup(bests);
 		assertEquals("A NEW PERSONAL BEST ON THIS HILL!", jump(83, 84));
 		int distance = (Integer) field("jumpDistance");
-		int[] marks = (int[]) field("racerScores"); // the dropped two are 0 now
+		int[] marks = (int[]) field("judgeMarks"); // the dropped two are 0 now
 		assertEquals("all four ratings", asList(100, 100, 100, 100), asList(field("inrunRating"), field("takeoffRating"), field("flightRating"), field("landingRating")));
 		assertTrue("a telemark", (Boolean) field("telemark"));
 		assertTrue("counted marks", marks[0] + marks[1] + marks[2] + marks[3] + marks[4] >= 119);
@@ -93,7 +93,7 @@ public class AchievementTest {
 		worldCup(49, 9, 13 + hill, 999); // nine wins; a best no jump beats
 		g.tick(6); // a wait after which the weather ends the event after this round
 		assertEquals("THE COMPETITION WILL END AFTER THIS ROUND.", jump(86, 86));
-		assertEquals("the player won", 49, ((int[][]) field("racerTable"))[0][0]);
+		assertEquals("the player won", 49, ((int[][]) field("standings"))[0][0]);
 		assertEquals(10, g.screen.loadInt(49));
 		assertTrue(g.screen.achievements[2]);
 		assertTrue(g.text(), g.text().endsWith(title(2)));

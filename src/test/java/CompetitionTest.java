@@ -27,7 +27,7 @@ public class CompetitionTest {
 	}
 
 	private int[][] table() {
-		return (int[][]) GameDriver.field(race, "racerTable");
+		return (int[][]) GameDriver.field(race, "standings");
 	}
 
 	private int place(int id) {
@@ -87,7 +87,7 @@ public class CompetitionTest {
 		int[] low = {999, 999}, high = {0, 0};
 		for (int n = 0; n < 100; n++) {
 			update.invoke(race);
-			int[] ratings = (int[]) GameDriver.field(race, "racerRatings");
+			int[] ratings = (int[]) GameDriver.field(race, "jumperRatings");
 			for (int i = 0; i < 49; i++) {
 				low[i % 2] = Math.min(low[i % 2], ratings[i]);
 				high[i % 2] = Math.max(high[i % 2], ratings[i]);
@@ -156,13 +156,13 @@ public class CompetitionTest {
 		g.press(GameDriver.FIRE);
 		assertEquals(asList(171, "EVA - YOUR TURN"), asList(race.state, g.text().replaceAll(" +", " ")));
 		g.press(GameDriver.FIRE).jump(86, 80, true);
-		int[] marks = ((int[]) GameDriver.field(race, "racerScores")).clone();
+		int[] marks = ((int[]) GameDriver.field(race, "judgeMarks")).clone();
 		int[] wind = ((int[]) GameDriver.field(race, "wind")).clone();
 		int[] jump = {(Integer) GameDriver.field(race, "jumpDistance"), marks[0], marks[1], marks[2], marks[3], marks[4], wind[2], wind[1]};
 		g.tick(2);
 		if (race.state == 116) g.press(GameDriver.FIRE); // a weather message
 		assertEquals(asList(171, "PLAYER2 - YOUR TURN"), asList(race.state, g.text().replaceAll(" +", " ")));
-		assertArrayEquals("EVA's jump kept for the table", jump, ((int[][]) GameDriver.field(race, "racerSaved"))[0]);
+		assertArrayEquals("EVA's jump kept for the table", jump, ((int[][]) GameDriver.field(race, "humanJumps"))[0]);
 		g.press(GameDriver.FIRE).jump(86, 80, true).until(70, 20);
 		assertEquals("the buy offer instead of the round's table", 11, g.screen.pendingEffect);
 	}

@@ -107,7 +107,7 @@ public class CupModesTest {
 		assertEquals("14 rivals and the player last", 15, ((String[][]) field("resultRows"))[1].length);
 		jump(0, 10, false);
 		assertEquals(151, race.state);
-		int[][] t = (int[][]) field("racerTable");
+		int[][] t = (int[][]) field("standings");
 		int[] top = {t[0][0], t[1][0], t[2][0]};
 		assertTrue("the player in the last three", g.screen.jumpResults[49][0] < t[11][5]);
 		assertEquals("out", 11, field("eliminationRound"));

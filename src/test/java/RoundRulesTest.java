@@ -23,7 +23,7 @@ public class RoundRulesTest {
 	}
 
 	private int[][] table() {
-		return (int[][]) field("racerTable");
+		return (int[][]) field("standings");
 	}
 
 	/** Only hill 0 unlocked (K 95: a metre is worth 2.0), the mode's hill info, then its first table. */
@@ -102,7 +102,7 @@ public class RoundRulesTest {
 			for (int row = 0; row < 16; row++) seats[row] = table()[row][0];
 			g.press(GameDriver.FIRE).jump(86, 80, true);
 			if (run == 1) {
-				int[] marks = (int[]) field("racerScores"), dropped = (int[]) field("rankIndices");
+				int[] marks = (int[]) field("judgeMarks"), dropped = (int[]) field("rankIndices");
 				int change = (totals[1] - totals[0]) / 5; // marks are half points, five tenths each
 				for (int j = 0, k = 0; j < 5; j++)
 					if (j != dropped[2] && j != dropped[3]) marks[j] += Math.floorDiv(change, 3) + (k++ < Math.floorMod(change, 3) ? 1 : 0);

@@ -42,13 +42,13 @@ public class ScoringTest {
 	/** Plays the jump (balanced) and returns the player's row of the table: id, distance, points, -, -, total. */
 	private int[] result(int takeOff, int landing) {
 		g.jump(takeOff, landing, true);
-		marks = ((int[]) field("racerScores")).clone();
+		marks = ((int[]) field("judgeMarks")).clone();
 		int[] rank = (int[]) field("rankIndices");
 		dropped = new int[] {rank[2], rank[3]};
 		if ((Boolean) field("pendingDialog")) g.press(GameDriver.FIRE);
 		g.tick(1);
 		assertEquals(126, race.state);
-		for (int[] row : (int[][]) field("racerTable")) if (row[0] == 49) return row;
+		for (int[] row : (int[][]) field("standings")) if (row[0] == 49) return row;
 		throw new AssertionError("no player row");
 	}
 
@@ -87,7 +87,7 @@ public class ScoringTest {
 		assertTrue("no judge gives 20.0: " + Arrays.toString(marks), sorted[4] < 40 && sorted[0] < sorted[4]);
 		assertEquals(sorted[4], marks[dropped[0]]);
 		assertEquals(sorted[0], marks[dropped[1]]);
-		boolean[] shown = (boolean[]) field("scoreShown");
+		boolean[] shown = (boolean[]) field("markShown");
 		for (int i = 0; i < 5; i++) assertEquals("judge " + i + " shown", i != dropped[0] && i != dropped[1], shown[i]);
 		assertEquals(600 + 20 * (me[1] - 190) / 2 + 5 * (sorted[1] + sorted[2] + sorted[3]), me[2]);
 	}
@@ -114,6 +114,6 @@ public class ScoringTest {
 		for (int m : marks) assertTrue(Arrays.toString(marks), m <= 40 - 18 + 1); // 20.0 less 9.0, plus noise
 		int lost = 600 + 20 * (me[1] - 190) / 2 + 5 * counted() - me[2];
 		assertTrue(lost + " tenths", lost >= 7 && lost <= 10);
-		assertEquals("no final round", Arrays.asList(true, -1, me[2]), Arrays.asList(field("forcedEnd"), me[4], me[5]));
+		assertEquals("no final round", Arrays.asList(true, -1, me[2]), Arrays.asList(field("finalRound"), me[4], me[5]));
 	}
 }
