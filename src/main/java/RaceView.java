@@ -66,18 +66,18 @@ public final class RaceView {
 	private int juryDistance;
 	private int[] startPosition = new int[]{0, 0};
 	private int[] playerPos = new int[]{0, 0};
-	private int boost;
+	private int speed;
 	private int groundGap;
 	private short[][] trackSegments;
 	private int firstVisible;
 	private int[] cameraPos = new int[]{0, 0};
-	private int[] hudOffset = new int[]{0, 0};
-	private int[] finishLine = new int[]{0, 0};
+	private int[] screenOffset = new int[]{0, 0};
+	private int[] takeoffZone = new int[]{0, 0};
 	/**
 	 * [0] and [1] are the camera offset, and [2] is the stage 1..4 of the take-off pull-out and
 	 * return.
 	 */
-	private short[] cameraShake = new short[]{0, 0, 0};
+	private short[] cameraOffset = new short[]{0, 0, 0};
 	private int currentSegment;
 	private short[][] trackPoints;
 	/**
@@ -85,15 +85,15 @@ public final class RaceView {
 	 * width of the markers[2] back image.
 	 */
 	private int[] markers = new int[]{0, 0, 0, 0, 0};
-	private boolean finalSprint;
+	private boolean landingAnimating;
 	/**
 	 * [0] x at the K point, [1] its y on trackPoints, [2] its segment, [3] its y on the tiles, [4]
 	 * x at the hill size.
 	 */
-	private int[] cameraTargets = new int[]{0, 0, 0, 0, 0};
+	private int[] landingMarks = new int[]{0, 0, 0, 0, 0};
 
 	/**
-	 * Percentages per flight leg applied to sceneOffsets, reset from BASE_SCALE at each take-off.
+	 * Percentages per flight leg applied to flightSpan, reset from BASE_SCALE at each take-off.
 	 */
 	private int[][] scaleTable = new int[][]{{0, 0}, {0, 0}, {0, 0},
 			{0, 0}};
@@ -101,21 +101,21 @@ public final class RaceView {
 	private static final int[][] BASE_SCALE = new int[][]{{2, 2},
 			{5, 1}, {30, 20}, {100, 100}};
 
-	private int[] sceneOffsets = new int[]{0, 0, 0};
+	private int[] flightSpan = new int[]{0, 0, 0};
 	private int speedFactor;
-	private int[][] scrollPoints;
+	private int[][] flightPath;
 	private int panelHeight;
 	private int panelAnim;
 	private short[][] signPositions;
 	private Image signImage;
 	private int scenery;
-	private Image finishImage;
-	private boolean hasCritters;
-	private int[][] critters;
-	private Image[] sprintImages;
-	private int[][] markerPositions;
-	private int[] animFrames;
-	private int startX;
+	private Image kPointImage;
+	private boolean snowing;
+	private int[][] snowflakes;
+	private Image[] crowdImages;
+	private int[][] crowdPositions;
+	private int[] crowdFrames;
+	private int crowdStartX;
 	private Image[] frontImages;
 	private short[][] frontItems;
 	private Image[] backImages;
@@ -131,7 +131,7 @@ public final class RaceView {
 	private int rivalIdA;
 	private int rivalIdB;
 	private int rivalIdC;
-	private FlagLoader hudPanel;
+	private FlagLoader mountains;
 	private Image[] segmentImages;
 	private Image gaugeImage;
 	private Image windImage;
@@ -145,13 +145,13 @@ public final class RaceView {
 	private int landingRating;
 	private Image portrait;
 	private String[][] resultRows;
-	private FlagLoader rankPanel;
-	private FlagLoader nameLabel;
-	private FlagLoader statusPanel;
+	private FlagLoader flagStrip;
+	private FlagLoader bodySprite;
+	private FlagLoader skiSprite;
 	/**
-	 * Maps animFrame to the nameLabel frame; past its end the frame stays 0.
+	 * Maps animFrame to the bodySprite frame; past its end the frame stays 0.
 	 */
-	private static final int[] LEAN_FRAMES = new int[]{0, 1, 2, 3, 3, 4, 5, 6, 7, 8,
+	private static final int[] BODY_FRAMES = new int[]{0, 1, 2, 3, 3, 4, 5, 6, 7, 8,
 			9, 10, 11, 12, 13, 14, 15, 16, 17,
 			18, 19, 20, 21, 22, 23, 24, 25, 26,
 			27, 28, 30, 30, 31, 32, 33, 34,
@@ -159,12 +159,12 @@ public final class RaceView {
 			44, 45, 46, 47, 48, 49, 50, 51, 52,
 			53, 54};
 	private int animFrame;
-	private int frameA;
-	private int frameB;
+	private int lastBodyFrame;
+	private int lastSkiFrame;
 	/**
-	 * Maps animFrame to the statusPanel frame, indexed the same way.
+	 * Maps animFrame to the skiSprite frame, indexed the same way.
 	 */
-	private static final int[] FRAME_TABLE = new int[]{0, 0, 0, 0, 3, 6, 7, 8, 9, 9,
+	private static final int[] SKI_FRAMES = new int[]{0, 0, 0, 0, 3, 6, 7, 8, 9, 9,
 			9, 10, 11, 12, 13, 14, 15, 16, 17,
 			18, 19, 20, 21, 22, 23, 24, 25, 26,
 			27, 28, 30, 30, 31, 31, 31, 31,
@@ -249,22 +249,22 @@ public final class RaceView {
 			particleVy[i] = -1;
 		}
 
-		// critters[i] holds x, y and size*10 + colour case. For non-negative draws the size is
+		// snowflakes[i] holds x, y and size*10 + colour case. For non-negative draws the size is
 		// 1..3 and the colour 0..4.
-		critters = new int[200][3];
+		snowflakes = new int[200][3];
 
-		for (int i = 0; i < critters.length; i++) {
+		for (int i = 0; i < snowflakes.length; i++) {
 
-			critters[i][0] = host.nextRandom(i * 5 + 947) % viewWidth;
-			critters[i][1] = host.nextRandom(i * 13 + 1579) % viewHeight;
+			snowflakes[i][0] = host.nextRandom(i * 5 + 947) % viewWidth;
+			snowflakes[i][1] = host.nextRandom(i * 13 + 1579) % viewHeight;
 
-			critters[i][2] = host.nextRandom((i << 1) + 354) % 5;
-			critters[i][2] += 10 * (1 + host.nextRandom(354) % 3);
+			snowflakes[i][2] = host.nextRandom((i << 1) + 354) % 5;
+			snowflakes[i][2] += 10 * (1 + host.nextRandom(354) % 3);
 		}
 
-		// Critters are shown when the low four bits of the draw are 9..15.
-		if ((host.nextRandom(host.animTick + 678) & 15) > 8) hasCritters = true;
-		else hasCritters = false;
+		// Snow falls when the low four bits of the draw are 9..15.
+		if ((host.nextRandom(host.animTick + 678) & 15) > 8) snowing = true;
+		else snowing = false;
 
 		firstVisible = 0;
 
@@ -331,14 +331,14 @@ public final class RaceView {
 
 	/**
 	 * Loads one stage per call, 0 to 9. Stage 6 reads kPoint and scenery, so startCompetition must run first.
-	 * It also uses signImage and finishImage from stage 1 and sprintImages from stage 2, so those
+	 * It also uses signImage and kPointImage from stage 1 and crowdImages from stage 2, so those
 	 * stages must be loaded before it. Stage 9 picks the starting phase.
 	 */
 	public final void loadStage(int stage) {
 		switch (stage) {
 		case 0: {
-			hudPanel = new FlagLoader(host);
-			hudPanel.load("MOUNT", null);
+			mountains = new FlagLoader(host);
+			mountains.load("MOUNT", null);
 
 			// The level scales with screen width: 255*w/480 + 1, held in 0..255. A 240 px screen
 			// gives 128; 480 gives 256, which is clamped to 255.
@@ -351,32 +351,32 @@ public final class RaceView {
 			if (level < 0)
 				level = 0;
 
-			hudPanel.setLevel(level);
+			mountains.setLevel(level);
 
 			return;
 		}
 
 		case 1: {
-			nameLabel = new FlagLoader(host);
-			statusPanel = new FlagLoader(host);
+			bodySprite = new FlagLoader(host);
+			skiSprite = new FlagLoader(host);
 
 			String tempString = "PLSKIS1";
-			statusPanel.load(tempString, host.loadImage(tempString,
+			skiSprite.load(tempString, host.loadImage(tempString,
 					tempString));
 			String tempString1 = "PL1";
-			nameLabel.load(tempString1, host.loadImage(tempString1,
+			bodySprite.load(tempString1, host.loadImage(tempString1,
 					tempString1));
 
 			signImage = host.loadImage("COL1");
 
-			finishImage = host.loadImage("KPOINT");
+			kPointImage = host.loadImage("KPOINT");
 
 			return;
 		}
 
 		case 2:
-			sprintImages = new Image[1];
-			sprintImages[0] = host.loadImage("PUB1");
+			crowdImages = new Image[1];
+			crowdImages[0] = host.loadImage("PUB1");
 			return;
 
 		case 3:
@@ -389,8 +389,8 @@ public final class RaceView {
 		case 4: {
 			portrait = host.loadImage("P");
 			String tempStringb = "FLAGS";
-			rankPanel = new FlagLoader(host);
-			rankPanel.load(tempStringb, host.loadImage(tempStringb,
+			flagStrip = new FlagLoader(host);
+			flagStrip.load(tempStringb, host.loadImage(tempStringb,
 					tempStringb));
 			return;
 		}
@@ -598,12 +598,12 @@ public final class RaceView {
 						trackPoints[index + 1][0] -= trackPoints[index + 1][0] - trackPoints[index][0] >> 2;
 						trackPoints[index + 1][2] = (short) (segmentKind + 1);
 
-						// finishLine describes the take-off zone: finishLine[1] is 26 times the
+						// takeoffZone describes the take-off zone: takeoffZone[1] is 26 times the
 						// shortened ramp length, and the zone ends at the ramp end. For example a
 						// 60 px ramp shortened to 45 px gives a 1170 px zone starting 1170 px
 						// before the edge.
-						finishLine[1] = (trackPoints[index + 1][0] - trackPoints[index][0]) * 26;
-						finishLine[0] = trackPoints[index + 1][0] - finishLine[1];
+						takeoffZone[1] = (trackPoints[index + 1][0] - trackPoints[index][0]) * 26;
+						takeoffZone[0] = trackPoints[index + 1][0] - takeoffZone[1];
 
 						index++;
 
@@ -703,27 +703,27 @@ public final class RaceView {
 					}
 
 					if (segmentKind == markers[2]) {
-						animFrames = new int[3];
-						for (int i = 0; i < animFrames.length; i++) {
-							animFrames[i] = 1 + host.nextRandom(i + 457) % 3;
+						crowdFrames = new int[3];
+						for (int i = 0; i < crowdFrames.length; i++) {
+							crowdFrames[i] = 1 + host.nextRandom(i + 457) % 3;
 						}
 
-						markerPositions = new int[1 + (trackPoints[index + 1][0] - trackPoints[index][0])
-								/ sprintImages[0].getWidth()][3];
+						crowdPositions = new int[1 + (trackPoints[index + 1][0] - trackPoints[index][0])
+								/ crowdImages[0].getWidth()][3];
 
 						int markerX = trackPoints[index][0];
 
-						for (int i = 0; i < markerPositions.length; i++) {
-							markerPositions[i][0] = 0;
-							markerPositions[i][1] = markerX;
-							markerPositions[i][2] = backItems[backItemIndex - 1][2] + 2;
-							markerPositions[i][2] -= sprintImages[markerPositions[i][0]].getHeight() / 6;
+						for (int i = 0; i < crowdPositions.length; i++) {
+							crowdPositions[i][0] = 0;
+							crowdPositions[i][1] = markerX;
+							crowdPositions[i][2] = backItems[backItemIndex - 1][2] + 2;
+							crowdPositions[i][2] -= crowdImages[crowdPositions[i][0]].getHeight() / 6;
 
 							if (i == 0) {
-								startX = markerPositions[i][1];
+								crowdStartX = crowdPositions[i][1];
 							}
 
-							markerX += sprintImages[markerPositions[i][0]].getWidth();
+							markerX += crowdImages[crowdPositions[i][0]].getWidth();
 						}
 					}
 
@@ -742,44 +742,44 @@ public final class RaceView {
 
 			// The start is drawn at 30% of the width and 60% of the height. Landscape screens move
 			// it left by (w-h)/8; for example 320x240 gives 96 - 10 = 86, minus the start x.
-			hudOffset[0] = (viewWidth * 3 / 10) - startPosition[0];
-			hudOffset[1] = (viewHeight * 12 / 20) - startPosition[1];
+			screenOffset[0] = (viewWidth * 3 / 10) - startPosition[0];
+			screenOffset[1] = (viewHeight * 12 / 20) - startPosition[1];
 
-			if (viewWidth > viewHeight) hudOffset[0] -= (viewWidth - viewHeight) >> 3;
+			if (viewWidth > viewHeight) screenOffset[0] -= (viewWidth - viewHeight) >> 3;
 
 			playerPos[0] = startPosition[0];
 			playerPos[1] = startPosition[1];
 
-			// cameraTargets[0] lies kPoint metres past the take-off at 10 px per metre, and
-			// cameraTargets[4] lies hillSize metres past it. [1] and [3] hold its y on trackPoints
+			// landingMarks[0] lies kPoint metres past the take-off at 10 px per metre, and
+			// landingMarks[4] lies hillSize metres past it. [1] and [3] hold its y on trackPoints
 			// and on the tiles.
-			cameraTargets[0] = trackPoints[markers[0]][0] + kPoint * 10;
+			landingMarks[0] = trackPoints[markers[0]][0] + kPoint * 10;
 
-			int segmentNumber = segmentAt(cameraTargets[0]);
+			int segmentNumber = segmentAt(landingMarks[0]);
 
-			cameraTargets[2] = segmentNumber;
-			cameraTargets[1] = trackPoints[segmentNumber][1]
-					+ (cameraTargets[0] - trackPoints[segmentNumber][0])
+			landingMarks[2] = segmentNumber;
+			landingMarks[1] = trackPoints[segmentNumber][1]
+					+ (landingMarks[0] - trackPoints[segmentNumber][0])
 					* (trackPoints[segmentNumber + 1][1] - trackPoints[segmentNumber][1])
 					/ (trackPoints[segmentNumber + 1][0] - trackPoints[segmentNumber][0]);
 
-			cameraTargets[4] = trackPoints[markers[0]][0] + hillSize * 10;
+			landingMarks[4] = trackPoints[markers[0]][0] + hillSize * 10;
 
 			index = 0;
 
 			while (index < trackSegments.length - 1) {
-				if (cameraTargets[0] > trackSegments[index][1] && cameraTargets[0] < trackSegments[index + 1][1]) {
+				if (landingMarks[0] > trackSegments[index][1] && landingMarks[0] < trackSegments[index + 1][1]) {
 
-					cameraTargets[3] = trackSegments[index][2] + (cameraTargets[0] - trackSegments[index][1])
+					landingMarks[3] = trackSegments[index][2] + (landingMarks[0] - trackSegments[index][1])
 							* (trackSegments[index + 1][2] - trackSegments[index][2])
 							/ (trackSegments[index + 1][1] - trackSegments[index][1]);
 
-					// Once its tile y is known, the point is shifted left by 4/5 of the finish
+					// Once its tile y is known, the point is shifted left by 4/5 of the K point
 					// image width plus 6. Without that image it moves 30 px left and 10 px up.
-					if (finishImage != null) cameraTargets[0] -= (finishImage.getWidth() << 2) / 5 + 6;
+					if (kPointImage != null) landingMarks[0] -= (kPointImage.getWidth() << 2) / 5 + 6;
 					else {
-						cameraTargets[0] -= 30;
-						cameraTargets[3] -= 10;
+						landingMarks[0] -= 30;
+						landingMarks[3] -= 10;
 					}
 
 					break;
@@ -788,9 +788,9 @@ public final class RaceView {
 
 			}
 
-			// scrollPoints holds the track points up to the take-off, followed by the four flight
+			// flightPath holds the track points up to the take-off, followed by the four flight
 			// points.
-			scrollPoints = new int[markers[0] + BASE_SCALE.length + 1][2];
+			flightPath = new int[markers[0] + BASE_SCALE.length + 1][2];
 
 			return;
 		}
@@ -884,15 +884,15 @@ public final class RaceView {
 
 	/**
 	 * Returns the last index whose span holds the player's x, or 0 when none does. With flag set,
-	 * scrollPoints is searched.
+	 * flightPath is searched.
 	 */
 	private int findSegment(boolean flag) {
 		int result = 0;
 
 		if (flag) {
 
-			for (int i = 0; i < scrollPoints.length - 1; i++) {
-				if (playerPos[0] >= scrollPoints[i][0] && playerPos[0] < scrollPoints[i + 1][0]) {
+			for (int i = 0; i < flightPath.length - 1; i++) {
+				if (playerPos[0] >= flightPath[i][0] && playerPos[0] < flightPath[i + 1][0]) {
 					result = i;
 				}
 			}
@@ -974,9 +974,9 @@ public final class RaceView {
 	}
 
 	// Builds the flight path points after the take-off from the current scale table.
-	private void updateScrollPoints(boolean calcSpeed) {
+	private void updateFlightPath(boolean calcSpeed) {
 
-		// scrollPoints[markers[0]+1] to [+4] are the four flight points. Any exception, such as a
+		// flightPath[markers[0]+1] to [+4] are the four flight points. Any exception, such as a
 		// bad index or a division by zero, leaves the remaining points as they were.
 		try {
 			int xBase = this.playerPos[0] < this.trackPoints[this.markers[0]][0]
@@ -984,7 +984,7 @@ public final class RaceView {
 			// The first leg is at least 40 px. On screens narrower than 240 it is capped at a
 			// quarter of the width minus 5; for example 176 px caps it at 39, which wins over the
 			// minimum of 40.
-			int sx = (this.scaleTable[0][0] * this.sceneOffsets[0] / 100);
+			int sx = (this.scaleTable[0][0] * this.flightSpan[0] / 100);
 
 			if (sx < 40) sx = 40;
 
@@ -992,45 +992,45 @@ public final class RaceView {
 				sx = (this.viewWidth >> 2) - 5;
 			}
 
-			this.scrollPoints[this.markers[0] + 1][0] = sx + xBase;
+			this.flightPath[this.markers[0] + 1][0] = sx + xBase;
 			// The first point rises by three quarters of its x step, since y grows downward. For
 			// example 40 px across gives 30 px up.
-			this.scrollPoints[this.markers[0] + 1][1] = this.trackPoints[this.markers[0]][1] - ((sx * 3) >> 2);
+			this.flightPath[this.markers[0] + 1][1] = this.trackPoints[this.markers[0]][1] - ((sx * 3) >> 2);
 
-			this.scrollPoints[this.markers[0] + 2][0] = (this.scaleTable[1][0]
-					* this.sceneOffsets[0] / 100 + this.scrollPoints[this.markers[0] + 1][0]);
-			this.scrollPoints[this.markers[0] + 2][1] =
-					this.scrollPoints[this.markers[0] + 1][1]
-					+ (this.scaleTable[1][1] * this.sceneOffsets[1] / 100);
+			this.flightPath[this.markers[0] + 2][0] = (this.scaleTable[1][0]
+					* this.flightSpan[0] / 100 + this.flightPath[this.markers[0] + 1][0]);
+			this.flightPath[this.markers[0] + 2][1] =
+					this.flightPath[this.markers[0] + 1][1]
+					+ (this.scaleTable[1][1] * this.flightSpan[1] / 100);
 
-			this.scrollPoints[this.markers[0] + 3][0] = (this.scaleTable[2][0]
-					* this.sceneOffsets[0] / 100 + this.scrollPoints[this.markers[0] + 2][0]);
+			this.flightPath[this.markers[0] + 3][0] = (this.scaleTable[2][0]
+					* this.flightSpan[0] / 100 + this.flightPath[this.markers[0] + 2][0]);
 			// The third point's y is measured from the take-off point, not from the second point.
-			this.scrollPoints[this.markers[0] + 3][1] =
-					this.scrollPoints[this.markers[0]][1]
-					+ (this.scaleTable[2][1] * this.sceneOffsets[1] / 100);
+			this.flightPath[this.markers[0] + 3][1] =
+					this.flightPath[this.markers[0]][1]
+					+ (this.scaleTable[2][1] * this.flightSpan[1] / 100);
 
 			// The fourth point is the landing. scaleTable[3][0] is a percentage of the absolute x
-			// of cameraTargets[0], so at the base 100 the landing is that x minus half of
-			// sceneOffsets[2].
-			this.scrollPoints[this.markers[0] + 4][0] =
-					(this.scaleTable[3][0] * this.cameraTargets[0] / 100) - (this.sceneOffsets[2] >> 1);
+			// of landingMarks[0], so at the base 100 the landing is that x minus half of
+			// flightSpan[2].
+			this.flightPath[this.markers[0] + 4][0] =
+					(this.scaleTable[3][0] * this.landingMarks[0] / 100) - (this.flightSpan[2] >> 1);
 
-			int segment = segmentAt(this.scrollPoints[this.markers[0] + 4][0]);
+			int segment = segmentAt(this.flightPath[this.markers[0] + 4][0]);
 
-			// With calcSpeed, the landing y is interpolated on the segment before cameraTargets[2]
+			// With calcSpeed, the landing y is interpolated on the segment before landingMarks[2]
 			// instead of the segment under the landing x.
 			if (calcSpeed) {
-				this.scrollPoints[this.markers[0] + 4][1] = (this.trackPoints[this.cameraTargets[2] - 1][1]
-						- this.trackPoints[this.cameraTargets[2]][1])
-						* (this.scrollPoints[this.markers[0] + 4][0] - this.trackPoints[this.cameraTargets[2]][0])
-						/ (this.trackPoints[this.cameraTargets[2] - 1][0] - this.trackPoints[this.cameraTargets[2]][0])
-						+ this.trackPoints[this.cameraTargets[2]][1];
+				this.flightPath[this.markers[0] + 4][1] = (this.trackPoints[this.landingMarks[2] - 1][1]
+						- this.trackPoints[this.landingMarks[2]][1])
+						* (this.flightPath[this.markers[0] + 4][0] - this.trackPoints[this.landingMarks[2]][0])
+						/ (this.trackPoints[this.landingMarks[2] - 1][0] - this.trackPoints[this.landingMarks[2]][0])
+						+ this.trackPoints[this.landingMarks[2]][1];
 				return;
 			}
-			this.scrollPoints[this.markers[0] + 4][1] = (this.trackPoints[segment + 1][1]
+			this.flightPath[this.markers[0] + 4][1] = (this.trackPoints[segment + 1][1]
 					- this.trackPoints[segment][1])
-					* (this.scrollPoints[this.markers[0] + 4][0] - this.trackPoints[segment][0])
+					* (this.flightPath[this.markers[0] + 4][0] - this.trackPoints[segment][0])
 					/ (this.trackPoints[segment + 1][0] - this.trackPoints[segment][0])
 					+ this.trackPoints[segment][1];
 
@@ -1040,7 +1040,7 @@ public final class RaceView {
 
 	/**
 	 * Shortens the flight: the third leg loses half of each step and the landing leg the full
-	 * step. For example, with cameraTargets[0] at 2000, each x step moves the landing 20 px back.
+	 * step. For example, with landingMarks[0] at 2000, each x step moves the landing 20 px back.
 	 */
 	private void adjustScale(int stepX, int stepY) {
 		this.scaleTable[2][0] = (this.scaleTable[2][0] - (stepX >> 1));
@@ -1049,16 +1049,16 @@ public final class RaceView {
 		this.scaleTable[3][0] = this.scaleTable[3][0] - stepX;
 		this.scaleTable[3][1] = this.scaleTable[3][1] - stepY;
 
-		updateScrollPoints(false);
+		updateFlightPath(false);
 	}
 
 	// Jump distance and the four percentage ratings shown after the jump.
 	private void updateStats() {
 
-		int trackLength = this.cameraTargets[0] - this.trackPoints[this.markers[0]][0];
-		int playerProgress = this.playerPos[0] - this.cameraTargets[0];
+		int trackLength = this.landingMarks[0] - this.trackPoints[this.markers[0]][0];
+		int playerProgress = this.playerPos[0] - this.landingMarks[0];
 
-		// jumpDistance counts half metres: 2*kPoint at cameraTargets[0]. For example kPoint 120,
+		// jumpDistance counts half metres: 2*kPoint at landingMarks[0]. For example kPoint 120,
 		// 1200 px to that point and 60 px beyond give 240 + 240*60/1200 = 252, shown as 126.0M.
 		int stats = (this.kPoint << 1);
 		this.jumpDistance = stats + stats * playerProgress / trackLength;
@@ -1741,21 +1741,21 @@ public final class RaceView {
 		trackPoints = null;
 		trackSegments = null;
 
-		scrollPoints = null;
+		flightPath = null;
 
-		if (hudPanel != null) {
-			hudPanel.release();
-			hudPanel = null;
+		if (mountains != null) {
+			mountains.release();
+			mountains = null;
 		}
 
-		if (nameLabel != null) {
-			nameLabel.release();
-			nameLabel = null;
+		if (bodySprite != null) {
+			bodySprite.release();
+			bodySprite = null;
 		}
 
-		if (statusPanel != null) {
-			statusPanel.release();
-			statusPanel = null;
+		if (skiSprite != null) {
+			skiSprite.release();
+			skiSprite = null;
 		}
 
 		if (segmentImages != null) {
@@ -1782,21 +1782,21 @@ public final class RaceView {
 			portrait = null;
 		}
 
-		if (rankPanel != null) {
-			rankPanel.release();
-			rankPanel = null;
+		if (flagStrip != null) {
+			flagStrip.release();
+			flagStrip = null;
 		}
 
 		if (signImage != null) {
 			signImage = null;
 		}
 
-		if (sprintImages != null) {
-			sprintImages = null;
+		if (crowdImages != null) {
+			crowdImages = null;
 		}
 
-		if (finishImage != null) {
-			finishImage = null;
+		if (kPointImage != null) {
+			kPointImage = null;
 		}
 
 		if (backImages != null) {
@@ -2015,9 +2015,9 @@ public final class RaceView {
 		case 100:
 			firstVisible = 0;
 			animFrame = 0;
-			cameraShake[0] = 0;
-			cameraShake[1] = 0;
-			cameraShake[2] = 0;
+			cameraOffset[0] = 0;
+			cameraOffset[1] = 0;
+			cameraOffset[2] = 0;
 
 			host.startTrack(3);
 			currentSegment = 0;
@@ -2036,9 +2036,9 @@ public final class RaceView {
 		case 110:
 			firstVisible = 0;
 			animFrame = 0;
-			cameraShake[0] = 0;
-			cameraShake[1] = 0;
-			cameraShake[2] = 0;
+			cameraOffset[0] = 0;
+			cameraOffset[1] = 0;
+			cameraOffset[2] = 0;
 
 			panelHeight = 0;
 			panelAnim = 0;
@@ -2048,7 +2048,7 @@ public final class RaceView {
 			playerPos[0] = startPosition[0];
 			playerPos[1] = startPosition[1];
 
-			boost = 1;
+			speed = 1;
 			upright = true;
 			resultsReady = false;
 			idleTicks = 0;
@@ -2118,9 +2118,9 @@ public final class RaceView {
 			if (animFrame < 17)
 				animFrame += 2;
 
-			this.cameraShake[0] = -5;
-			this.cameraShake[1] = 5;
-			this.cameraShake[2] = 1;
+			this.cameraOffset[0] = -5;
+			this.cameraOffset[1] = 5;
+			this.cameraOffset[2] = 1;
 			phaseFlags[4] = true;
 
 			// flag3 is true for wind frames 0, 6 and 7. These are the same frames for which
@@ -2165,21 +2165,21 @@ public final class RaceView {
 			for (int i = 0; i <= markers[0]; i++) {
 
 				if (i == markers[0]) {
-					// Scroll points up to the take-off copy the track, except that the take-off
+					// Flight path points up to the take-off copy the track, except that the take-off
 					// point is replaced by the actual player position.
-					scrollPoints[i][0] = playerPos[0];
-					scrollPoints[i][1] = playerPos[1];
+					flightPath[i][0] = playerPos[0];
+					flightPath[i][1] = playerPos[1];
 				} else {
-					scrollPoints[i][0] = trackPoints[i][0];
-					scrollPoints[i][1] = trackPoints[i][1];
+					flightPath[i][0] = trackPoints[i][0];
+					flightPath[i][1] = trackPoints[i][1];
 				}
 			}
-			// sceneOffsets[0] and [1] hold the x and y distance from the take-off to
-			// cameraTargets[0]. [2] holds how far before the take-off point the player left. The
+			// flightSpan[0] and [1] hold the x and y distance from the take-off to
+			// landingMarks[0]. [2] holds how far before the take-off point the player left. The
 			// scale table entries are percentages of these.
-			sceneOffsets[0] = cameraTargets[0] - trackPoints[markers[0]][0];
-			sceneOffsets[1] = cameraTargets[1] - trackPoints[markers[0]][1];
-			sceneOffsets[2] = trackPoints[markers[0]][0] - playerPos[0];
+			flightSpan[0] = landingMarks[0] - trackPoints[markers[0]][0];
+			flightSpan[1] = landingMarks[1] - trackPoints[markers[0]][1];
+			flightSpan[2] = trackPoints[markers[0]][0] - playerPos[0];
 
 			// Example: hillSize 134 and kPoint 120 give 100*134/120 = 111, so valxx = 1100/30/3 = 12.
 			// With counters[4] at 90 outside mode 3, speedFactor = 100 + 12*(17..20)/104 = 101 or
@@ -2199,7 +2199,7 @@ public final class RaceView {
 			scaleTable[2][1] = BASE_SCALE[2][1] * speedFactor / 100;
 			scaleTable[3][0] = BASE_SCALE[3][0] * speedFactor / 100;
 
-			updateScrollPoints(true);
+			updateFlightPath(true);
 
 			this.recordedValues[0] = this.takeoffTiming;
 
@@ -2235,7 +2235,7 @@ public final class RaceView {
 
 			}
 
-			updateScrollPoints(false);
+			updateFlightPath(false);
 
 			// The take-off error shortens the flight. For example takeoffTiming 67 gives |(67-85)/6| = 3
 			// plus random plus aa/3 in x, and |(67-80)/9| = 1 plus aa/3 in y. A takeoffTiming of 0 comes from
@@ -2283,7 +2283,7 @@ public final class RaceView {
 
 			break;
 		case 115:
-			this.finalSprint = true;
+			this.landingAnimating = true;
 
 			this.animFrame = 29;
 			host.animTick = 0;
@@ -2629,9 +2629,9 @@ public final class RaceView {
 			setPhase(100);
 
 			String tempString = "PLSKIS1";
-			this.statusPanel.load(tempString, host.loadImage(tempString, tempString));
+			this.skiSprite.load(tempString, host.loadImage(tempString, tempString));
 			String tempString1 = "PL1";
-			this.nameLabel.load(tempString1, host.loadImage(tempString1, tempString1));
+			this.bodySprite.load(tempString1, host.loadImage(tempString1, tempString1));
 
 			String title;
 
@@ -2906,9 +2906,9 @@ public final class RaceView {
 
 	public final void update() {
 
-		if (this.state != 121 && this.state != 122 && this.hasCritters) {
+		if (this.state != 121 && this.state != 122 && this.snowing) {
 			int drift = 0;
-			// Wind frames 5..7 push critters left, 1..3 push them right, and 0 and 4 not at all.
+			// Wind frames 5..7 push snowflakes left, 1..3 push them right, and 0 and 4 not at all.
 			// spread widens the respawn band upwind by 2*width*strength/100; for example 240 px
 			// and strength 20 give 96.
 			if (wind[1] > 4 && wind[1] < 8) drift = -1;
@@ -2916,67 +2916,67 @@ public final class RaceView {
 
 			int spread = drift * (viewWidth << 1) * wind[2] / 100;
 
-			for (int index = 0; index < critters.length; index++) {
+			for (int index = 0; index < snowflakes.length; index++) {
 				if (!phaseFlags[1]) {
 
-					critters[index][0] += drift * wind[2] / 10;
-					critters[index][1] += critters[index][2] / 10;
+					snowflakes[index][0] += drift * wind[2] / 10;
+					snowflakes[index][1] += snowflakes[index][2] / 10;
 
-					// Small critters (size below 3) in the lower third may be pushed below the
+					// Small snowflakes (size below 3) in the lower third may be pushed below the
 					// screen, which makes them respawn early.
-					if (critters[index][1] > (viewHeight << 1) / 3 && critters[index][2] / 10 < 3
-							&& host.nextRandom(critters[index][0] + 8765) % 20 < 2) {
-						critters[index][1] += viewHeight;
+					if (snowflakes[index][1] > (viewHeight << 1) / 3 && snowflakes[index][2] / 10 < 3
+							&& host.nextRandom(snowflakes[index][0] + 8765) % 20 < 2) {
+						snowflakes[index][1] += viewHeight;
 					}
 
-					if (critters[index][0] < -5) {
-						critters[index][0] += viewWidth + 6;
+					if (snowflakes[index][0] < -5) {
+						snowflakes[index][0] += viewWidth + 6;
 					}
 
-					if (critters[index][0] > viewWidth + 5) {
-						critters[index][0] -= viewWidth + 6;
+					if (snowflakes[index][0] > viewWidth + 5) {
+						snowflakes[index][0] -= viewWidth + 6;
 					}
 
-					if (critters[index][0] >= -5 - (drift == 1 ? spread : 0)
-							&& critters[index][0] <= viewWidth - (drift == -1 ? spread : 0)
-							&& critters[index][1] <= viewHeight) {
+					if (snowflakes[index][0] >= -5 - (drift == 1 ? spread : 0)
+							&& snowflakes[index][0] <= viewWidth - (drift == -1 ? spread : 0)
+							&& snowflakes[index][1] <= viewHeight) {
 						continue;
 					}
 
-					critters[index][0] = host.nextRandom(index * 5 + 1347) % (viewWidth + absValue(spread))
+					snowflakes[index][0] = host.nextRandom(index * 5 + 1347) % (viewWidth + absValue(spread))
 							- (drift == 1 ? spread : 0);
 				} else {
 
-					// During the run critters slide left by half the step to follow the scrolling.
-					if (boost > 0) {
-						critters[index][0] -= boost >> 1;
+					// During the run snowflakes slide left by half the step to follow the scrolling.
+					if (speed > 0) {
+						snowflakes[index][0] -= speed >> 1;
 					}
 
-					critters[index][1] += critters[index][2] / 10;
+					snowflakes[index][1] += snowflakes[index][2] / 10;
 
-					if (critters[index][1] > (viewHeight << 1) / 3 && critters[index][2] / 10 < 3
-							&& host.nextRandom(critters[index][0] + 8765) % 20 < 2) {
-						critters[index][1] += viewHeight;
+					if (snowflakes[index][1] > (viewHeight << 1) / 3 && snowflakes[index][2] / 10 < 3
+							&& host.nextRandom(snowflakes[index][0] + 8765) % 20 < 2) {
+						snowflakes[index][1] += viewHeight;
 					}
 
-					if (critters[index][0] < -5) {
-						critters[index][0] += viewWidth + 6;
+					if (snowflakes[index][0] < -5) {
+						snowflakes[index][0] += viewWidth + 6;
 					}
 
-					if (critters[index][1] <= viewHeight) {
+					if (snowflakes[index][1] <= viewHeight) {
 						continue;
 					}
 
-					if (boost > 2) {
-						critters[index][0] = host.nextRandom(index * 5 + 1347) % (viewWidth + viewWidth * (boost >> 1) / 2);
+					if (speed > 2) {
+						snowflakes[index][0] = host.nextRandom(index * 5 + 1347) % (viewWidth + viewWidth * (speed >> 1) / 2);
 					} else {
-						critters[index][0] = host.nextRandom(index + 1447) % viewWidth;
+						snowflakes[index][0] = host.nextRandom(index + 1447) % viewWidth;
 					}
 				}
-				// Respawned critters start at y -10..5 with a new size and colour.
-				critters[index][1] = -10 + (host.nextRandom(index * 5 + 1147) & 15);
-				critters[index][2] = host.nextRandom((index << 1) + 354) % 5;
-				critters[index][2] += 10 * (1 + host.nextRandom(index + 354) % 3);
+				// Respawned snowflakes start at y -10..5 with a new size and colour.
+				snowflakes[index][1] = -10 + (host.nextRandom(index * 5 + 1147) & 15);
+				snowflakes[index][2] = host.nextRandom((index << 1) + 354) % 5;
+				snowflakes[index][2] += 10 * (1 + host.nextRandom(index + 354) % 3);
 			}
 
 		}
@@ -3200,7 +3200,7 @@ public final class RaceView {
 
 			// In-run balance bar swings until the player taps to reverse it.
 			if (phaseFlags[1] && phaseFlags[0] && !phaseFlags[2]
-					&& playerPos[0] + 40 + 20 <= finishLine[0]) {
+					&& playerPos[0] + 40 + 20 <= takeoffZone[0]) {
 
 				inrunBar[2]++;
 				inrunBar[3]++;
@@ -3233,15 +3233,15 @@ public final class RaceView {
 
 			}
 
-			if (this.playerPos[0] >= finishLine[0]) {
+			if (this.playerPos[0] >= takeoffZone[0]) {
 				phaseFlags[2] = true;
 			}
 
-			// takeoffTiming is the percentage of the take-off zone covered: 0 at finishLine[0] and 100 at
+			// takeoffTiming is the percentage of the take-off zone covered: 0 at takeoffZone[0] and 100 at
 			// the ramp end. A tap records the value from the previous tick.
 			previousTiming = takeoffTiming;
 			if (phaseFlags[2])
-				takeoffTiming = (playerPos[0] - finishLine[0]) * 100 / finishLine[1];
+				takeoffTiming = (playerPos[0] - takeoffZone[0]) * 100 / takeoffZone[1];
 
 			if ((host.fireHeld || host.centerPressed) && phaseFlags[1]) {
 				host.centerPressed = false;
@@ -3258,26 +3258,26 @@ public final class RaceView {
 
 		} else if (this.state == 112) {
 
-			if (this.cameraShake[0] < -40)
-				cameraShake[2] = 2;
+			if (this.cameraOffset[0] < -40)
+				cameraOffset[2] = 2;
 
-			if (cameraShake[2] == 1) {
-				cameraShake[0] -= 5;
-				cameraShake[1] += 5;
+			if (cameraOffset[2] == 1) {
+				cameraOffset[0] -= 5;
+				cameraOffset[1] += 5;
 			}
 
-			if (cameraShake[2] == 2) {
-				cameraShake[0]++;
-				cameraShake[1]--;
+			if (cameraOffset[2] == 2) {
+				cameraOffset[0]++;
+				cameraOffset[1]--;
 			}
 
 			int ay = 0;
 			if (kPoint > 120) ay = -30;
-			if (cameraShake[2] == 2 && cameraShake[0] > ay) {
-				cameraShake[2] = 3;
-				if (cameraShake[0] > 0) {
-					cameraShake[0] = 0;
-					cameraShake[1] = 0;
+			if (cameraOffset[2] == 2 && cameraOffset[0] > ay) {
+				cameraOffset[2] = 3;
+				if (cameraOffset[0] > 0) {
+					cameraOffset[0] = 0;
+					cameraOffset[1] = 0;
 				}
 			}
 
@@ -3300,12 +3300,12 @@ public final class RaceView {
 			// shift 10 px back and the landing y is put back on the slope.
 			if ((host.animTick & 15) == 1
 					&& (flightBar[0] > 630 + difficultyOffset + 10 || flightBar[0] < 370 - difficultyOffset - 10)) {
-				for (int i = 0; i < scrollPoints.length; i++) {
-					scrollPoints[i][0] -= 10;
+				for (int i = 0; i < flightPath.length; i++) {
+					flightPath[i][0] -= 10;
 				}
-				int segment = segmentAt(scrollPoints[markers[0] + 4][0]);
-				scrollPoints[markers[0] + 4][1] = (trackPoints[segment + 1][1] - trackPoints[segment][1])
-						* (scrollPoints[markers[0] + 4][0] - trackPoints[segment][0])
+				int segment = segmentAt(flightPath[markers[0] + 4][0]);
+				flightPath[markers[0] + 4][1] = (trackPoints[segment + 1][1] - trackPoints[segment][1])
+						* (flightPath[markers[0] + 4][0] - trackPoints[segment][0])
 						/ (trackPoints[segment + 1][0] - trackPoints[segment][0])
 						+ trackPoints[segment][1];
 			}
@@ -3361,15 +3361,15 @@ public final class RaceView {
 			if (this.panelAnim < 40)
 				panelAnim += 2;
 
-			if (cameraShake[2] == 3) {
-				cameraShake[0]++;
-				cameraShake[1]--;
+			if (cameraOffset[2] == 3) {
+				cameraOffset[0]++;
+				cameraOffset[1]--;
 			}
 
-			if (cameraShake[2] == 3 && cameraShake[0] > 0) {
-				cameraShake[0] = 0;
-				cameraShake[1] = 0;
-				cameraShake[2] = 4;
+			if (cameraOffset[2] == 3 && cameraOffset[0] > 0) {
+				cameraOffset[0] = 0;
+				cameraOffset[1] = 0;
+				cameraOffset[2] = 4;
 			}
 
 			previousTiming = this.landingTiming;
@@ -3377,7 +3377,7 @@ public final class RaceView {
 			if (!this.landingTapped) {
 				// Landing progress is the percentage over the last 160-offsetX px before the
 				// landing point. With offsetX 0, a player 80 px away gets 50.
-				this.landingTiming = (this.playerPos[0] - (this.scrollPoints[this.markers[0] + 4][0] + this.offsetX - 160)) * 100
+				this.landingTiming = (this.playerPos[0] - (this.flightPath[this.markers[0] + 4][0] + this.offsetX - 160)) * 100
 						/ (160 - this.offsetX);
 			}
 
@@ -3451,28 +3451,28 @@ public final class RaceView {
 
 			if (this.currentSegment == this.markers[2]) {
 
-				// In the markers[2] zone, while boost is above 4, the landing animation runs if
-				// the distance is at least 90% of 2*kPoint; otherwise frame 35 is shown. At boost 4
-				// or below, boost drops by one every 4 ticks and frame 55 is held.
-				if (this.boost > 4) {
+				// In the markers[2] zone, while speed is above 4, the landing animation runs if
+				// the distance is at least 90% of 2*kPoint; otherwise frame 35 is shown. At speed 4
+				// or below, speed drops by one every 4 ticks and frame 55 is held.
+				if (this.speed > 4) {
 					if (this.jumpDistance > (this.kPoint << 1) - (this.kPoint << 1) / 10) {
 
-						if (finalSprint && (host.animTick & 3) == 1) {
+						if (landingAnimating && (host.animTick & 3) == 1) {
 
 							this.animFrame++;
 
 							if (this.animFrame == 35 || this.animFrame == 52
 									|| this.animFrame == 55) {
-								finalSprint = false;
+								landingAnimating = false;
 								this.animFrame = 55;
 							}
 
-							if (this.boost > 2 && !finalSprint) {
-								finalSprint = true;
+							if (this.speed > 2 && !landingAnimating) {
+								landingAnimating = true;
 								this.animFrame = 33;
 							}
 
-							int p = host.nextRandom(342 + host.animTick + this.boost);
+							int p = host.nextRandom(342 + host.animTick + this.speed);
 							if (this.animFrame == 33) {
 								if (p % 3 == 1) this.animFrame = 50;
 								if (p % 3 == 2) this.animFrame = 52;
@@ -3486,7 +3486,7 @@ public final class RaceView {
 
 				} else {
 					if ((host.animTick & 3) == 1) {
-						this.boost--;
+						this.speed--;
 					}
 					this.animFrame = 55;
 				}
@@ -3510,7 +3510,7 @@ public final class RaceView {
 				host.animTick = 0;
 			}
 
-			if (this.boost < 1) {
+			if (this.speed < 1) {
 				this.idleTicks++;
 				if (this.idleTicks > 60) {
 					this.idleTicks = 0;
@@ -3535,7 +3535,7 @@ public final class RaceView {
 				} else {
 					this.animFrame = 49;
 				}
-			} else if (this.boost > 1) {
+			} else if (this.speed > 1) {
 				if (this.animFrame < 42) {
 					this.animFrame++;
 				} else if (this.animFrame < 48) {
@@ -3549,19 +3549,19 @@ public final class RaceView {
 
 			// After a fall, the run brakes by 3 per tick in the markers[1] zone and by 5 in
 			// markers[2]. The marks are given on entering markers[1].
-			if (this.currentSegment == this.markers[1] && this.boost > 0) {
+			if (this.currentSegment == this.markers[1] && this.speed > 0) {
 
 				if (!this.resultsReady)
 					computeJudgeMarks();
 
-				this.boost -= 3;
+				this.speed -= 3;
 			}
 
-			if (this.currentSegment == this.markers[2] && this.boost > 0) {
-				this.boost -= 5;
+			if (this.currentSegment == this.markers[2] && this.speed > 0) {
+				this.speed -= 5;
 			}
 
-			if (this.boost < 1) {
+			if (this.speed < 1) {
 				this.idleTicks++;
 
 				if (this.idleTicks > 60) {
@@ -3652,7 +3652,7 @@ public final class RaceView {
 			setPhase(110);
 		}
 
-		// On the track, each tick moves boost px toward the next track point, with the segment
+		// On the track, each tick moves speed px toward the next track point, with the segment
 		// length taken from integerSqrt.
 		if (phaseFlags[1]) {
 
@@ -3664,11 +3664,11 @@ public final class RaceView {
 
 				int nextX;
 				int nextY;
-				if (boost > 0) {
-					// nextY advances by boost*dy/length, and nextX is taken from the line through
+				if (speed > 0) {
+					// nextY advances by speed*dy/length, and nextX is taken from the line through
 					// the next point. If that passes the point, nextY follows the following
 					// segment.
-					nextY = boost * (trackPoints[seg + 1][1] - playerPos[1])
+					nextY = speed * (trackPoints[seg + 1][1] - playerPos[1])
 							/ integerSqrt((trackPoints[seg + 1][1] - playerPos[1])
 									* (trackPoints[seg + 1][1] - playerPos[1])
 									+ (trackPoints[seg + 1][0] - playerPos[0])
@@ -3680,7 +3680,7 @@ public final class RaceView {
 						nextX = (nextY - trackPoints[seg + 1][1]) * (trackPoints[seg + 1][0] - playerPos[0])
 								/ (trackPoints[seg + 1][1] - playerPos[1]) + trackPoints[seg + 1][0];
 					} else {
-						nextX = playerPos[0] + boost;
+						nextX = playerPos[0] + speed;
 					}
 
 					if (nextX > trackPoints[seg + 1][0] && seg + 2 < trackPoints.length) {
@@ -3689,7 +3689,7 @@ public final class RaceView {
 					}
 
 					if (nextX == playerPos[0]) {
-						nextX += boost;
+						nextX += speed;
 						int rise = (nextX - trackPoints[seg][0]) * (trackPoints[seg + 1][1] - trackPoints[seg][1])
 								/ (trackPoints[seg + 1][0] - trackPoints[seg][0]);
 						nextY = trackPoints[seg][1] + rise;
@@ -3708,19 +3708,19 @@ public final class RaceView {
 					nextY = playerPos[1];
 				}
 
-				// From the segment before the take-off on, the in-run moves horizontally by boost.
+				// From the segment before the take-off on, the in-run moves horizontally by speed.
 				if (seg + 1 >= markers[0] && state == 110) {
-					nextX = playerPos[0] + boost;
+					nextX = playerPos[0] + speed;
 					nextY = playerPos[1];
 				}
 
 				// In-run speed grows with x: 2 at the start and 13 at the take-off point, for
 				// example 7 halfway.
 				if (playerPos[0] <= trackPoints[markers[0]][0]) {
-					boost = 2 + playerPos[0] * 11 / trackPoints[markers[0]][0];
+					speed = 2 + playerPos[0] * 11 / trackPoints[markers[0]][0];
 				}
 
-				if (currentSegment == markers[2] && boost > 4 && state == 115) {
+				if (currentSegment == markers[2] && speed > 4 && state == 115) {
 
 					int mb = 0;
 					int lb = 0;
@@ -3736,17 +3736,17 @@ public final class RaceView {
 					}
 
 					// The outrun brakes from 13 by 9 over four back-image widths; for example
-					// width 50 and 100 px in gives 9. Without that width, boost reaches 0 at the
+					// width 50 and 100 px in gives 9. Without that width, speed reaches 0 at the
 					// middle of the last landing segment.
 					if (markers[4] > 0) {
 
 						int rr = markers[4] << 2;
 
 						if (playerPos[0] - trackPoints[lb][0] > 0) {
-							boost = 13 - (playerPos[0] - trackPoints[lb][0]) * 9 / rr;
+							speed = 13 - (playerPos[0] - trackPoints[lb][0]) * 9 / rr;
 						}
 					} else {
-						boost = 13 - (playerPos[0] - trackPoints[mb][0]) * 13
+						speed = 13 - (playerPos[0] - trackPoints[mb][0]) * 13
 								/ (trackPoints[lb + 1][0] - (trackPoints[lb + 1][0] - trackPoints[lb][0] >> 1)
 										- trackPoints[mb][0]);
 					}
@@ -3833,27 +3833,27 @@ public final class RaceView {
 					}
 
 				}
-				// At low speed (boost below 4) the camera lags behind, then catches up by a
+				// At low speed (speed below 4) the camera lags behind, then catches up by a
 				// quarter of each step. The offsets never go positive.
 				if (this.state == 110 && nextX > 0) {
-					if (this.boost < 4) {
-						this.cameraShake[0] -= (nextX - this.playerPos[0]) * (4 - this.boost) / 4;
-						this.cameraShake[1] -= (nextY - this.playerPos[1]) * (4 - this.boost) / 4;
-					} else if (this.cameraShake[0] < 0 || this.cameraShake[1] < 0) {
-						if (this.cameraShake[0] < 0) {
-							this.cameraShake[0] += nextX - this.playerPos[0] >> 2;
+					if (this.speed < 4) {
+						this.cameraOffset[0] -= (nextX - this.playerPos[0]) * (4 - this.speed) / 4;
+						this.cameraOffset[1] -= (nextY - this.playerPos[1]) * (4 - this.speed) / 4;
+					} else if (this.cameraOffset[0] < 0 || this.cameraOffset[1] < 0) {
+						if (this.cameraOffset[0] < 0) {
+							this.cameraOffset[0] += nextX - this.playerPos[0] >> 2;
 						}
-						if (this.cameraShake[1] < 0) {
-							this.cameraShake[1] += nextY - this.playerPos[1] >> 2;
+						if (this.cameraOffset[1] < 0) {
+							this.cameraOffset[1] += nextY - this.playerPos[1] >> 2;
 						}
 					}
 
-					if (this.cameraShake[0] > 0) {
-						this.cameraShake[0] = 0;
+					if (this.cameraOffset[0] > 0) {
+						this.cameraOffset[0] = 0;
 					}
 
-					if (this.cameraShake[1] > 0) {
-						this.cameraShake[1] = 0;
+					if (this.cameraOffset[1] > 0) {
+						this.cameraOffset[1] = 0;
 					}
 				}
 				// The camera moves by the same delta as the player, so the player keeps its screen
@@ -3880,17 +3880,17 @@ public final class RaceView {
 						+ trackPoints[seg][1];
 
 				if (this.state == 114) {
-					if (this.boost > 6) {
-						// Particles are emitted after a fall only while boost is above 6.
+					if (this.speed > 6) {
+						// Particles are emitted after a fall only while speed is above 6.
 						// Otherwise they are emitted from take-off until the markers[2] zone, with
-						// an extra one while frameB is 30.
-						spawnParticles(playerPos[0] - -13, trackelev + 10, -13 + (boost >> 1), -4);
+						// an extra one while lastSkiFrame is 30.
+						spawnParticles(playerPos[0] - -13, trackelev + 10, -13 + (speed >> 1), -4);
 					}
 				} else if (this.state >= 112 && this.currentSegment < markers[2]) {
 
 					spawnParticles(playerPos[0] - 13, trackelev, -13, -4);
 
-					if (frameB == 30)
+					if (lastSkiFrame == 30)
 						spawnParticles(playerPos[0] - 13, trackelev + 10, -13, 1);
 
 				}
@@ -3907,7 +3907,7 @@ public final class RaceView {
 
 			}
 
-			// In flight the stepping is the same as on the track but follows scrollPoints. Zero
+			// In flight the stepping is the same as on the track but follows flightPath. Zero
 			// denominators are replaced by 1.
 			if (this.state == 112 || this.state == 113) {
 
@@ -3915,30 +3915,30 @@ public final class RaceView {
 
 				this.currentSegment = jjj;
 
-				int i2 = boost * (scrollPoints[jjj + 1][1] - playerPos[1])
-						/ integerSqrt((scrollPoints[jjj + 1][1] - playerPos[1]) * (scrollPoints[jjj + 1][1] - playerPos[1])
-								+ (scrollPoints[jjj + 1][0] - playerPos[0]) * (scrollPoints[jjj + 1][0] - playerPos[0]))
+				int i2 = speed * (flightPath[jjj + 1][1] - playerPos[1])
+						/ integerSqrt((flightPath[jjj + 1][1] - playerPos[1]) * (flightPath[jjj + 1][1] - playerPos[1])
+								+ (flightPath[jjj + 1][0] - playerPos[0]) * (flightPath[jjj + 1][0] - playerPos[0]))
 						+ playerPos[1];
 
-				int ii = (i2 - scrollPoints[jjj + 1][1]) * (scrollPoints[jjj + 1][0] - playerPos[0])
-						/ (scrollPoints[jjj + 1][1] - playerPos[1] == 0 ? 1 : scrollPoints[jjj + 1][1] - playerPos[1])
-						+ scrollPoints[jjj + 1][0];
+				int ii = (i2 - flightPath[jjj + 1][1]) * (flightPath[jjj + 1][0] - playerPos[0])
+						/ (flightPath[jjj + 1][1] - playerPos[1] == 0 ? 1 : flightPath[jjj + 1][1] - playerPos[1])
+						+ flightPath[jjj + 1][0];
 
-				if (ii > scrollPoints[jjj + 1][0] && jjj + 2 < scrollPoints.length) {
-					i2 = (scrollPoints[jjj + 2][1] - scrollPoints[jjj + 1][1]) * (ii - scrollPoints[jjj + 1][0])
-							/ (scrollPoints[jjj + 2][0] != scrollPoints[jjj + 1][0]
-									? scrollPoints[jjj + 2][0] - scrollPoints[jjj + 1][0] : 1)
-							+ scrollPoints[jjj + 1][1];
+				if (ii > flightPath[jjj + 1][0] && jjj + 2 < flightPath.length) {
+					i2 = (flightPath[jjj + 2][1] - flightPath[jjj + 1][1]) * (ii - flightPath[jjj + 1][0])
+							/ (flightPath[jjj + 2][0] != flightPath[jjj + 1][0]
+									? flightPath[jjj + 2][0] - flightPath[jjj + 1][0] : 1)
+							+ flightPath[jjj + 1][1];
 				}
 
 				if (ii == playerPos[0]) {
 
-					ii += boost;
+					ii += speed;
 
-					int yyyc = (ii - scrollPoints[jjj][0]) * (scrollPoints[jjj + 1][1] - scrollPoints[jjj][1])
-							/ (scrollPoints[jjj + 1][0] - scrollPoints[jjj][0]);
+					int yyyc = (ii - flightPath[jjj][0]) * (flightPath[jjj + 1][1] - flightPath[jjj][1])
+							/ (flightPath[jjj + 1][0] - flightPath[jjj][0]);
 
-					i2 = scrollPoints[jjj][1] + yyyc;
+					i2 = flightPath[jjj][1] + yyyc;
 				}
 
 				cameraPos[0] += ii - playerPos[0];
@@ -3951,19 +3951,19 @@ public final class RaceView {
 
 				offsetX = 0;
 				// offsetX goes from 0 to 60 depending on where the landing point sits between
-				// cameraTargets[0] and [4]; halfway gives 30. The landing window moves with it.
-				if (scrollPoints[markers[0] + 4][0] > cameraTargets[4]) offsetX = 60;
-				else if (scrollPoints[markers[0] + 4][0] < cameraTargets[0]) offsetX = 0;
-				else offsetX = 100 * (scrollPoints[markers[0] + 4][0] - cameraTargets[0])
-						/ (cameraTargets[4] - cameraTargets[0]) * 60 / 100;
+				// landingMarks[0] and [4]; halfway gives 30. The landing window moves with it.
+				if (flightPath[markers[0] + 4][0] > landingMarks[4]) offsetX = 60;
+				else if (flightPath[markers[0] + 4][0] < landingMarks[0]) offsetX = 0;
+				else offsetX = 100 * (flightPath[markers[0] + 4][0] - landingMarks[0])
+						/ (landingMarks[4] - landingMarks[0]) * 60 / 100;
 
 				// The flight bar ends 220 px before the landing point plus offsetX, and the
 				// landing phase starts 160 px before it.
-				if (playerPos[0] > scrollPoints[markers[0] + 4][0] + offsetX - 220 && this.state == 112) {
+				if (playerPos[0] > flightPath[markers[0] + 4][0] + offsetX - 220 && this.state == 112) {
 					this.phaseFlags[4] = false;
 				}
 
-				if (playerPos[0] > scrollPoints[markers[0] + 4][0] + offsetX - 160 && this.state == 112) {
+				if (playerPos[0] > flightPath[markers[0] + 4][0] + offsetX - 160 && this.state == 112) {
 					this.setPhase(113);
 				}
 
@@ -4014,10 +4014,10 @@ public final class RaceView {
 
 			gfx.setClip(0, 0, viewWidth, viewHeight);
 
-			hudPanel.draw(gfx, 0, -(viewHeight >> 3) - (viewHeight >> 5), 0, 0);
+			mountains.draw(gfx, 0, -(viewHeight >> 3) - (viewHeight >> 5), 0, 0);
 
-			int i3 = hudOffset[0] - cameraShake[0];
-			int i4 = hudOffset[1] - cameraShake[1];
+			int i3 = screenOffset[0] - cameraOffset[0];
+			int i4 = screenOffset[1] - cameraOffset[1];
 
 			int g = i3 - cameraPos[0];
 			int h = i4 - cameraPos[1];
@@ -4080,22 +4080,22 @@ public final class RaceView {
 
 					gfx.drawImage(segmentImages[trackSegments[v][0]], x1, y1, 20);
 
-					if (finishImage != null) {
+					if (kPointImage != null) {
 
-						if (v > 0 && trackSegments[v - 1][1] < cameraTargets[0]
-								&& trackSegments[v + 1][1] + segmentImages[trackSegments[v + 1][0]].getWidth() > cameraTargets[0]) {
+						if (v > 0 && trackSegments[v - 1][1] < landingMarks[0]
+								&& trackSegments[v + 1][1] + segmentImages[trackSegments[v + 1][0]].getWidth() > landingMarks[0]) {
 
-							int x2 = i3 + cameraTargets[0] - cameraPos[0];
-							int y2 = i4 + cameraTargets[3] - cameraPos[1];
+							int x2 = i3 + landingMarks[0] - cameraPos[0];
+							int y2 = i4 + landingMarks[3] - cameraPos[1];
 
-							gfx.drawImage(finishImage, x2, y2, 20);
+							gfx.drawImage(kPointImage, x2, y2, 20);
 						}
 
-					} else if (v > 0 && trackSegments[v][1] < cameraTargets[0]
-							&& trackSegments[v][1] + segmentImages[trackSegments[v][0]].getWidth() > cameraTargets[0]) {
+					} else if (v > 0 && trackSegments[v][1] < landingMarks[0]
+							&& trackSegments[v][1] + segmentImages[trackSegments[v][0]].getWidth() > landingMarks[0]) {
 
-						int x2 = i3 + cameraTargets[0] - cameraPos[0];
-						int y2 = i4 + cameraTargets[3] - cameraPos[1];
+						int x2 = i3 + landingMarks[0] - cameraPos[0];
+						int y2 = i4 + landingMarks[3] - cameraPos[1];
 
 						int ar = segmentImages[trackSegments[v][0]].getHeight();
 
@@ -4136,73 +4136,73 @@ public final class RaceView {
 
 			}
 
-			// animFrames advance every 4 ticks and cycle 1..10. The frame below maps this to 1..5
+			// crowdFrames advance every 4 ticks and cycle 1..10. The frame below maps this to 1..5
 			// and back, and uses 0 after a fall or below 90% of 2*kPoint.
 			if (state == 115 && (host.animTick & 3) == 1) {
 
-				for (int i = 0; i < animFrames.length; i++) {
-					animFrames[i]++;
+				for (int i = 0; i < crowdFrames.length; i++) {
+					crowdFrames[i]++;
 
-					if (animFrames[i] > 10)
-						animFrames[i] = 1;
+					if (crowdFrames[i] > 10)
+						crowdFrames[i] = 1;
 				}
 
 			}
 
 			int frame = 0;
 
-			// sprintImages holds 6 frames stacked vertically, and i1 is one frame's height.
-			int i1 = sprintImages[0].getHeight() / 6;
+			// crowdImages holds 6 frames stacked vertically, and i1 is one frame's height.
+			int i1 = crowdImages[0].getHeight() / 6;
 
-			int kk3 = i3 + startX - cameraPos[0];
+			int kk3 = i3 + crowdStartX - cameraPos[0];
 
 			if (kk3 <= viewWidth) {
 				gfx.setColor(10725033);
 				gfx.setClip(0, 0, viewWidth, viewHeight);
-				gfx.fillRect(kk3 + 60, i4 + markerPositions[0][2] - cameraPos[1] - (i1 >> 1), viewWidth - kk3 - 60,
+				gfx.fillRect(kk3 + 60, i4 + crowdPositions[0][2] - cameraPos[1] - (i1 >> 1), viewWidth - kk3 - 60,
 						i1 + (i1 >> 1));
 			}
 
-			for (int i = 0; i < markerPositions.length; i++) {
+			for (int i = 0; i < crowdPositions.length; i++) {
 
-				int kk2 = i3 + markerPositions[i][1] - cameraPos[0];
-				int mk2 = i4 + markerPositions[i][2] - cameraPos[1];
+				int kk2 = i3 + crowdPositions[i][1] - cameraPos[0];
+				int mk2 = i4 + crowdPositions[i][2] - cameraPos[1];
 
-				int imageIndex = markerPositions[i][0];
+				int imageIndex = crowdPositions[i][0];
 
-				if (imageIndex >= 0 && kk2 > 0 - sprintImages[imageIndex].getWidth() - 140 && kk2 <= viewWidth) {
+				if (imageIndex >= 0 && kk2 > 0 - crowdImages[imageIndex].getWidth() - 140 && kk2 <= viewWidth) {
 
 					if (state != 114 && jumpDistance > (kPoint << 1) - (kPoint << 1) / 10) {
-						frame = animFrames[imageIndex] > 5 ? 11 - animFrames[imageIndex] : animFrames[imageIndex];
+						frame = crowdFrames[imageIndex] > 5 ? 11 - crowdFrames[imageIndex] : crowdFrames[imageIndex];
 					}
 
 					for (int row = 0; row >= 0; row--) {
 
 						gfx.setClip(kk2 + 140 + row * 20, mk2 - i1 - i1 * row,
-								sprintImages[imageIndex].getWidth(), sprintImages[imageIndex].getHeight() / 6);
+								crowdImages[imageIndex].getWidth(), crowdImages[imageIndex].getHeight() / 6);
 
-						gfx.drawImage(sprintImages[imageIndex], kk2 + 140 + row * 20,
-								mk2 - i1 - i1 * row - sprintImages[imageIndex].getHeight() / 6 * frame, 20);
+						gfx.drawImage(crowdImages[imageIndex], kk2 + 140 + row * 20,
+								mk2 - i1 - i1 * row - crowdImages[imageIndex].getHeight() / 6 * frame, 20);
 
 						gfx.setClip(kk2 + 30 + row * 20, mk2 - (i1 << 1) / 3 - i1 * row,
-								sprintImages[0].getWidth(), sprintImages[0].getHeight() / 6);
+								crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
 
-						gfx.drawImage(sprintImages[0], kk2 + 20 + row * 20,
-								mk2 - (i1 << 1) / 3 - i1 * row - sprintImages[0].getHeight() / 6 * frame, 20);
+						gfx.drawImage(crowdImages[0], kk2 + 20 + row * 20,
+								mk2 - (i1 << 1) / 3 - i1 * row - crowdImages[0].getHeight() / 6 * frame, 20);
 
 						gfx.setClip(kk2 + 80 + row * 20, mk2 - i1 / 3 - i1 * row,
-								sprintImages[0].getWidth(), sprintImages[0].getHeight() / 6);
+								crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
 
-						gfx.drawImage(sprintImages[0], kk2 + 80 + row * 20,
-								mk2 - i1 / 3 - i1 * row - sprintImages[0].getHeight() / 6 * frame, 20);
+						gfx.drawImage(crowdImages[0], kk2 + 80 + row * 20,
+								mk2 - i1 / 3 - i1 * row - crowdImages[0].getHeight() / 6 * frame, 20);
 
 					}
 
-					gfx.setClip(kk2, mk2, sprintImages[imageIndex].getWidth(),
-							sprintImages[imageIndex].getHeight() / 6);
+					gfx.setClip(kk2, mk2, crowdImages[imageIndex].getWidth(),
+							crowdImages[imageIndex].getHeight() / 6);
 
-					gfx.drawImage(sprintImages[imageIndex], kk2,
-							mk2 - sprintImages[imageIndex].getHeight() / 6 * frame, 20);
+					gfx.drawImage(crowdImages[imageIndex], kk2,
+							mk2 - crowdImages[imageIndex].getHeight() / 6 * frame, 20);
 
 				}
 
@@ -4253,47 +4253,47 @@ public final class RaceView {
 			int skiFrame = 0;
 
 			// Frame changes are eased by at most one step per paint.
-			if (animFrame < LEAN_FRAMES.length) {
-				bodyFrame = LEAN_FRAMES[animFrame];
+			if (animFrame < BODY_FRAMES.length) {
+				bodyFrame = BODY_FRAMES[animFrame];
 
 				// Only changes of 1 or 2 frames are eased; bigger jumps are taken at once.
-				if (bodyFrame != frameA) {
-					int dd = bodyFrame - frameA;
+				if (bodyFrame != lastBodyFrame) {
+					int dd = bodyFrame - lastBodyFrame;
 					if (dd > 0 && dd < 3) {
-						bodyFrame = frameA + 1;
+						bodyFrame = lastBodyFrame + 1;
 					} else if (dd < 0 && dd > -3) {
-						bodyFrame = frameA - 1;
+						bodyFrame = lastBodyFrame - 1;
 					}
 				}
 
-				frameA = bodyFrame;
+				lastBodyFrame = bodyFrame;
 			}
 
-			if (animFrame < FRAME_TABLE.length) {
-				skiFrame = FRAME_TABLE[animFrame];
+			if (animFrame < SKI_FRAMES.length) {
+				skiFrame = SKI_FRAMES[animFrame];
 
 				// The ski frame eases changes of up to 6 frames, and in state 115 it is taken
 				// directly.
-				if (skiFrame != frameB && state != 115) {
-					int dd = skiFrame - frameB;
+				if (skiFrame != lastSkiFrame && state != 115) {
+					int dd = skiFrame - lastSkiFrame;
 
 					if (dd > 0 && dd < (state == 115 ? 3 : 7)) {
-						skiFrame = frameB + 1;
+						skiFrame = lastSkiFrame + 1;
 					} else if (dd < 0 && dd > (state == 115 ? -3 : -7)) {
-						skiFrame = frameB - 1;
+						skiFrame = lastSkiFrame - 1;
 					}
 				}
 
-				frameB = skiFrame;
+				lastSkiFrame = skiFrame;
 			}
 
-			if (nameLabel != null) {
+			if (bodySprite != null) {
 
-				if (state != 114 && upright && statusPanel != null) {
-					statusPanel.draw(gfx, gg2 - 25, hh2 - 25 + 1, skiFrame);
+				if (state != 114 && upright && skiSprite != null) {
+					skiSprite.draw(gfx, gg2 - 25, hh2 - 25 + 1, skiFrame);
 				}
 
-				nameLabel.draw(gfx, gg2 - 25, hh2 - 25, bodyFrame);
+				bodySprite.draw(gfx, gg2 - 25, hh2 - 25, bodyFrame);
 
 			}
 
@@ -4311,7 +4311,7 @@ public final class RaceView {
 			if (state == 110) {
 				// The in-run bar is shown until 60 px before the zone, and the take-off bar once
 				// takeoffTiming is above 0.
-				if (phaseFlags[1] && !phaseFlags[2] && playerPos[0] + 40 + 20 < finishLine[0]) {
+				if (phaseFlags[1] && !phaseFlags[2] && playerPos[0] + 40 + 20 < takeoffZone[0]) {
 					drawAnimation(gfx, gg2, hh2 - -13, 4, true);
 				}
 
@@ -4328,13 +4328,13 @@ public final class RaceView {
 				drawAnimation(gfx, gg2, hh2 - -13, 3, true);
 			}
 
-			if (hasCritters) {
+			if (snowing) {
 				gfx.setClip(0, 0, viewWidth, viewHeight);
-				for (int i = 0; i < critters.length; i++) {
+				for (int i = 0; i < snowflakes.length; i++) {
 
-					// critters[i][2] % 10 picks the colour and /10 the size. Size 3 with colour
+					// snowflakes[i][2] % 10 picks the colour and /10 the size. Size 3 with colour
 					// below 3 draws a plus, other size 3 an x, and sizes 1 and 2 a square.
-					switch (critters[i][2] % 10) {
+					switch (snowflakes[i][2] % 10) {
 					case 0:
 						gfx.setColor(16711422);
 						break;
@@ -4355,14 +4355,14 @@ public final class RaceView {
 						break;
 					}
 
-					if (critters[i][2] / 10 == 3 && critters[i][2] % 10 < 3) {
-						gfx.drawLine(critters[i][0], critters[i][1], critters[i][0] + 2, critters[i][1]);
-						gfx.drawLine(critters[i][0] + 1, critters[i][1] - 1, critters[i][0] + 1, critters[i][1] + 1);
-					} else if (critters[i][2] / 10 == 3) {
-						gfx.drawLine(critters[i][0], critters[i][1], critters[i][0] + 2, critters[i][1] + 2);
-						gfx.drawLine(critters[i][0], critters[i][1] + 2, critters[i][0] + 2, critters[i][1]);
+					if (snowflakes[i][2] / 10 == 3 && snowflakes[i][2] % 10 < 3) {
+						gfx.drawLine(snowflakes[i][0], snowflakes[i][1], snowflakes[i][0] + 2, snowflakes[i][1]);
+						gfx.drawLine(snowflakes[i][0] + 1, snowflakes[i][1] - 1, snowflakes[i][0] + 1, snowflakes[i][1] + 1);
+					} else if (snowflakes[i][2] / 10 == 3) {
+						gfx.drawLine(snowflakes[i][0], snowflakes[i][1], snowflakes[i][0] + 2, snowflakes[i][1] + 2);
+						gfx.drawLine(snowflakes[i][0], snowflakes[i][1] + 2, snowflakes[i][0] + 2, snowflakes[i][1]);
 					} else {
-						gfx.fillRect(critters[i][0], critters[i][1], critters[i][2] / 10, critters[i][2] / 10);
+						gfx.fillRect(snowflakes[i][0], snowflakes[i][1], snowflakes[i][2] / 10, snowflakes[i][2] / 10);
 					}
 
 				}
@@ -4389,9 +4389,9 @@ public final class RaceView {
 				}
 				int left = host.lineSpacing >> 2;
 				int top = host.lineSpacing >> 2;
-				rankPanel.draw(gfx7, left, top, GameScreen.table[host.levelData[host.selectedLevel][3]]);
-				int textX = left + (rankPanel.getWidth(0) + (host.lineSpacing >> 2));
-				int titleY = top + (rankPanel.getHeight(0) - host.lineSpacing >> 1);
+				flagStrip.draw(gfx7, left, top, GameScreen.table[host.levelData[host.selectedLevel][3]]);
+				int textX = left + (flagStrip.getWidth(0) + (host.lineSpacing >> 2));
+				int titleY = top + (flagStrip.getHeight(0) - host.lineSpacing >> 1);
 				host.drawText(gfx7, str, textX, titleY, -1, 16, 0, 0);
 				int i4b = titleY + (host.lineSpacing + (host.lineSpacing >> 2));
 				// Reference comparison: str2 is either the "" literal it started with or a newly
@@ -4550,8 +4550,8 @@ public final class RaceView {
 							}
 							int i7 = 0;
 							int i8 = 0;
-							if (rankPanel != null) {
-								i7 = rankPanel.getWidth(0);
+							if (flagStrip != null) {
+								i7 = flagStrip.getWidth(0);
 								i8 = (viewWidth - i7 * 5) / 6;
 							}
 							for (int i = 0; i < judgeMarks.length; i++) {
@@ -4560,7 +4560,7 @@ public final class RaceView {
 										|| i == rankIndices[2] && i == rankIndices[3]
 										|| (host.animTick & 7) <= 3);
 								if (!hidden) {
-									rankPanel.draw(gfx7, i8 + (i7 + i8) * i, iconY, judgeFlags[i]);
+									flagStrip.draw(gfx7, i8 + (i7 + i8) * i, iconY, judgeFlags[i]);
 								}
 								if (!hidden && host.animTick > 20 + (i << 1)) {
 									// Marks are half points (35 prints 17.5) and appear 2 ticks
@@ -4570,7 +4570,7 @@ public final class RaceView {
 									if (judgeMarks[i] > 0) {
 										host.drawText(gfx7, mark,
 												i8 + (i7 + i8) * i + (i7 - host.textWidth(mark, -1, false) >> 1),
-												iconY + rankPanel.getHeight(0) + 2, -1, 16, 0, 0);
+												iconY + flagStrip.getHeight(0) + 2, -1, 16, 0, 0);
 									}
 								}
 							}
