@@ -5473,7 +5473,7 @@ public final class GameScreen extends BaseScreen {
                     animation.recordedValues[popupAnim - 5] = 500;
                 }
 
-                animation.drawAnimation(g, width >> 1, y, popupAnim, flash);
+                animation.drawTimingBar(g, width >> 1, y, popupAnim, flash);
                 animation.recordedValues[popupAnim - 5] = duration;
                 int promptY = y + (padding + (padding >> 1));
                 if (flash) {

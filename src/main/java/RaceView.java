@@ -360,12 +360,12 @@ public final class RaceView {
 			bodySprite = new FlagLoader(host);
 			skiSprite = new FlagLoader(host);
 
-			String tempString = "PLSKIS1";
-			skiSprite.load(tempString, host.loadImage(tempString,
-					tempString));
-			String tempString1 = "PL1";
-			bodySprite.load(tempString1, host.loadImage(tempString1,
-					tempString1));
+			String skisName = "PLSKIS1";
+			skiSprite.load(skisName, host.loadImage(skisName,
+					skisName));
+			String bodyName = "PL1";
+			bodySprite.load(bodyName, host.loadImage(bodyName,
+					bodyName));
 
 			signImage = host.loadImage("COL1");
 
@@ -388,10 +388,10 @@ public final class RaceView {
 
 		case 4: {
 			portrait = host.loadImage("P");
-			String tempStringb = "FLAGS";
+			String flagsName = "FLAGS";
 			flagStrip = new FlagLoader(host);
-			flagStrip.load(tempStringb, host.loadImage(tempStringb,
-					tempStringb));
+			flagStrip.load(flagsName, host.loadImage(flagsName,
+					flagsName));
 			return;
 		}
 
@@ -399,21 +399,21 @@ public final class RaceView {
 			return;
 
 		case 6: {
-			int tempo = 30 * kPoint;
+			int hillScale = 30 * kPoint;
 
 			DataReader data = host.loadData("L1");
 
-			// L1 holds the item count, then speed1, speed2 (the segment-count divisor), speed3
-			// (the take-off kind), markers[1] and markers[2]. After that each item has a name,
-			// kind, start height, end height and stretch. speed1 must be at least the number of
-			// items with a kind above speed3.
+			// L1 holds the item count, then decoratedItems, tileDivisor, takeoffKind,
+			// markers[1] and markers[2]. After that each item has a name,
+			// kind, start height, end height and stretch. decoratedItems must be at least the number of
+			// items with a kind above takeoffKind.
 			short itemCount = data.readShort();
 
 			segmentImages = new Image[itemCount];
 
-			short speed1 = data.readShort();
-			short speed2 = data.readShort();
-			short speed3 = data.readShort();
+			short decoratedItems = data.readShort();
+			short tileDivisor = data.readShort();
+			short takeoffKind = data.readShort();
 
 			markers[1] = data.readShort();
 			markers[2] = data.readShort();
@@ -428,10 +428,10 @@ public final class RaceView {
 			trackPoints[0][0] = 0;
 			trackPoints[0][1] = 0;
 
-			// The array sizes come from the hill: segmentCount = 60*kPoint/speed2. For example kPoint
-			// 120 and speed2 60 give 120 segments, 20 sign slots and 60 back and front items.
+			// The array sizes come from the hill: segmentCount = 60*kPoint/tileDivisor. For example kPoint
+			// 120 and tileDivisor 60 give 120 segments, 20 sign slots and 60 back and front items.
 			// Every tile produced below has to fit into these arrays.
-			int segmentCount = (tempo << 1) / speed2;
+			int segmentCount = (hillScale << 1) / tileDivisor;
 
 			trackSegments = new short[segmentCount][3];
 
@@ -443,7 +443,7 @@ public final class RaceView {
 				signPositions[i][1] = -1;
 			}
 
-			backImages = new Image[speed1 + 2];
+			backImages = new Image[decoratedItems + 2];
 			backItems = new short[segmentCount / 2][3];
 
 			int backImageIndex = 0;
@@ -454,7 +454,7 @@ public final class RaceView {
 				backItems[i][2] = 0;
 			}
 
-			frontImages = new Image[speed1];
+			frontImages = new Image[decoratedItems];
 
 			frontItems = new short[segmentCount / 2][3];
 
@@ -466,7 +466,7 @@ public final class RaceView {
 				frontItems[i][2] = 0;
 			}
 
-			shadowImages = new Image[speed1];
+			shadowImages = new Image[decoratedItems];
 			int shadowItemIndex = 0;
 
 			for (int i = 0; i < trackSegments.length; i++) {
@@ -483,7 +483,7 @@ public final class RaceView {
 			int index = 0;
 
 			// An item with stretch 0 takes one image width. A stretched item repeats its image
-			// tempo*stretch/100/width + 1 times; for example tempo 3600, stretch 50 and width 60
+			// hillScale*stretch/100/width + 1 times; for example hillScale 3600, stretch 50 and width 60
 			// give 31 tiles.
 			for (int item = 0; item < itemCount; item++) {
 
@@ -506,9 +506,9 @@ public final class RaceView {
 				short endHeight = data.readShort();
 				short stretch = data.readShort();
 
-				// Only items with a kind above speed3 carry back, front and shadow images. Their
+				// Only items with a kind above takeoffKind carry back, front and shadow images. Their
 				// image indices advance once per item, not once per tile.
-				if (segmentKind > speed3) {
+				if (segmentKind > takeoffKind) {
 					if (mode == 8)
 						backImages[backImageIndex] = host.loadImage(
 								new StringBuffer().append("BS").append(imageName).toString());
@@ -518,8 +518,8 @@ public final class RaceView {
 				}
 
 				// The markers[2] item gets two extra back images at +1 and +2, which the tiles
-				// cycle through with i % 3. This is why backImages has speed1 + 2 slots. It relies
-				// on markers[2] being above speed3, so that backImages[backImageIndex] was loaded
+				// cycle through with i % 3. This is why backImages has decoratedItems + 2 slots. It relies
+				// on markers[2] being above takeoffKind, so that backImages[backImageIndex] was loaded
 				// just before.
 				if (segmentKind == markers[2]) {
 
@@ -534,11 +534,11 @@ public final class RaceView {
 					}
 				}
 
-				if (segmentKind > speed3)
+				if (segmentKind > takeoffKind)
 					frontImages[frontImageIndex] = host.loadImage(
 							new StringBuffer().append("F").append(imageName).toString());
 
-				if (segmentKind > speed3) {
+				if (segmentKind > takeoffKind) {
 					shadowImages[shadowItemIndex] = host.loadImage(
 							new StringBuffer().append("S").append(imageName).toString());
 					shadowItemIndex++;
@@ -555,7 +555,7 @@ public final class RaceView {
 					trackSegments[segmentIndex][2] = (short) (trackPoints[index][1] - startHeight);
 					segmentIndex++;
 
-					if (segmentKind > speed3) {
+					if (segmentKind > takeoffKind) {
 						backItems[backItemIndex][0] = (short) backImageIndex;
 
 						if (backImages[backItems[backItemIndex][0]] != null) {
@@ -567,7 +567,7 @@ public final class RaceView {
 						backItemIndex++;
 					}
 
-					if (segmentKind > speed3) {
+					if (segmentKind > takeoffKind) {
 						frontItems[frontItemIndex][0] = (short) frontImageIndex;
 
 						if (frontImages[frontItems[frontItemIndex][0]] != null) {
@@ -589,7 +589,7 @@ public final class RaceView {
 					}
 
 					// The take-off segment: shorten the ramp and start the landing slope.
-					if (segmentKind == speed3) {
+					if (segmentKind == takeoffKind) {
 
 						// The ramp end is pulled back by a quarter of its length. A landing point
 						// is inserted 50 px lower, and its x is then set to the sign's right edge.
@@ -628,7 +628,7 @@ public final class RaceView {
 
 				} else {
 
-					int stretchLength = tempo * stretch / 100;
+					int stretchLength = hillScale * stretch / 100;
 					int steps = stretchLength / segmentImages[item].getWidth() + 1;
 
 					trackPoints[index + 1][0] = (short) (trackPoints[index][0] + segmentImages[item].getWidth() * steps);
@@ -652,7 +652,7 @@ public final class RaceView {
 							signIndex++;
 						}
 
-						if (segmentKind > speed3) {
+						if (segmentKind > takeoffKind) {
 							if (segmentKind == markers[2]) {
 
 								backItems[backItemIndex][0] = (short) (backImageIndex + i % 3);
@@ -675,7 +675,7 @@ public final class RaceView {
 							backItemIndex++;
 						}
 
-						if (segmentKind > speed3) {
+						if (segmentKind > takeoffKind) {
 							frontItems[frontItemIndex][0] = (short) frontImageIndex;
 
 							if (frontImages[frontItems[frontItemIndex][0]] != null) {
@@ -694,11 +694,11 @@ public final class RaceView {
 						}
 					}
 
-					if (segmentKind > speed3) {
+					if (segmentKind > takeoffKind) {
 						backImageIndex++;
 					}
 
-					if (segmentKind > speed3) {
+					if (segmentKind > takeoffKind) {
 						frontImageIndex++;
 					}
 
@@ -1204,115 +1204,115 @@ public final class RaceView {
 	// Compute distance and points for every competitor, then rank them.
 	private void scoreJumpers(boolean isOut) {
 
-		int segments;
-		int heightScale = 60;
+		int metreValue;
+		int basePoints = 60;
 
-		// Points in tenths are heightScale*10 + (distance - 2*kPoint)*segments/2. So 2*kPoint is worth
-		// 60.0 (120.0 above kPoint 150), and each metre beyond adds segments/10. For example kPoint
+		// Points in tenths are basePoints*10 + (distance - 2*kPoint)*metreValue/2. So 2*kPoint is worth
+		// 60.0 (120.0 above kPoint 150), and each metre beyond adds metreValue/10. For example kPoint
 		// 120 and 252 give 600 + 12*18/2 = 708, i.e. 70.8.
 		if (this.kPoint > 150) {
-			segments = 12;
-			heightScale = 120;
+			metreValue = 12;
+			basePoints = 120;
 		} else if (this.kPoint < 100) {
-			segments = 20;
+			metreValue = 20;
 		} else {
-			segments = 18;
+			metreValue = 18;
 		}
 
-		int cr = -1;
-		int yy = -1;
-		int numShown = standings.length;
+		int styleLoser = -1;
+		int shortJumper = -1;
+		int rowCount = standings.length;
 
-		// After the first round only the top 30 rows are recomputed. The AI whose id equals cr
-		// loses 24.0 style points, and the one equal to yy loses 5 to 8 half metres.
-		if (this.finalRound && numShown > 30) {
+		// After the first round only the top 30 rows are recomputed. The AI whose id equals styleLoser
+		// loses 24.0 style points, and the one equal to shortJumper loses 5 to 8 half metres.
+		if (this.finalRound && rowCount > 30) {
 
-			numShown = 30;
-			cr = host.nextRandom(523 + this.kPoint) % 13;
-			yy = host.nextRandom(123 + (this.kPoint >> 1)) % 10;
+			rowCount = 30;
+			styleLoser = host.nextRandom(523 + this.kPoint) % 13;
+			shortJumper = host.nextRandom(123 + (this.kPoint >> 1)) % 10;
 		}
 
-		int plusx = -1;
-		int ddx;
+		int playerRow = -1;
+		int aiHandicap;
 
 		if (host.settings[4] == 0) {
-			ddx = 6;
+			aiHandicap = 6;
 		} else if (host.settings[4] == 1) {
-			ddx = 3;
+			aiHandicap = 3;
 		} else {
-			ddx = 0;
+			aiHandicap = 0;
 		}
 
-		for (int i = 0; i < numShown; i++) {
+		for (int i = 0; i < rowCount; i++) {
 
 			// standings columns: [0] id, [1] and [2] first-round distance and points, [3] and [4]
 			// second round, [5] total. A row whose column 1 is set gets its second round.
-			int dir = 1;
+			int column = 1;
 
 			if (standings[i][1] != -1)
-				dir += 2;
+				column += 2;
 
-			int stat;
-			int stats;
-			int stats2;
+			int windPoints;
+			int strength;
+			int windFrame;
 			// Ids above 100 are extra human players; id-150 indexes humanJumps.
 			if (standings[i][0] > 100) {
 				int offset = standings[i][0] - 150;
 
-				stats = humanJumps[offset][6];
-				stats2 = humanJumps[offset][7];
+				strength = humanJumps[offset][6];
+				windFrame = humanJumps[offset][7];
 
 			} else {
 
-				stats = this.wind[2];
-				stats2 = this.wind[1];
+				strength = this.wind[2];
+				windFrame = this.wind[1];
 
 			}
 
 			// Wind points are strength*(juryDistance-36)/100, rounded up when the remainder is
 			// above 50. For example strength 20 and juryDistance 41 give 1 half metre. Frames 0 and
 			// 6 or above give none.
-			stats = stats * (this.juryDistance - 36);
+			strength = strength * (this.juryDistance - 36);
 
-			if ((stats % 100) > 50) stat = 1 + (stats / 100);
-			else stat = (stats / 100);
+			if ((strength % 100) > 50) windPoints = 1 + (strength / 100);
+			else windPoints = (strength / 100);
 
-			if (stats2 == 0 || stats2 >= 6) {
-				stat = 0;
+			if (windFrame == 0 || windFrame >= 6) {
+				windPoints = 0;
 			}
 
 			if (standings[i][0] > 100) {
 				int offset = standings[i][0] - 150;
 
-				standings[i][dir] = this.humanJumps[offset][0];
-				standings[i][dir] += stat;
+				standings[i][column] = this.humanJumps[offset][0];
+				standings[i][column] += windPoints;
 
-				standings[i][dir + 1] = (heightScale * 10) + ((standings[i][dir] - (this.kPoint << 1)) * segments >> 1);
+				standings[i][column + 1] = (basePoints * 10) + ((standings[i][column] - (this.kPoint << 1)) * metreValue >> 1);
 
-				int mininum = 100;
-				int maxi = 0;
+				int lowest = 100;
+				int highest = 0;
 				for (int j = 0; j < this.judgeMarks.length; j++) {
 
 					this.judgeMarks[j] = this.humanJumps[offset][j + 1];
 
-					if (this.judgeMarks[j] < mininum) {
-						mininum = this.judgeMarks[j];
+					if (this.judgeMarks[j] < lowest) {
+						lowest = this.judgeMarks[j];
 					}
 
-					if (this.judgeMarks[j] > maxi) {
-						maxi = this.judgeMarks[j];
+					if (this.judgeMarks[j] > highest) {
+						highest = this.judgeMarks[j];
 					}
 
 				}
 
 				for (int j = 0; j < this.judgeMarks.length; j++) {
 
-					if (this.judgeMarks[j] == mininum) {
+					if (this.judgeMarks[j] == lowest) {
 						this.rankIndices[3] = j;
-						mininum = 100;
-					} else if (this.judgeMarks[j] == maxi) {
+						lowest = 100;
+					} else if (this.judgeMarks[j] == highest) {
 						this.rankIndices[2] = j;
-						maxi = 100;
+						highest = 100;
 					}
 
 				}
@@ -1329,18 +1329,18 @@ public final class RaceView {
 						this.judgeMarks[j] = 0;
 					}
 
-					standings[i][dir + 1] += this.judgeMarks[j] * 5;
+					standings[i][column + 1] += this.judgeMarks[j] * 5;
 				}
 
 			} else if (standings[i][0] == this.playerId) {
 
-				standings[i][dir] = this.jumpDistance;
-				standings[i][dir] += stat;
+				standings[i][column] = this.jumpDistance;
+				standings[i][column] += windPoints;
 
-				standings[i][dir + 1] = (heightScale * 10) + ((standings[i][dir] - (this.kPoint << 1)) * segments >> 1);
+				standings[i][column + 1] = (basePoints * 10) + ((standings[i][column] - (this.kPoint << 1)) * metreValue >> 1);
 
 				if (!this.upright) {
-					standings[i][dir + 1] -= 7 + (host.nextRandom(653) & 3);
+					standings[i][column + 1] -= 7 + (host.nextRandom(653) & 3);
 				}
 
 				for (int j = 0; j < this.judgeMarks.length; j++) {
@@ -1353,70 +1353,70 @@ public final class RaceView {
 						this.judgeMarks[j] = 0;
 					}
 
-					standings[i][dir + 1] += this.judgeMarks[j] * 5;
+					standings[i][column + 1] += this.judgeMarks[j] * 5;
 				}
 
 				// When the player is out, the second-round points are 0 and column 4 becomes -1,
 				// which the result rows print as blank.
 				if (isOut) {
-					standings[i][dir + 1] = 0;
-					plusx = i;
+					standings[i][column + 1] = 0;
+					playerRow = i;
 				}
 
 			} else if (standings[i][0] != -1 && standings[i][0] < 100) {
 
-				standings[i][dir] = (this.jumperRatings[standings[i][0]] - (host.nextRandom(i * 3 + 376) & 3))
+				standings[i][column] = (this.jumperRatings[standings[i][0]] - (host.nextRandom(i * 3 + 376) & 3))
 						* 11 * this.kPoint / 500 + (host.nextRandom((i << 1) + 331) & 3);
 
-				// AI distance is (30 + rating*70/100)*speedFactor/(ddx+94)*kPoint/50. For example
-				// rating 90, speedFactor 100, ddx 3 and kPoint 120 give 95*120/50 = 228 half metres.
-				int zzx = 30 + this.jumperRatings[standings[i][0]] * 70 / 100;
-				int zzz = zzx * this.speedFactor / (ddx + 94);
-				standings[i][dir] = zzz * this.kPoint / 50;
+				// AI distance is (30 + rating*70/100)*speedFactor/(aiHandicap+94)*kPoint/50. For example
+				// rating 90, speedFactor 100, aiHandicap 3 and kPoint 120 give 95*120/50 = 228 half metres.
+				int form = 30 + this.jumperRatings[standings[i][0]] * 70 / 100;
+				int reach = form * this.speedFactor / (aiHandicap + 94);
+				standings[i][column] = reach * this.kPoint / 50;
 
 				// The distance is kept near 2*hillSize half metres.
-				if (standings[i][dir] > this.hillSize << 1) {
-					standings[i][dir] = (this.hillSize << 1) - 2 + (host.nextRandom(i * 3 + 376) & 3);
+				if (standings[i][column] > this.hillSize << 1) {
+					standings[i][column] = (this.hillSize << 1) - 2 + (host.nextRandom(i * 3 + 376) & 3);
 				}
 
-				if (standings[i][0] == yy) {
-					standings[i][dir] -= 5 + (host.nextRandom(i + 45) & 3);
+				if (standings[i][0] == shortJumper) {
+					standings[i][column] -= 5 + (host.nextRandom(i + 45) & 3);
 				}
 
-				standings[i][dir + 1] = (heightScale * 10) + ((standings[i][dir] - (this.kPoint << 1)) * segments >> 1);
+				standings[i][column + 1] = (basePoints * 10) + ((standings[i][column] - (this.kPoint << 1)) * metreValue >> 1);
 
 				// AI style points are 5*(92..123), capped at 595, i.e. 46.0 to 59.5.
-				int jj = 5 * ((host.nextRandom(standings[i][dir + 1] + 376) & 31) + 92);
-				if (jj > 595) {
-					jj = 595;
+				int style = 5 * ((host.nextRandom(standings[i][column + 1] + 376) & 31) + 92);
+				if (style > 595) {
+					style = 595;
 				}
 
-				if (standings[i][0] == cr) {
-					jj -= 240;
+				if (standings[i][0] == styleLoser) {
+					style -= 240;
 				}
 
-				standings[i][dir + 1] += jj;
+				standings[i][column + 1] += style;
 			}
 
-			if (standings[i][dir + 1] < 0) {
-				standings[i][dir + 1] = 0;
+			if (standings[i][column + 1] < 0) {
+				standings[i][column + 1] = 0;
 			}
 
 			// Empty rows get -10000 so they sort to the bottom.
 			if (standings[i][0] == -1) {
-				standings[i][dir] = -10000;
-				standings[i][dir + 1] = -10000;
+				standings[i][column] = -10000;
+				standings[i][column + 1] = -10000;
 			}
 
-			if (dir == 1) {
+			if (column == 1) {
 				standings[i][5] = standings[i][2];
 			} else {
 				standings[i][5] = standings[i][2] + standings[i][4];
 			}
 		}
 
-		if (isOut && plusx != -1) {
-			standings[plusx][4] = -1;
+		if (isOut && playerRow != -1) {
+			standings[playerRow][4] = -1;
 		}
 
 		// Mode 7 keeps the table unsorted and only looks up the player's row.
@@ -1508,7 +1508,7 @@ public final class RaceView {
 	}
 
 	// Draws the frame of a results screen and returns the table's top and height.
-	private int[] layoutPanels(Graphics graphics, int count, int dim) {
+	private int[] layoutPanels(Graphics graphics, int count, int rowHeight) {
 
 		int[] res = new int[]{0, 0};
 
@@ -1531,7 +1531,7 @@ public final class RaceView {
 		int footer = host.itemHeight + host.lineSpacing;
 
 		// When the table fits, the spare height is split equally above and below it.
-		int total = top + bottom + header + footer + (count * dim + (host.lineSpacing >> 1));
+		int total = top + bottom + header + footer + (count * rowHeight + (host.lineSpacing >> 1));
 
 		if (total > this.viewHeight) {
 			res[0] = top + header;
@@ -1550,16 +1550,16 @@ public final class RaceView {
 				this.viewHeight - top - bottom);
 		host.drawItem(graphics, top, host.getString(titleId), 0, false);
 
-		int gh = this.viewHeight - bottom - host.itemHeight;
+		int footerY = this.viewHeight - bottom - host.itemHeight;
 
-		host.drawItem(graphics, gh, host.getString(212), 16, true);
+		host.drawItem(graphics, footerY, host.getString(212), 16, true);
 
 		// res[0] is the table top and res[1] its height.
 		return res;
 	}
 
 	// Timing bars: 1/5 take-off, 2/6 flight balance, 3/7 landing, 4/8 in-run balance.
-	public final void drawAnimation(Graphics gfx, int bv, int av, int mode2, boolean showMarker) {
+	public final void drawTimingBar(Graphics gfx, int x, int y, int type, boolean showMarker) {
 
 		if (barImage != null) {
 
@@ -1570,156 +1570,156 @@ public final class RaceView {
 			int h = barImage.getHeight() / 3;
 			int w = barImage.getWidth();
 
-			int w2 = barImage.getWidth() >> 1;
-			int w3 = barImage.getWidth() >> 2;
+			int halfWidth = barImage.getWidth() >> 1;
+			int quarterWidth = barImage.getWidth() >> 2;
 
-			gfx.setClip(bv - w2, av, w, h);
-			gfx.drawImage(barImage, bv - w2, av, 20);
+			gfx.setClip(x - halfWidth, y, w, h);
+			gfx.drawImage(barImage, x - halfWidth, y, 20);
 
-			if (mode2 == 1 || mode2 == 5) {
+			if (type == 1 || type == 5) {
 
 				// The take-off window runs from 95% minus (30+difficultyAdjust)% up to 95%, for
 				// example 65%..95% at the middle setting.
-				int xi = w * 19 / 20;
-				int xf = w * (30 + difficultyAdjust) / 100;
+				int windowEnd = w * 19 / 20;
+				int windowWidth = w * (30 + difficultyAdjust) / 100;
 
-				int gg = xi - xf;
+				int windowStart = windowEnd - windowWidth;
 
-				gfx.setClip((bv - w2) + gg, av, xf, h);
-				gfx.drawImage(barImage, bv - w2, av - h, 20);
+				gfx.setClip((x - halfWidth) + windowStart, y, windowWidth, h);
+				gfx.drawImage(barImage, x - halfWidth, y - h, 20);
 
-				gfx.setClip(bv - w2, av, w3, h);
-				gfx.drawImage(barImage, bv - w2 - w3, av - (h << 1), 20);
+				gfx.setClip(x - halfWidth, y, quarterWidth, h);
+				gfx.drawImage(barImage, x - halfWidth - quarterWidth, y - (h << 1), 20);
 
-				gfx.setClip(bv - (w >> 1), av, w, h);
+				gfx.setClip(x - (w >> 1), y, w, h);
 
-				if (dotImage != null && (takeoffTiming > 0 || mode2 == 5)) {
+				if (dotImage != null && (takeoffTiming > 0 || type == 5)) {
 					int pos = barImage.getWidth() * takeoffTiming / 100;
 
 					// Types 5 to 8 show the recorded value in recordedValues instead of the live one.
-					if (mode2 == 5) {
+					if (type == 5) {
 						pos = barImage.getWidth() * recordedValues[0] / 100;
 					}
 
 					gfx.drawImage(dotImage,
-							(bv - (w >> 1)) + xi - dotImage.getWidth() - (dotImage.getWidth() >> 1),
-							av - (h << 1), 20);
+							(x - (w >> 1)) + windowEnd - dotImage.getWidth() - (dotImage.getWidth() >> 1),
+							y - (h << 1), 20);
 
 					if (showMarker)
-					if (pos >= gg && pos <= xi) {
-						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
+					if (pos >= windowStart && pos <= windowEnd) {
+						gfx.drawImage(dotImage, (x - (w >> 1)) + pos - (dotImage.getWidth() >> 1), y, 20);
 					} else {
-						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av - h, 20);
+						gfx.drawImage(dotImage, (x - (w >> 1)) + pos - (dotImage.getWidth() >> 1), y - h, 20);
 					}
 
 				}
 
 			}
 
-			if (mode2 == 2 || mode2 == 6) {
+			if (type == 2 || type == 6) {
 
 				// This matches the balance window used in update: 370-difficultyOffset to
 				// 630+difficultyOffset per mille.
-				int ix = (630 + difficultyOffset) * w / 1000;
-				int sx = (260 + (difficultyOffset << 1)) * w / 1000;
+				int windowEnd = (630 + difficultyOffset) * w / 1000;
+				int windowWidth = (260 + (difficultyOffset << 1)) * w / 1000;
 
-				int zx = (370 - difficultyOffset) * w / 1000;
+				int windowStart = (370 - difficultyOffset) * w / 1000;
 
-				gfx.setClip((bv - w2) + zx, av, sx, h);
-				gfx.drawImage(barImage, bv - w2, av - h, 20);
+				gfx.setClip((x - halfWidth) + windowStart, y, windowWidth, h);
+				gfx.drawImage(barImage, x - halfWidth, y - h, 20);
 
-				gfx.setClip(bv - w2, av, w3, h);
-				gfx.drawImage(barImage, bv - w2 - (w3 << 1), av - (h << 1), 20);
+				gfx.setClip(x - halfWidth, y, quarterWidth, h);
+				gfx.drawImage(barImage, x - halfWidth - (quarterWidth << 1), y - (h << 1), 20);
 
-				gfx.setClip(bv - w2, av, w, h);
+				gfx.setClip(x - halfWidth, y, w, h);
 
 				if (dotImage != null) {
 
 					int pos = barImage.getWidth() * flightBar[0] / 1000;
 
-					if (mode2 == 6) {
+					if (type == 6) {
 						pos = barImage.getWidth() * recordedValues[1] / 1000;
 					}
 
-					gfx.drawImage(dotImage, bv - (dotImage.getWidth() >> 1), av - (h << 1), 20);
+					gfx.drawImage(dotImage, x - (dotImage.getWidth() >> 1), y - (h << 1), 20);
 
 					if (showMarker)
-					if (pos >= zx && pos <= ix) {
-						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
+					if (pos >= windowStart && pos <= windowEnd) {
+						gfx.drawImage(dotImage, (x - (w >> 1)) + pos - (dotImage.getWidth() >> 1), y, 20);
 					} else {
-						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av - h, 20);
+						gfx.drawImage(dotImage, (x - (w >> 1)) + pos - (dotImage.getWidth() >> 1), y - h, 20);
 					}
 
 				}
 
 			}
 
-			if (mode2 == 3 || mode2 == 7) {
+			if (type == 3 || type == 7) {
 
-				int xi = w * 95 / 100;
-				int xf = w * (30 + difficultyAdjust) / 100;
+				int windowEnd = w * 95 / 100;
+				int windowWidth = w * (30 + difficultyAdjust) / 100;
 
-				int gg = xi - xf;
+				int windowStart = windowEnd - windowWidth;
 
-				gfx.setClip((bv - w2) + gg, av, xf, h);
-				gfx.drawImage(barImage, bv - w2, av - h, 20);
+				gfx.setClip((x - halfWidth) + windowStart, y, windowWidth, h);
+				gfx.drawImage(barImage, x - halfWidth, y - h, 20);
 
-				gfx.setClip(bv - w2, av, w3, h);
-				gfx.drawImage(barImage, (bv - w2) - (w3 * 3), av - (h << 1), 20);
+				gfx.setClip(x - halfWidth, y, quarterWidth, h);
+				gfx.drawImage(barImage, (x - halfWidth) - (quarterWidth * 3), y - (h << 1), 20);
 
-				gfx.setClip(bv - w2, av, w, h);
+				gfx.setClip(x - halfWidth, y, w, h);
 
-				if (dotImage != null && (landingTiming > 0 || mode2 == 7)) {
+				if (dotImage != null && (landingTiming > 0 || type == 7)) {
 					int pos = barImage.getWidth() * landingTiming / 100;
 
-					if (mode2 == 7) {
+					if (type == 7) {
 						pos = w * recordedValues[2] / 100;
 					}
 
 					gfx.drawImage(dotImage,
-							(bv - (w >> 1)) + xi - dotImage.getWidth() - (dotImage.getWidth() >> 1),
-							av - (h << 1), 20);
+							(x - (w >> 1)) + windowEnd - dotImage.getWidth() - (dotImage.getWidth() >> 1),
+							y - (h << 1), 20);
 
 					if (showMarker)
-					if (pos >= gg && pos <= xi) {
-						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
+					if (pos >= windowStart && pos <= windowEnd) {
+						gfx.drawImage(dotImage, (x - (w >> 1)) + pos - (dotImage.getWidth() >> 1), y, 20);
 					} else {
-						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av - h, 20);
+						gfx.drawImage(dotImage, (x - (w >> 1)) + pos - (dotImage.getWidth() >> 1), y - h, 20);
 					}
 
 				}
 
 			}
-			if (mode2 == 4 || mode2 == 8) {
+			if (type == 4 || type == 8) {
 
-				int ix = (630 + difficultyOffset) * w / 1000;
-				int sx = (260 + (difficultyOffset << 1)) * w / 1000;
+				int windowEnd = (630 + difficultyOffset) * w / 1000;
+				int windowWidth = (260 + (difficultyOffset << 1)) * w / 1000;
 
-				int zx = (370 - difficultyOffset) * w / 1000;
+				int windowStart = (370 - difficultyOffset) * w / 1000;
 
-				gfx.setClip((bv - w2) + zx, av, sx, h);
-				gfx.drawImage(barImage, bv - w2, av - h, 20);
+				gfx.setClip((x - halfWidth) + windowStart, y, windowWidth, h);
+				gfx.drawImage(barImage, x - halfWidth, y - h, 20);
 
-				gfx.setClip(bv - w2, av, w3, h);
-				gfx.drawImage(barImage, bv - w2, av - (h << 1), 20);
+				gfx.setClip(x - halfWidth, y, quarterWidth, h);
+				gfx.drawImage(barImage, x - halfWidth, y - (h << 1), 20);
 
-				gfx.setClip(bv - w2, av, w, h);
+				gfx.setClip(x - halfWidth, y, w, h);
 
 				if (dotImage != null) {
 
 					int pos = barImage.getWidth() * inrunBar[0] / 1000;
 
-					if (mode2 == 8) {
+					if (type == 8) {
 						pos = barImage.getWidth() * recordedValues[3] / 1000;
 					}
 
-					gfx.drawImage(dotImage, bv - (dotImage.getWidth() >> 1), av - (h << 1), 20);
+					gfx.drawImage(dotImage, x - (dotImage.getWidth() >> 1), y - (h << 1), 20);
 
 					if (showMarker)
-					if (pos >= zx && pos <= ix) {
-						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av, 20);
+					if (pos >= windowStart && pos <= windowEnd) {
+						gfx.drawImage(dotImage, (x - (w >> 1)) + pos - (dotImage.getWidth() >> 1), y, 20);
 					} else {
-						gfx.drawImage(dotImage, (bv - (w >> 1)) + pos - (dotImage.getWidth() >> 1), av - h, 20);
+						gfx.drawImage(dotImage, (x - (w >> 1)) + pos - (dotImage.getWidth() >> 1), y - h, 20);
 					}
 
 				}
@@ -1825,7 +1825,7 @@ public final class RaceView {
 	 * Opens lesson i of the tutorial (0 in-run, 1 take-off, 2 flight, 3 landing, 4 wrap-up) over
 	 * the paused jump. With a message still open after the jump, the result follows at once.
 	 */
-	private void setMode(int i) {
+	private void openLesson(int i) {
 		host.upPressed = false;
 		host.downPressed = false;
 		host.leftPressed = false;
@@ -2123,27 +2123,27 @@ public final class RaceView {
 			this.cameraOffset[2] = 1;
 			phaseFlags[4] = true;
 
-			// flag3 is true for wind frames 0, 6 and 7. These are the same frames for which
+			// frontWind is true for wind frames 0, 6 and 7. These are the same frames for which
 			// scoreJumpers adds no wind points.
-			boolean flag3 = this.wind[1] == 0 || this.wind[1] >= 6;
+			boolean frontWind = this.wind[1] == 0 || this.wind[1] >= 6;
 
 			int shift;
 			if (this.wind[2] <= 20 || this.wind[2] >= 30) {
 				if (this.wind[2] > 10) {
-					shift = flag3 ? this.wind[2] / 4 : -3;
+					shift = frontWind ? this.wind[2] / 4 : -3;
 				} else {
-					shift = flag3 ? 2 : 0;
+					shift = frontWind ? 2 : 0;
 				}
 			} else {
-				shift = flag3 ? this.wind[2] / 4 : -6;
+				shift = frontWind ? this.wind[2] / 4 : -6;
 			}
 
-			// aa is the percentage of in-run ticks spent off balance, capped at 35. It lowers the
+			// offBalance is the percentage of in-run ticks spent off balance, capped at 35. It lowers the
 			// speed, and a third of it is added to both shortening steps.
-			int aa = this.inrunBar[4] * 100 / this.inrunBar[3];
-			if (aa > 35) aa = 35;
+			int offBalance = this.inrunBar[4] * 100 / this.inrunBar[3];
+			if (offBalance > 35) offBalance = 35;
 
-			this.currentSpeed = this.baseSpeed - host.nextRandom(2421) % 3 - aa + (flag3 ? 5 : 0);
+			this.currentSpeed = this.baseSpeed - host.nextRandom(2421) % 3 - offBalance + (frontWind ? 5 : 0);
 
 			// A take-off above 95-(30+difficultyAdjust) percent (65 at the middle setting) adds 9
 			// to shift instead of 3 and adds a random speed bonus.
@@ -2181,18 +2181,18 @@ public final class RaceView {
 			flightSpan[1] = landingMarks[1] - trackPoints[markers[0]][1];
 			flightSpan[2] = trackPoints[markers[0]][0] - playerPos[0];
 
-			// Example: hillSize 134 and kPoint 120 give 100*134/120 = 111, so valxx = 1100/30/3 = 12.
+			// Example: hillSize 134 and kPoint 120 give 100*134/120 = 111, so sizeBonus = 1100/30/3 = 12.
 			// With counters[4] at 90 outside mode 3, speedFactor = 100 + 12*(17..20)/104 = 101 or
 			// 102. Modes 9 and 10 use the current player's itemHeights instead of counters[4].
-			int valxx = 100 * (100 * hillSize / kPoint - 100) / 30 / 3;
+			int sizeBonus = 100 * (100 * hillSize / kPoint - 100) / 30 / 3;
 
 			speedFactor = 100;
 
-			if (mode == 3) speedFactor = 100 + valxx * (host.jumperStats[4] + 8
+			if (mode == 3) speedFactor = 100 + sizeBonus * (host.jumperStats[4] + 8
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
-			else if (mode != 9 && mode != 10) speedFactor = 100 + valxx * (host.jumperStats[4] - 3
+			else if (mode != 9 && mode != 10) speedFactor = 100 + sizeBonus * (host.jumperStats[4] - 3
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
-			else speedFactor = 100 + valxx * (host.playerForms[currentHuman] - 3
+			else speedFactor = 100 + sizeBonus * (host.playerForms[currentHuman] - 3
 					+ (host.nextRandom(4131) & 3) - 70) / 104;
 
 			scaleTable[2][0] = BASE_SCALE[2][0] * speedFactor / 100;
@@ -2207,14 +2207,14 @@ public final class RaceView {
 			int p2 = shift / 3;
 			int pb = p1;
 
-			int ea = findSegment(true) - markers[0];
+			int leg = findSegment(true) - markers[0];
 
-			if (ea < 1) ea = 1;
+			if (leg < 1) leg = 1;
 
-			// Only legs from the current one (ea-1) onward are changed. Each gets shift/3 divided
+			// Only legs from the current one (leg-1) onward are changed. Each gets shift/3 divided
 			// by (4-i) and is kept between 1 and 1.5 times its base; for example leg 2 with base
 			// 30 stays within 1..45.
-			for (int i = ea - 1; i < 4; i++) {
+			for (int i = leg - 1; i < 4; i++) {
 				if (scaleTable[i][0] + pb / (4 - i) > 0
 						&& scaleTable[i][0] + pb / (4 - i) < 3 * BASE_SCALE[i][0] >> 1) {
 					scaleTable[i][0] += pb / (4 - i);
@@ -2238,12 +2238,12 @@ public final class RaceView {
 			updateFlightPath(false);
 
 			// The take-off error shortens the flight. For example takeoffTiming 67 gives |(67-85)/6| = 3
-			// plus random plus aa/3 in x, and |(67-80)/9| = 1 plus aa/3 in y. A takeoffTiming of 0 comes from
+			// plus random plus offBalance/3 in x, and |(67-80)/9| = 1 plus offBalance/3 in y. A takeoffTiming of 0 comes from
 			// the forced take-off and costs 10..17 in both.
 			if (this.takeoffTiming != 0)
 				adjustScale(absValue((this.takeoffTiming - 85) / 6)
-						+ (flag3 ? host.nextRandom(233) & 1 : 1 + (host.nextRandom(shift + 233) & 7)) + aa / 3,
-						absValue((this.takeoffTiming - 80) / 9) + aa / 3);
+						+ (frontWind ? host.nextRandom(233) & 1 : 1 + (host.nextRandom(shift + 233) & 7)) + offBalance / 3,
+						absValue((this.takeoffTiming - 80) / 9) + offBalance / 3);
 			else
 				adjustScale(10 + (host.nextRandom(shift + 231 + wind[2]) & 7),
 						10 + (host.nextRandom(2331 + wind[2]) & 7));
@@ -2326,13 +2326,13 @@ public final class RaceView {
 			if (!this.upright) {
 				this.pendingDialog = true;
 
-				String instrutions = GameScreen.replaceBetween(host.getString(190), "<A>", "<B>", true);
+				String instructions = GameScreen.replaceBetween(host.getString(190), "<A>", "<B>", true);
 
 				if (!this.finalRound && (this.mode == 4 || this.mode == 3))
-					instrutions = new StringBuffer().append(instrutions)
+					instructions = new StringBuffer().append(instructions)
 							.append(GameScreen.replaceBetween(host.getString(190), "<B>", "<C>", true)).toString();
 
-				host.showPopup(host.getString(189), instrutions, null);
+				host.showPopup(host.getString(189), instructions, null);
 			}
 
 			// Otherwise, in 3 draws of 16, a warning is shown; warned then ends the competition at
@@ -2628,10 +2628,10 @@ public final class RaceView {
 		case 171: {
 			setPhase(100);
 
-			String tempString = "PLSKIS1";
-			this.skiSprite.load(tempString, host.loadImage(tempString, tempString));
-			String tempString1 = "PL1";
-			this.bodySprite.load(tempString1, host.loadImage(tempString1, tempString1));
+			String skisName = "PLSKIS1";
+			this.skiSprite.load(skisName, host.loadImage(skisName, skisName));
+			String bodyName = "PL1";
+			this.bodySprite.load(bodyName, host.loadImage(bodyName, bodyName));
 
 			String title;
 
@@ -2656,14 +2656,14 @@ public final class RaceView {
 			}
 
 			// Move on to the next player still in the competition.
-			boolean xx = true;
+			boolean searching = true;
 			// The search stops at index 3 and at playerCount-1. If no later player is alive, the
 			// round's results follow.
-			while (xx && currentHuman < 3 && currentHuman < host.playerCount - 1) {
-				if (this.humanIn[currentHuman + 1]) xx = false;
+			while (searching && currentHuman < 3 && currentHuman < host.playerCount - 1) {
+				if (this.humanIn[currentHuman + 1]) searching = false;
 				currentHuman++;
 			}
-			if (!xx) {
+			if (!searching) {
 				setPhase(171);
 				return;
 			}
@@ -2694,14 +2694,14 @@ public final class RaceView {
 				}
 			}
 
-			boolean xxx = true;
+			boolean anyHumanIn = true;
 			if (!this.humanIn[0] && !this.humanIn[1]
 					&& (host.playerCount <= 2 || !this.humanIn[2])
 					&& (host.playerCount <= 3 || !this.humanIn[3]))
-				xxx = false;
+				anyHumanIn = false;
 
 			// When no human made the top 30, the competition ends after the out message.
-			if (!this.finalRound && !xxx) {
+			if (!this.finalRound && !anyHumanIn) {
 				this.outMessage = true;
 
 				this.finalRound = true;
@@ -2716,15 +2716,15 @@ public final class RaceView {
 				if (standings[row][0] > 100) {
 					int offset = standings[row][0] - 150;
 
-					int ic = GameScreen.table[host.playerFlags[offset]];
+					int flagIndex = GameScreen.table[host.playerFlags[offset]];
 
-					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
+					this.resultRows[1][row] = new StringBuffer().append(flagIndex).append("\\N").toString();
 					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.playerNames[offset]).toString();
 
 				} else {
-					int ic = GameScreen.table[host.rivalStats[standings[row][0]][1]];
+					int flagIndex = GameScreen.table[host.rivalStats[standings[row][0]][1]];
 
-					this.resultRows[1][row] = new StringBuffer().append(ic).append("\\N").toString();
+					this.resultRows[1][row] = new StringBuffer().append(flagIndex).append("\\N").toString();
 					this.resultRows[1][row] = new StringBuffer().append(this.resultRows[1][row]).append(host.rivalNames[standings[row][0]]).toString();
 				}
 
@@ -2769,7 +2769,7 @@ public final class RaceView {
 			break;
 		}
 		case 120:
-			// Tutorial start: the intro (step -1) comes first; setMode opens the later lessons.
+			// Tutorial start: the intro (step -1) comes first; openLesson opens the later lessons.
 			tutorialStep = -1;
 			animFrame = 0;
 			phaseFlags[1] = false;
@@ -2871,10 +2871,10 @@ public final class RaceView {
 			pairRows(true);
 			// host.duelRanking holds the player's pair, winner first: the higher total, a tie
 			// going to the second. A fall puts the player second whatever the totals.
-			int a = host.cursor << 1;
-			int w = standings[a][5] > standings[a + 1][5] ? a : a + 1;
-			host.duelRanking[0] = standings[w][0];
-			host.duelRanking[1] = standings[(a << 1) + 1 - w][0];
+			int firstRow = host.cursor << 1;
+			int winnerRow = standings[firstRow][5] > standings[firstRow + 1][5] ? firstRow : firstRow + 1;
+			host.duelRanking[0] = standings[winnerRow][0];
+			host.duelRanking[1] = standings[(firstRow << 1) + 1 - winnerRow][0];
 			if (!this.upright && host.duelRanking[0] == this.playerId) {
 				host.duelRanking[0] = host.duelRanking[1];
 				host.duelRanking[1] = this.playerId;
@@ -3017,7 +3017,7 @@ public final class RaceView {
 			int step = this.state == 110 ? (phaseFlags[2] ? 1 : 0)
 					: this.state == 112 || this.state == 113 ? this.state - 110 : -1;
 			if (step > tutorialStep) {
-				setMode(step);
+				openLesson(step);
 				return;
 			}
 		}
@@ -3029,7 +3029,7 @@ public final class RaceView {
 				host.pendingEffect = 11;
 				switchScreen(70);
 			} else if (this.mode == 1) {
-				setMode(4);
+				openLesson(4);
 			} else if (this.pendingDialog) {
 
 				// A key only closes the dialog; the next tick moves on.
@@ -4312,20 +4312,20 @@ public final class RaceView {
 				// The in-run bar is shown until 60 px before the zone, and the take-off bar once
 				// takeoffTiming is above 0.
 				if (phaseFlags[1] && !phaseFlags[2] && playerPos[0] + 40 + 20 < takeoffZone[0]) {
-					drawAnimation(gfx, gg2, hh2 - -13, 4, true);
+					drawTimingBar(gfx, gg2, hh2 - -13, 4, true);
 				}
 
 				if (takeoffTiming > 0) {
-					drawAnimation(gfx, gg2, hh2 - -13, 1, true);
+					drawTimingBar(gfx, gg2, hh2 - -13, 1, true);
 				}
 			}
 
 			if (state == 112 && phaseFlags[4]) {
-				drawAnimation(gfx, gg2, hh2 - -13, 2, true);
+				drawTimingBar(gfx, gg2, hh2 - -13, 2, true);
 			}
 
 			if (state == 113 && phaseFlags[5]) {
-				drawAnimation(gfx, gg2, hh2 - -13, 3, true);
+				drawTimingBar(gfx, gg2, hh2 - -13, 3, true);
 			}
 
 			if (snowing) {
