@@ -3271,9 +3271,9 @@ public final class RaceView {
 				cameraOffset[1]--;
 			}
 
-			int ay = 0;
-			if (kPoint > 120) ay = -30;
-			if (cameraOffset[2] == 2 && cameraOffset[0] > ay) {
+			int pullOutEnd = 0;
+			if (kPoint > 120) pullOutEnd = -30;
+			if (cameraOffset[2] == 2 && cameraOffset[0] > pullOutEnd) {
 				cameraOffset[2] = 3;
 				if (cameraOffset[0] > 0) {
 					cameraOffset[0] = 0;
@@ -3416,12 +3416,12 @@ public final class RaceView {
 
 					this.playerPos[0] += this.groundGap >> 2;
 
-					int j = heightAboveGround();
+					int gap = heightAboveGround();
 
-					this.playerPos[1] += j + 2;
+					this.playerPos[1] += gap + 2;
 
 					this.cameraPos[0] += this.groundGap >> 2;
-					this.cameraPos[1] += j + 2;
+					this.cameraPos[1] += gap + 2;
 
 					this.animFrame = 29;
 
@@ -3472,10 +3472,10 @@ public final class RaceView {
 								this.animFrame = 33;
 							}
 
-							int p = host.nextRandom(342 + host.animTick + this.speed);
+							int draw = host.nextRandom(342 + host.animTick + this.speed);
 							if (this.animFrame == 33) {
-								if (p % 3 == 1) this.animFrame = 50;
-								if (p % 3 == 2) this.animFrame = 52;
+								if (draw % 3 == 1) this.animFrame = 50;
+								if (draw % 3 == 2) this.animFrame = 52;
 							}
 
 						}
@@ -3740,10 +3740,10 @@ public final class RaceView {
 					// middle of the last landing segment.
 					if (markers[4] > 0) {
 
-						int rr = markers[4] << 2;
+						int brakeLength = markers[4] << 2;
 
 						if (playerPos[0] - trackPoints[lb][0] > 0) {
-							speed = 13 - (playerPos[0] - trackPoints[lb][0]) * 9 / rr;
+							speed = 13 - (playerPos[0] - trackPoints[lb][0]) * 9 / brakeLength;
 						}
 					} else {
 						speed = 13 - (playerPos[0] - trackPoints[mb][0]) * 13
@@ -3911,41 +3911,41 @@ public final class RaceView {
 			// denominators are replaced by 1.
 			if (this.state == 112 || this.state == 113) {
 
-				int jjj = findSegment(true);
+				int leg = findSegment(true);
 
-				this.currentSegment = jjj;
+				this.currentSegment = leg;
 
-				int i2 = speed * (flightPath[jjj + 1][1] - playerPos[1])
-						/ integerSqrt((flightPath[jjj + 1][1] - playerPos[1]) * (flightPath[jjj + 1][1] - playerPos[1])
-								+ (flightPath[jjj + 1][0] - playerPos[0]) * (flightPath[jjj + 1][0] - playerPos[0]))
+				int nextY = speed * (flightPath[leg + 1][1] - playerPos[1])
+						/ integerSqrt((flightPath[leg + 1][1] - playerPos[1]) * (flightPath[leg + 1][1] - playerPos[1])
+								+ (flightPath[leg + 1][0] - playerPos[0]) * (flightPath[leg + 1][0] - playerPos[0]))
 						+ playerPos[1];
 
-				int ii = (i2 - flightPath[jjj + 1][1]) * (flightPath[jjj + 1][0] - playerPos[0])
-						/ (flightPath[jjj + 1][1] - playerPos[1] == 0 ? 1 : flightPath[jjj + 1][1] - playerPos[1])
-						+ flightPath[jjj + 1][0];
+				int nextX = (nextY - flightPath[leg + 1][1]) * (flightPath[leg + 1][0] - playerPos[0])
+						/ (flightPath[leg + 1][1] - playerPos[1] == 0 ? 1 : flightPath[leg + 1][1] - playerPos[1])
+						+ flightPath[leg + 1][0];
 
-				if (ii > flightPath[jjj + 1][0] && jjj + 2 < flightPath.length) {
-					i2 = (flightPath[jjj + 2][1] - flightPath[jjj + 1][1]) * (ii - flightPath[jjj + 1][0])
-							/ (flightPath[jjj + 2][0] != flightPath[jjj + 1][0]
-									? flightPath[jjj + 2][0] - flightPath[jjj + 1][0] : 1)
-							+ flightPath[jjj + 1][1];
+				if (nextX > flightPath[leg + 1][0] && leg + 2 < flightPath.length) {
+					nextY = (flightPath[leg + 2][1] - flightPath[leg + 1][1]) * (nextX - flightPath[leg + 1][0])
+							/ (flightPath[leg + 2][0] != flightPath[leg + 1][0]
+									? flightPath[leg + 2][0] - flightPath[leg + 1][0] : 1)
+							+ flightPath[leg + 1][1];
 				}
 
-				if (ii == playerPos[0]) {
+				if (nextX == playerPos[0]) {
 
-					ii += speed;
+					nextX += speed;
 
-					int yyyc = (ii - flightPath[jjj][0]) * (flightPath[jjj + 1][1] - flightPath[jjj][1])
-							/ (flightPath[jjj + 1][0] - flightPath[jjj][0]);
+					int rise = (nextX - flightPath[leg][0]) * (flightPath[leg + 1][1] - flightPath[leg][1])
+							/ (flightPath[leg + 1][0] - flightPath[leg][0]);
 
-					i2 = flightPath[jjj][1] + yyyc;
+					nextY = flightPath[leg][1] + rise;
 				}
 
-				cameraPos[0] += ii - playerPos[0];
-				cameraPos[1] += i2 - playerPos[1];
+				cameraPos[0] += nextX - playerPos[0];
+				cameraPos[1] += nextY - playerPos[1];
 
-				playerPos[0] = ii;
-				playerPos[1] = i2;
+				playerPos[0] = nextX;
+				playerPos[1] = nextY;
 
 				groundGap = heightAboveGround();
 
@@ -4016,11 +4016,11 @@ public final class RaceView {
 
 			mountains.draw(gfx, 0, -(viewHeight >> 3) - (viewHeight >> 5), 0, 0);
 
-			int i3 = screenOffset[0] - cameraOffset[0];
-			int i4 = screenOffset[1] - cameraOffset[1];
+			int originX = screenOffset[0] - cameraOffset[0];
+			int originY = screenOffset[1] - cameraOffset[1];
 
-			int g = i3 - cameraPos[0];
-			int h = i4 - cameraPos[1];
+			int baseX = originX - cameraPos[0];
+			int baseY = originY - cameraPos[1];
 
 			gfx.setColor(14211812);
 
@@ -4028,55 +4028,55 @@ public final class RaceView {
 			// stops after the first tile of an item at or past markers[3] by pushing v out of
 			// range.
 			for (int v = firstVisible; v < trackSegments.length; v++) {
-				int x1 = i3 + trackSegments[v][1] - cameraPos[0];
-				int y1 = i4 + trackSegments[v][2] - cameraPos[1];
+				int x1 = originX + trackSegments[v][1] - cameraPos[0];
+				int y1 = originY + trackSegments[v][2] - cameraPos[1];
 
 				int w = segmentImages[trackSegments[v][0]].getWidth();
-				int hk = segmentImages[trackSegments[v][0]].getHeight() * 3 >> 2;
+				int fillDepth = segmentImages[trackSegments[v][0]].getHeight() * 3 >> 2;
 
 				if (trackSegments[v][0] >= 0 && x1 > 0 - w && x1 <= viewWidth) {
-					gfx.fillRect(x1, y1 + hk, w, viewHeight - (y1 + hk));
+					gfx.fillRect(x1, y1 + fillDepth, w, viewHeight - (y1 + fillDepth));
 				}
 
 				if (trackSegments[v][0] >= markers[3])
 					v += 10000;
 			}
 
-			int g5 = g + backItems[0][1];
-			int h5 = h + backItems[0][2];
+			int firstBackX = baseX + backItems[0][1];
+			int firstBackY = baseY + backItems[0][2];
 
-			if (g5 > 0 - (viewWidth >> 1) && g5 <= viewWidth && backItems[0][0] >= 0
-					&& backImages[backItems[0][0]] != null && g5 > 0 - backImages[backItems[0][0]].getWidth()) {
-				gfx.drawImage(backImages[backItems[0][0]], g5, h5, 20);
+			if (firstBackX > 0 - (viewWidth >> 1) && firstBackX <= viewWidth && backItems[0][0] >= 0
+					&& backImages[backItems[0][0]] != null && firstBackX > 0 - backImages[backItems[0][0]].getWidth()) {
+				gfx.drawImage(backImages[backItems[0][0]], firstBackX, firstBackY, 20);
 			}
 
 			for (int i = 0; i < signPositions.length; i++) {
 
-				int kk = g + signPositions[i][0];
-				int mk = h + signPositions[i][1];
+				int signX = baseX + signPositions[i][0];
+				int signY = baseY + signPositions[i][1];
 
 				if ((signPositions[i][0] != -1 || signPositions[i][1] != -1)
-						&& kk > 0 - signImage.getWidth() && kk <= viewWidth) {
-					gfx.drawImage(signImage, kk, mk, 20);
+						&& signX > 0 - signImage.getWidth() && signX <= viewWidth) {
+					gfx.drawImage(signImage, signX, signY, 20);
 				}
 
 			}
 
-			boolean flag = false;
+			boolean onScreen = false;
 			// The first tile on screen is stored in firstVisible so later paints start there, and
 			// scanning stops at the first tile off screen after it. Phases 100 and 110 reset it.
 			for (int v = firstVisible; v < trackSegments.length; v++) {
 
-				int x1 = i3 + trackSegments[v][1] - cameraPos[0];
-				int y1 = i4 + trackSegments[v][2] - cameraPos[1];
+				int x1 = originX + trackSegments[v][1] - cameraPos[0];
+				int y1 = originY + trackSegments[v][2] - cameraPos[1];
 
 				if (trackSegments[v][0] >= 0 && x1 > 0 - segmentImages[trackSegments[v][0]].getWidth() && x1 <= viewWidth) {
 
-					if (!flag) {
+					if (!onScreen) {
 						firstVisible = v;
 					}
 
-					flag = true;
+					onScreen = true;
 
 					gfx.drawImage(segmentImages[trackSegments[v][0]], x1, y1, 20);
 
@@ -4085,8 +4085,8 @@ public final class RaceView {
 						if (v > 0 && trackSegments[v - 1][1] < landingMarks[0]
 								&& trackSegments[v + 1][1] + segmentImages[trackSegments[v + 1][0]].getWidth() > landingMarks[0]) {
 
-							int x2 = i3 + landingMarks[0] - cameraPos[0];
-							int y2 = i4 + landingMarks[3] - cameraPos[1];
+							int x2 = originX + landingMarks[0] - cameraPos[0];
+							int y2 = originY + landingMarks[3] - cameraPos[1];
 
 							gfx.drawImage(kPointImage, x2, y2, 20);
 						}
@@ -4094,42 +4094,42 @@ public final class RaceView {
 					} else if (v > 0 && trackSegments[v][1] < landingMarks[0]
 							&& trackSegments[v][1] + segmentImages[trackSegments[v][0]].getWidth() > landingMarks[0]) {
 
-						int x2 = i3 + landingMarks[0] - cameraPos[0];
-						int y2 = i4 + landingMarks[3] - cameraPos[1];
+						int x2 = originX + landingMarks[0] - cameraPos[0];
+						int y2 = originY + landingMarks[3] - cameraPos[1];
 
-						int ar = segmentImages[trackSegments[v][0]].getHeight();
+						int tileHeight = segmentImages[trackSegments[v][0]].getHeight();
 
 						gfx.setColor(14615042);
 						gfx.drawLine(x2, y2, x2 - segmentImages[trackSegments[v][0]].getWidth(),
-								y2 + ar - (ar >> 2) - (ar >> 3));
+								y2 + tileHeight - (tileHeight >> 2) - (tileHeight >> 3));
 					}
 
-				} else if (flag) {
+				} else if (onScreen) {
 					break;
 				}
 
 			}
 
-			int g11 = i3 - cameraPos[0];
-			int h11 = i4 - cameraPos[1];
+			int shadowBaseX = originX - cameraPos[0];
+			int shadowBaseY = originY - cameraPos[1];
 
 			if (state == 112 || state == 113) {
 				gfx.setColor(11711218);
 				gfx.setClip(0, 0, viewWidth, viewHeight);
 
 				// The shadow is drawn only while over the landing slope past the take-off.
-				int tg = currentSegment - markers[0];
-				if (tg >= 0 && tg < shadowImages.length) {
-					int tg2 = playerPos[0];
-					int dd = segmentAt(tg2);
-					if (dd > markers[0]) {
-						int xw = trackPoints[dd + 1][0] - trackPoints[dd][0];
-						int yw = trackPoints[dd + 1][1] - trackPoints[dd][1];
-						int xx = xw == 0 ? 1 : xw;
-						int yy = trackPoints[dd][1] + yw * (tg2 - trackPoints[dd][0]) / xx;
+				int shadowIndex = currentSegment - markers[0];
+				if (shadowIndex >= 0 && shadowIndex < shadowImages.length) {
+					int playerX = playerPos[0];
+					int segment = segmentAt(playerX);
+					if (segment > markers[0]) {
+						int spanX = trackPoints[segment + 1][0] - trackPoints[segment][0];
+						int spanY = trackPoints[segment + 1][1] - trackPoints[segment][1];
+						int safeSpanX = spanX == 0 ? 1 : spanX;
+						int groundY = trackPoints[segment][1] + spanY * (playerX - trackPoints[segment][0]) / safeSpanX;
 
-						if (shadowImages[tg] != null) {
-							gfx.drawImage(shadowImages[tg], g11 + tg2 - 20, h11 + yy, 20);
+						if (shadowImages[shadowIndex] != null) {
+							gfx.drawImage(shadowImages[shadowIndex], shadowBaseX + playerX - 20, shadowBaseY + groundY, 20);
 						}
 					}
 				}
@@ -4151,26 +4151,26 @@ public final class RaceView {
 
 			int frame = 0;
 
-			// crowdImages holds 6 frames stacked vertically, and i1 is one frame's height.
-			int i1 = crowdImages[0].getHeight() / 6;
+			// crowdImages holds 6 frames stacked vertically, and frameHeight is one frame's height.
+			int frameHeight = crowdImages[0].getHeight() / 6;
 
-			int kk3 = i3 + crowdStartX - cameraPos[0];
+			int crowdLeft = originX + crowdStartX - cameraPos[0];
 
-			if (kk3 <= viewWidth) {
+			if (crowdLeft <= viewWidth) {
 				gfx.setColor(10725033);
 				gfx.setClip(0, 0, viewWidth, viewHeight);
-				gfx.fillRect(kk3 + 60, i4 + crowdPositions[0][2] - cameraPos[1] - (i1 >> 1), viewWidth - kk3 - 60,
-						i1 + (i1 >> 1));
+				gfx.fillRect(crowdLeft + 60, originY + crowdPositions[0][2] - cameraPos[1] - (frameHeight >> 1), viewWidth - crowdLeft - 60,
+						frameHeight + (frameHeight >> 1));
 			}
 
 			for (int i = 0; i < crowdPositions.length; i++) {
 
-				int kk2 = i3 + crowdPositions[i][1] - cameraPos[0];
-				int mk2 = i4 + crowdPositions[i][2] - cameraPos[1];
+				int crowdX = originX + crowdPositions[i][1] - cameraPos[0];
+				int crowdY = originY + crowdPositions[i][2] - cameraPos[1];
 
 				int imageIndex = crowdPositions[i][0];
 
-				if (imageIndex >= 0 && kk2 > 0 - crowdImages[imageIndex].getWidth() - 140 && kk2 <= viewWidth) {
+				if (imageIndex >= 0 && crowdX > 0 - crowdImages[imageIndex].getWidth() - 140 && crowdX <= viewWidth) {
 
 					if (state != 114 && jumpDistance > (kPoint << 1) - (kPoint << 1) / 10) {
 						frame = crowdFrames[imageIndex] > 5 ? 11 - crowdFrames[imageIndex] : crowdFrames[imageIndex];
@@ -4178,31 +4178,31 @@ public final class RaceView {
 
 					for (int row = 0; row >= 0; row--) {
 
-						gfx.setClip(kk2 + 140 + row * 20, mk2 - i1 - i1 * row,
+						gfx.setClip(crowdX + 140 + row * 20, crowdY - frameHeight - frameHeight * row,
 								crowdImages[imageIndex].getWidth(), crowdImages[imageIndex].getHeight() / 6);
 
-						gfx.drawImage(crowdImages[imageIndex], kk2 + 140 + row * 20,
-								mk2 - i1 - i1 * row - crowdImages[imageIndex].getHeight() / 6 * frame, 20);
+						gfx.drawImage(crowdImages[imageIndex], crowdX + 140 + row * 20,
+								crowdY - frameHeight - frameHeight * row - crowdImages[imageIndex].getHeight() / 6 * frame, 20);
 
-						gfx.setClip(kk2 + 30 + row * 20, mk2 - (i1 << 1) / 3 - i1 * row,
+						gfx.setClip(crowdX + 30 + row * 20, crowdY - (frameHeight << 1) / 3 - frameHeight * row,
 								crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
 
-						gfx.drawImage(crowdImages[0], kk2 + 20 + row * 20,
-								mk2 - (i1 << 1) / 3 - i1 * row - crowdImages[0].getHeight() / 6 * frame, 20);
+						gfx.drawImage(crowdImages[0], crowdX + 20 + row * 20,
+								crowdY - (frameHeight << 1) / 3 - frameHeight * row - crowdImages[0].getHeight() / 6 * frame, 20);
 
-						gfx.setClip(kk2 + 80 + row * 20, mk2 - i1 / 3 - i1 * row,
+						gfx.setClip(crowdX + 80 + row * 20, crowdY - frameHeight / 3 - frameHeight * row,
 								crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
 
-						gfx.drawImage(crowdImages[0], kk2 + 80 + row * 20,
-								mk2 - i1 / 3 - i1 * row - crowdImages[0].getHeight() / 6 * frame, 20);
+						gfx.drawImage(crowdImages[0], crowdX + 80 + row * 20,
+								crowdY - frameHeight / 3 - frameHeight * row - crowdImages[0].getHeight() / 6 * frame, 20);
 
 					}
 
-					gfx.setClip(kk2, mk2, crowdImages[imageIndex].getWidth(),
+					gfx.setClip(crowdX, crowdY, crowdImages[imageIndex].getWidth(),
 							crowdImages[imageIndex].getHeight() / 6);
 
-					gfx.drawImage(crowdImages[imageIndex], kk2,
-							mk2 - crowdImages[imageIndex].getHeight() / 6 * frame, 20);
+					gfx.drawImage(crowdImages[imageIndex], crowdX,
+							crowdY - crowdImages[imageIndex].getHeight() / 6 * frame, 20);
 
 				}
 
@@ -4212,17 +4212,17 @@ public final class RaceView {
 
 			for (int i = 1; i < backItems.length; i++) {
 
-				int ii = g + backItems[i][1];
-				int mk = h + backItems[i][2];
+				int backX = baseX + backItems[i][1];
+				int backY = baseY + backItems[i][2];
 
 				if (backItems[i][0] >= 0 && backImages[backItems[i][0]] != null
-						&& ii > 0 - backImages[backItems[i][0]].getWidth() && ii <= viewWidth) {
-					gfx.drawImage(backImages[backItems[i][0]], ii, mk, 20);
+						&& backX > 0 - backImages[backItems[i][0]].getWidth() && backX <= viewWidth) {
+					gfx.drawImage(backImages[backItems[i][0]], backX, backY, 20);
 				}
 			}
 
-			int ya1 = frontImages[0].getHeight() >> 1;
-			int ya2 = frontImages[0].getWidth();
+			int frontHalfHeight = frontImages[0].getHeight() >> 1;
+			int frontWidth = frontImages[0].getWidth();
 
 			gfx.setColor(13883366);
 
@@ -4230,24 +4230,24 @@ public final class RaceView {
 
 				// Front items scroll at 1.34 times the camera speed, matching the scale used when
 				// they were placed.
-				int aaa = i3 * 134 / 100 + frontItems[i][1] - cameraPos[0] * 134 / 100;
-				int bbb = i4 * 134 / 100 + frontItems[i][2] - cameraPos[1] * 134 / 100;
+				int frontX = originX * 134 / 100 + frontItems[i][1] - cameraPos[0] * 134 / 100;
+				int frontY = originY * 134 / 100 + frontItems[i][2] - cameraPos[1] * 134 / 100;
 
 				if (frontItems[i][0] >= 0 && frontImages[frontItems[i][0]] != null
-						&& aaa > 0 - frontImages[frontItems[i][0]].getWidth() && aaa <= viewWidth) {
+						&& frontX > 0 - frontImages[frontItems[i][0]].getWidth() && frontX <= viewWidth) {
 
-					if (bbb + ya1 < viewHeight) {
-						gfx.fillRect(aaa, bbb + ya1, ya2, viewHeight - (bbb + ya1));
+					if (frontY + frontHalfHeight < viewHeight) {
+						gfx.fillRect(frontX, frontY + frontHalfHeight, frontWidth, viewHeight - (frontY + frontHalfHeight));
 					}
 
-					gfx.drawImage(frontImages[frontItems[i][0]], aaa, bbb, 20);
+					gfx.drawImage(frontImages[frontItems[i][0]], frontX, frontY, 20);
 
 				}
 
 			}
 
-			int gg2 = i3 + playerPos[0] - cameraPos[0];
-			int hh2 = i4 + playerPos[1] - cameraPos[1];
+			int jumperX = originX + playerPos[0] - cameraPos[0];
+			int jumperY = originY + playerPos[1] - cameraPos[1];
 
 			int bodyFrame = 0;
 			int skiFrame = 0;
@@ -4258,10 +4258,10 @@ public final class RaceView {
 
 				// Only changes of 1 or 2 frames are eased; bigger jumps are taken at once.
 				if (bodyFrame != lastBodyFrame) {
-					int dd = bodyFrame - lastBodyFrame;
-					if (dd > 0 && dd < 3) {
+					int change = bodyFrame - lastBodyFrame;
+					if (change > 0 && change < 3) {
 						bodyFrame = lastBodyFrame + 1;
-					} else if (dd < 0 && dd > -3) {
+					} else if (change < 0 && change > -3) {
 						bodyFrame = lastBodyFrame - 1;
 					}
 				}
@@ -4275,11 +4275,11 @@ public final class RaceView {
 				// The ski frame eases changes of up to 6 frames, and in state 115 it is taken
 				// directly.
 				if (skiFrame != lastSkiFrame && state != 115) {
-					int dd = skiFrame - lastSkiFrame;
+					int change = skiFrame - lastSkiFrame;
 
-					if (dd > 0 && dd < (state == 115 ? 3 : 7)) {
+					if (change > 0 && change < (state == 115 ? 3 : 7)) {
 						skiFrame = lastSkiFrame + 1;
-					} else if (dd < 0 && dd > (state == 115 ? -3 : -7)) {
+					} else if (change < 0 && change > (state == 115 ? -3 : -7)) {
 						skiFrame = lastSkiFrame - 1;
 					}
 				}
@@ -4290,10 +4290,10 @@ public final class RaceView {
 			if (bodySprite != null) {
 
 				if (state != 114 && upright && skiSprite != null) {
-					skiSprite.draw(gfx, gg2 - 25, hh2 - 25 + 1, skiFrame);
+					skiSprite.draw(gfx, jumperX - 25, jumperY - 25 + 1, skiFrame);
 				}
 
-				bodySprite.draw(gfx, gg2 - 25, hh2 - 25, bodyFrame);
+				bodySprite.draw(gfx, jumperX - 25, jumperY - 25, bodyFrame);
 
 			}
 
@@ -4303,7 +4303,7 @@ public final class RaceView {
 				for (int q = 0; q < particleCount; q++) {
 					if (particleLife[q] > 0) {
 						gfx.setColor(particleColors[q]);
-						gfx.fillRect(i3 + particleX[q] - cameraPos[0], i4 + particleY[q] - cameraPos[1], 2, 2);
+						gfx.fillRect(originX + particleX[q] - cameraPos[0], originY + particleY[q] - cameraPos[1], 2, 2);
 					}
 				}
 			}
@@ -4312,20 +4312,20 @@ public final class RaceView {
 				// The in-run bar is shown until 60 px before the zone, and the take-off bar once
 				// takeoffTiming is above 0.
 				if (phaseFlags[1] && !phaseFlags[2] && playerPos[0] + 40 + 20 < takeoffZone[0]) {
-					drawTimingBar(gfx, gg2, hh2 - -13, 4, true);
+					drawTimingBar(gfx, jumperX, jumperY - -13, 4, true);
 				}
 
 				if (takeoffTiming > 0) {
-					drawTimingBar(gfx, gg2, hh2 - -13, 1, true);
+					drawTimingBar(gfx, jumperX, jumperY - -13, 1, true);
 				}
 			}
 
 			if (state == 112 && phaseFlags[4]) {
-				drawTimingBar(gfx, gg2, hh2 - -13, 2, true);
+				drawTimingBar(gfx, jumperX, jumperY - -13, 2, true);
 			}
 
 			if (state == 113 && phaseFlags[5]) {
-				drawTimingBar(gfx, gg2, hh2 - -13, 3, true);
+				drawTimingBar(gfx, jumperX, jumperY - -13, 3, true);
 			}
 
 			if (snowing) {
@@ -4369,35 +4369,35 @@ public final class RaceView {
 			}
 
 			if (host.screen != 10 && this.state != 117) {
-				Graphics gfx7 = graphics;
-				gfx7.setClip(0, 0, viewWidth, viewHeight);
+				Graphics hud = graphics;
+				hud.setClip(0, 0, viewWidth, viewHeight);
 
-				String str;
-				String str2 = "";
+				String title;
+				String subtitle = "";
 				if (mode == 1) {
-					str = host.getString(23);
+					title = host.getString(23);
 				} else if (mode == 2) {
-					str = host.getString(201);
+					title = host.getString(201);
 				} else {
-					str = host.levelNames[host.selectedLevel];
+					title = host.levelNames[host.selectedLevel];
 					if (!finalRound)
-						str2 = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
+						subtitle = new StringBuffer().append(host.getString(144)).append(" ").append(host.getString(149)).toString();
 					else
-						str2 = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
+						subtitle = new StringBuffer().append(host.getString(148)).append(" ").append(host.getString(149)).toString();
 					if (mode == 7 || mode == 8 || mode == 11)
-						str2 = roundTitle();
+						subtitle = roundTitle();
 				}
 				int left = host.lineSpacing >> 2;
 				int top = host.lineSpacing >> 2;
-				flagStrip.draw(gfx7, left, top, GameScreen.table[host.levelData[host.selectedLevel][3]]);
+				flagStrip.draw(hud, left, top, GameScreen.table[host.levelData[host.selectedLevel][3]]);
 				int textX = left + (flagStrip.getWidth(0) + (host.lineSpacing >> 2));
 				int titleY = top + (flagStrip.getHeight(0) - host.lineSpacing >> 1);
-				host.drawText(gfx7, str, textX, titleY, -1, 16, 0, 0);
-				int i4b = titleY + (host.lineSpacing + (host.lineSpacing >> 2));
-				// Reference comparison: str2 is either the "" literal it started with or a newly
+				host.drawText(hud, title, textX, titleY, -1, 16, 0, 0);
+				int lineY = titleY + (host.lineSpacing + (host.lineSpacing >> 2));
+				// Reference comparison: subtitle is either the "" literal it started with or a newly
 				// built string.
-				if (str2 != "") {
-					host.drawText(gfx7, str2, textX, i4b, -1, 16, 0, 0);
+				if (subtitle != "") {
+					host.drawText(hud, subtitle, textX, lineY, -1, 16, 0, 0);
 				}
 				if (state == 110 || state == 112 || state == 113 || state == 114 || state == 115) {
 					int gaugeY = titleY + (host.lineSpacing >> 1);
@@ -4409,109 +4409,109 @@ public final class RaceView {
 						// The wind display slides up by panelAnim and is gone at 20. The speed
 						// text then shows until 40.
 						if (panelAnim < 20) {
-							host.drawText(gfx7, windText, viewWidth - host.textWidth(windText, -1, false)
+							host.drawText(hud, windText, viewWidth - host.textWidth(windText, -1, false)
 									- (host.lineSpacing >> 2), titleY - panelAnim, -1, 16, 0, 0);
-							i4b = titleY + (host.lineSpacing + (host.lineSpacing >> 2));
-							int i5b = viewWidth - windImage.getWidth() - 3;
+							lineY = titleY + (host.lineSpacing + (host.lineSpacing >> 2));
+							int imageX = viewWidth - windImage.getWidth() - 3;
 
-							gfx7.setClip(i5b, i4b - panelAnim, windImage.getWidth(), windImage.getHeight() >> 3);
-							gfx7.drawImage(windImage, i5b,
-									i4b - wind[1] * (windImage.getHeight() >> 3) - panelAnim, 20);
+							hud.setClip(imageX, lineY - panelAnim, windImage.getWidth(), windImage.getHeight() >> 3);
+							hud.drawImage(windImage, imageX,
+									lineY - wind[1] * (windImage.getHeight() >> 3) - panelAnim, 20);
 
-							gaugeY = i4b + (windImage.getHeight() >> 3 >> 1);
+							gaugeY = lineY + (windImage.getHeight() >> 3 >> 1);
 						}
 					}
 					if (countdownFlags[0] || countdownFlags[1]) {
 						if (gaugeImage != null) {
-							int i5 = gaugeImage.getHeight() >> 1;
-							i4b = gaugeY + (i5 >> 1) + 1;
+							int gaugeHalf = gaugeImage.getHeight() >> 1;
+							lineY = gaugeY + (gaugeHalf >> 1) + 1;
 
-							int i5b = viewWidth - (host.lineSpacing >> 2) - gaugeImage.getWidth();
+							int imageX = viewWidth - (host.lineSpacing >> 2) - gaugeImage.getWidth();
 							if (!phaseFlags[0] || !phaseFlags[1]) {
-								gfx7.setClip(i5b, i4b - countdownTimers[1], gaugeImage.getWidth(), i5);
-								gfx7.drawImage(gaugeImage, i5b, i4b - i5 - countdownTimers[1], 20);
+								hud.setClip(imageX, lineY - countdownTimers[1], gaugeImage.getWidth(), gaugeHalf);
+								hud.drawImage(gaugeImage, imageX, lineY - gaugeHalf - countdownTimers[1], 20);
 								if (countdownFlags[1] && countdownTimers[1] == 0) {
 									// The countdown text is ticks/20, for example 219 shows as 10.
 									String count = new StringBuffer().append("").append(countdownTimers[0] / 20).toString();
-									host.drawText(gfx7, count,
-											i5b + (gaugeImage.getWidth() - host.textWidth(count, -1, false) >> 1),
-											i4b + (i5 - host.lineSpacing >> 1), 0, 16, 0, 0);
+									host.drawText(hud, count,
+											imageX + (gaugeImage.getWidth() - host.textWidth(count, -1, false) >> 1),
+											lineY + (gaugeHalf - host.lineSpacing >> 1), 0, 16, 0, 0);
 								}
 							}
 						} else {
 							if (countdownFlags[0]) {
-								gfx7.setColor(15597568);
+								hud.setColor(15597568);
 							}
 							if (countdownFlags[1]) {
-								gfx7.setColor(60928);
-								host.drawText(gfx7, new StringBuffer().append("").append(countdownTimers[0] / 20).toString(),
+								hud.setColor(60928);
+								host.drawText(hud, new StringBuffer().append("").append(countdownTimers[0] / 20).toString(),
 										20, 3, 0, 0, 0, 0);
 							}
-							gfx7.setClip(0, 0, viewWidth, viewHeight);
-							gfx7.fillArc(5, 2, 10, 10, 0, 360);
+							hud.setClip(0, 0, viewWidth, viewHeight);
+							hud.fillArc(5, 2, 10, 10, 0, 360);
 						}
 					}
 					if (panelAnim >= 20 && panelAnim < 40) {
 						// currentSpeed is in tenths, so 893 prints as 89.3 KM/H.
-						String str3 = new StringBuffer().append("").append(currentSpeed / 10)
+						String speedText = new StringBuffer().append("").append(currentSpeed / 10)
 								.append(".").append(currentSpeed % 10).append(" KM/H").toString();
 						if (viewWidth > 130) {
-							host.drawText(gfx7, str3, viewWidth - host.textWidth(str3, -1, false) - 2,
+							host.drawText(hud, speedText, viewWidth - host.textWidth(speedText, -1, false) - 2,
 									20 - panelAnim + titleY, -1, 16, 0, 0);
 						}
 					}
 				}
 				if (state < 125) {
-					gfx7.setClip(0, 0, viewWidth, viewHeight);
-					gfx7.setClip(0, 0, viewWidth, viewHeight);
+					hud.setClip(0, 0, viewWidth, viewHeight);
+					hud.setClip(0, 0, viewWidth, viewHeight);
 					if (host.screen != 10) {
 						if (panelHeight > 0) {
 							if (host.animTick > 10) {
 								int barH = host.lineSpacing + (host.lineSpacing >> 1);
 								int barY = viewHeight - panelHeight - barH - (host.lineSpacing >> 2);
 
-								host.drawHighlight(gfx7, 0, barY, viewWidth, barH);
+								host.drawHighlight(hud, 0, barY, viewWidth, barH);
 
-								String str3 = "";
-								String str4 = "";
+								String label = "";
+								String value = "";
 								// The four rating columns start at w/8 and step by (w - w/4)/3;
 								// for example 240 px gives 30, 90, 150, 210.
-								int i7 = viewWidth / 8;
+								int columnX = viewWidth / 8;
 								for (int i = 0; i < 4; i++) {
 									if (i == 0) {
-										str3 = host.getString(221);
-										str4 = new StringBuffer().append("").append(inrunRating).append("%").toString();
+										label = host.getString(221);
+										value = new StringBuffer().append("").append(inrunRating).append("%").toString();
 									} else if (i == 1) {
-										str3 = host.getString(203);
-										str4 = new StringBuffer().append("").append(takeoffRating).append("%").toString();
+										label = host.getString(203);
+										value = new StringBuffer().append("").append(takeoffRating).append("%").toString();
 									} else if (i == 2) {
-										str3 = host.getString(223);
-										str4 = new StringBuffer().append("").append(flightRating).append("%").toString();
+										label = host.getString(223);
+										value = new StringBuffer().append("").append(flightRating).append("%").toString();
 									} else if (i == 3) {
-										str3 = host.getString(224);
-										str4 = new StringBuffer().append("").append(landingRating).append("%").toString();
+										label = host.getString(224);
+										value = new StringBuffer().append("").append(landingRating).append("%").toString();
 									}
-									int halfWidth = host.textWidth(new StringBuffer().append(str3).append(" ")
-											.append(str4).toString(), -1, false) >> 1;
-									host.drawText(gfx7, str3, i7 - halfWidth,
+									int halfWidth = host.textWidth(new StringBuffer().append(label).append(" ")
+											.append(value).toString(), -1, false) >> 1;
+									host.drawText(hud, label, columnX - halfWidth,
 											barY + (barH >> 1) - (host.lineSpacing >> 1), -1, 16, 0, 0);
 
-									host.drawText(gfx7, str4,
-											i7 - halfWidth + host.textWidth(
-													new StringBuffer().append(str3).append(" ").toString(), -1, false),
+									host.drawText(hud, value,
+											columnX - halfWidth + host.textWidth(
+													new StringBuffer().append(label).append(" ").toString(), -1, false),
 											barY + (barH >> 1) - (host.lineSpacing >> 1), -1, 20, 0, 0);
 
-									i7 += (viewWidth - (viewWidth << 1) / 8) / 3;
+									columnX += (viewWidth - (viewWidth << 1) / 8) / 3;
 								}
 
 							}
 
-							i4b = viewHeight - panelHeight;
-							gfx7.setColor(host.colors[4]);
+							lineY = viewHeight - panelHeight;
+							hud.setColor(host.colors[4]);
 
-							gfx7.setClip(0, 0, viewWidth, viewHeight);
-							gfx7.fillRect(0, i4b, viewWidth, panelHeight);
-							host.drawItem(gfx7, i4b, "", 16, false);
+							hud.setClip(0, 0, viewWidth, viewHeight);
+							hud.fillRect(0, lineY, viewWidth, panelHeight);
+							host.drawItem(hud, lineY, "", 16, false);
 							String name = "";
 							if (mode != 4 && mode != 3 && mode != 1 && mode != 2 && mode != 7 && mode != 8 && mode != 11) {
 								if (mode == 5 || mode == 9 || mode == 10) {
@@ -4520,7 +4520,7 @@ public final class RaceView {
 							} else {
 								name = host.playerName;
 							}
-							host.drawText(gfx7, name, 5, i4b + (host.itemHeight - host.lineSpacing >> 1), -1, 20, 0, 0);
+							host.drawText(hud, name, 5, lineY + (host.itemHeight - host.lineSpacing >> 1), -1, 20, 0, 0);
 						}
 						if (panelHeight > 0 && (state == 115 || state == 114 || resultsReady || state == 112)) {
 							String result;
@@ -4533,26 +4533,26 @@ public final class RaceView {
 										.append(".").append((jumpDistance & 1) == 0 ? 0 : 5)
 										.append("M").toString();
 							}
-							host.drawText(gfx7, result, viewWidth - host.textWidth(result, -1, false) - 5,
-									i4b + (host.itemHeight - host.lineSpacing >> 1), -1, 16, 0, 0);
+							host.drawText(hud, result, viewWidth - host.textWidth(result, -1, false) - 5,
+									lineY + (host.itemHeight - host.lineSpacing >> 1), -1, 16, 0, 0);
 						}
 						if (resultsReady && mode != 1) {
 							int iconY = viewHeight - panelHeight + 19 - 3;
 							iconY += 2;
-							boolean flag2 = true;
+							boolean allShown = true;
 							for (int i = 0; i < markShown.length; i++) {
 								if (!markShown[i]) {
-									flag2 = false;
+									allShown = false;
 								}
 							}
-							if (!flag2) {
+							if (!allShown) {
 								rankIndices[1] = rankIndices[0];
 							}
-							int i7 = 0;
-							int i8 = 0;
+							int flagWidth = 0;
+							int flagGap = 0;
 							if (flagStrip != null) {
-								i7 = flagStrip.getWidth(0);
-								i8 = (viewWidth - i7 * 5) / 6;
+								flagWidth = flagStrip.getWidth(0);
+								flagGap = (viewWidth - flagWidth * 5) / 6;
 							}
 							for (int i = 0; i < judgeMarks.length; i++) {
 								// Dropped marks blink before they disappear.
@@ -4560,7 +4560,7 @@ public final class RaceView {
 										|| i == rankIndices[2] && i == rankIndices[3]
 										|| (host.animTick & 7) <= 3);
 								if (!hidden) {
-									flagStrip.draw(gfx7, i8 + (i7 + i8) * i, iconY, judgeFlags[i]);
+									flagStrip.draw(hud, flagGap + (flagWidth + flagGap) * i, iconY, judgeFlags[i]);
 								}
 								if (!hidden && host.animTick > 20 + (i << 1)) {
 									// Marks are half points (35 prints 17.5) and appear 2 ticks
@@ -4568,8 +4568,8 @@ public final class RaceView {
 									String mark = new StringBuffer().append("").append(judgeMarks[i] >> 1)
 											.append(".").append((judgeMarks[i] & 1) == 0 ? 0 : 5).toString();
 									if (judgeMarks[i] > 0) {
-										host.drawText(gfx7, mark,
-												i8 + (i7 + i8) * i + (i7 - host.textWidth(mark, -1, false) >> 1),
+										host.drawText(hud, mark,
+												flagGap + (flagWidth + flagGap) * i + (flagWidth - host.textWidth(mark, -1, false) >> 1),
 												iconY + flagStrip.getHeight(0) + 2, -1, 16, 0, 0);
 									}
 								}
@@ -4609,21 +4609,21 @@ public final class RaceView {
 				}
 			} else if (this.state == 117) {
 				if (host.screen != 10) {
-					String aString = "";
+					String heading = "";
 
 					if (this.mode == 2) {
-						aString = host.getString(20);
+						heading = host.getString(20);
 					} else if (this.mode == 3) {
-						aString = host.getString(22);
+						heading = host.getString(22);
 					} else if (this.mode == 10) {
-						aString = host.getString(130);
+						heading = host.getString(130);
 					}
 
 					int top = host.firstItemY - (host.lineSpacing >> 1);
-					int i2 = (this.viewHeight >> 1) - top << 1;
-					host.drawHighlight(graphics, 0, top, this.viewWidth, i2);
-					FlagLoader.drawBar(graphics, 0, top, viewWidth, i2, 11583978, 11583978, false);
-					host.drawItem(graphics, top - host.itemHeight, aString, 0, false);
+					int boxHeight = (this.viewHeight >> 1) - top << 1;
+					host.drawHighlight(graphics, 0, top, this.viewWidth, boxHeight);
+					FlagLoader.drawBar(graphics, 0, top, viewWidth, boxHeight, 11583978, 11583978, false);
+					host.drawItem(graphics, top - host.itemHeight, heading, 0, false);
 					host.drawMenu(graphics);
 					return;
 				}
@@ -4702,7 +4702,7 @@ public final class RaceView {
 	 * all are used. Velocity is the base pushed away from zero by a draw; x is quartered and y
 	 * halved. For example -13 with draw 0 gives vx -4, as the shift rounds down.
 	 */
-	private void spawnParticles(int dx, int dy, int p1, int p2) {
+	private void spawnParticles(int x, int y, int vx, int vy) {
 		int cb = colorPalette[0];
 		int cb2 = colorPalette[1];
 		int cb3 = colorPalette[2];
@@ -4710,28 +4710,28 @@ public final class RaceView {
 
 		int i = 0;
 		while (i++ < 1) {
-			int cd;
-			if ((cd = host.nextRandom(256)) < 64)
+			int draw;
+			if ((draw = host.nextRandom(256)) < 64)
 				particleColors[particleIndex] = cb;
-			else if (cd < 128)
+			else if (draw < 128)
 				particleColors[particleIndex] = cb2;
-			else if (cd < 192)
+			else if (draw < 192)
 				particleColors[particleIndex] = cb3;
 			else
 				particleColors[particleIndex] = cb4;
 
-			particleX[particleIndex] = dx;
-			particleY[particleIndex] = dy;
+			particleX[particleIndex] = x;
+			particleY[particleIndex] = y;
 
-			int d;
-			int tt;
-			tt = host.nextRandom(p1);
-			d = p1 > 0 ? p1 + tt : p1 - tt;
-			particleVx[particleIndex] = (d >> 2);
+			int velocity;
+			int jitter;
+			jitter = host.nextRandom(vx);
+			velocity = vx > 0 ? vx + jitter : vx - jitter;
+			particleVx[particleIndex] = (velocity >> 2);
 
-			tt = host.nextRandom(p2);
-			d = p2 > 0 ? p2 + tt : p2 - tt;
-			particleVy[particleIndex] = (d >> 1);
+			jitter = host.nextRandom(vy);
+			velocity = vy > 0 ? vy + jitter : vy - jitter;
+			particleVy[particleIndex] = (velocity >> 1);
 
 			particleLife[particleIndex] = 5 + host.nextRandom(10);
 
