@@ -180,7 +180,7 @@ public final class RaceView {
 	private int[] particleVx;
 	private int[] particleVy;
 	private int[] particleLife;
-	private int speedBonus;
+	private int barSpeedBonus;
 	/**
 	 * Tutorial: the lesson on show (-1 intro, 0 in-run, 1 take-off, 2 flight, 3 landing, 4
 	 * wrap-up, 5 after the result) and the jump state its pop-up paused.
@@ -306,23 +306,23 @@ public final class RaceView {
 		panelAnim = 0;
 		resultsReady = false;
 
-		speedBonus = 0;
+		barSpeedBonus = 0;
 		difficultyOffset = 0;
 		difficultyAdjust = 0;
-		// settings[4] values 0..2 give speedBonus -2/1/3, difficultyOffset 40/0/-30 and a timing
+		// settings[4] values 0..2 give barSpeedBonus -2/1/3, difficultyOffset 40/0/-30 and a timing
 		// window of 35/30/26%. Other values leave all three at 0.
 		if ((host.settings[4]) == 0) {
-			speedBonus -= 2;
+			barSpeedBonus -= 2;
 			difficultyOffset = 40;
 			difficultyAdjust = 5;
 		}
 		if ((host.settings[4]) == 1) {
-			speedBonus = 1;
+			barSpeedBonus = 1;
 			difficultyOffset = 0;
 			difficultyAdjust = 0;
 		}
 		if ((host.settings[4]) == 2) {
-			speedBonus = 3;
+			barSpeedBonus = 3;
 			difficultyOffset = -30;
 			difficultyAdjust = -4;
 		}
@@ -883,13 +883,13 @@ public final class RaceView {
 	}
 
 	/**
-	 * Returns the last index whose span holds the player's x, or 0 when none does. With flag set,
+	 * Returns the last index whose span holds the player's x, or 0 when none does. With inFlight set,
 	 * flightPath is searched.
 	 */
-	private int findSegment(boolean flag) {
+	private int findSegment(boolean inFlight) {
 		int result = 0;
 
-		if (flag) {
+		if (inFlight) {
 
 			for (int i = 0; i < flightPath.length - 1; i++) {
 				if (playerPos[0] >= flightPath[i][0] && playerPos[0] < flightPath[i + 1][0]) {
@@ -984,18 +984,18 @@ public final class RaceView {
 			// The first leg is at least 40 px. On screens narrower than 240 it is capped at a
 			// quarter of the width minus 5; for example 176 px caps it at 39, which wins over the
 			// minimum of 40.
-			int sx = (this.scaleTable[0][0] * this.flightSpan[0] / 100);
+			int firstLeg = (this.scaleTable[0][0] * this.flightSpan[0] / 100);
 
-			if (sx < 40) sx = 40;
+			if (firstLeg < 40) firstLeg = 40;
 
-			if (this.viewWidth < 240 && sx > (this.viewWidth >> 2) - 5) {
-				sx = (this.viewWidth >> 2) - 5;
+			if (this.viewWidth < 240 && firstLeg > (this.viewWidth >> 2) - 5) {
+				firstLeg = (this.viewWidth >> 2) - 5;
 			}
 
-			this.flightPath[this.markers[0] + 1][0] = sx + xBase;
+			this.flightPath[this.markers[0] + 1][0] = firstLeg + xBase;
 			// The first point rises by three quarters of its x step, since y grows downward. For
 			// example 40 px across gives 30 px up.
-			this.flightPath[this.markers[0] + 1][1] = this.trackPoints[this.markers[0]][1] - ((sx * 3) >> 2);
+			this.flightPath[this.markers[0] + 1][1] = this.trackPoints[this.markers[0]][1] - ((firstLeg * 3) >> 2);
 
 			this.flightPath[this.markers[0] + 2][0] = (this.scaleTable[1][0]
 					* this.flightSpan[0] / 100 + this.flightPath[this.markers[0] + 1][0]);
@@ -1060,8 +1060,8 @@ public final class RaceView {
 
 		// jumpDistance counts half metres: 2*kPoint at landingMarks[0]. For example kPoint 120,
 		// 1200 px to that point and 60 px beyond give 240 + 240*60/1200 = 252, shown as 126.0M.
-		int stats = (this.kPoint << 1);
-		this.jumpDistance = stats + stats * playerProgress / trackLength;
+		int kDistance = (this.kPoint << 1);
+		this.jumpDistance = kDistance + kDistance * playerProgress / trackLength;
 
 		// The in-run and flight ratings are the percentage of counted ticks inside the window.
 		// Take-off and landing are rated by their distance from 85; for example takeoffTiming 70 gives 85.
@@ -2203,9 +2203,9 @@ public final class RaceView {
 
 			this.recordedValues[0] = this.takeoffTiming;
 
-			int p1 = shift / 3;
-			int p2 = shift / 3;
-			int pb = p1;
+			int shiftThird = shift / 3;
+			int stepY = shift / 3;
+			int stepX = shiftThird;
 
 			int leg = findSegment(true) - markers[0];
 
@@ -2215,19 +2215,19 @@ public final class RaceView {
 			// by (4-i) and is kept between 1 and 1.5 times its base; for example leg 2 with base
 			// 30 stays within 1..45.
 			for (int i = leg - 1; i < 4; i++) {
-				if (scaleTable[i][0] + pb / (4 - i) > 0
-						&& scaleTable[i][0] + pb / (4 - i) < 3 * BASE_SCALE[i][0] >> 1) {
-					scaleTable[i][0] += pb / (4 - i);
-				} else if (scaleTable[i][0] + pb / (4 - i) <= 0) {
+				if (scaleTable[i][0] + stepX / (4 - i) > 0
+						&& scaleTable[i][0] + stepX / (4 - i) < 3 * BASE_SCALE[i][0] >> 1) {
+					scaleTable[i][0] += stepX / (4 - i);
+				} else if (scaleTable[i][0] + stepX / (4 - i) <= 0) {
 					scaleTable[i][0] = 1;
 				} else {
 					scaleTable[i][0] = 3 * BASE_SCALE[i][0] >> 1;
 				}
 
-				if (scaleTable[i][1] + p2 / (4 - i) > 0
-						&& scaleTable[i][1] + p2 / (4 - i) < 3 * BASE_SCALE[i][1] >> 1) {
-					scaleTable[i][1] += p2 / (4 - i);
-				} else if (scaleTable[i][1] + p2 / (4 - i) <= 0) {
+				if (scaleTable[i][1] + stepY / (4 - i) > 0
+						&& scaleTable[i][1] + stepY / (4 - i) < 3 * BASE_SCALE[i][1] >> 1) {
+					scaleTable[i][1] += stepY / (4 - i);
+				} else if (scaleTable[i][1] + stepY / (4 - i) <= 0) {
 					scaleTable[i][1] = 1;
 				} else {
 					scaleTable[i][1] = 3 * BASE_SCALE[i][1] >> 1;
@@ -2248,10 +2248,10 @@ public final class RaceView {
 				adjustScale(10 + (host.nextRandom(shift + 231 + wind[2]) & 7),
 						10 + (host.nextRandom(2331 + wind[2]) & 7));
 
-			// The flight bar starts at 501 per mille and moves 8+speedBonus (6, 9 or 11) per tick
+			// The flight bar starts at 501 per mille and moves 8+barSpeedBonus (6, 9 or 11) per tick
 			// in a random direction.
 			flightBar[0] = 501;
-			flightBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (8 + speedBonus);
+			flightBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (8 + barSpeedBonus);
 			flightBar[2] = 10;
 			break;
 		}
@@ -3154,14 +3154,14 @@ public final class RaceView {
 			}
 			// When the countdown runs out without a tap, the run starts exactly as a tap would
 			// start it below. Both blocks must set the same flags and bar values; the bar starts
-			// at 500 or 501 and moves 9+speedBonus per tick.
+			// at 500 or 501 and moves 9+barSpeedBonus per tick.
 			if (countdownFlags[1] && countdownTimers[0] == 0 && !phaseFlags[1]) {
 				host.animTick = 0;
 				phaseFlags[1] = true;
 				phaseFlags[0] = true;
 
 				inrunBar[0] = 500 + (host.nextRandom(571) & 1);
-				inrunBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + speedBonus);
+				inrunBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + barSpeedBonus);
 				inrunBar[2] = 10;
 			}
 
@@ -3192,7 +3192,7 @@ public final class RaceView {
 					phaseFlags[0] = true;
 
 					inrunBar[0] = 500 + (host.nextRandom(571) & 1);
-					inrunBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + speedBonus);
+					inrunBar[1] = ((host.nextRandom(571) & 1) == 0 ? -1 : 1) * (9 + barSpeedBonus);
 					inrunBar[2] = 10;
 				}
 
@@ -3227,7 +3227,7 @@ public final class RaceView {
 					host.centerPressed = false;
 					host.fireHeld = false;
 
-					inrunBar[1] = (inrunBar[1] > 0 ? -1 : 1) * (10 + speedBonus);
+					inrunBar[1] = (inrunBar[1] > 0 ? -1 : 1) * (10 + barSpeedBonus);
 					inrunBar[2] = 0;
 				}
 
@@ -3350,7 +3350,7 @@ public final class RaceView {
 					host.centerPressed = false;
 					host.fireHeld = false;
 
-					flightBar[1] = (flightBar[1] > 0 ? -1 : 1) * (9 + speedBonus);
+					flightBar[1] = (flightBar[1] > 0 ? -1 : 1) * (9 + barSpeedBonus);
 					flightBar[2] = 0;
 				}
 
@@ -3722,16 +3722,16 @@ public final class RaceView {
 
 				if (currentSegment == markers[2] && speed > 4 && state == 115) {
 
-					int mb = 0;
-					int lb = 0;
+					int zone1Start = 0;
+					int zone2Start = 0;
 
 					for (int i = 0; i < trackPoints.length; i++) {
-						if (mb == 0 && trackPoints[i][2] == markers[1]) {
-							mb = i;
+						if (zone1Start == 0 && trackPoints[i][2] == markers[1]) {
+							zone1Start = i;
 						}
 
-						if (lb == 0 && trackPoints[i][2] == markers[2]) {
-							lb = i;
+						if (zone2Start == 0 && trackPoints[i][2] == markers[2]) {
+							zone2Start = i;
 						}
 					}
 
@@ -3742,13 +3742,13 @@ public final class RaceView {
 
 						int brakeLength = markers[4] << 2;
 
-						if (playerPos[0] - trackPoints[lb][0] > 0) {
-							speed = 13 - (playerPos[0] - trackPoints[lb][0]) * 9 / brakeLength;
+						if (playerPos[0] - trackPoints[zone2Start][0] > 0) {
+							speed = 13 - (playerPos[0] - trackPoints[zone2Start][0]) * 9 / brakeLength;
 						}
 					} else {
-						speed = 13 - (playerPos[0] - trackPoints[mb][0]) * 13
-								/ (trackPoints[lb + 1][0] - (trackPoints[lb + 1][0] - trackPoints[lb][0] >> 1)
-										- trackPoints[mb][0]);
+						speed = 13 - (playerPos[0] - trackPoints[zone1Start][0]) * 13
+								/ (trackPoints[zone2Start + 1][0] - (trackPoints[zone2Start + 1][0] - trackPoints[zone2Start][0] >> 1)
+										- trackPoints[zone1Start][0]);
 					}
 
 				}
