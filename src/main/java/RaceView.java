@@ -911,9 +911,7 @@ public final class RaceView {
 
 	private int segmentType(boolean flag) {
 
-		int segmentNum = findSegment(false);
-
-		return this.trackPoints[segmentNum][2];
+		return this.trackPoints[findSegment(false)][2];
 	}
 
 	private int segmentAt(int x) {
@@ -1550,9 +1548,7 @@ public final class RaceView {
 				this.viewHeight - top - bottom);
 		host.drawItem(graphics, top, host.getString(titleId), 0, false);
 
-		int footerY = this.viewHeight - bottom - host.itemHeight;
-
-		host.drawItem(graphics, footerY, host.getString(212), 16, true);
+		host.drawItem(graphics, this.viewHeight - bottom - host.itemHeight, host.getString(212), 16, true);
 
 		// res[0] is the table top and res[1] its height.
 		return res;
@@ -2203,9 +2199,8 @@ public final class RaceView {
 
 			this.recordedValues[0] = this.takeoffTiming;
 
-			int shiftThird = shift / 3;
 			int stepY = shift / 3;
-			int stepX = shiftThird;
+			int stepX = shift / 3;
 
 			int leg = findSegment(true) - markers[0];
 
@@ -2506,8 +2501,7 @@ public final class RaceView {
 				host.settings[69] = host.settings[69] + 1;
 
 				for (int i = 0; i < 30; i++) {
-					int prize = placePoints(i);
-					host.worldCupPoints[standings[i][0]] += prize;
+					host.worldCupPoints[standings[i][0]] += placePoints(i);
 					if (standings[i][0] == this.playerId) {
 						host.addPoints(i);
 						// The season is won by winning once no more than five events are left.
