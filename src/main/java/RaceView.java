@@ -598,7 +598,7 @@ public final class RaceView {
 						trackPoints[index + 1][0] -= trackPoints[index + 1][0] - trackPoints[index][0] >> 2;
 						trackPoints[index + 1][2] = (short) (segmentKind + 1);
 
-						// takeoffZone describes the take-off zone: takeoffZone[1] is 26 times the
+						// takeoffZone[1] is 26 times the
 						// shortened ramp length, and the zone ends at the ramp end. For example a
 						// 60 px ramp shortened to 45 px gives a 1170 px zone starting 1170 px
 						// before the edge.
@@ -1592,7 +1592,7 @@ public final class RaceView {
 				if (dotImage != null && (takeoffTiming > 0 || type == 5)) {
 					int pos = barImage.getWidth() * takeoffTiming / 100;
 
-					// Types 5 to 8 show the recorded value in recordedValues instead of the live one.
+					// Types 5 to 8 show recordedValues instead of the live value.
 					if (type == 5) {
 						pos = barImage.getWidth() * recordedValues[0] / 100;
 					}
@@ -2233,7 +2233,7 @@ public final class RaceView {
 			updateFlightPath(false);
 
 			// The take-off error shortens the flight. For example takeoffTiming 67 gives |(67-85)/6| = 3
-			// plus random plus offBalance/3 in x, and |(67-80)/9| = 1 plus offBalance/3 in y. A takeoffTiming of 0 comes from
+			// plus random plus offBalance/3 in x, and |(67-80)/9| = 1 plus offBalance/3 in y. takeoffTiming 0 comes from
 			// the forced take-off and costs 10..17 in both.
 			if (this.takeoffTiming != 0)
 				adjustScale(absValue((this.takeoffTiming - 85) / 6)
@@ -4145,7 +4145,7 @@ public final class RaceView {
 
 			int frame = 0;
 
-			// crowdImages holds 6 frames stacked vertically, and frameHeight is one frame's height.
+			// crowdImages holds 6 frames stacked vertically, frameHeight high each.
 			int frameHeight = crowdImages[0].getHeight() / 6;
 
 			int crowdLeft = originX + crowdStartX - cameraPos[0];
