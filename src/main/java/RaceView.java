@@ -972,7 +972,7 @@ public final class RaceView {
 	}
 
 	// Builds the flight path points after the take-off from the current scale table.
-	private void updateFlightPath(boolean calcSpeed) {
+	private void updateFlightPath(boolean beforeK) {
 
 		// flightPath[markers[0]+1] to [+4] are the four flight points. Any exception, such as a
 		// bad index or a division by zero, leaves the remaining points as they were.
@@ -1016,9 +1016,9 @@ public final class RaceView {
 
 			int segment = segmentAt(this.flightPath[this.markers[0] + 4][0]);
 
-			// With calcSpeed, the landing y is interpolated on the segment before landingMarks[2]
+			// With beforeK, the landing y is interpolated on the segment before landingMarks[2]
 			// instead of the segment under the landing x.
-			if (calcSpeed) {
+			if (beforeK) {
 				this.flightPath[this.markers[0] + 4][1] = (this.trackPoints[this.landingMarks[2] - 1][1]
 						- this.trackPoints[this.landingMarks[2]][1])
 						* (this.flightPath[this.markers[0] + 4][0] - this.trackPoints[this.landingMarks[2]][0])
