@@ -1485,7 +1485,7 @@ public final class RaceView {
 
 		int j = 0;
 		// In modes 9 and 10 the first extra-player row becomes playerIndex, and the following ones
-		// go into host.colorRgb in table order.
+		// go into host.highlightedRows in table order.
 		for (int pass = 0; pass < standings.length; pass++) {
 
 			if (this.mode != 9 && this.mode != 10) {
@@ -2000,8 +2000,9 @@ public final class RaceView {
 	// State machine of the jump; each phase number is one step of a jump or result screen.
 	public final void setPhase(int phase) {
 
-		// Every phase change resets host.colorRgb to -1 and clears host.dirty. sortStandings refills
-		// colorRgb in modes 9 and 10, so it has to run after this reset within the same call.
+		// Every phase change resets host.highlightedRows to -1 and clears host.achievementsDirty.
+		// sortStandings refills them in modes 9 and 10, so it has to run after this reset within the
+		// same call.
 		for (int i = 0; i < host.highlightedRows.length; i++)
 			host.highlightedRows[i] = -1;
 		host.achievementsDirty = false;
@@ -2178,8 +2179,8 @@ public final class RaceView {
 			flightSpan[2] = trackPoints[markers[0]][0] - playerPos[0];
 
 			// Example: hillSize 134 and kPoint 120 give 100*134/120 = 111, so sizeBonus = 1100/30/3 = 12.
-			// With counters[4] at 90 outside mode 3, speedFactor = 100 + 12*(17..20)/104 = 101 or
-			// 102. Modes 9 and 10 use the current player's itemHeights instead of counters[4].
+			// With host.jumperStats[4] at 90 outside mode 3, speedFactor = 100 + 12*(17..20)/104 = 101 or
+			// 102. Modes 9 and 10 use the current player's host.playerForms instead of jumperStats[4].
 			int sizeBonus = 100 * (100 * hillSize / kPoint - 100) / 30 / 3;
 
 			speedFactor = 100;
@@ -2733,8 +2734,8 @@ public final class RaceView {
 
 			host.resetTable();
 			// Points are given only in phase 173 once the competition has ended. Humans are
-			// credited from the end of host.altValues, and a place in the top 11 raises their
-			// itemHeights up to 100, mirrored into settings from 245.
+			// credited from the end of host.multiplayerPoints, and a place in the top 11 raises their
+			// playerForms up to 100, mirrored into settings from 245.
 			if (finalRound && phase == 173) {
 
 				host.settings[189] = host.settings[189] + 1;
