@@ -5462,10 +5462,10 @@ public final class GameScreen extends BaseScreen {
                 if ((animTick & 31) < 15) {
                     flash = true;
                 }
-                // The delay for this animation is saved here and restored after drawing, so the
+                // The recorded value for this bar is saved here and restored after drawing, so the
                 // preview override never persists into the shared recordedValues table.
-                int duration = animation.recordedValues[popupAnim - 5];
-                // temporarily override the frame delay while previewing; 6 and 8 play slower
+                int recorded = animation.recordedValues[popupAnim - 5];
+                // the preview shows a set value: 80 of 100, or 500 of 1000 for types 6 and 8
                 if (popupAnim != 6 && popupAnim != 8) {
                     animation.recordedValues[popupAnim - 5] = 80;
                 }
@@ -5474,7 +5474,7 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 animation.drawTimingBar(g, width >> 1, y, popupAnim, flash);
-                animation.recordedValues[popupAnim - 5] = duration;
+                animation.recordedValues[popupAnim - 5] = recorded;
                 int promptY = y + (padding + (padding >> 1));
                 if (flash) {
                     drawText(g, "5", width - textWidth("5", -1, true) >> 1, promptY, -1, 4, 0, 0);
