@@ -1435,8 +1435,8 @@ public final class RaceView {
 	private void sortStandings() {
 
 		// Bubble sort by total, descending. Equal totals are ordered by name only when both ids
-		// are non-negative; names come from extraLabels for ids above 100, displayText for
-		// playerId, and labels otherwise.
+		// are non-negative; names come from host.playerNames for ids above 100, host.playerName
+		// for playerId, and host.rivalNames otherwise.
 		for (int pass = 0; pass < standings.length; pass++) {
 			for (int i = 0; i < standings.length - 1; i++) {
 
@@ -2380,7 +2380,7 @@ public final class RaceView {
 
 			standings[standings.length - 1][0] = this.playerId;
 
-			// 125 sorts and starts a jump at once, while 127 stays on host.menuTable.
+			// 125 sorts and starts a jump at once, while 127 stays on the table that host.buildRows fills.
 			if (phase == 125) {
 				updateRatings();
 				sortStandings();
@@ -2565,7 +2565,7 @@ public final class RaceView {
 				}
 			}
 			// In modes 9 and 10 the humans are ids 150..153 in the last rows, up to
-			// host.playerCount of them. id-150 indexes humanJumps, extraLabels and humanIn.
+			// host.playerCount of them. id-150 indexes humanJumps, host.playerNames and humanIn.
 			this.playerId = 150;
 			standings[standings.length - 1][0] = this.playerId;
 
@@ -4575,7 +4575,7 @@ public final class RaceView {
 								markShown[rankIndices[2]] = false;
 								markShown[rankIndices[3]] = false;
 							}
-							// The first time marks show, the panel grows by 38 and blinkTick
+							// The first time marks show, the panel grows by 38 and host.animTick
 							// restarts, which starts the reveal timing above.
 							if (panelHeight < 38) {
 								panelHeight += 38;
