@@ -5413,7 +5413,7 @@ public final class GameScreen extends BaseScreen {
         int textHeight = titleHeight + itemHeight;
         int wrapHeight = (wrapText(text, width - (sideMargin << 1), 8, -1).length * (lineSpacing + 5) + lineSpacing);
         int popupMargin = padding + 4;
-        // If the content overflows, the text area shrinks to fit. For example, screenHeight 160
+        // If the content overflows, the text area shrinks to fit. For example, height 160
         // and padding 10 give popupMargin 14, so popupHeight becomes 132.
         if (textHeight + wrapHeight > height - (popupMargin << 1)) {
             wrapHeight = height - (popupMargin << 1) - textHeight;
@@ -5445,8 +5445,8 @@ public final class GameScreen extends BaseScreen {
             int y = popupTop + (padding >> 1);
             if (popupTitle != null) {
                 for (int i = 0; i < popupTitle.length; i++) {
-                    // Subtraction binds tighter than shift, so this centres the line: (screenWidth
-                    // - width) / 2.
+                    // Subtraction binds tighter than shift, so this centres the line: (width
+                    // - text width) / 2.
                     drawText(g, popupTitle[i], width - textWidth(popupTitle[i], -1, true) >> 1, y + (i * padding), -1, 0, 0, 0);
                 }
                 y += popupTitle.length * padding + 2 + 1;
@@ -6496,7 +6496,7 @@ public final class GameScreen extends BaseScreen {
 
       for (int i = 0; i < this.itemOffsets.length; i++) {
          if (slideIn) {
-            // Starts each row off the right edge, every later row a further screenWidth/8 out so
+            // Starts each row off the right edge, every later row a further width/8 out so
             // they arrive one after another; e.g. screen 240, left 20 gives 220, 250, 280.
             this.itemOffsets[i] = this.width - this.left + (this.width >> 3) * i;
          } else {
@@ -6679,7 +6679,7 @@ public final class GameScreen extends BaseScreen {
          }
       }
 
-      // Slide-in: steps of screenWidth/10, then halving once within a step, then 1 per tick until
+      // Slide-in: steps of width/10, then halving once within a step, then 1 per tick until
       // 0.
       for (int i = 0; i < this.itemOffsets.length; i++) {
          if (this.itemOffsets[i] > width / 10) {
